@@ -1,0 +1,6 @@
+package com.bravevik.qxt.apis
+
+/**
+ * 登录用
+ * */
+class LoginMainType

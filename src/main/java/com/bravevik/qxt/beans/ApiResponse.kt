@@ -1,0 +1,22 @@
+package com.bravevik.qxt.beans
+
+/**
+ * msg and data may be null; compare code with the constants below before reading data.
+ */
+class ApiResponse<T>(
+        val code: Int,
+        val msg: String?,
+        val data: T?
+) {
+    companion object {
+        const val CODE_OK = 200
+
+        const val CODE_NOT_IN_CHATGROUP = 1005
+
+        const val CODE_INVALID_REFRESH_TOKEN = 6009
+        const val CODE_INVALID_TOKEN = 6008
+        const val CODE_INVALID_TOKEN_ERROR = 6001
+
+        const val CODE_LOCAL_EXCEPTION = -1
+    }
+}

@@ -1,0 +1,24 @@
+package com.bravevik.qxt.events
+
+import com.serenegiant.utils.Stacktrace
+
+import java.lang.reflect.Type
+
+/**
+ * trace builds a stack trace only when EventManager.DEBUG is true.
+ */
+data class Event(
+        val from: Any?,
+        val mainType: Type,//main type
+        val subType: Int = 0,//sub type
+        val content: Any? = null,
+        val success: Boolean = true,
+        val error: Throwable? = null,
+        val trace: String = if (EventManager.DEBUG) Stacktrace.asString(Throwable())
+                    else "set EventManager.DEBUG=TRUE to show trace info"
+) {
+    /**
+     * As mainType, sends error to every receiver's handleError.
+     */
+    class TypeException
+}

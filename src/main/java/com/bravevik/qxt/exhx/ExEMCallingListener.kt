@@ -1,0 +1,12 @@
+package com.bravevik.qxt.exhx
+
+import android.util.Log
+
+import com.hyphenate.chat.EMCallStateChangeListener
+
+class ExEMCallingListener : EMCallStateChangeListener {
+    override fun onCallStateChanged(state: CallState?, error: CallError?) {
+        // Logs every call state change at error level under tag "callingState".
+        Log.e("callingState", ".....state: $state")
+    }
+}

@@ -1,0 +1,35 @@
+package com.bravevik.qxt.ui.login.resetpasswd
+
+import com.bravevik.qxt.beans.ApiResponse
+import com.bravevik.qxt.events.Event
+import com.bravevik.qxt.models.AuthModel
+import com.bravevik.qxt.ui.mvp.BasePresenterImpl
+
+class ResetPasswdPresenter : BasePresenterImpl<ResetPasswdContract.View>(), ResetPasswdContract.Presenter{
+    override fun handleError(throwable: Throwable) {
+    }
+
+    val authModel = AuthModel()
+
+    override fun findPassword(smsCode: String, newPasswd: String?, phone: String?) {
+        authModel.findPasswd(smsCode, newPasswd, phone)
+    }
+
+    override fun handleEvent(event: Event) {
+        // subtype 4: find-password result from AuthModel
+        if (event.from == authModel && event.subType == 4) {
+            handleFindPasswdEvent(event)
+        }
+    }
+
+    private fun handleFindPasswdEvent(event: Event) {
+        val content = event.content
+        if (content is ApiResponse) {
+            if (content.code != 200) {
+                getMView()?.onPasswordFindFailed(content.msg)
+            } else {
+                getMView()?.onPasswordFindSuccess()
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.bravevik.qxt.view.banner.transformers;
+
+import android.view.View;
+
+public class ScalePageTransformer extends BasePageTransformer {
+    private static final float MIN_SCALE = 1f;
+    
+    @Override
+    public void handleInvisiblePage(View page, float position) {
+        page.setScaleY(MIN_SCALE);
+    }
+    
+    @Override
+    public void handleLeftPage(View page, float position) {
+        // Example: position -0.3 gives max(1, 0.7), so scaleY stays 1; only the page's height
+        // scale is touched.
+        page.setScaleY(Math.max(MIN_SCALE, 1 - Math.abs(position)));
+    }
+    
+    @Override
+    public void handleRightPage(View page, float position) {
+        page.setScaleY(Math.max(MIN_SCALE, 1 - Math.abs(position)));
+    }
+}
