@@ -15,3 +15,8 @@ inline fun <T> MutableCollection<T>.addWithDuplicateRemoval(c: Collection<T>, co
     this.removeAll(duplicates)
     this.addAll(c)
 }
+
+/**
+ * Shows text as a short toast; see ToastUtils.
+ */
+fun showToast(text: String) = ToastUtils.showToast(text)

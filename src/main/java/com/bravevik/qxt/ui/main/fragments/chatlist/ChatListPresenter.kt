@@ -8,7 +8,7 @@ import com.bravevik.qxt.beans.CompanyUserInfo
 import com.bravevik.qxt.beans.ConversationWrapper
 import com.bravevik.qxt.beans.ListPages
 import com.bravevik.qxt.beans.Page
-import com.bravevik.qxt.beans.SystemNoticeElement
+import com.bravevik.qxt.beans.SystemNotice
 import com.bravevik.qxt.events.Event
 import com.bravevik.qxt.exhx.EMHelper
 import com.bravevik.qxt.exhx.ExEaseSmileUtils
@@ -157,7 +157,7 @@ class ChatListPresenter : BasePresenterImpl<ChatListConstract.View>(), ChatListC
     }
 
     private fun handleSystemNoticesLoad(event: Event) {
-        val response = event.content as? ApiResponse<Page<SystemNoticeElement>>
+        val response = event.content as? ApiResponse<Page<SystemNotice>>
         response ?: return
         // Non-200 responses are dropped without telling the view.
         if (response.code == 200) {
