@@ -185,11 +185,11 @@ public final class ProfessionDao_Impl implements ProfessionDao {
   }
 
   @Override
-  public Maybe<Profession> getProfession(int cid) {
-    final String _sql = "SELECT * FROM Profession WHERE cId = ?";
+  public Maybe<Profession> getProfession(int professionId) {
+    final String _sql = "SELECT * FROM Profession WHERE id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, cid);
+    _statement.bindLong(_argIndex, professionId);
     return Maybe.fromCallable(new Callable<Profession>() {
       @Override
       public Profession call() throws Exception {
@@ -202,8 +202,7 @@ public final class ProfessionDao_Impl implements ProfessionDao {
           final int _cursorIndexOfHot = _cursor.getColumnIndexOrThrow("hot");
           final int _cursorIndexOfHidden = _cursor.getColumnIndexOrThrow("hidden");
           final Profession _result;
-          // Only the first matching row is read. When several rows share the cId, the query does
-          // not fix which one comes first.
+          // id is the primary key, so at most one row matches.
           if(_cursor.moveToFirst()) {
             final Integer _tmpId;
             if (_cursor.isNull(_cursorIndexOfId)) {

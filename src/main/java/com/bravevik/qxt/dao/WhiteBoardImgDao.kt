@@ -21,7 +21,7 @@ interface WhiteBoardImgDao {
      * maxCount keeps the strokes with the lowest insertIndex.
      */
     @Query("select * from whiteboardstrokeimg where conversationId=:conversationId and conferenceId=:conferenceId order by insertIndex limit :maxCount")
-    fun selectStrokes(conversationId: String?,conferenceId :String,maxCount: Int): List<WhiteBoardStrokeImg>
+    fun selectStrokes(conversationId: String?,conferenceId :String?,maxCount: Int): List<WhiteBoardStrokeImg>
 
     /**
      * FAIL throws on a key clash instead of overwriting an existing stroke.
