@@ -51,8 +51,14 @@ object ApiManager {
      * Read by request threads and written by refresh and login handling.
      */
     @Volatile
+    @get:JvmName("token")
     var token: Token? = null
         private set
+
+    /**
+     * The token, for callers that write getToken().
+     */
+    fun getToken(): Token? = token
     /**
      * Set by the interceptor and cleared by the refresh thread.
      */

@@ -33,8 +33,8 @@ interface IAuthService {
      * @param smsCode 短信验证码
      */
     @GET("code/hasCode")
-    fun verifySmsCode(@Query("mobile") phone: String,
-                          @Query("smsCode") smsCode: String): Flowable<ApiResponse<String>>
+    fun verifySmsCode(@Query("mobile") phone: String?,
+                          @Query("smsCode") smsCode: String?): Flowable<ApiResponse<String>>
 
     /**
      * 验证码登录
@@ -47,8 +47,8 @@ interface IAuthService {
     @POST("authentication/mobile")
     fun loginByPhone(@Field("mobile") phone: String,
                      @Field("smsCode") smsCode: String,
-                     @Field("clientKey") clientKey: String,
-                     @Field("clientSecret") clientSecret: String): Flowable<ApiResponse<Token>>
+                     @Field("clientKey") clientKey: String?,
+                     @Field("clientSecret") clientSecret: String?): Flowable<ApiResponse<Token>>
 
     /**
      * 密码登录
@@ -65,8 +65,8 @@ interface IAuthService {
                       @Field("password") password: String,
                       @Field("imageId") imageId: String,
                       @Field("imageCode") imageCode: String,
-                      @Field("clientKey") clientKey: String,
-                      @Field("clientSecret") clientSecret: String): Flowable<ApiResponse<Token>>
+                      @Field("clientKey") clientKey: String?,
+                      @Field("clientSecret") clientSecret: String?): Flowable<ApiResponse<Token>>
 
     /**
      * 刷新令牌
@@ -104,9 +104,9 @@ interface IAuthService {
      */
     @FormUrlEncoded
     @POST("api/user/findPassword")
-    fun findPassword(@Field("mobile") phone: String,
-                     @Field("smsCode") smsCode: String,
-                     @Field("newPassword") newPasswd: String): Flowable<ApiResponse<Boolean>>
+    fun findPassword(@Field("mobile") phone: String?,
+                     @Field("smsCode") smsCode: String?,
+                     @Field("newPassword") newPasswd: String?): Flowable<ApiResponse<Boolean>>
 
     /**
      * 修改手机号
@@ -117,8 +117,8 @@ interface IAuthService {
     @FormUrlEncoded
     @POST("api/user/changeMobile")
     fun changeUserPhone(@Field("mobile") phone: String,
-                        @Field("smsCode") smsCode: String,
-                        @Field("newMobile") newPhone: String): Flowable<ApiResponse<Boolean>>
+                        @Field("smsCode") smsCode: String?,
+                        @Field("newMobile") newPhone: String?): Flowable<ApiResponse<Boolean>>
 
     /**
      * 设置新密码
@@ -127,7 +127,7 @@ interface IAuthService {
      */
     @FormUrlEncoded
     @POST("api/user/saveOrChangePassword")
-    fun setPassword(@Field("oldPassword") oldPasswd: String,
+    fun setPassword(@Field("oldPassword") oldPasswd: String?,
                     @Field("newPassword") newPasswd: String): Flowable<ApiResponse<Boolean>>
 
 }

@@ -108,7 +108,7 @@ interface IChatGroupService {
      */
     @FormUrlEncoded
     @POST("api/chatGroup/addUsersToGroup")
-    fun addUsersToGroup(@Field("ids") ids: MutableList<Int>,
+    fun addUsersToGroup(@Field("ids") ids: List<Int?>,
                 @Field("gId") gid: Int): Flowable<ApiResponse<Boolean>>
 
     /**
@@ -117,7 +117,7 @@ interface IChatGroupService {
      * @param gid 群id
      */
     @GET("api/chatGroupApproval/signOutBatch")
-    fun deleteUsersFromGroup(@Query("uIds") ids: MutableList<Int>,
+    fun deleteUsersFromGroup(@Query("uIds") ids: List<Int?>,
                 @Query("gId") gid: Int): Flowable<ApiResponse<Boolean>>
 
     /**
@@ -140,7 +140,7 @@ interface IChatGroupService {
      */
     @GET("api/chatGroup/searchChatGroupMembers")
     fun searchChatGroupMembers(@Query("gId") gid: Int,
-                               @Query("keywords") keywords: String,
+                               @Query("keywords") keywords: String?,
                                @Query("pageNum") pageNum: Int,
                                @Query("pageSize") pageSize: Int): Flowable<ApiResponse<Page<Friend>>>
 
@@ -152,7 +152,7 @@ interface IChatGroupService {
      */
     @FormUrlEncoded
     @POST("api/chatGroup/saveOrUpdateGroupRemark")
-    fun setChatGroupUserRemark(@Field("remark") remark: String,
+    fun setChatGroupUserRemark(@Field("remark") remark: String?,
                                @Field("gId") gId: Int,
                                @Field("uId") uId: Int): Flowable<ApiResponse<Boolean>>
 

@@ -153,7 +153,7 @@ interface ICompanyService {
      * @param uId 用户id
      */
     @GET("/api/company/getRoleByCompanyUsers")
-    fun getRoleByCompanyUsers(@Query("cId") cId: Int, @Query("uId") uId: Int): Flowable<ApiResponse<MutableList<String>>>
+    fun getRoleByCompanyUsers(@Query("cId") cId: Int, @Query("uId") uId: Int): Flowable<ApiResponse<List<String>>>
 
     /**
      * 企业logo保存

@@ -59,7 +59,7 @@ interface IProfessService {
      * */
     @FormUrlEncoded
     @POST("api/major/addOrUpdateUserMajorBatch")
-    fun addUserListToProfession(@Field("uIds") uIds: MutableList<Int>,
+    fun addUserListToProfession(@Field("uIds") uIds: List<Int>,
                                 @Field("newMId") newMId: Int,
                                 @Field("oldMId") oldMId: Int? = null,
                                 @Field("type") type: Int = 0): Flowable<ApiResponse<Boolean>>
@@ -99,7 +99,7 @@ interface IProfessService {
      * */
     @FormUrlEncoded
     @POST("api/major/editUserMajorsBatch")
-    fun editUserProfessionList(@Field("mIds") mIds: MutableList<Int>,
+    fun editUserProfessionList(@Field("mIds") mIds: List<Int>,
                                @Field("uId") uId: Int,
                                @Field("cId") cId: Int): Flowable<ApiResponse<Boolean>>
 

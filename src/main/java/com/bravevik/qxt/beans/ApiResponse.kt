@@ -1,12 +1,13 @@
 package com.bravevik.qxt.beans
 
 /**
- * msg and data may be null; compare code with the constants below before reading data.
+ * msg and data are read as they come from the server, like the fields of a Java bean: data is only
+ * there when code is CODE_OK, so compare code with the constants below before reading data.
  */
 class ApiResponse<T>(
         val code: Int,
-        val msg: String?,
-        val data: T?
+        val msg: String,
+        val data: T
 ) {
     companion object {
         const val CODE_OK = 200

@@ -18,6 +18,11 @@ data class Event(
                     else "set EventManager.DEBUG=TRUE to show trace info"
 ) {
     /**
+     * The same event under the names sender, receiver, type and obj.
+     */
+    constructor(sender: Any?, receiver: Type, type: Int, obj: Any?) : this(sender, receiver, type, obj, true)
+
+    /**
      * As mainType, sends error to every receiver's handleError.
      */
     class TypeException

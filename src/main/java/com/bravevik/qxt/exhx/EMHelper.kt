@@ -148,7 +148,7 @@ object EMHelper {
                 // ignored here.
                 if (reason == 206) {
                     Log.e("EMHelper", "huangxin on disconnected......................................................")
-                    EventManager.post(Event<LogoutMainType>(this, LogoutMainType::class.java))
+                    EventManager.post(Event(this, LogoutMainType::class.java))
                 }
             }
         })
@@ -392,10 +392,10 @@ object EMHelper {
         val data = msgs.map {
                     WhiteBoardStrokeRecord(
                             null,
-                            imMsgId = it.msgId,
-                            imConversationId = it.conversationId() + "_" + ApiManager.getToken()?.additionalInformation?.id,
-                            msgTime = it.msgTime,
-                            msg = it.getStringAttribute("WHITEBOARD_STROKE", "")
+                            msgId = it.msgId,
+                            conversationId = it.conversationId() + "_" + ApiManager.getToken()?.additionalInformation?.id,
+                            time = it.msgTime,
+                            content = it.getStringAttribute("WHITEBOARD_STROKE", "")
                     )
                 }.toList()
         data.forEach {
@@ -408,11 +408,10 @@ object EMHelper {
         val data = msgs.map {
             WhiteBoardStrokeImg(
                     null,
-                    imMsgId = it.msgId,
-                    imConversationId = it.conversationId() + "_" + ApiManager.getToken()?.additionalInformation?.id,
-                    msgTime = it.msgTime,
-                    msg = it.getStringAttribute("WHITEBOARD_IMG", ""),
-                    isImg = true,
+                    msgId = it.msgId,
+                    conversationId = it.conversationId() + "_" + ApiManager.getToken()?.additionalInformation?.id,
+                    time = it.msgTime,
+                    content = it.getStringAttribute("WHITEBOARD_IMG", ""),
                     conferenceId = it.getStringAttribute("conferenceId")
             )
         }.toList()
@@ -441,18 +440,18 @@ object EMHelper {
      * SUBTYPE_REFRESH_CONVERSATION.
      */
     private fun postConversationRefreshEvent() {
-        EventManager.post(Event<ChatListFragment>(this, ChatListFragment::class.java))
-        EventManager.post(Event<MainActivity>(this, MainActivity::class.java, SUBTYPE_REFRESH_CONVERSATION))
+        EventManager.post(Event(this, ChatListFragment::class.java))
+        EventManager.post(Event(this, MainActivity::class.java, SUBTYPE_REFRESH_CONVERSATION))
     }
 
     private fun postSystemMessageRefreshEvent() {
-        EventManager.post(Event<ExEaseChatFragment>(this, ExEaseChatFragment::class.java))
+        EventManager.post(Event(this, ExEaseChatFragment::class.java))
     }
 
     /**
      * The message id travels with the event so the receiver can look up the invitation.
      */
     private fun postConferenceInvitationEvent(msgId : String) {
-        EventManager.post(Event<MainActivity>(this, MainActivity::class.java, SUBTYPE_RECEIVE_CONFERENCE_INVITATION, msgId))
+        EventManager.post(Event(this, MainActivity::class.java, SUBTYPE_RECEIVE_CONFERENCE_INVITATION, msgId))
     }
 }

@@ -279,8 +279,13 @@ class ExEaseNotifier(context: Context) {
     data class ExNotifierBean(
         var contentTitle: String? = null,
         var notifyText: String? =null,
-        var clazz: Class<Any>? =null
-    )
+        var clazz: Class<*>? =null
+    ) {
+        /**
+         * A notice of one line, title, under the app's name; tapping it opens clsName.
+         */
+        constructor(title: String?, clsName: Class<*>?) : this(null, title, clsName)
+    }
 
 
 }

@@ -80,7 +80,7 @@ class ApiSubscriber<T>(val model: BaseModel, val callback: (value: ApiResponse<T
             }
         }
         // The model's exception event and errorCallback run for every error type, after the toast.
-        EventManager.post(Event(model, Event.TypeException::class.java, exception = t))
+        EventManager.post(Event(model, Event.TypeException::class.java, error = t))
         errorCallback?.invoke(t)
     }
 }

@@ -93,7 +93,7 @@ class CompanyModel : BaseModel() {
     }
 
     fun editCompanyInfo(fileList: List<File>? = null, map: Map <String,Any>?= null) {
-        var fileUploadBody = FileUploadBodyBuilder(requestMap = map,fileList = fileList).build()
+        var fileUploadBody = FileUploadBodyBuilder(map = map,fileList = fileList).build()
         asApi(companyService.editCompanyInfo(fileUploadBody),this) {
             EventManager.post(Event(this, CompanyIntroEditPresenter::class.java, SubType.TYPE_EDIT_COMPANY_INFO, it))
         }
@@ -115,7 +115,7 @@ class CompanyModel : BaseModel() {
 
     fun addOrReplaceCompanyImage(pairList: List<Pair<String, Any>>) {
         Log.i("xuad",Gson().toJson(pairList))
-        var body = SimpleFileUploadBodyBuilder(requestData = pairList).build()
+        var body = SimpleFileUploadBodyBuilder(list = pairList).build()
         asApi(companyService.addOrReplaceCompanyImage(body), this) {
             EventManager.post(Event(this, CompanyIntroEditPresenter::class.java, SubType.TYPE_ADD_OR_REPLACE_COMPANY_IMAGE, it))
         }

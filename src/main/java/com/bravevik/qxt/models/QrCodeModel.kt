@@ -66,7 +66,7 @@ class QrCodeModel : BaseModel() {
         }
         val qrcodeNoSignature = if (uri.queryParameterNames.size > 1) qrcode.replace("&signature=" + signature, "")
         else qrcode.replace("?signature=" + signature, "")
-        return service.publicSignatureKey.asApi(this) {
+        return service.getPublicSignatureKey().asApi(this) {
             try {
                 if (it.code == 200) {
                     // The PEM header and footer are stripped so only the Base64 body is decoded

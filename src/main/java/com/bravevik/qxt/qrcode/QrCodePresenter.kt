@@ -64,27 +64,27 @@ class QrCodePresenter : BasePresenterImpl<QrCodeConstract.View>(), QrCodeConstra
     }
 
     private fun handleQrcodeExtractedEvent(event: Event) {
-        (event.content as? ApiResponse)?.apply {
+        (event.content as? ApiResponse<*>)?.apply {
             // Any code other than 200 is a failure. data is cast, so a different type throws.
             if (code != 200) mView?.onQrcodeExtractedFailed(msg) else mView?.onQrcodeExtracted(data as QrCodeBase)
         }
     }
 
     private fun handleIsUserInChatGroupEvent(event: Event) {
-        (event.content as? ApiResponse)?.apply {
+        (event.content as? ApiResponse<*>)?.apply {
             if (code != 200) mView?.onIsUserInChatGroupFailed(msg) else mView?.onIsUserInChatGroup(data as IsUserInGroup)
         }
     }
 
     private fun handleChatGroupAddEvent(event: Event) {
-        (event.content as? ApiResponse)?.apply {
+        (event.content as? ApiResponse<*>)?.apply {
             // data may be any Number type; for example 12.0 becomes 12.
             if (code != 200) mView?.onChatGroupAddFailed(msg) else mView?.onChatGroupAddSuccess((data as Number).toInt())
         }
     }
 
     private fun handleChatGroupLoadEvent(event: Event) {
-        (event.content as? ApiResponse)?.apply {
+        (event.content as? ApiResponse<*>)?.apply {
             if (code != 200) mView?.onChatGroupLoadFailed(msg) else mView?.onChatGroupLoad(data as ChatGroup)
         }
     }

@@ -104,7 +104,7 @@ class UploadImgIntentService : IntentService("UploadImgIntentService"), EventRec
             val path = FileStorageUtils.getEditImageDirPath()
             wholePath = path + "/" + fileUrl.split("/").last() + ".jpg"
             val fileName = fileUrl.split("/").last() + ".jpg"
-            DownloadUtil.get().download(ApiManager.getBaseUrl() + "/" + fileUrl, path, fileName, this)
+            DownloadUtil.get().download(ApiManager.baseUrl + "/" + fileUrl, path, fileName, this)
         }
     }
     var wholePath:String? = null

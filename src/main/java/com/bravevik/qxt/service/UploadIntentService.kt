@@ -64,7 +64,7 @@ class UploadIntentService : IntentService("UploadIntentService"), EventReceiver,
             // Writes the parts under a random tag, then asks for an upload key. The chunks start
             // only when the key reply arrives.
             chunkFileList = FileUtil.fileList(tag, localUrl, partFileLength)
-            model.getUploadKey(intent.getStringExtra("file")!!, totalSize, partFileLength)
+            model.getUploadKey(intent.getStringExtra("file")!!, totalSize, partFileLength.toLong())
         }
     }
 
@@ -90,7 +90,7 @@ class UploadIntentService : IntentService("UploadIntentService"), EventReceiver,
      * request must carry.
      */
     fun handleUploadkey(event: Event) {
-        val api = event.content as? ApiResponse
+        val api = event.content as? ApiResponse<*>
         if (api != null && api.code == 200) {
             key = api.data as String?
             if (chunkFileList != null && currentPos < chunkFileList!!.size) {
@@ -103,7 +103,7 @@ class UploadIntentService : IntentService("UploadIntentService"), EventReceiver,
     }
 
     fun handleChunkUpload(event: Event) {
-        val api = event.content as? ApiResponse
+        val api = event.content as? ApiResponse<*>
         if (api != null) {
             // Code 200 means all parts are joined. The data is the file url, which is then
             // registered through addFile like a single upload.
@@ -136,7 +136,7 @@ class UploadIntentService : IntentService("UploadIntentService"), EventReceiver,
         if (event.from != model) {
             return
         }
-        val api = event.content as? ApiResponse
+        val api = event.content as? ApiResponse<*>
         if (api != null) {
             if (api.code != 200) {
                 ToastUtils.showToast(api.data as String?)

@@ -12,7 +12,7 @@ class JumperUtils {
         /**
          * Both failures are swallowed without logging, so a failed jump does nothing visible.
          */
-        fun jumpTo(ctx: Context, clazz: Class<Any>) {
+        fun jumpTo(ctx: Context, clazz: Class<*>) {
             try {
                 val intent = Intent()
                 intent.setClass(ctx, clazz)
@@ -24,7 +24,7 @@ class JumperUtils {
             }
         }
 
-        fun jumpTo(ctx: Context, clazz: Class<Any>, bundle: Bundle) {
+        fun jumpTo(ctx: Context, clazz: Class<*>, bundle: Bundle) {
             try {
                 val intent = Intent()
                 intent.setClass(ctx, clazz)
@@ -44,7 +44,7 @@ class JumperUtils {
         /**
          * An Activity is required because only an Activity can receive the result for requestCode.
          */
-        fun jumpToForResult(ctx: Activity, clazz: Class<Any>, requestCode: Int) {
+        fun jumpToForResult(ctx: Activity, clazz: Class<*>, requestCode: Int) {
             try {
                 val intent = Intent()
                 intent.setClass(ctx, clazz)
@@ -56,7 +56,7 @@ class JumperUtils {
             }
         }
 
-        fun jumpToForResult(ctx: Activity, clazz: Class<Any>, requestCode: Int, bundle: Bundle) {
+        fun jumpToForResult(ctx: Activity, clazz: Class<*>, requestCode: Int, bundle: Bundle) {
             try {
                 val intent = Intent()
                 intent.setClass(ctx, clazz)

@@ -6,13 +6,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * One row layout serves every item; init runs with the row view as receiver, so it can reach the
- * row's child views directly.
+ * One row layout serves every item; init gets the row view and the item.
  */
 class BaseEasyAdapter<T>(
     val layoutResourceId: Int,
     var items : List<T>,
-    val init: View.(T) -> Unit
+    val init: (View, T) -> Unit
 ) : RecyclerView.Adapter<BaseEasyAdapter.ViewHolder<in T>>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<T> {
         return ViewHolder(
@@ -31,12 +30,10 @@ class BaseEasyAdapter<T>(
 
     class ViewHolder<T>(
         view: View,
-        val init: View.(T) -> Unit
+        val init: (View, T) -> Unit
     ) : RecyclerView.ViewHolder(view) {
         fun bindForecast(item: T) {
-            with(itemView) {
-                init(item)
-            }
+            init(itemView, item)
         }
     }
 

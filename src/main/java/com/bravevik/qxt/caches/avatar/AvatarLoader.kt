@@ -571,7 +571,7 @@ class AvatarLoader {
                 else ->
                     ToastUtils.showToast("网络错误: 未知错误")
             }
-            EventManager.post(Event(this,Event.TypeException::class.java,data = t))
+            EventManager.post(Event(this,Event.TypeException::class.java,error = t))
             errorCallback?.invoke(t)
         }
     }

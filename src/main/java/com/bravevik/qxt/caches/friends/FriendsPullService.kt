@@ -73,7 +73,7 @@ class FriendsPullService : IntentService("FriendsPullService") {
                                         DaoManager.getInstance().friendDao().insertList(it)
                                     }
 
-                            EventManager.post(Event<FriendsPresenter>(this@FriendsPullService))
+                            EventManager.post(Event(this@FriendsPullService, FriendsPresenter::class.java))
                         }
                     }
             if (!pullSuccess) break
@@ -81,7 +81,7 @@ class FriendsPullService : IntentService("FriendsPullService") {
             if (successPageNum == 1) {
                 // Stale rows go only after a page succeeds, so a failed pull keeps the old cache.
                 DaoManager.getInstance().friendDao().deleteOtherRefreshCode(refreshCode)
-                EventManager.post(Event<FriendsPresenter>(this@FriendsPullService))
+                EventManager.post(Event(this@FriendsPullService, FriendsPresenter::class.java))
             }
         }
 

@@ -45,7 +45,11 @@ class FloatWindowService : Service() {
      * With no listener set, notifyClosed does nothing.
      */
     class FloatWindowBinder : Binder() {
-        var listener: FloatWindowCloseListener? = null
+        private var listener: FloatWindowCloseListener? = null
+
+        fun setListener(listener: FloatWindowCloseListener?) {
+            this.listener = listener
+        }
 
         fun notifyClosed() {
             listener?.onClosed()

@@ -565,7 +565,7 @@ class RemoteWhiteBoardActivity : AppCompatActivity(),HomeWatcherReceiver.Callbac
                         if (strokeFache?.pic.url == stroke?.pic?.url){
                             strokeFache?.pic.localUrl = stroke?.pic?.localUrl
                             val strokeStr = Gson().toJson(strokeFache)
-                            entity.setContent(strokeStr)
+                            entity.content = strokeStr
                             Observable.fromCallable(Callable {
                                 WhiteBoardImgUtils.updateWhiteBoard(entity,conferenceId)
                             }).onErrorReturn {  }

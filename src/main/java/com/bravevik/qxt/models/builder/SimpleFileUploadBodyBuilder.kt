@@ -15,9 +15,9 @@ import okhttp3.RequestBody
  */
 class SimpleFileUploadBodyBuilder(val list: List<Pair<String, Any?>>, var listener: ProgressRequestBody.ProgressRequestListener? = null) {
 
-    constructor(list: Array<Pair<String, Any?>>, listener: ProgressRequestBody.ProgressRequestListener? = null) : this(list.asList(), listener)
+    constructor(vararg list: Pair<String, Any?>, listener: ProgressRequestBody.ProgressRequestListener? = null) : this(list.asList(), listener)
 
-    fun build(): List<MultipartBody.Part> {
+    fun build(): MutableList<MultipartBody.Part> {
         // set by a KEY_FILENAME entry, used for the next file part only
         var name: String? = null
         val builder = MultipartBody.Builder()

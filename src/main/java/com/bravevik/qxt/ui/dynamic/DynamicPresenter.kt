@@ -23,7 +23,7 @@ class DynamicPresenter:BasePresenterImpl<DynamicContract.View>(),DynamicContract
         trendsModel.getTrendsPages(currentPage, 10,id,0)
     }
 
-    override fun handleEvent(event: Event<*>) {
+    override fun handleEvent(event: Event) {
         // Only events from this presenter's own trendsModel are handled.
         if(event.from != trendsModel){
             return

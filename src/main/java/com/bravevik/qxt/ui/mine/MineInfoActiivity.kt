@@ -148,13 +148,13 @@ class MineInfoActiivity:AppCompatActivity(),EventReceiver {
         if(event.subType== UserModel.SubType.ABOUT_ME){
             // This throws if the content is not an ApiResponse. Only code 200 assigns user, so any
             // other code leaves it unchanged.
-            val response=(event.content as? ApiResponse)!!
+            val response=(event.content as? ApiResponse<*>)!!
             if(response.code==200){
                 user=response.data as User?
                 setData()
             }
         }else if(event.subType==UserModel.SubType.EDIT_USER_BASE_INFO){
-            val flag=(event.content as? ApiResponse)!!.code==200
+            val flag=(event.content as? ApiResponse<*>)!!.code==200
             if(flag){
                 Log.i("xuad","MineInfoActiivity")
                 ToastUtils.showToast("修改成功")
@@ -166,7 +166,7 @@ class MineInfoActiivity:AppCompatActivity(),EventReceiver {
             }
 
         }else if(event.subType==UserModel.SubType.UPLOAD_USER_AVATAR){
-            val flag=(event.content as? ApiResponse)!!.code==200
+            val flag=(event.content as? ApiResponse<*>)!!.code==200
             if(flag){
                 Log.i("xuad","MineInfoActiivity")
                 ToastUtils.showToast("修改成功")

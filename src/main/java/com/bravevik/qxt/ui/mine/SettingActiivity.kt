@@ -167,7 +167,7 @@ class SettingActiivity : AppCompatActivity(), EventReceiver {
     }
 
     fun handleGetApk(event: Event) {
-        val apiResponse = event.content as? ApiResponse
+        val apiResponse = event.content as? ApiResponse<*>
         // Any code other than 200, or a missing response, leaves version null and the new-version
         // badge hidden.
         if (apiResponse?.code == 200) {

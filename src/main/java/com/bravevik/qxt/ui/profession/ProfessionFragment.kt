@@ -62,14 +62,14 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
         // view; onDestroyView unregisters.
         if(!EventBus.getDefault().isRegistered(this)) { EventBus.getDefault().register(this) }
         setAdapter()
-        CompanyModel.getCurrentCompany()?.id?.let { getCacheProfession() }
+        CompanyModel.currentCompany?.id?.let { getCacheProfession() }
     }
 
     /**
      * The default argument reads the current company's id without a null fallback, so callers
      * check that a current company exists first.
      */
-    fun getCacheProfession(companyId: Int = CompanyModel.getCurrentCompany()?.id!!){
+    fun getCacheProfession(companyId: Int = CompanyModel.currentCompany?.id!!){
         DaoManager.getInstance().professionDao().getProfessionList(companyId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<Profession>> {
             override fun accept(list: List<Profession>) {
                 // The cached professions are shown immediately. Only an empty cache triggers a
@@ -82,7 +82,7 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
                     // are loaded to match.
                     getCacheFriend(list[0].id!!)
                 } else {
-                    CompanyModel.getCurrentCompany()?.run {
+                    CompanyModel.currentCompany?.run {
                         mPresenter.loadProfessionList(this.id!!, 1, 1000)
                     }
                 }
@@ -110,7 +110,7 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
         var layoutManager2 = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         requireView().rvProfessionList.layoutManager = layoutManager
         requireView().rvConsultationList.layoutManager = layoutManager2
-        adapter = BaseEasyAdapter<Profession>(R.layout.item_profession_type, professionList, onBindView = { view, i ->
+        adapter = BaseEasyAdapter<Profession>(R.layout.item_profession_type, professionList, init = { view, i ->
             view.tv_profession_name.text = i.major
             if(professionList[0].id == i.id){
                 lastClickView.clear()
@@ -203,7 +203,7 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
         friendAdapter.notifyDataSetChanged()
         adapter?.notifyDataSetChanged()
         companyId = messageEvent.id!!
-        CompanyModel.getCurrentCompany()?.id?.let { getCacheProfession(companyId) }
+        CompanyModel.currentCompany?.id?.let { getCacheProfession(companyId) }
         mPresenter.loadProfessionList(messageEvent.id!!, 1, 1000)
         Log.e("switchCompany", "------------------------------")
     }

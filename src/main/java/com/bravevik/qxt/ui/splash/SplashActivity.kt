@@ -96,7 +96,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun doStart() {
-        if (ApiManager.isLogin) {
+        if (ApiManager.isLogin()) {
             val token = ApiManager.token
             val additionalInformation = token?.additionalInformation
             // Without additionalInformation there are no IM credentials, so the login screen

@@ -89,7 +89,7 @@ class ChatGroupMembersActivity:
         totalPages = page.pages!!
         // Set before setData so the rebuilt grid uses the current manager flag.
         membersAdapter.isGroupManager=mIsGroupManager
-        membersAdapter.setData(membersList)
+        membersAdapter.data = membersList
         // The refresh indicator is released on success, failure and API exception alike, so it
         // never stays spinning.
         pushHelper.release()

@@ -191,6 +191,6 @@ class ChatSelectActivity : MVPBaseActivity<ChatSelectConstract.View, ChatSelectP
         }
         chatSelectAdapter.checkedIds = checkedConversationIds
         chatSelectAdapter.isMultiChecked = isMultiChecked
-        chatSelectAdapter.setData(conversationList)
+        chatSelectAdapter.data = conversationList
     }
 }

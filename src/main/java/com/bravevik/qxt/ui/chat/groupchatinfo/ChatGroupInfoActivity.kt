@@ -100,7 +100,7 @@ class ChatGroupInfoActivity : MVPBaseActivity<ChatGroupInfoConstract.View, ChatG
         // pass. With density 3, 64dp is 192px; a 1080px row holds 5 tiles.
         rvGroupMembers.post {
             val singleSize : Int = dp2px(64F).toInt()
-            membersAdapter.setMaxCount(rvGroupMembers.measuredWidth / singleSize)
+            membersAdapter.maxCount = rvGroupMembers.measuredWidth / singleSize
         }
     }
 
@@ -323,8 +323,8 @@ class ChatGroupInfoActivity : MVPBaseActivity<ChatGroupInfoConstract.View, ChatG
         mMembers.addAll(page.records!!)
         // Uses mIsGroupManager as set by the latest onChatGroupLoad, and must come before setData
         // so the tiles match the role.
-        membersAdapter.setGroupManager(mIsGroupManager)
-        membersAdapter.setData(mMembers)
+        membersAdapter.isGroupManager = mIsGroupManager
+        membersAdapter.data = mMembers
         pushHelper.release()
     }
 

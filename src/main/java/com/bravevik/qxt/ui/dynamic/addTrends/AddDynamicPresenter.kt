@@ -14,7 +14,7 @@ class AddDynamicPresenter : BasePresenterImpl<AddDynamicContract.View>(), AddDyn
 
     override fun handleEvent(event: Event) {
         // Events whose content is not an ApiResponse are dropped here.
-        val res = event.content as? ApiResponse ?: return
+        val res = event.content as? ApiResponse<*> ?: return
 
         when (event.subType) {
             TrendsModel.SubType.TYPE_ADD_TRENDS -> with(res) {

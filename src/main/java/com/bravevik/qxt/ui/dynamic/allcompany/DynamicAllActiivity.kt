@@ -114,11 +114,11 @@ class DynamicAllActiivity : AppCompatActivity(),PushToRefreshHelper.IListener, D
     override fun handleEvent(event: Event) {
         // The event bus is shared, so results from other TrendsModel instances are ignored.
         if(event.from != trendsModel) return
-        val res = event.content as? ApiResponse
+        val res = event.content as? ApiResponse<*>
         when(event.subType) {
             TrendsModel.SubType.TYPE_ALL_COMPANY_TRENDS_PAGES -> if(res != null) {
                 // A null data or records value leaves the list unchanged.
-                val data = res.data as ListPages?
+                val data = res.data as ListPages<Trends>?
 
                 data?.records?.let {
                     dynamicAdapter?.setCompanyName(companyName)

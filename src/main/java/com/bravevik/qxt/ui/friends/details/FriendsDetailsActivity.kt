@@ -43,7 +43,7 @@ class FriendsDetailsActivity : MVPBaseActivity<FriendsDetailsContract.View, Frie
     private var friend: Friend? = null
 
     override fun getCompnayByUidSuccess(companyName: String) {
-        friendDetailsAdapter.setCompanyName(companyName)
+        friendDetailsAdapter.companyName = companyName
     }
 
     var companyName: String? = null
@@ -73,7 +73,7 @@ class FriendsDetailsActivity : MVPBaseActivity<FriendsDetailsContract.View, Frie
         }
 
         friend = Friend(friendId)
-        friendDetailsAdapter.setFriend(friend!!)
+        friendDetailsAdapter.friend = friend!!
 
         Avatar.with(this).loadByUserId(friendId).release()
 
@@ -82,7 +82,7 @@ class FriendsDetailsActivity : MVPBaseActivity<FriendsDetailsContract.View, Frie
         val mLayoutManager = LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)
         rv_dynamic_list.setLayoutManager(mLayoutManager)
         rv_dynamic_list.setAdapter(friendDetailsAdapter)
-        friendDetailsAdapter.setOnChildClicked { view, positon -> onChildViewClicked(view, positon) }
+        friendDetailsAdapter.onChildClicked = { view, positon -> onChildViewClicked(view, positon) }
 
 
         pushHelper = PushToRefreshHelper(ptDynamic, true, true, this)
@@ -146,14 +146,14 @@ class FriendsDetailsActivity : MVPBaseActivity<FriendsDetailsContract.View, Frie
 
     override fun onLoadFriendSuccess(friend: Friend?) {
         this.friend = friend
-        friendDetailsAdapter.setFriend(friend)
+        friendDetailsAdapter.friend = friend
     }
 
     override fun onAddFollowToSuccess(friendId: Int) {
         // Responses for a different id than the one currently shown are ignored.
         if (friend?.id != null && friend?.id == friendId) {
             friend?.follow = true
-            friendDetailsAdapter.setFriend(friend)
+            friendDetailsAdapter.friend = friend
             addFlagsToResultCode(RESULT_RESET_FRIEND_INFO)
         }
     }
@@ -165,7 +165,7 @@ class FriendsDetailsActivity : MVPBaseActivity<FriendsDetailsContract.View, Frie
     override fun onDeleteFollowFromSuccess(friendId: Int) {
         if (friend?.id != null && friend?.id == friendId) {
             friend?.follow = false
-            friendDetailsAdapter.setFriend(friend)
+            friendDetailsAdapter.friend = friend
             val x = friend
             if (x != null) {
                 // Clears this user's cached avatar data after unfollowing, so the next load does
@@ -194,7 +194,7 @@ class FriendsDetailsActivity : MVPBaseActivity<FriendsDetailsContract.View, Frie
             Avatar.with(this).loadByUserId(friend.id!!).clearCaches()
         }
         addFlagsToResultCode(RESULT_RESET_FRIEND_INFO)
-        friendDetailsAdapter.setFriendRemark(remark)
+        friendDetailsAdapter.friendRemark = remark
         friendDetailsAdapter.notifyDataSetChanged()
     }
 
@@ -206,7 +206,7 @@ class FriendsDetailsActivity : MVPBaseActivity<FriendsDetailsContract.View, Frie
         Log.e("xuad", trends.size.toString() + "-------------------")
         trendsList.addAll(trends)
         friendDetailsAdapter.notifyDataSetChanged()
-        friendDetailsAdapter.setCount(total)
+        friendDetailsAdapter.count = total
         if (!TextUtils.isEmpty(trends[0].imageUrls)){
 
         }

@@ -192,7 +192,7 @@ class FriendsDetailsItemActivity : AppCompatActivity(), EventReceiver {
         // Only removal results are acted on. Code 200 closes the screen only when data is true. -1
         // shows a failure toast, and other codes are silent.
         if (event.subType == TrendsModel.SubType.TYPE_REMOVE_TRENDS) {
-            when (val content = event.content as? ApiResponse) {
+            when (val content = event.content as? ApiResponse<*>) {
                 null->{}
                 else -> {
                     when (content.code) {

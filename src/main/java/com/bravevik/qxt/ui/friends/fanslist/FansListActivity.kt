@@ -121,7 +121,7 @@ class FansListActivity : MVPBaseActivity<FansListConstract.View, FansListPresent
             totalPage = 1
         }
         friendsList.addAll(page.records!!)
-        fansListAdapter.setData(friendsList)
+        fansListAdapter.data = friendsList
         if (friendsList.size > 0){
             // The first item's createTime becomes the new read mark for this list.
             NewMessageUtils.updateLastReadTime("FANS_LIST", baseContext, friendsList[0].createTime!!)

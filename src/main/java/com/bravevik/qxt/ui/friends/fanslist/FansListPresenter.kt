@@ -26,19 +26,19 @@ class FansListPresenter:BasePresenterImpl<FansListConstract.View>(),FansListCons
         // Events whose content is not an ApiResponse are ignored.
         if(content is ApiResponse<*>){
             val response = content
-            // Any code other than 200 is a failure. getMView() may be null, and then the result is
+            // Any code other than 200 is a failure. mView may be null, and then the result is
             // dropped.
             if (response.code != 200){
-                getMView()?.onFansListLoadFailed(response.msg)
+                mView?.onFansListLoadFailed(response.msg)
             }else{
                 // Unchecked cast: data is taken to be a Page of Friend.
-                getMView()?.onFansListLoadSuccess(response.data as Page<Friend>)
+                mView?.onFansListLoadSuccess(response.data as Page<Friend>)
             }
         }
     }
 
     override fun handleError(throwable: Throwable) {
-        getMView()?.onApiException()
+        mView?.onApiException()
     }
 
 }

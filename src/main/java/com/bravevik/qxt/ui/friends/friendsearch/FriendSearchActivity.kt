@@ -58,7 +58,7 @@ class FriendSearchActivity : MVPBaseActivity<FriendSearchConstract.View, FriendS
                     // Taken from the delivered message, so it matches the request actually sent to
                     // the presenter.
                     clearList = msg.arg2 != 0
-                    getMPresenter().searchUser(keywords!!, msg.arg1, pageSize)
+                    mPresenter.searchUser(keywords!!, msg.arg1, pageSize)
                 }
             }
         }
@@ -73,12 +73,12 @@ class FriendSearchActivity : MVPBaseActivity<FriendSearchConstract.View, FriendS
                 LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rvSearchResult).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.rvSearchResult).adapter = friendsAdapter
-        friendsAdapter.setFollowListener { onFollowClicked(it) }
+        friendsAdapter.followListener = { onFollowClicked(it) }
 
         // 上拉刷新，下拉更多设置
         pushHelper = PushToRefreshHelper(findViewById(R.id.pvSearchResult),
-                followWithContent = true,
-                followWithHeader = true,
+                refreshHead = true,
+                refreshFoot = true,
                 listener = this)
         PrePushLoadHelper(findViewById(R.id.rvSearchResult)) {onPreLoad()}
 
@@ -176,7 +176,7 @@ class FriendSearchActivity : MVPBaseActivity<FriendSearchConstract.View, FriendS
     override fun onFollowToSuccess(friendId: Int) {
         // Every row with the followed id is marked, in case it appears more than once.
         for (item in resultList.filter { return@filter  it.id == friendId }) {
-            item.isFollow = true
+            item.follow = true
         }
         updateView()
         ToastUtils.showToast("关注成功")
@@ -235,7 +235,7 @@ class FriendSearchActivity : MVPBaseActivity<FriendSearchConstract.View, FriendS
     fun onFollowClicked(position: Int?) {
         // A null position is ignored.
         position?.let {
-            getMPresenter().followToUser(resultList[it])
+            mPresenter.followToUser(resultList[it])
         }
     }
 
@@ -250,8 +250,8 @@ class FriendSearchActivity : MVPBaseActivity<FriendSearchConstract.View, FriendS
     }
 
     private fun updateView() {
-        friendsAdapter.setSearchKeywords(searchKeywords)
-        friendsAdapter.setFriendsList(resultList)
+        friendsAdapter.searchKeywords = searchKeywords
+        friendsAdapter.friendsList = resultList
     }
 
     fun setListener() {

@@ -47,7 +47,7 @@ class FriendSearchPresenter: BasePresenterImpl<FriendSearchConstract.View>(),
      * Any error only reports onApiException, which stops the refresh indicator.
      */
     override fun handleError(throwable: Throwable) {
-        getMView()?.onApiException()
+        mView?.onApiException()
     }
 
     private fun handleSearchFriendEvent(event: Event) {
@@ -56,10 +56,10 @@ class FriendSearchPresenter: BasePresenterImpl<FriendSearchConstract.View>(),
         response?.let {
             // Code 200 means success. Any other code passes the server message on.
             if (it.code != 200) {
-                getMView()?.onSearchFailed(it.msg)
+                mView?.onSearchFailed(it.msg)
             } else {
                 val result: Page<Friend> = it.data as Page<Friend>
-                getMView()?.onSearchSuccess(result)
+                mView?.onSearchSuccess(result)
             }
         }
     }
@@ -68,10 +68,10 @@ class FriendSearchPresenter: BasePresenterImpl<FriendSearchConstract.View>(),
         val response: ApiResponse<Int>? = event.content as? ApiResponse<Int>
         response?.let {
             if (it.code != 200) {
-                getMView()?.onFollowToFailed(it.msg)
+                mView?.onFollowToFailed(it.msg)
             } else {
                 // data is the followed user's id; a missing id throws.
-                getMView()?.onFollowToSuccess(it.data!!)
+                mView?.onFollowToSuccess(it.data!!)
             }
         }
     }

@@ -55,8 +55,8 @@ class LoginPasswordActivity : MVPBaseActivity<LoginPasswordContract.View, LoginP
             //否则使用保存的上一次登录的用户信息
             val username = PreferencesUtil(this).getString("user_name")
             val password = PreferencesUtil(this).getString("password")
-            phoneFormatter.value = username
-            passwdFormatter.value = password
+            phoneFormatter.setValue(username)
+            passwdFormatter.setValue(password)
         }
 
         imageId = VerifyCodeImageUtils.loadVerifyCodeInto(ivImageVerifyCode)

@@ -15,7 +15,7 @@ class LoginPasswordPresenter : BasePresenterImpl<LoginPasswordContract.View>(), 
     }
 
     override fun handleEvent(event: Event) {
-        val response = event.content as? ApiResponse
+        val response = event.content as? ApiResponse<*>
         response?.let {
             if (it.code != 200) {
                 //登录错误

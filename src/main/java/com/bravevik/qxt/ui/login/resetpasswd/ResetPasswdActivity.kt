@@ -87,7 +87,7 @@ class ResetPasswdActivity : MVPBaseActivity<ResetPasswdContract.View, ResetPassw
             return
         } else {
             val newPasswdMD5 = SecurityUtils.byteArray2String(SecurityUtils.md5(newPasswd!!))
-            getMPresenter().findPassword(smsCode!!, newPasswdMD5, phone)
+            mPresenter.findPassword(smsCode!!, newPasswdMD5, phone)
         }
     }
 

@@ -24,11 +24,11 @@ class ResetPasswdPresenter : BasePresenterImpl<ResetPasswdContract.View>(), Rese
 
     private fun handleFindPasswdEvent(event: Event) {
         val content = event.content
-        if (content is ApiResponse) {
+        if (content is ApiResponse<*>) {
             if (content.code != 200) {
-                getMView()?.onPasswordFindFailed(content.msg)
+                mView?.onPasswordFindFailed(content.msg)
             } else {
-                getMView()?.onPasswordFindSuccess()
+                mView?.onPasswordFindSuccess()
             }
         }
     }

@@ -35,7 +35,7 @@ class VerifyCodePresenter : BasePresenterImpl<VerifyCodeContract.View>(), Verify
         MProgressDialog.dismissProgress()
         // Content that is not an ApiResponse is dropped without notifying the view. Code 200 means
         // sent, and any other code passes msg on.
-        val response = event.content as? ApiResponse
+        val response = event.content as? ApiResponse<*>
 
         response?.let {
             if (it.code != 200) {

@@ -274,7 +274,7 @@ class MineCollectActiivity : MVPBaseActivity<MineCollectConstract.View, MineColl
                 // text.
                 emMessage = EMMessage.createTxtSendMessage("[文件]", collectEntity.fromName)
 
-                val mBody = MsgFileBody(file.fileName, file.totalSize, remoteUrl = file.remoteUrl, localUrl = file.localUrl)
+                val mBody = MsgFileBody(file.fileName, file.totalSize, fileUrl = file.remoteUrl, localUrl = file.localUrl)
                 emMessage!!.setAttribute("SELFDEF_MSG", 7)
                 emMessage!!.setAttribute("CONTENT_FILE", Gson().toJson(mBody))
 

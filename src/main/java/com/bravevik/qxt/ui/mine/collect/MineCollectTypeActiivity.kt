@@ -92,7 +92,7 @@ class MineCollectTypeActiivity : MVPBaseActivity<MineCollectConstract.View, Mine
         findViewById<RecyclerView>(R.id.rvCollectList)
                 .addItemDecoration(SpacesItemDecoration(DensityUtil.dp2px(this, 10f)))
         findViewById<RecyclerView>(R.id.rvCollectList).adapter = mineCollectAdapter
-        pushHelper = PushToRefreshHelper(findViewById(R.id.ptCollect), headEnModel = true, listener = this)
+        pushHelper = PushToRefreshHelper(findViewById(R.id.ptCollect), refreshHead = true, listener = this)
 
         RecyclerViewClickHelper(this, findViewById(R.id.rvCollectList)
                 , 0, this, this, false)

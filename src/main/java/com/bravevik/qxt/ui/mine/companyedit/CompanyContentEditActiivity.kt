@@ -121,7 +121,7 @@ class CompanyContentEditActiivity : AppCompatActivity(), EventReceiver {
     override fun handleEvent(event: Event) {
         // Any event closes the progress dialog, even one of another subtype.
         MProgressDialog.dismissProgress()
-        val response: ApiResponse? = event.content as ApiResponse?
+        val response: ApiResponse<*>? = event.content as ApiResponse<*>?
         when (event.subType) {
             CompanyModel.SubType.TYPE_INSERT_SELECTIVE -> {
                 response!!.code.let {

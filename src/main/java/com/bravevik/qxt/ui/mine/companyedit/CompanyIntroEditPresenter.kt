@@ -37,7 +37,7 @@ class CompanyIntroEditPresenter : BasePresenterImpl<CompanyIntroEditConstract.Vi
 
             CompanyModel.SubType.TYPE_EDIT_COMPANY_INFO -> {
 
-                val response: ApiResponse? = event.content as ApiResponse?
+                val response: ApiResponse<*>? = event.content as ApiResponse<*>?
                 response!!.code.let {
                     if (it == 200) {
                         mView?.editCompanyInfoSuccess()
@@ -48,7 +48,7 @@ class CompanyIntroEditPresenter : BasePresenterImpl<CompanyIntroEditConstract.Vi
             }
 
             CompanyModel.SubType.TYPE_GET_COMPANY_DICTIONARYS_BY_COMPANY -> {
-                var response: ApiResponse? = event.getContent() as? ApiResponse
+                var response: ApiResponse<*>? = event.content as? ApiResponse<*>
                 response!!.code.let {
                     if (it == 200) {
                         // Generic types are erased, so this cast does not check the list's element
@@ -63,7 +63,7 @@ class CompanyIntroEditPresenter : BasePresenterImpl<CompanyIntroEditConstract.Vi
             }
 
             CompanyModel.SubType.TYPE_ADD_OR_REPLACE_COMPANY_IMAGE -> {
-                var response: ApiResponse? = event.getContent() as? ApiResponse
+                var response: ApiResponse<*>? = event.content as? ApiResponse<*>
                 response!!.code.let {
                     if (it == 200) {
                         // On success, data must be a String, which is passed to the view as the

@@ -125,7 +125,7 @@ class DynamicManagerActiivity : AppCompatActivity(), PushToRefreshHelper.IListen
         if(event.from != trendsModel){
             return
         }
-        var response  = event.content as? ApiResponse
+        var response  = event.content as? ApiResponse<*>
         if(event.subType == TrendsModel.SubType.TYPE_GET_All_TRENDS){
             if(response !=null&&response.data !=null){
                 val records = (response.data as ListPages<Trends>).records

@@ -142,7 +142,7 @@ class InviteJoinCompanyActivity : AppCompatActivity(), EventReceiver {
      * non-null assertion.
      */
     override fun handleEvent(event: Event) {
-        val response = event.content as? ApiResponse
+        val response = event.content as? ApiResponse<*>
         if (event.subType === CompanyApprovalModel.SubType.TYPE_PASS_INVITE) {
             if (response!!.code == 200) {
                 updateMessage()
@@ -154,7 +154,7 @@ class InviteJoinCompanyActivity : AppCompatActivity(), EventReceiver {
             }
 
         } else if (event.subType === CompanyApprovalModel.SubType.TYPE_REFUSE_INVITE) {
-            val response = event.content as? ApiResponse
+            val response = event.content as? ApiResponse<*>
             if (response!!.code == 200) {
                 updateMessage()
                 ToastUtils.showToast("拒绝成功")

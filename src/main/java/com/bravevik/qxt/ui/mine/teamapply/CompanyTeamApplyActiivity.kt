@@ -53,7 +53,7 @@ class CompanyTeamApplyActiivity : MVPBaseActivity<CompanyTeamApplyConstract.View
         var mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rvTeamList.layoutManager = mLayoutManager
         companyTeamAdapter = CompanyTeamAdapter(this)
-        companyTeamAdapter?.setData(data)
+        companyTeamAdapter?.data = data
         rvTeamList.adapter = companyTeamAdapter
         companyTeamAdapter?.setPassClick(this)
         pushHelper = PushToRefreshHelper(ptTeam, true, true, this)

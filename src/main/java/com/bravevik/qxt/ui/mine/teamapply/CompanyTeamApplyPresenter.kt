@@ -32,7 +32,7 @@ class CompanyTeamApplyPresenter : BasePresenterImpl<CompanyTeamApplyConstract.Vi
             if (event.subType == CompanyApprovalModel.SubType.TYPE_GET_EMPLOYEE_APPROVAL_PAGES) {
                 // The content must be an ApiResponse; otherwise as? yields null and the !! below
                 // throws.
-                var response = event.content as? ApiResponse
+                var response = event.content as? ApiResponse<*>
                 if (response!!.code == 200)
                     // On code 200, data must be a ListPages. Its records go on as they are and may
                     // be null.
@@ -41,7 +41,7 @@ class CompanyTeamApplyPresenter : BasePresenterImpl<CompanyTeamApplyConstract.Vi
                     mView?.editCompanyInfoFailed(response.msg!!)
             }
             else if (event.subType == CompanyApprovalModel.SubType.TYPE_REFUSE) {
-                var response =  event.content as? ApiResponse
+                var response =  event.content as? ApiResponse<*>
                 Log.i("refuse","-----------------------------------------------------------------------------2222")
                 // Pass and refuse results only show a toast. The list is not reloaded here.
                 if (response!!.code == 200)
@@ -50,7 +50,7 @@ class CompanyTeamApplyPresenter : BasePresenterImpl<CompanyTeamApplyConstract.Vi
                     ToastUtils.showToast("拒绝失败")
             }
             else if (event.subType == CompanyApprovalModel.SubType.TYPE_PASS) {
-                var response =  event.content as? ApiResponse
+                var response =  event.content as? ApiResponse<*>
                 if (response!!.code == 200)
                     ToastUtils.showToast("同意成功")
                 else

@@ -12,7 +12,7 @@ class LeaveMessagePresenter : BasePresenterImpl<LeaveMessageConstract.View>(), L
     override fun handleEvent(event: Event) {
         super.handleEvent(event)
         val model = event.content
-        val result = model as? ApiResponse?
+        val result = model as? ApiResponse<*>?
         if (result != null) {
             // Any non-200 response shows the failure toast, whatever model or subtype sent the
             // event.

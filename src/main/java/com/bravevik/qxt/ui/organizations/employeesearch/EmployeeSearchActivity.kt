@@ -97,7 +97,7 @@ class EmployeeSearchActivity : MVPBaseActivity<EmployeeSearchConstract.View, Emp
 		//设置列表Adapter
 		rvEmployees.layoutManager = LinearLayoutManager(this.baseContext, RecyclerView.VERTICAL, false)
 		employeesAdapter = EmployeesAdapter(this.baseContext)
-		employeesAdapter.setOnItemEdit(this@EmployeeSearchActivity::onItemEdit)
+		employeesAdapter.onItemEdit = this@EmployeeSearchActivity::onItemEdit
 		rvEmployees.adapter = employeesAdapter
 
 		//下拉刷新
@@ -267,7 +267,7 @@ class EmployeeSearchActivity : MVPBaseActivity<EmployeeSearchConstract.View, Emp
 
 	//命令数据发生变化后手动调用来更新视图
 	private fun updateView(){
-		employeesAdapter.setData(employeesList)
+		employeesAdapter.data = employeesList
 	}
 
 	fun setListener(){

@@ -66,7 +66,7 @@ class EmployeeSearchPresenter : BasePresenterImpl<EmployeeSearchConstract.View>(
 
     //处理搜索结果
     private fun handleSearchEmployee(event: Event){
-        (event.content as? ApiResponse)?.let {
+        (event.content as? ApiResponse<*>)?.let {
             // Any code other than 200 is a failure, and msg is passed on even if null. Content
             // that is not an ApiResponse is ignored, so the view gets no callback.
             if(it.code != 200){

@@ -113,7 +113,7 @@ class EmployeeSelectActivity : MVPBaseActivity<EmployeeSelectConstract.View, Emp
         val layoutManager = LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false)
         rvSearchBar.layoutManager = layoutManager
         rvSearchBar.adapter = searchBarAdapter
-        searchBarAdapter.setOnKeywordsChanged {
+        searchBarAdapter.onKeywordsChanged = {
             onKeywordsChanged()
         }
         //跳转到搜索
@@ -320,7 +320,7 @@ class EmployeeSelectActivity : MVPBaseActivity<EmployeeSelectConstract.View, Emp
                     // arg1 carries the page number and arg2 the clear flag as 1 or 0.
                     val pageNum = msg.arg1
                     searchResultClearList = msg.arg2 != 0
-                    val searchKeyword = searchBarAdapter.getKeywordsFormater()?.getValue()
+                    val searchKeyword = searchBarAdapter.keywordsFormater?.value
                     // An empty keyword clears the results instead of querying with nothing.
                     if (TextUtils.isEmpty(searchKeyword)) {
                         mPresenter.releaseSearch()
@@ -418,7 +418,7 @@ class EmployeeSelectActivity : MVPBaseActivity<EmployeeSelectConstract.View, Emp
     fun updateView() {
         friendsAdapter.setData(friendsList, checkedFriendsList)
         searchResultAdapter.setData(searchResultList, checkedFriendsList)
-        searchBarAdapter.setCheckedFriendsList(checkedFriendsList)
+        searchBarAdapter.checkedFriendsList = checkedFriendsList
         // The close control is shown only while there are no results.
         if (searchResultList.size > 0) {
             vCloseSearchResult.visibility = View.GONE

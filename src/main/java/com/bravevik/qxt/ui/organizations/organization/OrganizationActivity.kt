@@ -29,7 +29,7 @@ class OrganizationActivity : MVPBaseActivity<OrganizationConstract.View, Organiz
 
     val employeesAdapter by lazy {
         val adapter = EmployeesAdapter(baseContext)
-        adapter.setListener { onEmployeeEditClicked(it) }
+        adapter.listener = { onEmployeeEditClicked(it) }
         return@lazy adapter
     }
 
@@ -132,8 +132,8 @@ class OrganizationActivity : MVPBaseActivity<OrganizationConstract.View, Organiz
     }
 
     fun updateView(professionList: List<Profession>?, friendsList: List<Friend>?){
-        employeesAdapter.setProfessionList(professionList)
-        employeesAdapter.setFriendsList(friendsList)
+        employeesAdapter.professionList = professionList
+        employeesAdapter.friendsList = friendsList
         employeesAdapter.notifyDataSetChanged()
 
         // The empty placeholder shows only when the adapter has no rows after both lists are
@@ -178,9 +178,8 @@ class OrganizationActivity : MVPBaseActivity<OrganizationConstract.View, Organiz
         else finish()
     }
 
-    fun getPresenter(): OrganizationPresenter? {
-        return getMPresenter()
-    }
+    val presenter: OrganizationPresenter?
+        get() = mPresenter
 
     fun releasePush(){
         pushHelper.release()

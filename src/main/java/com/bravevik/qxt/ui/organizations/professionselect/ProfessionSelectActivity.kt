@@ -65,7 +65,7 @@ class ProfessionSelectActivity : MVPBaseActivity<ProfessionSelectConstract.View,
         professionsAdapter = ProfessionCheckableAdapter(baseContext)
         rvProfessions.adapter = professionsAdapter
 
-        pushHelper = PushToRefreshHelper(pvProfessions, head = true, foot = true, listener = this)
+        pushHelper = PushToRefreshHelper(pvProfessions, refreshHead = true, refreshFoot = true, listener = this)
         RecyclerViewClickHelper(this.baseContext, rvProfessions, 1, this)
         PrePushLoadHelper(rvProfessions, ::onPreFootRefresh)
     }
@@ -211,8 +211,8 @@ class ProfessionSelectActivity : MVPBaseActivity<ProfessionSelectConstract.View,
         ).show()
     }
     private fun updateView() {
-        professionsAdapter.setCheckedIds(checkedProfessionIds)
-        professionsAdapter.setData(professionList)
+        professionsAdapter.checkedIds = checkedProfessionIds
+        professionsAdapter.data = professionList
         // The count shows in the label, e.g. "完成(3)"; with none checked it is plain "完成".
         if (checkedProfessionIds.size > 0) {
             btFinish.text = "完成(${checkedProfessionIds.size})"

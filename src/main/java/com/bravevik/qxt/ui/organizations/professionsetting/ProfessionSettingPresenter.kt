@@ -49,7 +49,7 @@ class ProfessionSettingPresenter : BasePresenterImpl<ProfessionSettingConstract.
     }
 
     private fun handleProfessionLoad(event: Event) {
-        (event.content as? ApiResponse?)?.run {
+        (event.content as? ApiResponse<*>?)?.run {
             // Any code other than 200 counts as failure.
             if (this.code != 200) {
                 mView?.onProfessionLoadFailed(this.msg)
@@ -61,7 +61,7 @@ class ProfessionSettingPresenter : BasePresenterImpl<ProfessionSettingConstract.
     }
 
     private fun handleProfessionEdit(event: Event) {
-        (event.content as? ApiResponse?)?.run {
+        (event.content as? ApiResponse<*>?)?.run {
             if (this.code != 200) {
                 mView?.onProfessionEditFailed(this.msg)
                 return
@@ -71,7 +71,7 @@ class ProfessionSettingPresenter : BasePresenterImpl<ProfessionSettingConstract.
     }
 
     private fun handleProfessionDelete(event: Event) {
-        (event.content as? ApiResponse?)?.run {
+        (event.content as? ApiResponse<*>?)?.run {
             if (this.code != 200) {
                 mView?.onProfessionDeleteFailed(this.msg)
                 return

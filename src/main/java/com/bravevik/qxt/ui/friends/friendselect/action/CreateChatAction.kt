@@ -142,7 +142,7 @@ class CreateChatAction(): FriendSelectAction(), EventReceiver {
     override fun handleEvent(event: Event) {
         // Events from other sources, or without an ApiResponse, are ignored.
         if (event.from != chatGroupModel) return
-        val response = event.content as? ApiResponse ?: return
+        val response = event.content as? ApiResponse<*> ?: return
         // Any code other than 200 counts as failure.
         if (response.code != 200) {
             ToastUtils.showToast("创建失败: ${response.msg}")

@@ -59,9 +59,9 @@ class SendCompanyVisitAction(
             // body and imName, so the server reply carries what is needed to build the chat
             // message in handleEvent.
             val companyApproval = EmployeeApproval().apply {
-                setUId(it.id)
-                setCId(companyId)
-                setType(2)
+                uId = it.id
+                cId = companyId
+                type = 2
             }
             companyApprovalModel.insertSelective(companyApproval, msgBody, it.imName)
         }

@@ -23,7 +23,7 @@ open class BaseAction(val phone: String) : EventReceiver, Parcelable {
     constructor(parcel: Parcel) : this(parcel.readString()!!)
 
     open fun onCreate(activity: VerifyCodeActivity) {
-        EventManager.getEventBus().register(this)
+        EventManager.eventBus.register(this)
     }
 
     open fun onDestory(activity: VerifyCodeActivity) {
@@ -46,7 +46,7 @@ open class BaseAction(val phone: String) : EventReceiver, Parcelable {
         }
         // Pairs with register in onCreate; without it the bus keeps delivering events to a dead
         // screen's action.
-        EventManager.getEventBus().unregister(this)
+        EventManager.eventBus.unregister(this)
     }
 
     open fun getSmsType(): String {

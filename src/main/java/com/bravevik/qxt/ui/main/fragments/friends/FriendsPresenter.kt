@@ -31,7 +31,7 @@ class FriendsPresenter : BasePresenterImpl<FriendsConstract.View>(), FriendsCons
         userModel.getFansList(1, 1)
     }
 
-    override fun handleEvent(event: Event<*>) {
+    override fun handleEvent(event: Event) {
         // Events are routed by source: local friend pages come from userModel, and any
         // FriendsPullService event triggers a full reload.
         when (event.from) {
@@ -44,7 +44,7 @@ class FriendsPresenter : BasePresenterImpl<FriendsConstract.View>(), FriendsCons
         }
     }
 
-    private fun handleFriendsLoad(event: Event<*>) {
+    private fun handleFriendsLoad(event: Event) {
         // as? gives null for content that is not a Page, and such events are dropped; the Friend
         // type argument is not checked.
         val page = event.content as? Page<Friend>
@@ -53,7 +53,7 @@ class FriendsPresenter : BasePresenterImpl<FriendsConstract.View>(), FriendsCons
         }
     }
 
-    private fun handleFansLoad(event: Event<*>) {
+    private fun handleFansLoad(event: Event) {
         val response = event.content as? ApiResponse<Page<Friend>>
         if (response != null) {
             if (response.code != 200) {

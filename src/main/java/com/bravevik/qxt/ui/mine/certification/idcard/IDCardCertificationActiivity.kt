@@ -103,7 +103,7 @@ class IDCardCertificationActiivity : MVPBaseActivity<IDCardtificationConstract.V
         pairList.add(Pair("identityNumber", (findViewById(R.id.etIdCard) as EditText).text.toString()))
         // Needs a stored token with additional information. The !! throws if either is null.
         pairList.add(Pair("uId", ApiManager.token!!.additionalInformation!!.id.toString()))
-        getMPresenter<IDCardtificationPresenter>().saveOrUpdateIdentity(pairList)
+        mPresenter.saveOrUpdateIdentity(pairList)
     }
 
     @OnClick(R.id.clSelectFrontal)

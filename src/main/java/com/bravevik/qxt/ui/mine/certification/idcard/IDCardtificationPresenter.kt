@@ -30,9 +30,9 @@ class IDCardtificationPresenter : BasePresenterImpl<IDCardtificationConstract.Vi
         var res = event.content as? ApiResponse<*>
         if (res != null) {
             if (res.code == 200) {
-                getMView()?.addSuccess()
+                mView?.addSuccess()
             } else {
-                getMView()?.fail(res.msg!!)
+                mView?.fail(res.msg!!)
             }
         }
     }
