@@ -53,7 +53,7 @@ public final class LoginPasswordActivity_ViewBinding implements Unbinder {
         target.onCloseClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.ivClearAccount, "method 'clearAccount'");
+    view = Utils.findRequiredView(source, R.id.ivClear, "method 'clearAccount'");
     ivClearAccount = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -72,7 +72,7 @@ public final class LoginPasswordActivity_ViewBinding implements Unbinder {
         target.showPasswd();
       }
     });
-    view = Utils.findRequiredView(source, R.id.tvLoginByPhone, "method 'jumpToLoginByPhone'");
+    view = Utils.findRequiredView(source, R.id.btJumpToLoginByPhone, "method 'jumpToLoginByPhone'");
     tvLoginByPhone = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,7 +80,7 @@ public final class LoginPasswordActivity_ViewBinding implements Unbinder {
         target.jumpToLoginByPhone();
       }
     });
-    view = Utils.findRequiredView(source, R.id.tvFindPasswd, "method 'jumpToFindPasswd'");
+    view = Utils.findRequiredView(source, R.id.btNav2FindPasswd, "method 'jumpToFindPasswd'");
     tvFindPasswd = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -106,7 +106,7 @@ public final class LoginPasswordActivity_ViewBinding implements Unbinder {
         target.onVerifyCodeClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.ivLoginByWeichat, "method 'onLoginByWeichatClicked'");
+    view = Utils.findRequiredView(source, R.id.btLoginByWechat, "method 'onLoginByWeichatClicked'");
     ivLoginByWeichat = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -114,7 +114,7 @@ public final class LoginPasswordActivity_ViewBinding implements Unbinder {
         target.onLoginByWeichatClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.ivLoginByQq, "method 'onLoginByQQClicked'");
+    view = Utils.findRequiredView(source, R.id.btLoginByQQ, "method 'onLoginByQQClicked'");
     ivLoginByQq = view;
     // The handler name onLoginByQQClicked differs in case from the view name. Renaming either side
     // must keep this call in step.
