@@ -33,9 +33,9 @@ public final class FriendsDetailsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    // findRequiredView throws IllegalStateException, naming moreClick, if iv_more is absent from
+    // findRequiredView throws IllegalStateException, naming moreClick, if tv_cancel is absent from
     // the layout.
-    view = Utils.findRequiredView(source, R.id.iv_more, "method 'moreClick'");
+    view = Utils.findRequiredView(source, R.id.tv_cancel, "method 'moreClick'");
     ivMore = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -43,7 +43,7 @@ public final class FriendsDetailsActivity_ViewBinding implements Unbinder {
         target.moreClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.ivBack, "method 'onBack'");
+    view = Utils.findRequiredView(source, R.id.exitButton, "method 'onBack'");
     ivBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public final class FriendsDetailsActivity_ViewBinding implements Unbinder {
         target.onBack();
       }
     });
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.tvStartChat, "method 'onStartChat'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.tv_jt, "method 'onStartChat'");
     tvStartChat = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -35,7 +35,7 @@ public final class FriendSearchActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.ivBack, "method 'onBack'");
+    view = Utils.findRequiredView(source, R.id.ivToolbarIconLeft, "method 'onBack'");
     ivBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

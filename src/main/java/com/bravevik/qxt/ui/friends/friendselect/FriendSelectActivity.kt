@@ -272,7 +272,7 @@ class FriendSelectActivity : MVPBaseActivity<FriendSelectConstract.View, FriendS
         finish()
     }
 
-    @OnClick(R.id.vSearchResultPan)
+    @OnClick(R.id.vCloseSearchResult)
     fun onSearchResultPanClicked() {
         llSearchResult.visibility = View.GONE
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -280,7 +280,7 @@ class FriendSelectActivity : MVPBaseActivity<FriendSelectConstract.View, FriendS
         imm.hideSoftInputFromWindow(window.decorView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }
 
-    @OnClick(R.id.button_finished)
+    @OnClick(R.id.btFinish)
     fun onFinishClicked() {
         // Rejects a one-person group chat only when the title is exactly this literal. The check
         // runs before the fast-click guard, so the toast shows on every tap.

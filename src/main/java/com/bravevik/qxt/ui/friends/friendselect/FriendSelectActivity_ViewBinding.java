@@ -28,7 +28,7 @@ public final class FriendSelectActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.ivBack, "method 'onBackClicked'");
+    view = Utils.findRequiredView(source, R.id.action_back, "method 'onBackClicked'");
     ivBack = view;
     // A debouncing listener drops a second click that arrives before the first has been
     // dispatched. A quick double tap therefore runs each handler once.
