@@ -32,7 +32,7 @@ public final class ChatFileDetailsActiivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.ivBack, "method 'onBackClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'onBackClicked'");
     ivBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -42,7 +42,7 @@ public final class ChatFileDetailsActiivity_ViewBinding implements Unbinder {
     });
     // This id resolves through com.bravevik.qxt.R, not the imported R. Changing either class
     // changes which view is found.
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.bt_file_open, "method 'openFile'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.tv_opefile, "method 'openFile'");
     btFileOpenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

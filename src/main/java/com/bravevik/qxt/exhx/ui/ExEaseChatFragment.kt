@@ -557,7 +557,7 @@ class ExEaseChatFragment : EaseChatFragment(), EaseChatFragment.EaseChatFragment
         }
     }
 
-    @OnClick(R.id.ivShowWhiteBoard)
+    @OnClick(R.id.flShowWhiteBoard)
     fun onShowWhiteBoardClicked() {
         requireView().findViewById<FrameLayout>(R.id.flShowWhiteBoard).visibility = View.GONE
         requireView().findViewById<View>(R.id.vWhiteBoardMsg).visibility = View.GONE

@@ -39,7 +39,7 @@ public final class ExEaseChatFragment_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws IllegalStateException when the id is absent from source. The quoted
     // method name only feeds that message, and a missing id aborts binding at that point.
-    view = Utils.findRequiredView(source, R.id.ivBack, "method 'onBackClicked'");
+    view = Utils.findRequiredView(source, R.id.backLt, "method 'onBackClicked'");
     ivBackView = view;
     // The debouncing listener ignores clicks that arrive before its posted reset has run on the
     // main thread. A quick double tap therefore calls the handler once.
@@ -49,7 +49,7 @@ public final class ExEaseChatFragment_ViewBinding implements Unbinder {
         target.onBackClicked();
       }
     });
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.ivMenu, "method 'onMenuClicked'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.menuImg, "method 'onMenuClicked'");
     ivMenuView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +57,7 @@ public final class ExEaseChatFragment_ViewBinding implements Unbinder {
         target.onMenuClicked();
       }
     });
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.ivStartPaymentChat, "method 'onStartPaymentChat'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.imgStartPayment, "method 'onStartPaymentChat'");
     ivStartPaymentChatView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,7 +65,7 @@ public final class ExEaseChatFragment_ViewBinding implements Unbinder {
         target.onStartPaymentChat();
       }
     });
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.llPrintScreen, "method 'onScreenShotClicked'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.btnScreenShot, "method 'onScreenShotClicked'");
     llPrintScreenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
