@@ -49,7 +49,7 @@ public final class CompanyJoinActivity_ViewBinding implements Unbinder {
         target.click(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ivBack, "method 'onBack'");
+    view = Utils.findRequiredView(source, R.id.ibBack, "method 'onBack'");
     viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -26,7 +26,7 @@ public final class CompanyTeamApplyActiivity_ViewBinding implements Unbinder {
 
     View view;
     // Throws if ivBack is absent from the layout.
-    view = Utils.findRequiredView(source, R.id.ivBack, "method 'onBackClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'onBackClicked'");
     viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

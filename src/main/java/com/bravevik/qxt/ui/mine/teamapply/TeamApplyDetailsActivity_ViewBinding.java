@@ -48,9 +48,9 @@ public final class TeamApplyDetailsActivity_ViewBinding implements Unbinder {
         target.refuse();
       }
     });
-    // fl_logo is looked up through com.bravevik.qxt.R, while the other ids here come from
+    // tvNickName is looked up through com.bravevik.qxt.R, while the other ids here come from
     // com.bravevik.qxtgrb.R.
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.fl_logo, "method 'jumpFriendDetails'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.tvNickName, "method 'jumpFriendDetails'");
     viewLogo = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -58,7 +58,7 @@ public final class TeamApplyDetailsActivity_ViewBinding implements Unbinder {
         target.jumpFriendDetails();
       }
     });
-    view = Utils.findRequiredView(source, R.id.ivBack, "method 'onBackClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'onBackClicked'");
     viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
