@@ -29,7 +29,7 @@ public final class AddLeaveMessageActivity_ViewBinding implements Unbinder {
 
     View view;
     // If ivBack is missing, the error message names backClick$app_qxtRelease as written here.
-    view = Utils.findRequiredView(source, R.id.ivBack, "method 'backClick$app_qxtRelease'");
+    view = Utils.findRequiredView(source, R.id.back, "method 'backClick$app_qxtRelease'");
     viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -37,9 +37,9 @@ public final class AddLeaveMessageActivity_ViewBinding implements Unbinder {
         target.backClick$app_qxtRelease();
       }
     });
-    // ll_profession and tvSend are looked up through com.bravevik.qxt.R, and ivBack through
+    // rl_profession and tv_send are looked up through com.bravevik.qxt.R, and back through
     // com.bravevik.qxtgrb.R.
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.ll_profession, "method 'selectProfession'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.rl_profession, "method 'selectProfession'");
     viewProfession = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,7 +47,7 @@ public final class AddLeaveMessageActivity_ViewBinding implements Unbinder {
         target.selectProfession();
       }
     });
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.tvSend, "method 'sendClick$app_qxtRelease'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.tv_send, "method 'sendClick$app_qxtRelease'");
     viewSend = view;
     // The debouncing listener drops rapid repeat taps on send.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -25,7 +25,7 @@ public final class SystemNoticesActivity_ViewBinding implements Unbinder {
 
     View view;
     // Throws if ivBack is absent from the layout.
-    view = Utils.findRequiredView(source, R.id.ivBack, "method 'onBack'");
+    view = Utils.findRequiredView(source, R.id.ibNoticesBack, "method 'onBack'");
     viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -41,7 +41,7 @@ public final class EmployeeEditActivity_ViewBinding implements Unbinder {
     });
     // The debouncing listener drops rapid repeat taps, so onFinish is not triggered twice by a
     // double tap.
-    view = Utils.findRequiredView(source, R.id.btFinish, "method 'onFinish'");
+    view = Utils.findRequiredView(source, R.id.tvFinish, "method 'onFinish'");
     viewFinish = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,8 +49,8 @@ public final class EmployeeEditActivity_ViewBinding implements Unbinder {
         target.onFinish();
       }
     });
-    // flProfessions is looked up through com.bravevik.qxt.R, unlike the other ids here.
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.flProfessions, "method 'onProfessions'");
+    // llProfessions is looked up through com.bravevik.qxt.R, unlike the other ids here.
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.llProfessions, "method 'onProfessions'");
     viewProfessions = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -36,7 +36,7 @@ public final class EmployeesAddActivity_ViewBinding implements Unbinder {
       }
     });
     // This id comes from com.bravevik.qxt.R, not the imported R, so it must exist there.
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.flVisit, "method 'onVisit'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.tvVisit, "method 'onVisit'");
     flVisitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -32,7 +32,7 @@ public final class EmployeeSearchActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.ivBack, "method 'onBackClicked'");
+    view = Utils.findRequiredView(source, R.id.tvToolbarBack, "method 'onBackClicked'");
     ivBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

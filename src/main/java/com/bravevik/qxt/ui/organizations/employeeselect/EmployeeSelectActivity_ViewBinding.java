@@ -28,7 +28,7 @@ public final class EmployeeSelectActivity_ViewBinding implements Unbinder {
 
     View view;
     // findRequiredView throws if the id is absent; the quoted text names the method in that error.
-    view = Utils.findRequiredView(source, R.id.ivBack, "method 'onBackClicked'");
+    view = Utils.findRequiredView(source, R.id.btBack, "method 'onBackClicked'");
     ivBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -44,8 +44,8 @@ public final class OrganizationActivity_ViewBinding implements Unbinder {
         target.onCompanyClicked();
       }
     });
-    // flSearchBar is taken from com.bravevik.qxt.R, unlike the other ids here.
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.flSearchBar, "method 'onSearchBarClicked'");
+    // llSearchBar is taken from com.bravevik.qxt.R, unlike the other ids here.
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.llSearchBar, "method 'onSearchBarClicked'");
     flSearchBarView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

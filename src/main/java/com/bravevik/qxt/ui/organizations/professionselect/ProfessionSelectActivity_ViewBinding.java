@@ -27,7 +27,7 @@ public final class ProfessionSelectActivity_ViewBinding implements Unbinder {
 
     View view;
     // The quoted text appears only in the error thrown when ivBack is absent.
-    view = Utils.findRequiredView(source, R.id.ivBack, "method 'onBack'");
+    view = Utils.findRequiredView(source, R.id.ibBack, "method 'onBack'");
     ivBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -35,7 +35,7 @@ public final class ProfessionSettingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.ivBack, "method 'onBack'");
+    view = Utils.findRequiredView(source, R.id.ibBack, "method 'onBack'");
     ivBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -43,7 +43,7 @@ public final class ProfessionSettingActivity_ViewBinding implements Unbinder {
         target.onBack();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btFinish, "method 'onFinish'");
+    view = Utils.findRequiredView(source, R.id.tvFinish, "method 'onFinish'");
     btFinishView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public final class ProfessionSettingActivity_ViewBinding implements Unbinder {
         target.onFinish();
       }
     });
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.flProfessionName, "method 'inputProessionName'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.rlProfessionName, "method 'inputProessionName'");
     flProfessionNameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +61,7 @@ public final class ProfessionSettingActivity_ViewBinding implements Unbinder {
     });
     // A click anywhere on this view calls onProfessionHidenSwitch. Method names are used exactly
     // as written, so renaming one in the activity means changing it here too.
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.flProfessionHiden, "method 'onProfessionHidenSwitch'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.rlProfessionHiden, "method 'onProfessionHidenSwitch'");
     flProfessionHidenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,7 +69,7 @@ public final class ProfessionSettingActivity_ViewBinding implements Unbinder {
         target.onProfessionHidenSwitch();
       }
     });
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.flIntroduction, "method 'inputProfessionDescription'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.rlIntroduction, "method 'inputProfessionDescription'");
     flIntroductionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,7 +77,7 @@ public final class ProfessionSettingActivity_ViewBinding implements Unbinder {
         target.inputProfessionDescription();
       }
     });
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.tvDelete, "method 'deleteProfession'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.tvDeleteProfession, "method 'deleteProfession'");
     tvDeleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
