@@ -155,7 +155,7 @@ public class WhiteBoardImgView_ViewBinding implements Unbinder {
       }
     });
     // The image actions below bind only a click handler and no target field.
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.ivAdd, "method 'addImage'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.ivImg, "method 'addImage'");
     ivAddView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -163,7 +163,7 @@ public class WhiteBoardImgView_ViewBinding implements Unbinder {
         target.addImage();
       }
     });
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.ivImgOk, "method 'upLoadImg'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.tvImgSend, "method 'upLoadImg'");
     ivImgOkView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -171,7 +171,7 @@ public class WhiteBoardImgView_ViewBinding implements Unbinder {
         target.upLoadImg();
       }
     });
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.ivDel, "method 'imgCancel'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.tvImgCancel, "method 'imgCancel'");
     ivDelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -179,7 +179,7 @@ public class WhiteBoardImgView_ViewBinding implements Unbinder {
         target.imgCancel();
       }
     });
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.ivDownload, "method 'imgSave'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.ivSave, "method 'imgSave'");
     ivDownloadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -57,9 +57,9 @@ public final class RemoteWhiteBoardActivity_ViewBinding implements Unbinder {
         target.back();
       }
     });
-    // llPrintScreen comes from com.bravevik.qxt.R, while the other ids use the imported
+    // tvRecod comes from com.bravevik.qxt.R, while the other ids use the imported
     // com.bravevik.qxtgrb.R.
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.llPrintScreen, "method 'getScreen'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.tvRecod, "method 'getScreen'");
     llPrintScreenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -114,9 +114,9 @@ public final class VideoCallActivity_ViewBinding implements Unbinder {
         target.onScreenShotClicked();
       }
     });
-    // clMask and ivTurningToFloatWindow resolve through com.bravevik.qxt.R. The other ids use the
+    // mask and ivTurnToFloat resolve through com.bravevik.qxt.R. The other ids use the
     // imported com.bravevik.qxtgrb.R.
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.clMask, "method 'onMaskClicked'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.mask, "method 'onMaskClicked'");
     clMaskView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -124,7 +124,7 @@ public final class VideoCallActivity_ViewBinding implements Unbinder {
         target.onMaskClicked();
       }
     });
-    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.ivTurningToFloatWindow, "method 'onTurningToFloatWindow'");
+    view = Utils.findRequiredView(source, com.bravevik.qxt.R.id.ivTurnToFloat, "method 'onTurningToFloatWindow'");
     ivTurningToFloatWindowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -132,7 +132,7 @@ public final class VideoCallActivity_ViewBinding implements Unbinder {
         target.onTurningToFloatWindow();
       }
     });
-    view = Utils.findRequiredView(source, R.id.flShowWhiteBoard, "method 'onShowWhiteBoardClicked'");
+    view = Utils.findRequiredView(source, R.id.btnShowWhiteBoard, "method 'onShowWhiteBoardClicked'");
     flShowWhiteBoardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
