@@ -50,7 +50,7 @@ public final class MessageNotificationDialog_ViewBinding implements Unbinder {
         target.onTimeSpanItemClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.flMute, "method 'onTimeSpanItemClicked'");
+    view = Utils.findRequiredView(source, R.id.flNute, "method 'onTimeSpanItemClicked'");
     flMuteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -26,8 +26,8 @@ public final class MultiLineInputDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    // Throws if tvOk is absent from the layout rather than returning null.
-    view = Utils.findRequiredView(source, R.id.tvOk, "method 'onOkClicked'");
+    // Throws if tvCommit is absent from the layout rather than returning null.
+    view = Utils.findRequiredView(source, R.id.tvCommit, "method 'onOkClicked'");
     tvOkView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -35,7 +35,7 @@ public final class MultiLineInputDialog_ViewBinding implements Unbinder {
         target.onOkClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.tvCancel, "method 'onCancelClicked'");
+    view = Utils.findRequiredView(source, R.id.ivClose, "method 'onCancelClicked'");
     tvCancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
