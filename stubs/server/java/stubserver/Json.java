@@ -15,7 +15,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,10 +55,11 @@ public final class Json {
         return (total + pageSize - 1) / pageSize;
     }
 
+    /** A plain ArrayList: Gson cannot build the JDK's private list classes on Java 17. */
     private static List<?> slice(List<?> all, int pageNum, int pageSize) {
         long from = (long) (pageNum - 1) * pageSize;
-        if (from >= all.size()) return Collections.emptyList();
-        return all.subList((int) from, (int) Math.min(all.size(), from + pageSize));
+        if (from >= all.size()) return new ArrayList<>();
+        return new ArrayList<>(all.subList((int) from, (int) Math.min(all.size(), from + pageSize)));
     }
 
     /** The beans' string times. */

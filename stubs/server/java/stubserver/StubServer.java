@@ -34,8 +34,14 @@ public final class StubServer {
         // Every area registers its routes here; one more handler class is one more line.
         new AuthApi(store).register(router);
         new UserApi(store).register(router);
+        new CompanyApi(store).register(router);
+        new ProfessionApi(store).register(router);
         new ChatGroupApi(store).register(router);
+        new MessageApi(store).register(router);
+        new TrendsApi(store).register(router);
         new FileApi(store).register(router);
+        new QrCodeApi(store).register(router);
+        new OperatorApi(store).register(router);
     }
 
     public static void main(String[] args) {

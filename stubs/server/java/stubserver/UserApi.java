@@ -76,7 +76,7 @@ final class UserApi {
 
     private Object searchUser(Req q) {
         Store.User me = q.me();
-        String keywords = q.need("keywords");
+        String keywords = q.str("keywords");
         List<Integer> ids = new ArrayList<>();
         for (Store.User u : store.users.values()) {
             if (u.id != me.id && Store.matches(keywords, u.nickName, u.phoneNumber)) ids.add(u.id);
