@@ -117,14 +117,16 @@ final class UserApi {
         String value = q.need("value");
         String type = q.need("type");
         Store.User u = null;
-        if ("id".equals(type)) u = store.users.get(Integer.valueOf(value));
+        if ("id".equals(type)) u = store.users.get(q.integer("value"));
         else if ("userName".equals(type)) u = store.userByPhone(value);
         else if ("imName".equals(type)) u = store.userByImName(value);
         if (u == null) throw new Router.ApiError(500, "用户不存在");
         Store.ChatGroup g = null;
         Integer gId = q.intOr("gId", null);
         if (gId != null) g = store.groups.get(gId);
-        else if (q.str("groupImId") != null) g = ChatGroupApi.groupByImId(store, q.str("groupImId"));
+        else if (q.str("groupImId") != null) {
+            for (Store.ChatGroup each : store.groups.values()) if (each.imGroupId.equals(q.str("groupImId"))) g = each;
+        }
         String groupName = g == null ? null : g.nicknames.get(u.id);
         String remark = store.remark(me.id, u.id);
         return Json.obj("id", u.id, "headUrl", u.headUrl, "userName", u.phoneNumber, "imName", u.imName,
