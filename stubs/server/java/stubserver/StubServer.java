@@ -42,6 +42,7 @@ public final class StubServer {
         new FileApi(store).register(router);
         new QrCodeApi(store).register(router);
         new OperatorApi(store).register(router);
+        new ChatRelay(store).register(router);
     }
 
     public static void main(String[] args) {

@@ -108,7 +108,11 @@ public class EMChatManager {
                     EMFileMessageBody body = (EMFileMessageBody) message.getBody();
                     if (body.remoteUrl == null) body.remoteUrl = client.relay.upload(body.localUrl);
                 }
-                client.relay.post("send", message.toJson());
+                JsonObject wire = message.toJson();
+                wire.remove("direct");
+                wire.remove("status");
+                wire.remove("unread");
+                client.relay.post("send", wire);
                 client.main.post(() -> finished(message, EMMessage.Status.SUCCESS, 0, null));
             } catch (IOException e) {
                 int code = e instanceof EMRelay.Failure ? ((EMRelay.Failure) e).code : -1;

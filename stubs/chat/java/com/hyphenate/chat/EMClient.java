@@ -95,6 +95,11 @@ public class EMClient {
     public void logout(boolean unbindToken, EMCallBack callback) {
         io.execute(() -> {
             poller = null;
+            try {
+                relay.post("logout", new JsonObject());
+            } catch (java.io.IOException ignored) {
+                // the session ends on this side anyway
+            }
             relay.token = null;
             currentUser = null;
             prefs().edit().remove("user").apply();

@@ -84,15 +84,18 @@ final class EMRelay {
         return envelope.get("data");
     }
 
-    /** Stores a local file on the server and returns the absolute URL it is served under. */
+    /** Stores a local file on the server (a multipart "file" part) and returns the absolute URL it is served under. */
     String upload(String localPath) throws IOException {
         File file = new File(localPath);
-        byte[] bytes;
+        String boundary = "----relay" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + encode(file.getName())
+                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
         try (InputStream in = new FileInputStream(file)) {
-            bytes = readAll(in);
+            body.write(readAll(in));
         }
-        String path = call("file?name=" + encode(file.getName()), "application/octet-stream", bytes).getAsString();
-        return baseUrl + path;
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        return baseUrl + call("file", "multipart/form-data; boundary=" + boundary, body.toByteArray()).getAsString();
     }
 
     static void download(String url, File target) throws IOException {
