@@ -2,11 +2,13 @@ package com.bravevik.qxt.beans;
 
 import android.graphics.Rect;
 
+import com.previewlibrary.enitity.IThumbViewInfo;
+
 /**
  * A picture shown in a nine-grid and opened in the previewer: its url and the on-screen bounds of
  * its thumbnail, where the preview starts from.
  */
-public class PictureInfo {
+public class PictureInfo implements IThumbViewInfo {
     private String url;
     private Rect bounds;
 
@@ -14,6 +16,7 @@ public class PictureInfo {
         this.url = url;
     }
 
+    @Override
     public String getUrl() {
         return url;
     }

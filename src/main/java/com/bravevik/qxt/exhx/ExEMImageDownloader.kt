@@ -14,8 +14,8 @@ import java.lang.ref.WeakReference
 object ExEMImageDownloader {
     interface Receiver {
         fun onSuccess(msgId: String, path: String)       // 下载成功回调
-        fun onProgress(msgId: String, progress: Int, status: String) //  下载进度变化回调
-        fun onError(msgId: String, error: Int, msg: String) //  下载错误回调
+        fun onProgress(msgId: String, progress: Int, status: String?) //  下载进度变化回调
+        fun onError(msgId: String, error: Int, msg: String?) //  下载错误回调
     }
 
     /**

@@ -12,7 +12,7 @@ class ProfessionConstract {
     interface View : BaseView {
         fun onProfessionsLoad(contents: MutableList<Profession>)
         fun onFriendLoad(contents: MutableList<Friend>, isCache: Boolean? = false)
-        fun onProfessionLoadFailed(msg: String)
+        fun onProfessionLoadFailed(msg: String?)
         fun onApiException()
     }
 

@@ -18,17 +18,17 @@ class ChatGroupInfoConstract {
     interface View : BaseView {
         fun onApiException()
         fun onChatGroupLoad(chatGroup: ChatGroup)
-        fun onChatGroupLoadFailed(msg: String)
+        fun onChatGroupLoadFailed(msg: String?)
         fun onChatGroupEdit()
-        fun onChatGroupEditFailed(msg: String)
+        fun onChatGroupEditFailed(msg: String?)
         fun onChatGroupDelete()
-        fun onChatGroupDeleteFailed(msg: String)
+        fun onChatGroupDeleteFailed(msg: String?)
         fun onChatGroupExit()
-        fun onChatGroupExitFailed(msg: String)
+        fun onChatGroupExitFailed(msg: String?)
         fun onMemebersLoad(page: Page<Friend>)
-        fun onMemebersLoadFailed(msg: String)
+        fun onMemebersLoadFailed(msg: String?)
         fun onUserRemarkSet()
-        fun onUserRemarkSetFailed(msg: String)
+        fun onUserRemarkSetFailed(msg: String?)
     }
 
     interface Presenter : BasePresenter<View> {

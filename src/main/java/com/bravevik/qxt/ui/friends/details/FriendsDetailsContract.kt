@@ -15,25 +15,25 @@ class FriendsDetailsContract {
          */
         fun onLoadFriendSuccess(friend: Friend)
 
-        fun onLoadFriendFailed(msg: String)
+        fun onLoadFriendFailed(msg: String?)
 
         /**
          * 备注好友
          */
         fun onRemarkFriendSuccess(remark: String)
 
-        fun onRemarkFriendFailed(msg: String)
+        fun onRemarkFriendFailed(msg: String?)
 
         /**
          * 添加关注
          */
         fun onAddFollowToSuccess(friendId: Int)
 
-        fun onAddFollowToFailed(msg: String)
+        fun onAddFollowToFailed(msg: String?)
 
         fun onDeleteFollowFromSuccess(friendId: Int)
 
-        fun onDeleteFollowFailed(msg: String)
+        fun onDeleteFollowFailed(msg: String?)
 
         fun getCompnayByUidSuccess(companyName:String)
 

@@ -11,7 +11,7 @@ class FansListConstract {
      */
     interface View: BaseView {
         fun onFansListLoadSuccess(page: Page<Friend>)
-        fun onFansListLoadFailed(msg: String)
+        fun onFansListLoadFailed(msg: String?)
         fun onApiException()
     }
     interface Presenter: BasePresenter<FansListConstract.View> {

@@ -16,11 +16,11 @@ class FriendSelectConstract {
     interface View : BaseView{
         fun onFriendsLoad(page: Page<Friend>)
 
-        fun onFriendsLoadFailed(msg: String)
+        fun onFriendsLoadFailed(msg: String?)
 
         fun onFriendsSearched(page: Page<Friend>)
 
-        fun onFriendsSearchedFailed(msg: String)
+        fun onFriendsSearchedFailed(msg: String?)
     }
 
     interface Presenter : BasePresenter<View>{

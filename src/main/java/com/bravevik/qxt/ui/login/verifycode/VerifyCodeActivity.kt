@@ -162,10 +162,10 @@ class VerifyCodeActivity : MVPBaseActivity<VerifyCodeContract.View, VerifyCodePr
     fun sendSmsCode() {
         // Falls back to "登录确认" when action is null or its smsType is empty. In the else branch
         // smsType is non-empty, so the !! holds.
-        val smsType = if (TextUtils.isEmpty(action?.smsType)) {
+        val smsType = if (TextUtils.isEmpty(action?.getSmsType())) {
             "登录确认"
         } else {
-            action?.smsType
+            action?.getSmsType()
         }
 
         val phone = action?.phone ?: ""

@@ -23,7 +23,7 @@ class EmployeeSelectConstract {
     interface View : BaseView {
         fun onLoadFriendsSuccess(page: Page<Friend>)
         fun onSearchFriendsSuccess(page: Page<Friend>)
-        fun onSearchFriendsFailed(msg: String)
+        fun onSearchFriendsFailed(msg: String?)
         /**
          * The presenter calls this for every error passed to handleError.
          */

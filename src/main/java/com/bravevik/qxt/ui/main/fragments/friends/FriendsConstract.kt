@@ -17,7 +17,7 @@ class FriendsConstract {
 
         fun onLoadFriendsSuccess(page: Page<Friend>)
 
-        fun onLoadFriendsFailed(msg: String)
+        fun onLoadFriendsFailed(msg: String?)
 
         fun onResponseException()
 
