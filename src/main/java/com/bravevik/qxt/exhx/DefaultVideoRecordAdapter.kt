@@ -74,13 +74,11 @@ class DefaultVideoRecordAdapter(val audioRecord: WebRtcAudioRecord, val audioTra
     }
 
 
-    override fun getVideoType(): String {
-        return VIDEO_MINE_TYPE
-    }
+    override val videoType: String
+        get() = VIDEO_MINE_TYPE
 
-    override fun getAudioType(): String {
-        return AUDIO_MINE_TYPE
-    }
+    override val audioType: String
+        get() = AUDIO_MINE_TYPE
 
     override fun release() {
         audioRecord.setListener(null)

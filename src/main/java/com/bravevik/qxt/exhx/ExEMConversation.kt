@@ -99,7 +99,7 @@ class ExEMConversation (val id: Int,
     }
 
     fun getAllMessages(): List<ExEMMessage>{
-        return messageCache.getAllMessages()
+        return messageCache.getAllMessages().filterNotNull()
     }
 
     fun getLastMessage(): ExEMMessage? {

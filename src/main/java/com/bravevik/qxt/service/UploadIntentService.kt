@@ -123,7 +123,7 @@ class UploadIntentService : IntentService("UploadIntentService"), EventReceiver,
                     pairList.add(Pair("file", File(chunkFileList!![currentPos])))
                     model.chunkUpload(pairList, this)
                 } else ToastUtils.showToast("文件上传完毕")
-            } else ToastUtils.showToast(api.data as String?)
+            } else ToastUtils.showToast(api.data as String? ?: api.msg)
         }
     }
 
@@ -139,7 +139,7 @@ class UploadIntentService : IntentService("UploadIntentService"), EventReceiver,
         val api = event.content as? ApiResponse<*>
         if (api != null) {
             if (api.code != 200) {
-                ToastUtils.showToast(api.data as String?)
+                ToastUtils.showToast(api.data as String? ?: api.msg)
             } else {
                 val json = message?.getStringAttribute("CONTENT_FILE")
                 val body = Gson().fromJson(json, MsgFileBody::class.java)

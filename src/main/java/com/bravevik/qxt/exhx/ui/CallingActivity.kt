@@ -598,7 +598,7 @@ open class CallingActivity : AppCompatActivity() {
     /**
      * 当前通话状态，初始化是为空闲状态
      */
-    protected var callingState = STATE_IDLE
+    protected var callingState = 0 // STATE_IDLE
 
     protected var isVoiceType = true
 

@@ -311,7 +311,7 @@ class ExEaseChatFragment : EaseChatFragment(), EaseChatFragment.EaseChatFragment
     val MSG_WHITEBOARD_MSG_REMIND = 1
 
     // 白板有新消息时显示提醒
-    private val mHandler = object : Handler() {
+    internal val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             if (msg.what == MSG_WHITEBOARD_MSG_REMIND) {
                 // view may be null once the view is destroyed, so the safe calls skip the update.
@@ -469,7 +469,7 @@ class ExEaseChatFragment : EaseChatFragment(), EaseChatFragment.EaseChatFragment
         }
     }
 
-    protected fun selectVideoLocal() {
+    internal fun selectVideoLocal() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofVideo())//全部.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                 .videoQuality(1)// 视频质量 0 or 1
@@ -1011,7 +1011,7 @@ class ExEaseChatFragment : EaseChatFragment(), EaseChatFragment.EaseChatFragment
         ExEaseAtMessageHelper.againSureFriends(content!!)
         if (!ExEaseAtMessageHelper.isNullAtList()) {
             val message = EMMessage.createTxtSendMessage(content, toChatUsername)
-            message.setAttribute("at_message", Gson().toJson(ExEaseAtMessageHelper.atList))
+            message.setAttribute("at_message", Gson().toJson(ExEaseAtMessageHelper.getAtList()))
             sendMessage(message)
             return true
         }

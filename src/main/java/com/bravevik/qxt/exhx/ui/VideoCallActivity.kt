@@ -72,7 +72,7 @@ class VideoCallActivity : CallingActivity() {
 
         unbinder = ButterKnife.bind(this)
 
-        voiceType = false
+        isVoiceType = false
 
         isInComming = intent.getBooleanExtra(EXTRA_IS_INCOMMING, false)
         toUserName = intent.getStringExtra(EXTRA_TO_USERID)
@@ -276,7 +276,7 @@ class VideoCallActivity : CallingActivity() {
         // reference. The encoder is released from its own onStop or onError callback.
         if(encoder == null) {
             encoder = VideoEncoder()
-            encoder!!.setListener(object : VideoEncoder.EncoderListener {
+            encoder!!.listener = (object : VideoEncoder.EncoderListener {
                 override fun onStart() {
                     runOnUiThread {
                         recordStartTime = System.currentTimeMillis()
@@ -776,7 +776,7 @@ class VideoCallActivity : CallingActivity() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
 
         outState?.putBoolean(EXTRA_IS_INCOMMING, isInComming)
         outState?.putString(EXTRA_TO_USERID, toUserName)

@@ -438,7 +438,7 @@ class ConferenceActivity : AppCompatActivity(), HomeWatcherReceiver.Callback {
     /**
      * Id and password are saved so a recreated activity can rejoin in onCreate.
      */
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState?.putString("conference_id", conferenceId)
         outState?.putString("conference_passwd", conferencePasswd)

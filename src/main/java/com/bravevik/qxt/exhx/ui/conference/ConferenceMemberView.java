@@ -109,6 +109,26 @@ public class ConferenceMemberView extends FrameLayout {
         return streamId;
     }
 
+    public boolean getAudioOff() {
+        return isAudioOff;
+    }
+
+    public boolean isVideoOff() {
+        return isVideoOff;
+    }
+
+    public boolean isSpeaker() {
+        return ivSpeaker.getVisibility() == VISIBLE;
+    }
+
+    public String getUserImName() {
+        return userImName;
+    }
+
+    public boolean isFullScreen() {
+        return isFullScreen;
+    }
+
     public ExEMCallSurfaceView getSurfaceView() {
         return svVideo;
     }

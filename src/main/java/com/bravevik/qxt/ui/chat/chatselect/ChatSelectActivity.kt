@@ -189,7 +189,7 @@ class ChatSelectActivity : MVPBaseActivity<ChatSelectConstract.View, ChatSelectP
             isMultiChecked -> "单选"
             else -> "多选"
         }
-        chatSelectAdapter.checkedIds = checkedConversationIds
+        chatSelectAdapter.setCheckedIds(checkedConversationIds)
         chatSelectAdapter.isMultiChecked = isMultiChecked
         chatSelectAdapter.data = conversationList
     }

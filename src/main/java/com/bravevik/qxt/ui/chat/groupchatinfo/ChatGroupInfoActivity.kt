@@ -136,7 +136,7 @@ class ChatGroupInfoActivity : MVPBaseActivity<ChatGroupInfoConstract.View, ChatG
             ToastUtils.showToast("只有群主可以修改群名称")
             return
         }
-        SingleLineInputDialog(this, mChatGroup?.name, "群名称", { editText -> StringInputFormater(editText, 20)}) {
+        SingleLineInputDialog(this, mChatGroup?.name ?: "", "群名称", { editText -> StringInputFormater(editText, 20)}) {
             doEditGroupName(it)
         }.show()
     }
@@ -155,7 +155,7 @@ class ChatGroupInfoActivity : MVPBaseActivity<ChatGroupInfoConstract.View, ChatG
     @OnClick(R.id.llGroupNickname)
     fun onChatGroupNickname() {
         if (!checkDataLoaded()) return;
-        SingleLineInputDialog(this, mGroupNickname, "群昵称", { editText -> StringInputFormater(editText, 20) }) {
+        SingleLineInputDialog(this, mGroupNickname ?: "", "群昵称", { editText -> StringInputFormater(editText, 20) }) {
             doSetGroupNickname(it)
         }.show()
     }

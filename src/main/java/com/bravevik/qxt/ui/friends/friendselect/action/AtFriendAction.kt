@@ -8,7 +8,7 @@ import com.bravevik.qxt.ui.friends.friendselect.FriendSelectActivity
 
 import org.greenrobot.eventbus.EventBus
 
-class AtFriendAction : FriendSelectAction() {
+class AtFriendAction() : FriendSelectAction() {
 
     override fun doOnCreate(activity: FriendSelectActivity) {
         super.doOnCreate(activity)

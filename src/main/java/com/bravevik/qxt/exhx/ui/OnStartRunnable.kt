@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Reloads the stored strokes for the open conversation into the board.
  */
-class StrokeLoader(private val fragment: ExEaseChatFragment):Runnable {
+class OnStartRunnable(private val fragment: ExEaseChatFragment):Runnable {
 
     override fun run() {
         // Reads run on IO and the result is applied on the main thread. A read error gives an

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 /**
  * Whichever button is pressed, opens the video call dialog for the fragment's chat peer.
  */
-internal class VideoCallClickListener(private val activity: FragmentActivity, private val fragment: ExEaseChatFragment) : DialogInterface.OnClickListener {
+internal class VideoCallConfirmListener(private val activity: FragmentActivity, private val fragment: ExEaseChatFragment) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         VideoCallDialog(activity, fragment.toChatUsername).show()
     }

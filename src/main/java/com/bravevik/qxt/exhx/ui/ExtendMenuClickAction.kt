@@ -14,10 +14,10 @@ import me.rosuh.filepicker.config.FilePickerManager
  * Runs one extend-menu click against the chat fragment. Only the first matching branch runs, and
  * an id that matches nothing does nothing.
  */
-class ExtendMenuItemAction(private val listener: ExEaseChatFragment.ExtendMenuClickListener, private val itemId: Int, private val view: View) : () -> Unit {
+class ExtendMenuClickAction(private val fragment: ExEaseChatFragment, private val itemId: Int, private val view: View) : () -> Unit {
 
     override fun invoke() {
-        listener.fragment.run {
+        fragment.run {
             // The helper is asked first, so it can take over any built-in item. A null helper
             // falls through to the built-in ids.
             when {
