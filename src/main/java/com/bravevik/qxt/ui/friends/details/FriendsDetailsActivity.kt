@@ -144,7 +144,7 @@ class FriendsDetailsActivity : MVPBaseActivity<FriendsDetailsContract.View, Frie
         mPresenter.loadFriendById(friendId)
     }
 
-    override fun onLoadFriendSuccess(friend: Friend?) {
+    override fun onLoadFriendSuccess(friend: Friend) {
         this.friend = friend
         friendDetailsAdapter.friend = friend
     }
@@ -202,12 +202,12 @@ class FriendsDetailsActivity : MVPBaseActivity<FriendsDetailsContract.View, Frie
         ToastUtils.showToast("备注失败 $msg")
     }
 
-    override fun getTrendList(trends: MutableList<Trends>, total: String) {
-        Log.e("xuad", trends.size.toString() + "-------------------")
-        trendsList.addAll(trends)
+    override fun getTrendList(trends: List<Trends>?, total: String?) {
+        Log.e("xuad", trends?.size.toString() + "-------------------")
+        trendsList.addAll(trends.orEmpty())
         friendDetailsAdapter.notifyDataSetChanged()
         friendDetailsAdapter.count = total
-        if (!TextUtils.isEmpty(trends[0].imageUrls)){
+        if (!TextUtils.isEmpty(trends?.firstOrNull()?.imageUrls)){
 
         }
     }

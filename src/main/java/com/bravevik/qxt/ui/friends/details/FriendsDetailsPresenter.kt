@@ -135,8 +135,8 @@ class FriendsDetailsPresenter : BasePresenterImpl<FriendsDetailsContract.View>()
                         ToastUtils.showToast("获取动态失败")
                     } else {
                         mView?.getTrendList(
-                            (response.data as ListPages<Trends?>).records!!,
-                            (response.data as ListPages<Trends?>).total!!
+                            (response.data as ListPages<Trends>).records!!,
+                            (response.data as ListPages<Trends>).total!!
                         )
                     }
                 }

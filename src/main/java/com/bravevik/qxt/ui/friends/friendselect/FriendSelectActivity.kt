@@ -89,7 +89,7 @@ class FriendSelectActivity : MVPBaseActivity<FriendSelectConstract.View, FriendS
             val keywords = searchBarAdapter.keywordsFormater?.value
             searchResultAdapter.keywords = keywords
             searchedFriendsClearList = clearList
-            mPresenter.searchFriends(keywords, pageNum, 30)
+            mPresenter.searchFriends(keywords ?: "", pageNum, 30)
         }
     }
 

@@ -2,7 +2,7 @@ package com.bravevik.qxt.ui.friends.friendselect
 
 import com.bravevik.qxt.beans.ApiResponse
 import com.bravevik.qxt.beans.Page
-import com.bravevik.qxt.beans.User
+import com.bravevik.qxt.beans.Friend
 import com.bravevik.qxt.events.Event
 import com.bravevik.qxt.models.ApiSubscriber
 import com.bravevik.qxt.models.ChatGroupModel
@@ -169,7 +169,7 @@ class FriendSelectPresenter : BasePresenterImpl<FriendSelectConstract.View>(), F
     private fun handleGroupFriendsLoad(event: Event) {
         // Type erasure means `as?` only checks for ApiResponse, not its type argument. Content of
         // any other class gives null and is ignored.
-        val response = event.content as? ApiResponse<Page<User>>
+        val response = event.content as? ApiResponse<Page<Friend>>
         response?.let {
             mView?.onFriendsLoad(it.data)
         }
@@ -180,7 +180,7 @@ class FriendSelectPresenter : BasePresenterImpl<FriendSelectConstract.View>(), F
         // response code to check.
         val page = event.content as? Page<*>
         page?.let {
-            mView?.onFriendsLoad(page as Page<User>)
+            mView?.onFriendsLoad(page as Page<Friend>)
         }
     }
 
@@ -194,13 +194,13 @@ class FriendSelectPresenter : BasePresenterImpl<FriendSelectConstract.View>(), F
             } else {
                 // The page's element type is not checked at runtime, so a wrong element type only
                 // fails when the view reads the items.
-                mView?.onFriendsLoad(it.data as Page<User>?)
+                mView?.onFriendsLoad(it.data as Page<Friend>)
             }
         }
     }
 
     private fun handleFriendsWithGroupLoad(event: Event) {
-        val response = event.content as? ApiResponse<Page<User>>
+        val response = event.content as? ApiResponse<Page<Friend>>
         response?.let {
             if (it.code != 200) {
                 mView?.onFriendsLoadFailed(it.msg)
@@ -211,7 +211,7 @@ class FriendSelectPresenter : BasePresenterImpl<FriendSelectConstract.View>(), F
     }
 
     private fun handleFriendsSearched(event: Event) {
-        val response = event.content as? ApiResponse<Page<User>>
+        val response = event.content as? ApiResponse<Page<Friend>>
         response?.let {
             if (it.code != 200) {
                 mView?.onFriendsSearchedFailed(it.msg)
@@ -227,7 +227,7 @@ class FriendSelectPresenter : BasePresenterImpl<FriendSelectConstract.View>(), F
             if (it.code != 200) {
                 mView?.onFriendsSearchedFailed(it.msg)
             } else {
-                mView?.onFriendsSearched(it.data as Page<User>?)
+                mView?.onFriendsSearched(it.data as Page<Friend>)
             }
         }
     }
