@@ -174,6 +174,8 @@ public final class Store {
     String lastCaptcha;
     /** follower -> followed users, in following order */
     final Map<Integer, Set<Integer>> follows = new HashMap<>();
+    /** "follower:followed" -> when the follow began, in following order */
+    final Map<String, Long> followTimes = new LinkedHashMap<>();
     /** "owner:friend" -> remark */
     final Map<String, String> remarks = new HashMap<>();
     final Map<Integer, Company> companies = new LinkedHashMap<>();
@@ -210,6 +212,7 @@ public final class Store {
         captchas.clear();
         lastCaptcha = null;
         follows.clear();
+        followTimes.clear();
         remarks.clear();
         companies.clear();
         dictionaries.clear();

@@ -47,6 +47,7 @@ final class UserApi {
         Store.User other = store.user(q.integer("acceptId"));
         if (other.id == me.id) throw new Router.ApiError(500, "不能关注自己");
         if (store.follows.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(other.id)) {
+            store.followTimes.put(me.id + ":" + other.id, System.currentTimeMillis());
             store.notice(other.id, me.id, me.nickName, 1, 1, me.nickName + "关注了我");
         }
         return true;
@@ -56,6 +57,7 @@ final class UserApi {
         Store.User me = q.me();
         if (q.integer("launchId") != me.id) throw new Router.ApiError(500, "只能以自己的身份取消关注");
         store.follows.getOrDefault(me.id, new LinkedHashSet<Integer>()).remove(q.integer("acceptId"));
+        store.followTimes.remove(me.id + ":" + q.integer("acceptId"));
         return true;
     }
 
@@ -93,12 +95,20 @@ final class UserApi {
         return Json.page(store.friends(ids, me.id), q.pageNum(), q.pageSize());
     }
 
-    /** type 0: the users that id follows; type 1: the users following id. */
+    /** type 0: the users that id follows; type 1: the users following id, newest first, createTime = when they followed. */
     private Object relations(Req q) {
         Store.User me = q.me();
         int id = store.user(q.pathInt("id")).id;
-        List<Integer> ids = q.intOr("type", 0) == 1 ? store.fansOf(id) : store.followedBy(id);
-        return Json.page(store.friends(ids, me.id), q.pageNum(), q.pageSize());
+        if (q.intOr("type", 0) != 1) return Json.page(store.friends(store.followedBy(id), me.id), q.pageNum(), q.pageSize());
+        List<Map<String, Object>> fans = new ArrayList<>();
+        for (Map.Entry<String, Long> e : store.followTimes.entrySet()) {
+            String[] pair = e.getKey().split(":");
+            if (Integer.parseInt(pair[1]) != id) continue;
+            Map<String, Object> fan = store.friend(store.user(Integer.parseInt(pair[0])), me.id);
+            fan.put("createTime", e.getValue());
+            fans.add(0, fan);
+        }
+        return Json.page(fans, q.pageNum(), q.pageSize());
     }
 
     private Object editBaseInfo(Req q) {

@@ -70,6 +70,7 @@ class FansListAdapter(val context: Context):RecyclerView.Adapter<FansListAdapter
             // With no createTime the time text is set to null, so a recycled row keeps no stale
             // time.
             tvTime.text = date?.let { DateUtils.getTimestampString(it) }
+            ivIsNew.visibility = if (isNew) View.VISIBLE else View.GONE
         }
     }
 
