@@ -15,9 +15,9 @@ class CompanyIntroEditConstract {
 
         fun responseException()
 
-        fun getCompanyDictionary(companyDictionary: List<CompanyDictionary>)
+        fun getCompanyDictionary(companyDictionary: List<CompanyDictionary>?)
 
-        fun addOrReplaceCompanyImageSuccess(imagurl: String)
+        fun addOrReplaceCompanyImageSuccess(imagurl: String?)
     }
 
     interface Presenter : BasePresenter<View> {

@@ -3,6 +3,7 @@ package com.bravevik.qxt.ui.mine.teamapply
 import android.util.Log
 
 import com.bravevik.qxt.beans.ApiResponse
+import com.bravevik.qxt.beans.EmployeeApproval
 import com.bravevik.qxt.beans.ListPages
 import com.bravevik.qxt.events.Event
 import com.bravevik.qxt.models.CompanyApprovalModel
@@ -36,7 +37,7 @@ class CompanyTeamApplyPresenter : BasePresenterImpl<CompanyTeamApplyConstract.Vi
                 if (response!!.code == 200)
                     // On code 200, data must be a ListPages. Its records go on as they are and may
                     // be null.
-                    mView?.getListData((response.data as ListPages).records)
+                    mView?.getListData((response.data as ListPages<EmployeeApproval>).records?.toMutableList())
                 else
                     mView?.editCompanyInfoFailed(response.msg!!)
             }

@@ -162,7 +162,7 @@ class CompanyActivityAdapter : BaseActivityAdapter() {
     }
 
     fun handleProfessionLoadEvent(event: Event) {
-        val apiResponse = event.content as? ApiResponse<Page<MutableList<Profession>?>>
+        val apiResponse = event.content as? ApiResponse<Page<Profession>>
         apiResponse?.also {
             if (it.code != 200) {
                 ToastUtils.showToast("获取专业列表失败: ${it.msg}")
@@ -190,7 +190,7 @@ class CompanyActivityAdapter : BaseActivityAdapter() {
     }
 
     fun handleFriendsLoadEvent(event: Event) {
-        val apiResponse = event.content as? ApiResponse<Page<MutableList<Friend>?>>
+        val apiResponse = event.content as? ApiResponse<Page<Friend>>
         apiResponse?.also {
             if (it.code != 200) {
                 ToastUtils.showToast("获取员工列表失败: ${it.msg}")
