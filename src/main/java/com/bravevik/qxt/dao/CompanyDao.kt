@@ -26,7 +26,7 @@ interface CompanyDao {
      */
     @Transaction
     @Query("select * from company where id = :companyId")
-    fun getCompany(companyId: Int): Maybe<CompanyEntity?>
+    fun getCompany(companyId: Int): Maybe<CompanyEntity>
 
     /**
      * REPLACE deletes the row with the same primary key, then inserts this one.

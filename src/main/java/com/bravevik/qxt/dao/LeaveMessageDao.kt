@@ -18,7 +18,7 @@ interface LeaveMessageDao {
      */
     @Transaction
     @Query("select * from leave_message where companyId =:companyId  order by id desc limit :totalSize offset (:currentPage-1)*:totalSize")
-    fun getLeaveMessageList(companyId:Int,currentPage:Int,totalSize:Int? = 10):Maybe<List<LeaveMessage>?>
+    fun getLeaveMessageList(companyId:Int,currentPage:Int,totalSize:Int? = 10):Maybe<List<LeaveMessage>>
 
     /**
      * No order or limit, so with several rows for the company only the first row returned is used.

@@ -18,7 +18,7 @@ interface TrendsDao {
      */
     @Transaction
     @Query("select * from trends where companyId =:companyId ")
-    fun getTrendsList(companyId:Int):Maybe<List<Trends>?>
+    fun getTrendsList(companyId:Int):Maybe<List<Trends>>
 
     /**
      * Same query as getTrendsList, so only the first matching row is returned.

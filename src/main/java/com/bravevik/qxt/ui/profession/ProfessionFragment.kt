@@ -96,7 +96,7 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
                 // Cached friends always replace the list and restart paging at page 1.
                 isClear = true
                 pageNum = 1
-                onFriendLoad(HomeFriendEntity.convertHomeFriendList(list),true)
+                onFriendLoad(HomeFriendEntity.convertHomeFriendList(list).toMutableList(),true)
             }
         })
 

@@ -49,7 +49,7 @@ class ProfessionPresenter : BasePresenterImpl<ProfessionConstract.View>(), Profe
             // Any non-200 code goes to the shared onProfessionLoadFailed, the same path profession
             // loads use.
             if (it.code != 200) mView?.onProfessionLoadFailed(it.msg)
-            else mView?.onFriendLoad(it.data.records!!)
+            else mView?.onFriendLoad(it.data.records!!.toMutableList())
         }
     }
 
@@ -57,7 +57,7 @@ class ProfessionPresenter : BasePresenterImpl<ProfessionConstract.View>(), Profe
         val response = event.content as? ApiResponse<Page<Profession>>
         response?.let {
             if (it.code != 200) mView?.onProfessionLoadFailed(it.msg)
-            else mView?.onProfessionsLoad(it.data.records!!)
+            else mView?.onProfessionsLoad(it.data.records!!.toMutableList())
         }
     }
 }

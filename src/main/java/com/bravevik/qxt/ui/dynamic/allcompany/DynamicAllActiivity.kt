@@ -22,6 +22,7 @@ import com.bravevik.qxt.beans.Trends
 import com.bravevik.qxt.events.Event
 import com.bravevik.qxt.events.EventManager
 import com.bravevik.qxt.events.EventReceiver
+import com.bravevik.qxt.models.CompanyModel
 import com.bravevik.qxt.models.TrendsModel
 import com.bravevik.qxt.ui.dynamic.DynamicAdapter
 import com.bravevik.qxt.ui.dynamic.SpacesItemDecoration
@@ -56,6 +57,7 @@ class DynamicAllActiivity : AppCompatActivity(),PushToRefreshHelper.IListener, D
         findViewById<TextView>(R.id.tv_title).text = "企讯通动态"
         findViewById<ImageView>(R.id.iv_more).setImageDrawable(null)
         trendsModel = TrendsModel()
+        id = CompanyModel.myCompanyUserInfo?.companyId?.toInt()
         findViewById<RecyclerView>(R.id.rvDynamicList).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rvDynamicList).addItemDecoration(SpacesItemDecoration(DensityUtil.dp2px(this, 8.0f)))
         // The adapter gets this same list instance, so clear() and addAll() on dynamicInfoList
@@ -75,7 +77,7 @@ class DynamicAllActiivity : AppCompatActivity(),PushToRefreshHelper.IListener, D
     @OnClick(R.id.btnAdd)
     fun click() {
         val bundle = Bundle()
-        bundle.putInt("isCompanyId",id!!)
+        id?.let { bundle.putInt("isCompanyId", it) }
         JumperUtils.jumpToForResult(this, AddDynamicActivity::class.java,TYPE_REQUEST,bundle)
     }
     override fun onHeadRefreshed() {

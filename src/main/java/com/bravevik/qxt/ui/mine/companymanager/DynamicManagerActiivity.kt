@@ -26,6 +26,8 @@ import com.bravevik.qxt.utils.StatusBarUtils
 import com.bravevik.qxt.utils.showToast
 import com.bravevik.qxt.view.PushToRefreshHelper
 import kotlinx.android.synthetic.main.activity_dynamic_manager.*
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class DynamicManagerActiivity : AppCompatActivity(), PushToRefreshHelper.IListener,DynamicAdapter.OnItemClickListener,
     EventReceiver{
@@ -119,6 +121,12 @@ class DynamicManagerActiivity : AppCompatActivity(), PushToRefreshHelper.IListen
         EventManager.eventBus.unregister(this)
     }
 
+    // EventBus finds only annotated methods declared in the class itself, not the interface's default
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    override fun onDispatchEvent(event: Event) {
+        super.onDispatchEvent(event)
+    }
+
     override fun handleEvent(event: Event) {
         // Every model posts to the shared event bus, so only events from this screen's own
         // TrendsModel instance are handled and other screens' results are ignored.
@@ -165,7 +173,7 @@ class DynamicManagerActiivity : AppCompatActivity(), PushToRefreshHelper.IListen
         TODO("not implemented")
     }
 
-    override fun onItemClick(v: View, note: Any, position: Int) {
+    override fun onItemClick(v: View?, note: Any?, position: Int) {
 
     }
 

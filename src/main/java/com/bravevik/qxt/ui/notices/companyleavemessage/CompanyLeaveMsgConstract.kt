@@ -9,7 +9,7 @@ class CompanyLeaveMsgConstract {
         /**
          * currentPage is the page number taken from the response's current field.
          */
-        fun getList(list: MutableList<LeaveMessage>?, currentPage: Int)
+        fun getList(list: List<LeaveMessage>, currentPage: Int)
     }
 
     interface Presenter : BasePresenter<View> {

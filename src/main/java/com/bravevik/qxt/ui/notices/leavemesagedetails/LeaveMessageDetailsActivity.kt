@@ -54,7 +54,7 @@ class LeaveMessageDetailsActivity : MVPBaseActivity<LeaveMessageDetailsConstract
     /**
      * Appends rather than replaces, so paging and refresh rely on the callers to clear the list.
      */
-    override fun getLeaveMessageReply(list: MutableList<LeaveMessageReply>) {
+    override fun getLeaveMessageReply(list: List<LeaveMessageReply>) {
         leaveMessageReplyList.addAll(list)
         adpater.notifyDataSetChanged()
         pushHelper.release()

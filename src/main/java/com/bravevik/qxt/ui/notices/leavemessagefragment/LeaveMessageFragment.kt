@@ -115,7 +115,7 @@ class LeaveMessageFragment : MVPBaseFragment<LeaveMessageConstract.View, LeaveMe
         // Throws if createBy is null.
         Avatar.with(this)
                 .loadByUserId(item.createBy!!)
-                .into(vholder.findViewById(R.id.tvName))
+                .into(vholder.findViewById<TextView>(R.id.tvName))
 
         try {
 

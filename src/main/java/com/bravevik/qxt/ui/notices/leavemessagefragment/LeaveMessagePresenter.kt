@@ -25,7 +25,7 @@ class LeaveMessagePresenter : BasePresenterImpl<LeaveMessageConstract.View>(), L
                     mView?.apply {
                         // The cast is unchecked, and records!! throws if the page has no records
                         // list.
-                        getList((result.data as ListPages<LeaveMessage>).records!!)
+                        getList((result.data as ListPages<LeaveMessage>).records!!.toMutableList())
                     }
                 }
 
