@@ -19,7 +19,7 @@ class MineCollectPresenter : BasePresenterImpl<MineCollectConstract.View>(), Min
         DaoManager.getInstance().collectDao().getSearchList(content,currentPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t: MutableList<CollectEntity>? ->  mView?.getCollectList(t!!) }
+                .subscribe { t: List<CollectEntity>? -> mView?.getCollectList(t!!.toMutableList()) }
     }
     override fun getList(currentPage:Int,type: Int?) {
         // Without a type the query is not filtered by type; otherwise only that type's entries
@@ -28,12 +28,12 @@ class MineCollectPresenter : BasePresenterImpl<MineCollectConstract.View>(), Min
             DaoManager.getInstance().collectDao().getCollectAllList(currentPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t: MutableList<CollectEntity>? -> mView?.getCollectList(t!!) }
+                .subscribe { t: List<CollectEntity>? -> mView?.getCollectList(t!!.toMutableList()) }
         } else {
             DaoManager.getInstance().collectDao().getCollectList(type,currentPage)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { t: MutableList<CollectEntity>? -> mView?.getCollectList(t!!) }
+                    .subscribe { t: List<CollectEntity>? -> mView?.getCollectList(t!!.toMutableList()) }
         }
 
 

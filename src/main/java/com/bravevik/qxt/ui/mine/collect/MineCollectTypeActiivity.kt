@@ -257,13 +257,13 @@ class MineCollectTypeActiivity : MVPBaseActivity<MineCollectConstract.View, Mine
     override fun onHeadRefreshed() {
         currentPage = 1
         collectList.clear()
-        mPresenter.getList(currentPage)
+        mPresenter.getList(currentPage, type)
     }
 
     override fun onFootRefreshed() {
         // The page number goes up before the request, so paging on from page 1 asks for page 2.
         currentPage++
-        mPresenter.getList(currentPage)
+        mPresenter.getList(currentPage, type)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
