@@ -25,10 +25,10 @@ class HomeFragment : Fragment() {
      * stays commented out until it does.
      */
     private val pages: List<Pair<String, () -> Fragment>> = listOf(
-//            "简介" to { com.bravevik.qxt.ui.companyintro.IntroFragment() },
-//            "动态" to { com.bravevik.qxt.ui.dynamic.DynamicFragment() },
-//            "专业" to { com.bravevik.qxt.ui.profession.ProfessionFragment() },
-//            "留言" to { com.bravevik.qxt.ui.notices.companyleavemessage.CompanyLeaveMsgFragment() },
+            "简介" to { com.bravevik.qxt.ui.companyintro.IntroFragment() },
+            "动态" to { com.bravevik.qxt.ui.dynamic.DynamicFragment() },
+            "专业" to { com.bravevik.qxt.ui.profession.ProfessionFragment() },
+            "留言" to { com.bravevik.qxt.ui.notices.companyleavemessage.CompanyLeaveMsgFragment() },
     )
 
     private var currentPage = 0
