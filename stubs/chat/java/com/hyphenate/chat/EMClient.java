@@ -1,6 +1,7 @@
 // Stand-in for the chat SDK's EMClient: login and logout against the stub server's relay (which checks the im name
 // and password it made at sign-up), the background poll that delivers what other users sent, and the chat, group,
-// call and conference managers. Listeners and callbacks are called on the main thread.
+// call and conference managers. Listeners and login callbacks are called on the main thread; logout calls back on the
+// client's worker thread, as the SDK does (the app clears its database in that callback).
 package com.hyphenate.chat;
 
 import android.content.Context;
@@ -104,7 +105,7 @@ public class EMClient {
             currentUser = null;
             prefs().edit().remove("user").apply();
             chatManager.load(null);
-            main.post(callback::onSuccess);
+            callback.onSuccess();
         });
     }
 

@@ -17,7 +17,8 @@ import kotlin.jvm.JvmStatic
  */
 object SoundUtils {
 
-    private lateinit var ringtone: Ringtone
+    // Null on a device that has no notification sound.
+    private var ringtone: Ringtone? = null
     private lateinit var vibrator: Vibrator
     private lateinit var handler: Handler
 
@@ -31,14 +32,14 @@ object SoundUtils {
     @JvmStatic
     fun init(appContext: Context) {
         // Runs only on the first call. Later calls keep the first context's ringtone and handler.
-        if (!::ringtone.isInitialized) {
+        if (!::handler.isInitialized) {
             ringtone = RingtoneManager.getRingtone(appContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
             // Handler() binds to the calling thread's Looper, so init must run on a thread that
             // has one.
             handler = object : Handler(){
                 override fun handleMessage(msg: Message?) {
                     when (msg?.what){
-                        MSG_PLAY_SOUND -> ringtone.play()
+                        MSG_PLAY_SOUND -> ringtone?.play()
                         else -> super.handleMessage(msg)
                     }
                 }

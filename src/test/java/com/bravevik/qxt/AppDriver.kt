@@ -1,0 +1,211 @@
+package com.bravevik.qxt
+
+import android.Manifest
+import android.app.Activity
+import android.app.ActivityManager
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.bravevik.qxt.apis.ApiManager
+import com.bravevik.qxt.dao.DaoManager
+import com.bravevik.qxt.events.EventManager
+import com.bravevik.qxt.models.CompanyModel
+import com.bravevik.qxt.ui.login.loginByPassword.LoginPasswordActivity
+import com.bravevik.qxt.ui.main.CompanyListAdapter
+import com.bravevik.qxt.ui.splash.SplashActivity
+import com.bravevik.qxt.utils.ClickUtil
+import com.bravevik.qxt.utils.SecurityUtils
+import com.bumptech.glide.Glide
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import org.greenrobot.eventbus.EventBus
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSystemClock
+import stubserver.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import java.time.Duration
+
+/**
+ * Drives the app as a user does, for the tests of every area: the stub server in this JVM, the start
+ * from SplashActivity, the login through LoginPasswordActivity, the screens that open next, and the
+ * server's HTTP API for the side of another user or of the operator.
+ */
+object AppDriver {
+    const val PHONE = "13800000001"
+    const val PASSWORD = "abc12345"
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    private val built = mutableListOf<ActivityController<out Activity>>()
+    private var lastApp: Application? = null
+
+    /**
+     * Call first in every test: a fresh stub server, and nothing left of an earlier test in this JVM
+     * (its screens destroyed, its application off the event bus, the database and caches let go).
+     */
+    fun reset() {
+        built.forEach { runCatching { it.pause().stop().destroy() } }
+        built.clear()
+        lastApp?.let { if (EventManager.eventBus.isRegistered(it)) EventManager.eventBus.unregister(it) }
+        lastApp = app
+        EventBus.getDefault().removeAllStickyEvents()
+        DaoManager::class.java.getDeclaredField("daoManager").apply { isAccessible = true }.set(null, null)
+        CompanyModel.clearMemory()
+        CompanyModel.companyList = null
+        CompanyListAdapter.clearMemory()
+        Glide.tearDown()
+        // The fake clock starts again with each test; a tap time kept from an earlier test would block taps.
+        ClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -1000L)
+        StubServer.start()
+        StubServer.reset()
+    }
+
+    /** Launches SplashActivity as the launcher does, its permissions granted, and returns the screen it opens. */
+    fun start(): Activity {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO)
+        build(Intent(app, SplashActivity::class.java))
+        return next()
+    }
+
+    /** Signs phone up and logs in through the start and the password login screen; returns the main screen. */
+    fun login(phone: String = PHONE, password: String = PASSWORD): Activity {
+        signUp(phone, password)
+        val screen = start() as LoginPasswordActivity
+        fillLogin(screen, phone, password, captcha(screen))
+        return next()
+    }
+
+    fun fillLogin(screen: LoginPasswordActivity, phone: String, password: String, captcha: String) {
+        type(screen, R.id.etAccount, phone)
+        type(screen, R.id.etPasswd, password)
+        type(screen, R.id.etVerifyCode, captcha)
+        click(screen, R.id.btLogin)
+    }
+
+    /** The code drawn in the captcha image that the login screen shows, once the image has loaded. */
+    fun captcha(screen: LoginPasswordActivity): String {
+        var code: String? = null
+        waitUntil("the captcha image") { code = StubServer.captchaCode(screen.imageId); code != null }
+        return code!!
+    }
+
+    /** A user made as the app makes one (SMS login of a new phone, then a password); returns its access token. */
+    fun signUp(phone: String, password: String = PASSWORD): String {
+        val token = smsLogin(phone)
+        api("/api/user/saveOrChangePassword", token, mapOf("newPassword" to md5(password)))
+        return token
+    }
+
+    /** Logs phone in over HTTP by SMS code, as the app does (a new phone becomes an account); returns the access token. */
+    fun smsLogin(phone: String): String {
+        api("/code/sms", params = mapOf("mobile" to phone, "type" to "登录确认"), method = "GET")
+        val reply = api("/authentication/mobile", params = mapOf("mobile" to phone,
+                "smsCode" to StubServer.lastSmsCode(phone), "clientKey" to ApiManager.clientKey,
+                "clientSecret" to ApiManager.clientSecret))
+        return reply["data"].asJsonObject["value"].asString
+    }
+
+    /** A company of the user of ownerToken, applied for and approved by the operator; returns its id. */
+    fun company(ownerToken: String, name: String): Int {
+        api("/api/companyApproval/addCompanyApproval", ownerToken, mapOf("name" to name))
+        val approvals = api("/api/companyApproval/getUserCompanyApproval", ownerToken, mapOf("pageNum" to 1, "pageSize" to 1))
+        val id = approvals["data"].asJsonObject["records"].asJsonArray[0].asJsonObject["id"].asInt
+        return api("/operator/companyApproval/pass", params = mapOf("id" to id))["data"].asJsonObject["id"].asInt
+    }
+
+    /** Logs the im user imName (made at sign-up) into the chat relay; returns the session for /im/ calls as ?token=. */
+    fun imSession(imName: String): String {
+        val password = StubServer.store().userByImName(imName).imPassword
+        return api("/im/login", json = """{"username":"$imName","password":"$password"}""")["data"].asJsonObject["token"].asString
+    }
+
+    fun md5(password: String): String = SecurityUtils.byteArray2String(SecurityUtils.md5(password))!!
+
+    /**
+     * Calls the stub server as the user of token, or with no token (the operator's /operator/ calls):
+     * params go in the query of a GET and as form fields of a POST, json as the body. Returns the
+     * parsed reply, and fails unless it is HTTP 200 with no code or code 200.
+     */
+    fun api(path: String, token: String? = null, params: Map<String, Any?> = emptyMap(), json: String? = null,
+            method: String = if (params.isEmpty() && json == null) "GET" else "POST"): com.google.gson.JsonObject {
+        val query = params.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value.toString(), "UTF-8")}" }
+        val url = "http://${StubServer.HOST}:${StubServer.PORT}$path" + if (method == "GET" && query.isNotEmpty()) "?$query" else ""
+        val connection = URL(url).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        token?.let { connection.setRequestProperty("Authorization", "bearer $it") }
+        if (method != "GET") {
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", if (json != null) "application/json" else "application/x-www-form-urlencoded")
+            connection.outputStream.use { it.write((json ?: query).toByteArray()) }
+        }
+        val status = connection.responseCode
+        val text = (if (status < 400) connection.inputStream else connection.errorStream)?.reader()?.readText() ?: ""
+        val reply: JsonElement = if (text.isEmpty()) com.google.gson.JsonObject() else JsonParser.parseString(text)
+        val code = (reply as? com.google.gson.JsonObject)?.get("code")?.asInt
+        if (status != 200 || (code != null && code != 200)) throw AssertionError("$method $path: HTTP $status $text")
+        return reply.asJsonObject
+    }
+
+    /**
+     * Builds the screen of intent (created, started, resumed), to be destroyed by the next reset; the
+     * host then reports it as the top of the app's task, as Android does.
+     */
+    fun build(intent: Intent): Activity {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val controller = Robolectric.buildActivity(cls, intent)
+        built.add(controller)
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+                .setTasks(listOf(ActivityManager.RunningTaskInfo().apply { topActivity = intent.component }))
+        return controller.setup().get()
+    }
+
+    /** Waits for the app to start its next screen, and builds it. */
+    fun next(): Activity {
+        var intent: Intent? = null
+        waitUntil("the next screen to start") { intent = shadowOf(app).nextStartedActivity; intent != null }
+        return build(intent!!)
+    }
+
+    /**
+     * Runs the main looper, with its clock moving, while background work (Rx io threads, OkHttp, the
+     * chat poll) goes on, until done holds; fails after timeoutMs of real time.
+     */
+    fun waitUntil(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
+        val deadline = System.nanoTime() + timeoutMs * 1_000_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            if (System.nanoTime() > deadline) throw AssertionError("gave up after $timeoutMs ms waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets the work already asked for finish: the looper runs for about a second of real time. */
+    fun settle() {
+        val end = System.nanoTime() + 1_000_000_000L
+        waitUntil("nothing") { System.nanoTime() > end }
+    }
+
+    fun type(activity: Activity, id: Int, text: String) {
+        activity.findViewById<TextView>(id).text = text
+    }
+
+    /** Taps a view as a user does, after the app's guard against a second tap within 500 ms has passed. */
+    fun click(view: View) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun click(activity: Activity, id: Int) = click(activity.findViewById<View>(id))
+
+    fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+}
