@@ -3,12 +3,17 @@ package com.bravevik.qxt
 import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
+import android.app.IntentService
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.bravevik.qxt.apis.ApiManager
+import com.bravevik.qxt.caches.friends.FriendsPullService
 import com.bravevik.qxt.dao.DaoManager
 import com.bravevik.qxt.events.EventManager
 import com.bravevik.qxt.models.CompanyModel
@@ -63,6 +68,8 @@ object AppDriver {
         Glide.tearDown()
         // The fake clock starts again with each test; a tap time kept from an earlier test would block taps.
         ClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -1000L)
+        // The address book's once-a-day pull is timed from the last pull of any earlier test.
+        FriendsPullService::class.java.getDeclaredField("lastRefreshTime").apply { isAccessible = true }.setLong(null, 0L)
         StubServer.start()
         StubServer.reset()
     }
@@ -206,6 +213,38 @@ object AppDriver {
     }
 
     fun click(activity: Activity, id: Int) = click(activity.findViewById<View>(id))
+
+    /**
+     * Taps (or long-presses) the row at adapter position of list as a finger does: RecyclerViewClickHelper
+     * reads touch gestures, which performClick does not make.
+     */
+    fun tapRow(list: RecyclerView, position: Int, long: Boolean = false) {
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        if (long) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val up = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Runs the IntentServices the app has started since the last call, as Android would (Robolectric starts none). */
+    fun runServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            val info = app.packageManager.resolveService(intent, 0)?.serviceInfo ?: continue
+            val service = Robolectric.buildIntentService(Class.forName(info.name).asSubclass(IntentService::class.java), intent).create().get()
+            // On its own worker thread, as an IntentService works.
+            val handle = service.javaClass.getDeclaredMethod("onHandleIntent", Intent::class.java).apply { isAccessible = true }
+            val worker = Thread { handle.invoke(service, intent) }.apply { start() }
+            waitUntil("${info.name} to finish") { !worker.isAlive }
+        }
+    }
 
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
 }
