@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bravevik.qxt.apis.ApiManager
+import com.bravevik.qxt.caches.avatar.AvatarLoader
 import com.bravevik.qxt.caches.friends.FriendsPullService
 import com.bravevik.qxt.dao.DaoManager
 import com.bravevik.qxt.events.EventManager
@@ -68,6 +69,9 @@ object AppDriver {
         Glide.tearDown()
         // The fake clock starts again with each test; a tap time kept from an earlier test would block taps.
         ClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -1000L)
+        // Names and avatars are cached by user id, and the ids start again with each fresh server.
+        AvatarLoader.memoryCaches.evictAll()
+        AvatarLoader.CachesManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // The address book's once-a-day pull is timed from the last pull of any earlier test.
         FriendsPullService::class.java.getDeclaredField("lastRefreshTime").apply { isAccessible = true }.setLong(null, 0L)
         StubServer.start()

@@ -67,6 +67,12 @@ class FriendsJobsTest {
         list.findViewHolderForAdapterPosition(it)?.let { holder -> texts(holder.itemView) } ?: emptyList()
     }
 
+    private fun names(list: RecyclerView, position: Int): String {
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        return list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(R.id.tvName)?.text?.toString() ?: ""
+    }
+
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
@@ -112,7 +118,9 @@ class FriendsJobsTest {
         tokens.forEach { follow(myToken, id(it)) }
         val list = friendsTab(main).findViewById<RecyclerView>(R.id.rvFriendsList)
         AppDriver.runServices()
-        waitUntil("the friends listed") { list.adapter!!.itemCount == 2 + tokens.size && rows(list).drop(2).none { it.isEmpty() } }
+        waitUntil("the friends listed") {
+            list.adapter!!.itemCount == 2 + tokens.size && (2 until list.adapter!!.itemCount).all { names(list, it).isNotEmpty() }
+        }
         return list
     }
 
@@ -305,5 +313,33 @@ class FriendsJobsTest {
             cards.size == 2
         }
         assertEquals(listOf(id(zhao), id(wang)), cards)
+    }
+
+    @Test
+    fun remarkOnlyForSomeoneIFollowAndNeverEmpty() {
+        val li = user("13800000002", "李四")
+        val main = AppDriver.login()
+        click(friendsTab(main).findViewById(R.id.etSearchValue))
+        val results = AppDriver.next().findViewById<RecyclerView>(R.id.rvSearchResult)
+        waitUntil("the user") { rows(results).size == 1 }
+        AppDriver.tapRow(results, 0)
+        val profile = AppDriver.next()
+        val trends = profile.findViewById<RecyclerView>(R.id.rv_dynamic_list)
+        waitUntil("the profile") { "关注" in rows(trends)[0] }
+        click(profile, R.id.tv_cancel)
+        menu("添加备注")
+        assertEquals("非好友关系不能修改备注!", ShadowToast.getTextOfLatestToast())
+        click(profile, R.id.tv_cancel)
+        menu("关注")
+        waitUntil("followed") { "已关注" in rows(trends)[0] }
+        click(profile, R.id.tv_cancel)
+        menu("添加备注")
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<TextView>(R.id.etInput).text = ""
+        click(dialog.findViewById(R.id.tvCommit))
+        assertTrue(ShadowToast.showedToast("好友备注不能为空"))
+        assertTrue(dialog.isShowing)
+        AppDriver.settle()
+        assertEquals(null, api("/api/user/getUserDetailInfo/${id(li)}", myToken)["data"].asJsonObject["remark"])
     }
 }
