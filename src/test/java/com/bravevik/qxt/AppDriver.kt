@@ -3,14 +3,19 @@ package com.bravevik.qxt
 import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
-import android.app.IntentService
 import android.app.Application
+import android.app.IntentService
+import android.content.ClipData
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
+import butterknife.internal.DebouncingOnClickListener
 import androidx.recyclerview.widget.RecyclerView
 import com.bravevik.qxt.apis.ApiManager
 import com.bravevik.qxt.caches.avatar.AvatarLoader
@@ -31,8 +36,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import stubserver.StubServer
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -72,6 +79,10 @@ object AppDriver {
         // Names and avatars are cached by user id, and the ids start again with each fresh server.
         AvatarLoader.memoryCaches.evictAll()
         AvatarLoader.CachesManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // ButterKnife turns its taps back on from a message that an earlier test's looper may have dropped.
+        DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
+        // FileProvider keeps the roots of the first test's data directory.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // The address book's once-a-day pull is timed from the last pull of any earlier test.
         FriendsPullService::class.java.getDeclaredField("lastRefreshTime").apply { isAccessible = true }.setLong(null, 0L)
         StubServer.start()
@@ -234,6 +245,45 @@ object AppDriver {
         if (long) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val up = SystemClock.uptimeMillis()
         list.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The visible texts of the rows of list, row by row, each scrolled into view. */
+    fun rows(list: RecyclerView): List<List<String>> = (0 until list.adapter!!.itemCount).map {
+        list.scrollToPosition(it)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(it)?.let { holder -> texts(holder.itemView) } ?: emptyList()
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    /** Taps the entry named text in the dialog shown last. */
+    fun menu(text: String) {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        val views = ArrayList<View>()
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT)
+        click(views.first { (it as TextView).text == text })
+    }
+
+    /**
+     * Answers the picture picker that host has just opened, as a user picking files in Android's picker
+     * does; the picks reach host as the picker's result.
+     */
+    fun pick(host: Activity, vararg files: File) {
+        val open = shadowOf(app).nextStartedActivity
+        val picker = build(open)
+        val request = shadowOf(app).nextStartedActivity
+        val data = Intent().setData(Uri.fromFile(files[0]))
+        if (files.size > 1) data.clipData = ClipData.newRawUri(null, Uri.fromFile(files[0]))
+                .apply { files.drop(1).forEach { addItem(ClipData.Item(Uri.fromFile(it))) } }
+        shadowOf(picker).receiveResult(request, Activity.RESULT_OK, data)
+        waitUntil("the picks copied") { picker.isFinishing }
+        shadowOf(host).receiveResult(open, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

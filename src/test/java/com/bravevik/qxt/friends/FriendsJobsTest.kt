@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bravevik.qxt.AppDriver
 import com.bravevik.qxt.AppDriver.api
 import com.bravevik.qxt.AppDriver.click
+import com.bravevik.qxt.AppDriver.menu
+import com.bravevik.qxt.AppDriver.rows
 import com.bravevik.qxt.AppDriver.waitUntil
 import com.bravevik.qxt.R
 import androidx.appcompat.app.AlertDialog
@@ -60,32 +62,10 @@ class FriendsJobsTest {
     private fun follow(token: String, acceptId: Int) =
             api("/api/user/follow", token, mapOf("launchId" to id(token), "acceptId" to acceptId), method = "GET")
 
-    /** The visible texts of the rows of list, row by row, each scrolled into view. */
-    private fun rows(list: RecyclerView): List<List<String>> = (0 until list.adapter!!.itemCount).map {
-        list.scrollToPosition(it)
-        shadowOf(Looper.getMainLooper()).idle()
-        list.findViewHolderForAdapterPosition(it)?.let { holder -> texts(holder.itemView) } ?: emptyList()
-    }
-
     private fun names(list: RecyclerView, position: Int): String {
         list.scrollToPosition(position)
         shadowOf(Looper.getMainLooper()).idle()
         return list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(R.id.tvName)?.text?.toString() ?: ""
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
-        else -> emptyList()
-    }
-
-    /** Taps the entry named text in the dialog shown last. */
-    private fun menu(text: String) {
-        val root = ShadowDialog.getLatestDialog().window!!.decorView
-        val views = ArrayList<View>()
-        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT)
-        click(views.first { (it as TextView).text == text })
     }
 
     /** Opens the friends tab of the main screen; returns its view. */
@@ -282,6 +262,7 @@ class FriendsJobsTest {
         val list = addressBook(li, zhao, wang)
         AppDriver.tapRow(list, 2)
         val profile = AppDriver.next()
+        waitUntil("the profile") { "已关注" in rows(profile.findViewById(R.id.rv_dynamic_list))[0] }
         click(profile, R.id.tv_cancel)
         menu("发送名片")
         val picker = AppDriver.next()
