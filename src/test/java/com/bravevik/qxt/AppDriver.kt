@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.HandlerPoster
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -56,6 +57,17 @@ object AppDriver {
         lastApp?.let { if (EventManager.eventBus.isRegistered(it)) EventManager.eventBus.unregister(it) }
         lastApp = app
         EventBus.getDefault().removeAllStickyEvents()
+        // The host drops the main looper's messages after each test: a bus whose delivery message was
+        // dropped would wait for it for ever, delivering nothing on the main thread again.
+        listOf(EventManager.eventBus, EventBus.getDefault()).forEach { bus ->
+            val poster = field(EventBus::class.java, "mainThreadPoster").get(bus)
+            synchronized(poster) {
+                val queue = field(HandlerPoster::class.java, "queue").get(poster)
+                val poll = queue.javaClass.getDeclaredMethod("poll").apply { isAccessible = true }
+                while (poll.invoke(queue) != null) continue
+                field(HandlerPoster::class.java, "handlerActive").setBoolean(poster, false)
+            }
+        }
         DaoManager::class.java.getDeclaredField("daoManager").apply { isAccessible = true }.set(null, null)
         CompanyModel.clearMemory()
         CompanyModel.companyList = null
@@ -66,6 +78,8 @@ object AppDriver {
         StubServer.start()
         StubServer.reset()
     }
+
+    private fun field(cls: Class<*>, name: String) = cls.getDeclaredField(name).apply { isAccessible = true }
 
     /** Launches SplashActivity as the launcher does, its permissions granted, and returns the screen it opens. */
     fun start(): Activity {

@@ -60,8 +60,10 @@ object ApiManager {
      */
     fun getToken(): Token? = token
     /**
-     * Set by the interceptor and cleared by the refresh thread.
+     * Set by the interceptor and cleared by the refresh thread; volatile, as the interceptor's
+     * threads spin on it.
      */
+    @Volatile
     private var getToken = false
 
     private var DEBUG = false

@@ -6,6 +6,7 @@ import android.widget.TextView
 import butterknife.OnClick
 import com.bravevik.qxt.R
 import com.bravevik.qxt.apis.ApiManager
+import com.bravevik.qxt.ui.login.bindphone.BindPhoneActivity
 import com.bravevik.qxt.ui.login.verifycode.VerifyCodeActivity
 import com.bravevik.qxt.ui.login.verifycode.action.FindPasswdAction
 import com.bravevik.qxt.ui.mvp.MVPBaseActivity
@@ -47,7 +48,7 @@ class AccountSecurityActivity : MVPBaseActivity<AccountSecurityConstract.View, A
 
     @OnClick(R.id.tvBindPhone)
     fun onChangePhoneClicked() {
-
+        startActivity(Intent(this, BindPhoneActivity::class.java))
     }
 
     @OnClick(R.id.tvBindWeixin)
