@@ -135,7 +135,10 @@ public class EMCallManager {
 
     private void change(CallState newState, CallError error) {
         state = newState;
-        for (EMCallStateChangeListener listener : listeners) listener.onCallStateChanged(newState, error);
+        // Listeners hear of it on the SDK's own thread, after the call that made the change has returned.
+        client.io.execute(() -> {
+            for (EMCallStateChangeListener listener : listeners) listener.onCallStateChanged(newState, error);
+        });
     }
 
     private void end(CallError error) {

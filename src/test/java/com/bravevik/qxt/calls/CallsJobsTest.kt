@@ -1,0 +1,108 @@
+package com.bravevik.qxt.calls
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.KeyguardManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bravevik.qxt.AppDriver
+import com.bravevik.qxt.R
+import com.bravevik.qxt.exhx.ui.ExEMChatActivity
+import com.bravevik.qxt.exhx.ui.VoiceCallActivity
+import com.google.gson.JsonObject
+import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMMessage
+import com.hyphenate.chat.EMTextMessageBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Calls, conferences and whiteboards, from the program's start; the other party is a second user over the relay. */
+@RunWith(RobolectricTestRunner::class)
+class CallsJobsTest {
+    private lateinit var friendToken: String
+    private lateinit var friendIm: String
+    private lateinit var session: String
+    private val myIm get() = EMClient.getInstance().currentUser
+
+    @Before
+    fun setUp() {
+        AppDriver.reset()
+        // A locked phone, as an incoming call finds it; the call screen asks to dismiss the lock screen.
+        shadowOf(AppDriver.app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        friendToken = AppDriver.signUp("13800000002")
+        friendIm = AppDriver.api("/api/user/aboutMe", friendToken)["data"].asJsonObject["imName"].asString
+        AppDriver.login()
+        session = AppDriver.imSession(friendIm)
+    }
+
+    /** The chat with the friend, opened as the friends list opens it. */
+    private fun chat(): Activity = AppDriver.build(Intent(AppDriver.app, ExEMChatActivity::class.java)
+            .putExtra("ex_user_id", friendIm).putExtra("nickName", "friend")).also { AppDriver.settle() }
+
+    /** Taps the chat's extend-menu item named nameRes. */
+    private fun tapMenu(chat: Activity, nameRes: Int) {
+        val name = chat.getString(nameRes)
+        fun find(v: View): View? = if (v is ViewGroup) (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+                ?.let { if (it is TextView && it.text == name) v else it } else if (v is TextView && v.text == name) v else null
+        AppDriver.click(find(chat.window.decorView)!!)
+    }
+
+    /** The friend's next call signal with this action, read from the relay. */
+    private fun signal(action: String): JsonObject {
+        var found: JsonObject? = null
+        AppDriver.waitUntil("the friend to get $action", 30_000) {
+            found = AppDriver.api("/im/poll?token=$session")["data"].asJsonArray.map { it.asJsonObject }
+                    .firstOrNull { it["kind"].asString == "call" && it["action"].asString == action }
+            found != null
+        }
+        return found!!
+    }
+
+    private fun send(callId: String, action: String, type: String = "voice") {
+        AppDriver.api("/im/call?token=$session", json = """{"to":"$myIm","callId":"$callId","action":"$action","type":"$type","ext":"{}"}""")
+    }
+
+    private fun lastRecord(): EMMessage = EMClient.getInstance().chatManager().getConversation(friendIm).lastMessage
+
+    @Test
+    fun voiceCallFromTheChatIsAnsweredMutedOnSpeakerAndHungUpWithItsRecord() {
+        tapMenu(chat(), R.string.easechat_video_call)
+        // The phone is on mobile data: the chat asks first.
+        AppDriver.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        AppDriver.click(ShadowDialog.getLatestDialog().findViewById<View>(R.id.flVoiceCall))
+        val call = AppDriver.next() as VoiceCallActivity
+        val invite = signal("invite")
+        assertEquals("voice", invite["type"].asString)
+        send(invite["callId"].asString, "answer")
+        AppDriver.waitUntil("the call to connect") { call.findViewById<View>(R.id.llRecordVoice).visibility == View.VISIBLE }
+        AppDriver.click(call, R.id.llSilence)
+        AppDriver.click(call, R.id.llSpeakerOut)
+        assertTrue(call.findViewById<View>(R.id.llSilence).isSelected && call.findViewById<View>(R.id.llSpeakerOut).isSelected)
+        AppDriver.click(call, R.id.llHangup)
+        signal("end")
+        AppDriver.waitUntil("the screen to close") { call.isFinishing }
+        assertEquals(3, lastRecord().getIntAttribute("SELFDEF_MSG", 0))
+        assertTrue((lastRecord().body as EMTextMessageBody).message.startsWith("通话时长"))
+    }
+
+    @Test
+    fun incomingVoiceCallIsRejectedWithItsRecord() {
+        send("c1", "invite")
+        val call = AppDriver.next() as VoiceCallActivity
+        AppDriver.waitUntil("the incoming call") { call.findViewById<View>(R.id.llAccept).visibility == View.VISIBLE }
+        AppDriver.click(call, R.id.llReject)
+        signal("reject")
+        AppDriver.waitUntil("the screen to close") { call.isFinishing }
+        assertEquals("您拒接了对方的实时通话", (lastRecord().body as EMTextMessageBody).message)
+        assertEquals(EMMessage.Direct.RECEIVE, lastRecord().direct())
+    }
+}
