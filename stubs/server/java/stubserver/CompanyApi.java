@@ -268,7 +268,7 @@ final class CompanyApi {
         e.createTime = Json.time(System.currentTimeMillis());
         store.employeeApprovals.put(e.id, e);
         if (e.type == 1) {
-            for (int admin : store.admins(c.id)) store.notice(admin, me.id, me.nickName, 4, 2, me.nickName + "申请加入" + c.name);
+            for (int admin : store.admins(c.id)) store.notice(admin, me.id, me.nickName, 4, 2, Json.GSON.toJson(Json.obj("id", c.id, "name", c.name)));
         }
         return fill(e);
     }

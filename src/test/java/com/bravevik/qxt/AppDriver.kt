@@ -5,6 +5,8 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -27,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSystemClock
 import stubserver.StubServer
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -208,4 +211,22 @@ object AppDriver {
     fun click(activity: Activity, id: Int) = click(activity.findViewById<View>(id))
 
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    /** Hands the result that child set as it finished back to parent, the screen that started it for a result. */
+    fun returnResult(child: Activity, parent: Activity) {
+        waitUntil("${child.javaClass.simpleName} to finish") { child.isFinishing }
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Answers the picture picker that screen has just opened with a small picture, as a user picks one, and hands it back. */
+    fun pickPicture(screen: Activity, name: String = "picture.png") {
+        val picker = next()
+        val file = File(app.cacheDir, name)
+        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        var ask: Intent? = null
+        waitUntil("the picker to ask for a picture") { ask = shadowOf(app).nextStartedActivity; ask != null }
+        shadowOf(picker).receiveResult(ask, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        returnResult(picker, screen)
+    }
 }
