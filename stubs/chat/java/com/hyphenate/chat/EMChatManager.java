@@ -200,7 +200,8 @@ public class EMChatManager {
         }
         for (EMMessageListener listener : messageListeners) {
             if (!received.isEmpty()) listener.onMessageReceived(received);
-            if (!commands.isEmpty()) listener.onCmdMessageReceived(commands);
+            // Cmd messages reach the listeners on the SDK's own thread, where the app stores what they carry.
+            if (!commands.isEmpty()) client.io.execute(() -> listener.onCmdMessageReceived(commands));
             if (!read.isEmpty()) listener.onMessageRead(read);
             if (!delivered.isEmpty()) listener.onMessageDelivered(delivered);
         }

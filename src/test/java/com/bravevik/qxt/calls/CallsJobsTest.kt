@@ -5,13 +5,17 @@ import android.app.AlertDialog
 import android.app.KeyguardManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bravevik.qxt.AppDriver
 import com.bravevik.qxt.R
 import com.bravevik.qxt.exhx.ui.ExEMChatActivity
+import com.bravevik.qxt.exhx.WhiteBoardStrokeUtils
+import com.bravevik.qxt.exhx.ui.VideoCallActivity
 import com.bravevik.qxt.exhx.ui.VoiceCallActivity
+import com.bravevik.qxt.view.WhiteBoardView
 import com.google.gson.JsonObject
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMMessage
@@ -71,15 +75,33 @@ class CallsJobsTest {
         AppDriver.api("/im/call?token=$session", json = """{"to":"$myIm","callId":"$callId","action":"$action","type":"$type","ext":"{}"}""")
     }
 
+    /** Dials the friend from the chat's call item, the phone on mobile data (the chat asks first), by the dialog's button. */
+    private fun dial(button: Int): Activity {
+        tapMenu(chat(), R.string.easechat_video_call)
+        AppDriver.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        AppDriver.click(ShadowDialog.getLatestDialog().findViewById<View>(button))
+        return AppDriver.next()
+    }
+
+    /** The friend's next message with a cmd action, read from the relay. */
+    private fun cmd(action: String): JsonObject {
+        var found: JsonObject? = null
+        AppDriver.waitUntil("the friend to get $action", 30_000) {
+            found = AppDriver.api("/im/poll?token=$session")["data"].asJsonArray.map { it.asJsonObject }
+                    .firstOrNull { it["kind"].asString == "message" && it.toString().contains(action) }
+            found != null
+        }
+        return found!!
+    }
+
+    /** Room refuses the main thread. */
+    private fun <T> offMain(read: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(read).get()
+
     private fun lastRecord(): EMMessage = EMClient.getInstance().chatManager().getConversation(friendIm).lastMessage
 
     @Test
     fun voiceCallFromTheChatIsAnsweredMutedOnSpeakerAndHungUpWithItsRecord() {
-        tapMenu(chat(), R.string.easechat_video_call)
-        // The phone is on mobile data: the chat asks first.
-        AppDriver.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
-        AppDriver.click(ShadowDialog.getLatestDialog().findViewById<View>(R.id.flVoiceCall))
-        val call = AppDriver.next() as VoiceCallActivity
+        val call = dial(R.id.flVoiceCall) as VoiceCallActivity
         val invite = signal("invite")
         assertEquals("voice", invite["type"].asString)
         send(invite["callId"].asString, "answer")
@@ -104,5 +126,40 @@ class CallsJobsTest {
         AppDriver.waitUntil("the screen to close") { call.isFinishing }
         assertEquals("您拒接了对方的实时通话", (lastRecord().body as EMTextMessageBody).message)
         assertEquals(EMMessage.Direct.RECEIVE, lastRecord().direct())
+    }
+
+    @Test
+    fun videoCallRecordsAndSharesAWhiteboardStroke() {
+        val call = dial(R.id.flVideoCall) as VideoCallActivity
+        val invite = signal("invite")
+        assertEquals("video", invite["type"].asString)
+        send(invite["callId"].asString, "answer", "video")
+        AppDriver.waitUntil("the call to connect") { call.findViewById<View>(R.id.llRecordVideo).visibility == View.VISIBLE }
+        AppDriver.click(call, R.id.llSwitchCamera)
+        AppDriver.click(call, R.id.llRecordVideo)
+        assertEquals("停止录像", AppDriver.text(call, R.id.tvRecordState))
+        AppDriver.click(call, R.id.llRecordVideo)
+        assertEquals("录像", AppDriver.text(call, R.id.tvRecordState))
+
+        AppDriver.click(call, R.id.btnShowWhiteBoard)
+        val board = ShadowDialog.getLatestDialog().findViewById<WhiteBoardView>(R.id.vWhiteBoard)
+        AppDriver.settle()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 50f, MotionEvent.ACTION_UP to 90f).forEach { (action, at) ->
+            board.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, at, 0))
+        }
+        val stroke = cmd("com.bravevik.qxt.whiteboard.stroke")["message"].asJsonObject
+        AppDriver.waitUntil("the stroke kept") { offMain { WhiteBoardStrokeUtils.getStrokesByConversationId(friendIm).size } == 1 }
+        // The friend draws back the same line, later: it shows on this board too.
+        stroke.addProperty("msgId", "s2"); stroke.addProperty("to", myIm); stroke.addProperty("msgTime", System.currentTimeMillis())
+        val drawn = WhiteBoardView::class.java.getDeclaredField("strokes").apply { isAccessible = true }
+        val before = (drawn.get(board) as List<*>).size
+        AppDriver.api("/im/send?token=$session", json = stroke.toString())
+        AppDriver.waitUntil("the friend's stroke drawn") { (drawn.get(board) as List<*>).size > before }
+
+        ShadowDialog.getLatestDialog().dismiss()
+        AppDriver.click(call, R.id.llHangup)
+        signal("end")
+        AppDriver.waitUntil("the screen to close") { call.isFinishing }
+        assertEquals(2, lastRecord().getIntAttribute("SELFDEF_MSG", 0))
     }
 }
