@@ -5,8 +5,8 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
 import android.app.IntentService
-import android.content.ClipData
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -15,8 +15,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.FileProvider
-import butterknife.internal.DebouncingOnClickListener
 import androidx.recyclerview.widget.RecyclerView
+import butterknife.internal.DebouncingOnClickListener
 import com.bravevik.qxt.apis.ApiManager
 import com.bravevik.qxt.caches.avatar.AvatarLoader
 import com.bravevik.qxt.caches.friends.FriendsPullService
@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.HandlerPoster
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -69,6 +70,17 @@ object AppDriver {
         lastApp?.let { if (EventManager.eventBus.isRegistered(it)) EventManager.eventBus.unregister(it) }
         lastApp = app
         EventBus.getDefault().removeAllStickyEvents()
+        // The host drops the main looper's messages after each test: a bus whose delivery message was
+        // dropped would wait for it for ever, delivering nothing on the main thread again.
+        listOf(EventManager.eventBus, EventBus.getDefault()).forEach { bus ->
+            val poster = field(EventBus::class.java, "mainThreadPoster").get(bus)
+            synchronized(poster) {
+                val queue = field(HandlerPoster::class.java, "queue").get(poster)
+                val poll = queue.javaClass.getDeclaredMethod("poll").apply { isAccessible = true }
+                while (poll.invoke(queue) != null) continue
+                field(HandlerPoster::class.java, "handlerActive").setBoolean(poster, false)
+            }
+        }
         DaoManager::class.java.getDeclaredField("daoManager").apply { isAccessible = true }.set(null, null)
         CompanyModel.clearMemory()
         CompanyModel.companyList = null
@@ -88,6 +100,8 @@ object AppDriver {
         StubServer.start()
         StubServer.reset()
     }
+
+    private fun field(cls: Class<*>, name: String) = cls.getDeclaredField(name).apply { isAccessible = true }
 
     /** Launches SplashActivity as the launcher does, its permissions granted, and returns the screen it opens. */
     fun start(): Activity {
@@ -270,23 +284,6 @@ object AppDriver {
         click(views.first { (it as TextView).text == text })
     }
 
-    /**
-     * Answers the picture picker that host has just opened, as a user picking files in Android's picker
-     * does; the picks reach host as the picker's result.
-     */
-    fun pick(host: Activity, vararg files: File) {
-        val open = shadowOf(app).nextStartedActivity
-        val picker = build(open)
-        val request = shadowOf(app).nextStartedActivity
-        val data = Intent().setData(Uri.fromFile(files[0]))
-        if (files.size > 1) data.clipData = ClipData.newRawUri(null, Uri.fromFile(files[0]))
-                .apply { files.drop(1).forEach { addItem(ClipData.Item(Uri.fromFile(it))) } }
-        shadowOf(picker).receiveResult(request, Activity.RESULT_OK, data)
-        waitUntil("the picks copied") { picker.isFinishing }
-        shadowOf(host).receiveResult(open, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** Runs the IntentServices the app has started since the last call, as Android would (Robolectric starts none). */
     fun runServices() {
         while (true) {
@@ -301,4 +298,22 @@ object AppDriver {
     }
 
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    /** Hands the result that child set as it finished back to parent, the screen that started it for a result. */
+    fun returnResult(child: Activity, parent: Activity) {
+        waitUntil("${child.javaClass.simpleName} to finish") { child.isFinishing }
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Answers the picture picker that screen has just opened with a small picture, as a user picks one, and hands it back. */
+    fun pickPicture(screen: Activity, name: String = "picture.png") {
+        val picker = next()
+        val file = File(app.cacheDir, name)
+        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        var ask: Intent? = null
+        waitUntil("the picker to ask for a picture") { ask = shadowOf(app).nextStartedActivity; ask != null }
+        shadowOf(picker).receiveResult(ask, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        returnResult(picker, screen)
+    }
 }

@@ -54,9 +54,6 @@ class MineJobsTest {
     private val png = android.util.Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0)
 
-    /** A picture in the app's cache, as a user keeps one on the device. */
-    private fun picture(name: String) = File(AppDriver.app.cacheDir, name).apply { writeBytes(png) }
-
     private val myId get() = ApiManager.token!!.additionalInformation!!.id!!
     private val myToken get() = ApiManager.token!!.value!!
 
@@ -140,7 +137,7 @@ class MineJobsTest {
         waitUntil("the nickname saved") { ShadowToast.getTextOfLatestToast() == "修改成功" }
         ShadowToast.reset()
         click(info, R.id.iv_rec)
-        AppDriver.pick(info, picture("me.png"))
+        AppDriver.pickPicture(info)
         waitUntil("the avatar saved") { ShadowToast.getTextOfLatestToast() == "修改成功" }
         val user = api("/api/user/aboutMe", myToken)["data"].asJsonObject
         assertEquals(listOf("女", "热爱生活", "张三"), listOf("sex", "description", "nickName").map { user[it].asString })
@@ -160,9 +157,9 @@ class MineJobsTest {
         click(idCard, R.id.btnSend)
         assertEquals("身份证正面没有上传", ShadowToast.getTextOfLatestToast())
         click(idCard, R.id.clSelectFrontal)
-        AppDriver.pick(idCard, picture("front.png"))
+        AppDriver.pickPicture(idCard, "front.png")
         click(idCard, R.id.clSelectReverse)
-        AppDriver.pick(idCard, picture("back.png"))
+        AppDriver.pickPicture(idCard, "back.png")
         click(idCard, R.id.btnSend)
         waitUntil("the certification sent") { idCard.isFinishing }
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast())
