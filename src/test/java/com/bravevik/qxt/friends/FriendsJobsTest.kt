@@ -156,12 +156,14 @@ class FriendsJobsTest {
     fun fansListShowsNewestFirstAndClearsTheNewMark() {
         val li = user("13800000002", "李四")
         val zhao = user("13800000003", "Zhao")
-        val main = AppDriver.login()
-        val list = friendsTab(main).findViewById<RecyclerView>(R.id.rvFriendsList)
-        follow(li, myId)
-        follow(zhao, myId)
+        // Both follow notices wait for my first poll, so they arrive together.
+        val me = id(AppDriver.signUp(AppDriver.PHONE))
+        follow(li, me)
+        follow(zhao, me)
+        val list = friendsTab(AppDriver.login()).findViewById<RecyclerView>(R.id.rvFriendsList)
         val mark = { list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivIsNew).visibility }
         waitUntil("the new-fans mark") { mark() == View.VISIBLE }
+        AppDriver.settle()
         AppDriver.tapRow(list, 0)
         val fans = AppDriver.next().findViewById<RecyclerView>(R.id.rvFans)
         waitUntil("my fans, newest first") { rows(fans).map { it.first() } == listOf("Zhao", "李四") }
