@@ -203,6 +203,15 @@ object AppDriver {
         return controller.setup().get()
     }
 
+    /** Leaves screen as the back key does and returns to the screen under it, which stops, restarts and resumes. */
+    fun back(screen: Activity): Activity {
+        val index = built.indexOfFirst { it.get() === screen }
+        val under = built[index - 1]
+        under.pause().stop()
+        built.removeAt(index).pause().stop().destroy()
+        return under.restart().resume().get()
+    }
+
     /** Waits for the app to start its next screen, and builds it. */
     fun next(): Activity {
         var intent: Intent? = null

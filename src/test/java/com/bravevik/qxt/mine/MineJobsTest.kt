@@ -117,7 +117,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun profileEditsReachTheServer() {
+    fun profileEditsReachTheServerAndTheMinePage() {
         api("/api/user/editUserBaseInfo", AppDriver.signUp(AppDriver.PHONE), json = """{"sex":"男"}""")
         val mine = mineTab(AppDriver.login())
         click(mine.findViewById(R.id.iv_edit))
@@ -142,6 +142,8 @@ class MineJobsTest {
         val user = api("/api/user/aboutMe", myToken)["data"].asJsonObject
         assertEquals(listOf("女", "热爱生活", "张三"), listOf("sex", "description", "nickName").map { user[it].asString })
         assertTrue(user["headUrl"].asString.isNotEmpty())
+        AppDriver.back(info)
+        waitUntil("the new name on the mine page") { shown(mine, R.id.tv_mine_name) == "张三" }
     }
 
     @Test
