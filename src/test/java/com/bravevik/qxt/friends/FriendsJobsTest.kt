@@ -3,6 +3,8 @@ package com.bravevik.qxt.friends
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -324,5 +326,32 @@ class FriendsJobsTest {
         assertTrue(dialog.isShowing)
         AppDriver.settle()
         assertEquals(null, api("/api/user/getUserDetailInfo/${id(li)}", myToken)["data"].asJsonObject["remark"])
+    }
+
+    /** Drags view down from its top as a finger pulls a list to refresh it. */
+    private fun pullDown(view: View) {
+        val start = SystemClock.uptimeMillis()
+        val x = view.width / 2f
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, 10f, 0))
+        (1..30).forEach { view.dispatchTouchEvent(MotionEvent.obtain(start, start + it * 16L, MotionEvent.ACTION_MOVE, x, 10f + it * 40f, 0)) }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 500, MotionEvent.ACTION_UP, x, 1210f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun addressBookPullsOnceADayUnlessPulledDown() {
+        val li = user("13800000002", "李四")
+        val zhao = user("13800000003", "Zhao")
+        val list = addressBook(li)
+        follow(myToken, id(zhao))
+        // Back on the tab from a profile, the pull is asked for again but not made.
+        AppDriver.tapRow(list, 2)
+        AppDriver.back(AppDriver.next())
+        AppDriver.runServices()
+        AppDriver.settle()
+        assertEquals(3, list.adapter!!.itemCount)
+        pullDown(tab.findViewById(R.id.pvFriendsList))
+        AppDriver.runServices()
+        waitUntil("the new friend") { list.adapter!!.itemCount == 4 }
     }
 }
