@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.bravevik.qxt.apis.ApiManager
+import com.bravevik.qxt.caches.avatar.AvatarLoader
 import com.bravevik.qxt.dao.DaoManager
 import com.bravevik.qxt.events.EventManager
 import com.bravevik.qxt.models.CompanyModel
@@ -60,6 +61,9 @@ object AppDriver {
         CompanyModel.clearMemory()
         CompanyModel.companyList = null
         CompanyListAdapter.clearMemory()
+        // Names and avatars are cached by user id, which the fresh server gives out again to other users.
+        AvatarLoader.memoryCaches.evictAll()
+        AvatarLoader.CachesManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Glide.tearDown()
         // The fake clock starts again with each test; a tap time kept from an earlier test would block taps.
         ClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -1000L)

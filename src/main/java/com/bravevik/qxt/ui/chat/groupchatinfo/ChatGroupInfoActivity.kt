@@ -270,6 +270,9 @@ class ChatGroupInfoActivity : MVPBaseActivity<ChatGroupInfoConstract.View, ChatG
         this.mChatGroup = chatGroup
         // Compared against the current token rather than mUserId.
         mIsGroupManager = mChatGroup?.createBy == ApiManager.token?.additionalInformation?.id
+        // The members may have loaded first; their tiles follow the role known now.
+        membersAdapter.isGroupManager = mIsGroupManager
+        membersAdapter.notifyDataSetChanged()
         updateView()
         // Both load callbacks release the refresh indicator, since either load may finish first.
         pushHelper.release()
