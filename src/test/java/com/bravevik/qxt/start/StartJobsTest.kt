@@ -302,6 +302,10 @@ class StartJobsTest {
                 .putExtra("current_page", 3).putExtra("COMPANY_ID", id).putExtra("COMPANY_NAME", "甲公司"))
         assertEquals(3, main.findViewById<ViewPager>(R.id.vpMain).currentItem)
         assertEquals("甲公司", text(main, R.id.tvCompanyName))
+        // A notice opens a page of the home page: the leave messages.
+        val home = AppDriver.build(Intent(AppDriver.app, MainActivity::class.java).putExtra("home_current_page", 3))
+        assertEquals(0, home.findViewById<ViewPager>(R.id.vpMain).currentItem)
+        assertEquals(3, home.findViewById<ViewPager>(R.id.vpHome).currentItem)
     }
 
     @Test
