@@ -77,6 +77,8 @@ object AppDriver {
                 field(HandlerPoster::class.java, "handlerActive").setBoolean(poster, false)
             }
         }
+        // An earlier test's token refresh that ended without clearing its flag would hold every request.
+        field(ApiManager::class.java, "getToken").setBoolean(null, false)
         DaoManager::class.java.getDeclaredField("daoManager").apply { isAccessible = true }.set(null, null)
         CompanyModel.clearMemory()
         CompanyModel.companyList = null
