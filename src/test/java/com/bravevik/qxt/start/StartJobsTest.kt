@@ -53,7 +53,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
-/** The start, the logins and the account screens (issue 7, jobs 1 to 4). */
+/** The start, the logins, the account screens, settings and the main screen (issue 7). */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
     @Before
