@@ -3,8 +3,8 @@ package com.bravevik.qxt
 import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
-import android.app.IntentService
 import android.app.Application
+import android.app.IntentService
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -12,8 +12,11 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
+import butterknife.internal.DebouncingOnClickListener
 import com.bravevik.qxt.apis.ApiManager
 import com.bravevik.qxt.caches.avatar.AvatarLoader
 import com.bravevik.qxt.caches.friends.FriendsPullService
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import stubserver.StubServer
 import java.io.File
@@ -89,6 +93,10 @@ object AppDriver {
         // Names and avatars are cached by user id, and the ids start again with each fresh server.
         AvatarLoader.memoryCaches.evictAll()
         AvatarLoader.CachesManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // ButterKnife turns its taps back on from a message that an earlier test's looper may have dropped.
+        DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
+        // FileProvider keeps the roots of the first test's data directory.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // The address book's once-a-day pull is timed from the last pull of any earlier test.
         FriendsPullService::class.java.getDeclaredField("lastRefreshTime").apply { isAccessible = true }.setLong(null, 0L)
         StubServer.start()
@@ -254,6 +262,28 @@ object AppDriver {
         val up = SystemClock.uptimeMillis()
         list.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0))
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The visible texts of the rows of list, row by row, each scrolled into view. */
+    fun rows(list: RecyclerView): List<List<String>> = (0 until list.adapter!!.itemCount).map {
+        list.scrollToPosition(it)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(it)?.let { holder -> texts(holder.itemView) } ?: emptyList()
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    /** Taps the entry named text in the dialog shown last. */
+    fun menu(text: String) {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        val views = ArrayList<View>()
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT)
+        click(views.first { (it as TextView).text == text })
     }
 
     /** Runs the IntentServices the app has started since the last call, as Android would (Robolectric starts none). */
