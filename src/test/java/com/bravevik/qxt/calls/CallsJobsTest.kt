@@ -14,6 +14,8 @@ import com.bravevik.qxt.R
 import com.bravevik.qxt.exhx.ui.ExEMChatActivity
 import com.bravevik.qxt.exhx.WhiteBoardStrokeUtils
 import com.bravevik.qxt.exhx.ui.VideoCallActivity
+import com.bravevik.qxt.exhx.ui.conference.ConferenceActivity
+import com.bravevik.qxt.exhx.ui.conference.ConferenceMemberView
 import com.bravevik.qxt.exhx.ui.VoiceCallActivity
 import com.bravevik.qxt.view.WhiteBoardView
 import com.google.gson.JsonObject
@@ -60,16 +62,18 @@ class CallsJobsTest {
         AppDriver.click(find(chat.window.decorView)!!)
     }
 
-    /** The friend's next call signal with this action, read from the relay. */
-    private fun signal(action: String): JsonObject {
+    /** The friend's next relay event of this kind and action. */
+    private fun signal(action: String, kind: String = "call"): JsonObject {
         var found: JsonObject? = null
         AppDriver.waitUntil("the friend to get $action", 30_000) {
             found = AppDriver.api("/im/poll?token=$session")["data"].asJsonArray.map { it.asJsonObject }
-                    .firstOrNull { it["kind"].asString == "call" && it["action"].asString == action }
+                    .firstOrNull { it["kind"].asString == kind && it["action"].asString == action }
             found != null
         }
         return found!!
     }
+
+    private fun conference(body: String) = AppDriver.api("/im/conference?token=$session", json = body)["data"]
 
     private fun send(callId: String, action: String, type: String = "voice") {
         AppDriver.api("/im/call?token=$session", json = """{"to":"$myIm","callId":"$callId","action":"$action","type":"$type","ext":"{}"}""")
@@ -161,5 +165,27 @@ class CallsJobsTest {
         signal("end")
         AppDriver.waitUntil("the screen to close") { call.isFinishing }
         assertEquals(2, lastRecord().getIntAttribute("SELFDEF_MSG", 0))
+    }
+
+    @Test
+    fun conferenceInvitationIsJoinedMembersComeAndGoAndILeave() {
+        val confId = conference("""{"action":"create","password":"pw1"}""").asJsonObject["confId"].asString
+        conference("""{"action":"publish","confId":"$confId","audioOff":false,"videoOff":false}""")
+        AppDriver.api("/im/send?token=$session", json = """{"msgId":"inv1","type":"TXT","chatType":"Chat","to":"$myIm",
+            "msgTime":${System.currentTimeMillis()},"body":{"message":"视频会议"},
+            "attributes":{"SELFDEF_MSG":8,"conference_id":"$confId","conference_passwd":"pw1"}}""")
+        AppDriver.waitUntil("the invitation") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        AppDriver.click(ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1))
+        val screen = AppDriver.next() as ConferenceActivity
+        val members = screen.findViewById<ViewGroup>(R.id.ccMemberContainer)
+        fun friendShown() = (0 until members.childCount).any { (members.getChildAt(it) as? ConferenceMemberView)?.userImName == friendIm }
+        AppDriver.waitUntil("the friend's view") { friendShown() }
+        signal("memberJoined", "conference")
+        AppDriver.click(screen, R.id.llVoiceTransfer)
+        assertTrue(signal("streamUpdate", "conference")["stream"].asJsonObject["audioOff"].asBoolean)
+        conference("""{"action":"exit","confId":"$confId"}""")
+        AppDriver.waitUntil("the friend's view gone") { !friendShown() }
+        AppDriver.click(screen, R.id.ivHangUp)
+        AppDriver.waitUntil("the screen to close") { screen.isFinishing }
     }
 }
