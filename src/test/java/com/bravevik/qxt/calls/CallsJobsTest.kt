@@ -1,0 +1,191 @@
+package com.bravevik.qxt.calls
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.KeyguardManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bravevik.qxt.AppDriver
+import com.bravevik.qxt.R
+import com.bravevik.qxt.exhx.ui.ExEMChatActivity
+import com.bravevik.qxt.exhx.WhiteBoardStrokeUtils
+import com.bravevik.qxt.exhx.ui.VideoCallActivity
+import com.bravevik.qxt.exhx.ui.conference.ConferenceActivity
+import com.bravevik.qxt.exhx.ui.conference.ConferenceMemberView
+import com.bravevik.qxt.exhx.ui.VoiceCallActivity
+import com.bravevik.qxt.view.WhiteBoardView
+import com.google.gson.JsonObject
+import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMMessage
+import com.hyphenate.chat.EMTextMessageBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Calls, conferences and whiteboards, from the program's start; the other party is a second user over the relay. */
+@RunWith(RobolectricTestRunner::class)
+class CallsJobsTest {
+    private lateinit var friendToken: String
+    private lateinit var friendIm: String
+    private lateinit var session: String
+    private val myIm get() = EMClient.getInstance().currentUser
+
+    @Before
+    fun setUp() {
+        AppDriver.reset()
+        // A locked phone, as an incoming call finds it; the call screen asks to dismiss the lock screen.
+        shadowOf(AppDriver.app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        friendToken = AppDriver.signUp("13800000002")
+        friendIm = AppDriver.api("/api/user/aboutMe", friendToken)["data"].asJsonObject["imName"].asString
+        AppDriver.login()
+        session = AppDriver.imSession(friendIm)
+    }
+
+    /** The chat with the friend, opened as the friends list opens it. */
+    private fun chat(): Activity = AppDriver.build(Intent(AppDriver.app, ExEMChatActivity::class.java)
+            .putExtra("ex_user_id", friendIm).putExtra("nickName", "friend")).also { AppDriver.settle() }
+
+    /** Taps the chat's extend-menu item named nameRes. */
+    private fun tapMenu(chat: Activity, nameRes: Int) {
+        val name = chat.getString(nameRes)
+        fun find(v: View): View? = if (v is ViewGroup) (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+                ?.let { if (it is TextView && it.text == name) v else it } else if (v is TextView && v.text == name) v else null
+        AppDriver.click(find(chat.window.decorView)!!)
+    }
+
+    /** The friend's next relay event of this kind and action. */
+    private fun signal(action: String, kind: String = "call"): JsonObject {
+        var found: JsonObject? = null
+        AppDriver.waitUntil("the friend to get $action", 30_000) {
+            found = AppDriver.api("/im/poll?token=$session")["data"].asJsonArray.map { it.asJsonObject }
+                    .firstOrNull { it["kind"].asString == kind && it["action"].asString == action }
+            found != null
+        }
+        return found!!
+    }
+
+    private fun conference(body: String) = AppDriver.api("/im/conference?token=$session", json = body)["data"]
+
+    private fun send(callId: String, action: String, type: String = "voice") {
+        AppDriver.api("/im/call?token=$session", json = """{"to":"$myIm","callId":"$callId","action":"$action","type":"$type","ext":"{}"}""")
+    }
+
+    /** Dials the friend from the chat's call item, the phone on mobile data (the chat asks first), by the dialog's button. */
+    private fun dial(button: Int): Activity {
+        tapMenu(chat(), R.string.easechat_video_call)
+        AppDriver.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        AppDriver.click(ShadowDialog.getLatestDialog().findViewById<View>(button))
+        return AppDriver.next()
+    }
+
+    /** The friend's next message with a cmd action, read from the relay. */
+    private fun cmd(action: String): JsonObject {
+        var found: JsonObject? = null
+        AppDriver.waitUntil("the friend to get $action", 30_000) {
+            found = AppDriver.api("/im/poll?token=$session")["data"].asJsonArray.map { it.asJsonObject }
+                    .firstOrNull { it["kind"].asString == "message" && it.toString().contains(action) }
+            found != null
+        }
+        return found!!
+    }
+
+    /** Room refuses the main thread. */
+    private fun <T> offMain(read: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(read).get()
+
+    private fun lastRecord(): EMMessage = EMClient.getInstance().chatManager().getConversation(friendIm).lastMessage
+
+    @Test
+    fun voiceCallFromTheChatIsAnsweredMutedOnSpeakerAndHungUpWithItsRecord() {
+        val call = dial(R.id.flVoiceCall) as VoiceCallActivity
+        val invite = signal("invite")
+        assertEquals("voice", invite["type"].asString)
+        send(invite["callId"].asString, "answer")
+        AppDriver.waitUntil("the call to connect") { call.findViewById<View>(R.id.llRecordVoice).visibility == View.VISIBLE }
+        AppDriver.click(call, R.id.llSilence)
+        AppDriver.click(call, R.id.llSpeakerOut)
+        assertTrue(call.findViewById<View>(R.id.llSilence).isSelected && call.findViewById<View>(R.id.llSpeakerOut).isSelected)
+        AppDriver.click(call, R.id.llHangup)
+        signal("end")
+        AppDriver.waitUntil("the screen to close") { call.isFinishing }
+        assertEquals(3, lastRecord().getIntAttribute("SELFDEF_MSG", 0))
+        assertTrue((lastRecord().body as EMTextMessageBody).message.startsWith("通话时长"))
+    }
+
+    @Test
+    fun incomingVoiceCallIsRejectedWithItsRecord() {
+        send("c1", "invite")
+        val call = AppDriver.next() as VoiceCallActivity
+        AppDriver.waitUntil("the incoming call") { call.findViewById<View>(R.id.llAccept).visibility == View.VISIBLE }
+        AppDriver.click(call, R.id.llReject)
+        signal("reject")
+        AppDriver.waitUntil("the screen to close") { call.isFinishing }
+        assertEquals("您拒接了对方的实时通话", (lastRecord().body as EMTextMessageBody).message)
+        assertEquals(EMMessage.Direct.RECEIVE, lastRecord().direct())
+    }
+
+    @Test
+    fun videoCallRecordsAndSharesAWhiteboardStroke() {
+        val call = dial(R.id.flVideoCall) as VideoCallActivity
+        val invite = signal("invite")
+        assertEquals("video", invite["type"].asString)
+        send(invite["callId"].asString, "answer", "video")
+        AppDriver.waitUntil("the call to connect") { call.findViewById<View>(R.id.llRecordVideo).visibility == View.VISIBLE }
+        AppDriver.click(call, R.id.llSwitchCamera)
+        AppDriver.click(call, R.id.llRecordVideo)
+        assertEquals("停止录像", AppDriver.text(call, R.id.tvRecordState))
+        AppDriver.click(call, R.id.llRecordVideo)
+        assertEquals("录像", AppDriver.text(call, R.id.tvRecordState))
+
+        AppDriver.click(call, R.id.btnShowWhiteBoard)
+        val board = ShadowDialog.getLatestDialog().findViewById<WhiteBoardView>(R.id.vWhiteBoard)
+        AppDriver.settle()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 50f, MotionEvent.ACTION_UP to 90f).forEach { (action, at) ->
+            board.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, at, 0))
+        }
+        val stroke = cmd("com.bravevik.qxt.whiteboard.stroke")["message"].asJsonObject
+        AppDriver.waitUntil("the stroke kept") { offMain { WhiteBoardStrokeUtils.getStrokesByConversationId(friendIm).size } == 1 }
+        // The friend draws back the same line, later: it shows on this board too.
+        stroke.addProperty("msgId", "s2"); stroke.addProperty("to", myIm); stroke.addProperty("msgTime", System.currentTimeMillis())
+        val drawn = WhiteBoardView::class.java.getDeclaredField("strokes").apply { isAccessible = true }
+        val before = (drawn.get(board) as List<*>).size
+        AppDriver.api("/im/send?token=$session", json = stroke.toString())
+        AppDriver.waitUntil("the friend's stroke drawn") { (drawn.get(board) as List<*>).size > before }
+
+        ShadowDialog.getLatestDialog().dismiss()
+        AppDriver.click(call, R.id.llHangup)
+        signal("end")
+        AppDriver.waitUntil("the screen to close") { call.isFinishing }
+        assertEquals(2, lastRecord().getIntAttribute("SELFDEF_MSG", 0))
+    }
+
+    @Test
+    fun conferenceInvitationIsJoinedMembersComeAndGoAndILeave() {
+        val confId = conference("""{"action":"create","password":"pw1"}""").asJsonObject["confId"].asString
+        conference("""{"action":"publish","confId":"$confId","audioOff":false,"videoOff":false}""")
+        AppDriver.api("/im/send?token=$session", json = """{"msgId":"inv1","type":"TXT","chatType":"Chat","to":"$myIm",
+            "msgTime":${System.currentTimeMillis()},"body":{"message":"视频会议"},
+            "attributes":{"SELFDEF_MSG":8,"conference_id":"$confId","conference_passwd":"pw1"}}""")
+        AppDriver.waitUntil("the invitation") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        AppDriver.click(ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1))
+        val screen = AppDriver.next() as ConferenceActivity
+        val members = screen.findViewById<ViewGroup>(R.id.ccMemberContainer)
+        fun friendShown() = (0 until members.childCount).any { (members.getChildAt(it) as? ConferenceMemberView)?.userImName == friendIm }
+        AppDriver.waitUntil("the friend's view") { friendShown() }
+        signal("memberJoined", "conference")
+        AppDriver.click(screen, R.id.llVoiceTransfer)
+        assertTrue(signal("streamUpdate", "conference")["stream"].asJsonObject["audioOff"].asBoolean)
+        conference("""{"action":"exit","confId":"$confId"}""")
+        AppDriver.waitUntil("the friend's view gone") { !friendShown() }
+        AppDriver.click(screen, R.id.ivHangUp)
+        AppDriver.waitUntil("the screen to close") { screen.isFinishing }
+    }
+}
