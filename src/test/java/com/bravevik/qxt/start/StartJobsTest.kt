@@ -53,7 +53,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
-/** The start, the logins and the account screens (issue 7, jobs 1 to 4). */
+/** The start, the logins, the account screens, settings and the main screen (issue 7). */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
     @Before
@@ -302,6 +302,10 @@ class StartJobsTest {
                 .putExtra("current_page", 3).putExtra("COMPANY_ID", id).putExtra("COMPANY_NAME", "甲公司"))
         assertEquals(3, main.findViewById<ViewPager>(R.id.vpMain).currentItem)
         assertEquals("甲公司", text(main, R.id.tvCompanyName))
+        // A notice opens a page of the home page: the leave messages.
+        val home = AppDriver.build(Intent(AppDriver.app, MainActivity::class.java).putExtra("home_current_page", 3))
+        assertEquals(0, home.findViewById<ViewPager>(R.id.vpMain).currentItem)
+        assertEquals(3, home.findViewById<ViewPager>(R.id.vpHome).currentItem)
     }
 
     @Test
