@@ -117,6 +117,18 @@ class MineJobsTest {
     }
 
     @Test
+    fun minePageOfAMemberOffersNoCompanyManagement() {
+        val owner = AppDriver.signUp("13800000009")
+        val company = AppDriver.company(owner, "张氏集团")
+        val application = api("/api/employeeApproval/insertSelective", me("张三"), json = """{"cId":$company,"type":1,"realName":"张三"}""")
+        api("/api/employeeApproval/pass", owner, mapOf("id" to application["data"].asJsonObject["id"].asInt))
+        val mine = mineTab(AppDriver.login())
+        waitUntil("my company") { shown(mine, R.id.tv_company) == "张氏集团" }
+        AppDriver.settle()
+        assertEquals(View.GONE, mine.findViewById<View>(R.id.ll_manager).visibility)
+    }
+
+    @Test
     fun profileEditsReachTheServerAndTheMinePage() {
         api("/api/user/editUserBaseInfo", AppDriver.signUp(AppDriver.PHONE), json = """{"sex":"男"}""")
         val mine = mineTab(AppDriver.login())
