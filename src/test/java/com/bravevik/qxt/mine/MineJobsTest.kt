@@ -99,7 +99,7 @@ class MineJobsTest {
         assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.ll_manager).visibility)
         mapOf(R.id.ll_certification to MineCertificationActiivity::class.java, R.id.tv_my_card to MineCardActiivity::class.java,
                 R.id.ll_collect to MineCollectActiivity::class.java, R.id.iv_setting to SettingActiivity::class.java,
-                R.id.iv_edit to MineInfoActiivity::class.java, R.id.ll_manager to CompanyManagerActiivity::class.java)
+                R.id.tv_mine_info to MineInfoActiivity::class.java, R.id.ll_manager to CompanyManagerActiivity::class.java)
                 .forEach { (entry, screen) ->
                     click(mine.findViewById(entry))
                     assertEquals(screen.name, started().component!!.className)

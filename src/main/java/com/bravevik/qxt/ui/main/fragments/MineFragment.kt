@@ -148,7 +148,7 @@ class MineFragment : Fragment(), EventReceiver {
     }
 
     @OnClick(R.id.tv_goto_certification, R.id.vUserDetailsTouchableRight,R.id.ll_manager, R.id.ll_certification, R.id.ll_collect, R.id.iv_setting, R.id.tv_my_card
-            , R.id.tv_dynamic, R.id.tv_mine_info)
+            , R.id.tv_dynamic)
     fun click(view: View) {
         // Taps that ClickUtil reports as too fast are dropped, so a double tap does not open the
         // page twice.

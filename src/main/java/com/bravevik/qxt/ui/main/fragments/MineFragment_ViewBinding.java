@@ -105,12 +105,11 @@ public final class MineFragment_ViewBinding implements Unbinder {
         target.click(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_mine_info, "method 'click' and method 'openMineInfo'");
+    view = Utils.findRequiredView(source, R.id.tv_mine_info, "method 'openMineInfo'");
     tv_mine_info = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.click(p0);
         target.openMineInfo();
       }
     });
