@@ -1,7 +1,6 @@
 package com.bravevik.qxt.chat
 
 import android.app.Activity
-import android.app.Service
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
@@ -117,18 +116,6 @@ class ChatJobsTest {
 
     private val me get() = ApiManager.token!!.additionalInformation!!
 
-    /** Taps a row of a list that hears taps through RecyclerViewClickHelper (touch gestures). */
-    private fun tapRow(list: RecyclerView, position: Int, long: Boolean = false) {
-        val row = list.layoutManager!!.findViewByPosition(position)!!
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val down = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-        if (long) AppDriver.waitUntil("a long press") { SystemClock.uptimeMillis() - down > 1000 }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
-        AppDriver.settle()
-    }
-
     private fun texts(view: View): List<String> = if (view is TextView) listOf(view.text.toString())
     else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
 
@@ -152,7 +139,7 @@ class ChatJobsTest {
         val list = chatList()
         AppDriver.waitUntil("the conversation") { list.adapter!!.itemCount == 4 && texts(list.getChildAt(3) ?: list).contains("你好") }
         assertTrue(texts(list.getChildAt(3)).contains("1"))
-        tapRow(list, 3)
+        AppDriver.tapRow(list, 3)
         val chat = AppDriver.next()
         assertEquals(ExEMChatActivity::class.java, chat.javaClass)
         AppDriver.waitUntil("the message") { texts(chat.findViewById(R.id.ease_message_list)).contains("你好") }
@@ -163,7 +150,7 @@ class ChatJobsTest {
         peer.send(me.imName!!, first)
         val list = chatList()
         AppDriver.waitUntil("the conversation") { list.adapter!!.itemCount > 3 && texts(list.getChildAt(3) ?: list).contains(first) }
-        tapRow(list, 3)
+        AppDriver.tapRow(list, 3)
         return Robolectric.buildActivity(ExEMChatActivity::class.java, shadowOf(AppDriver.app).nextStartedActivity).setup()
     }
 
@@ -221,16 +208,6 @@ class ChatJobsTest {
         return AppDriver.build(Intent.CREATOR.createFromParcel(parcel).also { parcel.recycle() })
     }
 
-    private fun dialogItem(label: String) = click(labelled(ShadowDialog.getLatestDialog().window!!.decorView, label))
-
-    /** Picks the conversation with peer on the chat select screen. */
-    private fun pickConversation(select: Activity, peer: Peer) {
-        val list = select.findViewById<RecyclerView>(R.id.rvChatList)
-        AppDriver.waitUntil("the conversations") { list.childCount > 0 }
-        val index = (0 until list.childCount).first { texts(list.getChildAt(it)).isNotEmpty() }
-        tapRow(list, index)
-    }
-
     @Test
     fun pictureIsEditedAndSentOnOrKeptAndScreenshotSent() {
         val bob = peer("13900000002")
@@ -255,11 +232,11 @@ class ChatJobsTest {
         assertEquals(View.VISIBLE, edit.findViewById<View>(R.id.llOpenMenu).visibility)
 
         click(edit, R.id.tvSend)
-        dialogItem("保存图片")
+        AppDriver.menu("保存图片")
         assertEquals("已保存至相册", ShadowToast.getTextOfLatestToast())
         click(edit, R.id.tvSend)
-        dialogItem("转发")
-        pickConversation(nextParcelled(), bob)
+        AppDriver.menu("转发")
+        tapRowsWith(nextParcelled().findViewById(R.id.rvChatList), BOB)
         AppDriver.waitUntil("bob to get the edited picture") { bob.received().any { it["type"].asString == "IMAGE" } }
 
         // The screenshot asks Android for the screen capture, then the shot is previewed and sent.
@@ -269,22 +246,20 @@ class ChatJobsTest {
         val shot = AppDriver.build(Intent(AppDriver.app, ScreenShotActivity::class.java).putExtra("FILE_PATH", File(AppDriver.app.cacheDir, "shot.png").path))
         picture("shot.png")
         click(shot, R.id.tvSend)
-        pickConversation(nextParcelled(), bob)
+        tapRowsWith(nextParcelled().findViewById(R.id.rvChatList), BOB)
         AppDriver.waitUntil("bob to get the screenshot") { bob.received().any { it["type"].asString == "IMAGE" } }
     }
 
     private val app get() = AppDriver.app
 
-    /** The app user follows peers, and the friends cache is pulled as the app's PullFriends service does. */
+    /** The app user follows peers, and the app's PullFriends service pulls them into the friends cache. */
     private fun befriend(vararg peers: Peer) {
         peers.forEach {
             AppDriver.api("/api/user/follow", ApiManager.token!!.value, mapOf("launchId" to me.id, "acceptId" to it.id), method = "GET")
         }
         FriendsPullService.forceRefresh()
-        Robolectric.buildService(FriendsPullService::class.java, Intent(ACTION_PULL_FRIENDS)).create().startCommand(0, 1)
-        AppDriver.waitUntil("the friends cache") {
-            db { it.friendDao().getFriendListFromLocal(100, 0).blockingGet() }.map { it.id }.containsAll(peers.map { it.id })
-        }
+        app.startService(Intent(ACTION_PULL_FRIENDS).setPackage(app.packageName))
+        AppDriver.runServices()
     }
 
     /** A query of the app's database, off the main thread as Room requires. */
@@ -294,18 +269,17 @@ class ChatJobsTest {
         return result!!
     }
 
-    /** Runs the service that the app started last, as Android does. */
-    private fun runStartedService(cls: Class<out Service>) {
-        var intent: Intent? = null
-        AppDriver.waitUntil("the app to start ${cls.simpleName}") { intent = shadowOf(app).nextStartedService; intent?.component?.className == cls.name }
-        Robolectric.buildService(cls, intent).create().startCommand(0, 1)
+    /** Runs the services the app starts, once it has started one. */
+    private fun runServices(what: String) {
+        AppDriver.waitUntil(what) { shadowOf(app).peekNextStartedService() != null }
+        AppDriver.runServices()
     }
 
     /** Taps the rows of a list that show each of names (users' names are their phone numbers here). */
     private fun tapRowsWith(list: RecyclerView, vararg names: String) = names.forEach { name ->
-        AppDriver.waitUntil("a row with $name") { (0 until list.childCount).any { texts(list.getChildAt(it)).any { t -> t.contains(name) } } }
-        val row = (0 until list.childCount).first { texts(list.getChildAt(it)).any { t -> t.contains(name) } }
-        tapRow(list, list.getChildAdapterPosition(list.getChildAt(row)))
+        var index = -1
+        AppDriver.waitUntil("a row with $name") { index = AppDriver.rows(list).indexOfFirst { row -> row.any { it.contains(name) } }; index >= 0 }
+        AppDriver.tapRow(list, index)
     }
 
     /** Fills the app's one-line input dialog and commits it. */
@@ -332,7 +306,7 @@ class ChatJobsTest {
     private fun longPress(chat: Activity, text: String, menu: String) {
         bubble(chat, text).performLongClick()
         AppDriver.settle()
-        dialogItem(menu)
+        AppDriver.menu(menu)
     }
 
     private fun messageTexts(chat: Activity) = texts(chat.findViewById(R.id.ease_message_list))
@@ -365,16 +339,16 @@ class ChatJobsTest {
         val unread = { list.layoutManager!!.findViewByPosition(3)?.findViewById<View>(R.id.tvUnread)?.visibility }
         AppDriver.waitUntil("the unread conversation") { list.adapter!!.itemCount == 4 && unread() == View.VISIBLE }
         listOf(DynamicAllActiivity::class.java, SystemNoticesActivity::class.java, FriendSelectActivity::class.java).forEachIndexed { row, screen ->
-            tapRow(list, row)
+            AppDriver.tapRow(list, row)
             // The host's network is mobile data, where the video conference row asks first.
             if (row == 2) confirm()
             assertEquals(screen.name, shadowOf(app).nextStartedActivity?.component?.className)
         }
         click(main, R.id.ivMenus)
-        dialogItem("忽略未读消息")
+        AppDriver.menu("忽略未读消息")
         AppDriver.waitUntil("the unread count to go") { unread() == View.GONE }
-        tapRow(list, 3, long = true)
-        dialogItem("删除该对话")
+        AppDriver.tapRow(list, 3, long = true)
+        AppDriver.menu("删除该对话")
         confirm()
         AppDriver.waitUntil("the conversation to go") { list.adapter!!.itemCount == 3 }
         assertTrue(EMClient.getInstance().chatManager().allConversations.isEmpty())
@@ -402,7 +376,7 @@ class ChatJobsTest {
         AppDriver.waitUntil("carol to get the forwarded text") { carol.got { it.text() == "原话" } }
 
         longPress(chat, "原话", "收藏")
-        runStartedService(CollectIntentService::class.java)
+        runServices("the app to collect it")
         AppDriver.waitUntil("the collected text") {
             db { it.collectDao().getCollectAllList(1).blockingGet() }.any { it.type == 4 && it.typeContentJson!!.contains("原话") }
         }
@@ -432,7 +406,7 @@ class ChatJobsTest {
         befriend(bob, carol)
         chatList()
         click(main, R.id.ivMenus)
-        dialogItem("发起群聊")
+        AppDriver.menu("发起群聊")
         val select = AppDriver.next()
         tapRowsWith(select.findViewById(R.id.rvFriendsList), BOB, CAROL)
         click(select, R.id.btFinish)
@@ -501,14 +475,14 @@ class ChatJobsTest {
         }
         val count = tiles.adapter!!.itemCount
 
-        tapRow(tiles, count - 1)
+        AppDriver.tapRow(tiles, count - 1)
         val add = AppDriver.next()
         tapRowsWith(add.findViewById(R.id.rvFriendsList), CAROL)
         click(add, R.id.btFinish)
         AppDriver.waitUntil("carol in the group") { members(id).contains(CAROL) }
         AppDriver.waitUntil("carol to get the group's notice") { carol.got { it["to"].asString == group["imGroupId"].asString } }
 
-        tapRow(tiles, count - 2)
+        AppDriver.tapRow(tiles, count - 2)
         val remove = AppDriver.next()
         assertEquals(ChatGroupMemberDeleteActivity::class.java, remove.javaClass)
         tapRowsWith(remove.findViewById(R.id.rvGroupMembers), BOB)
@@ -552,9 +526,11 @@ class ChatJobsTest {
     }
 
     @Test
-    fun fileIsUploadedShownDownloadedAndOpened() {
+    fun fileIsUploadedShownDownloadedOpenedCollectedAndForwardedToANewChat() {
         val bob = peer(BOB)
+        val carol = peer(CAROL)
         main = AppDriver.login()
+        befriend(carol)
         val chat = openChatWith(bob, "发个文件").get()
         extendItem(chat, "文件")
         val pickerStart = shadowOf(chat).nextStartedActivityForResult
@@ -563,7 +539,7 @@ class ChatJobsTest {
         shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(doc)))
         AppDriver.waitUntil("the picker to finish") { picker.isFinishing }
         shadowOf(chat).receiveResult(pickerStart.intent, Activity.RESULT_OK, null)
-        runStartedService(UploadIntentService::class.java)
+        runServices("the upload")
         var sent: JsonObject? = null
         AppDriver.waitUntil("bob to get the file") { bob.got { m -> (m.attribute("SELFDEF_MSG")?.asInt == 7).also { if (it) sent = m } } }
         AppDriver.waitUntil("the sent file row") { messageTexts(chat).containsAll(listOf("报告.txt", "已发送")) }
@@ -571,10 +547,30 @@ class ChatJobsTest {
         // Bob sends the file back; it is downloaded and opens in the file details screen.
         val content = JsonParser.parseString(sent!!.attribute("CONTENT_FILE")!!.asString).asJsonObject.apply { remove("localUrl") }
         bob.send(me.imName!!, "[文件]", JsonObject().apply { addProperty("SELFDEF_MSG", 7); addProperty("CONTENT_FILE", content.toString()) })
-        runStartedService(DownloadFileService::class.java)
+        runServices("the download")
         AppDriver.waitUntil("the file downloaded") { messageTexts(chat).contains("已下载") }
         click(bubble(chat, "已下载"))
-        assertEquals(ChatFileDetailsActiivity::class.java, AppDriver.next().javaClass)
+        val details = AppDriver.next()
+        assertEquals(ChatFileDetailsActiivity::class.java, details.javaClass)
+        click(details, R.id.tv_opefile)
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
+
+        click(details, R.id.iv_more)
+        AppDriver.menu("收藏")
+        runServices("the app to collect the file")
+        AppDriver.waitUntil("the collected file") {
+            db { it.collectDao().getCollectAllList(1).blockingGet() }.any { it.type == 3 && it.typeContentJson!!.contains("报告.txt") }
+        }
+
+        click(details, R.id.iv_more)
+        AppDriver.menu("转发")
+        val select = nextParcelled()
+        click(select, R.id.ivNewChat)
+        val friends = AppDriver.next()
+        tapRowsWith(friends.findViewById(R.id.rvFriendsList), CAROL)
+        click(friends, R.id.btFinish)
+        AppDriver.returnResult(friends, select)
+        AppDriver.waitUntil("carol to get the file") { carol.got { it.attribute("SELFDEF_MSG")?.asInt == 7 } }
     }
 
     @Test
@@ -629,7 +625,7 @@ class ChatJobsTest {
         befriend(bob, carol)
         chatList()
         click(main, R.id.ivMenus)
-        dialogItem("发起群聊")
+        AppDriver.menu("发起群聊")
         val select = AppDriver.next()
         tapRowsWith(select.findViewById(R.id.rvFriendsList), BOB)
         click(select, R.id.btFinish)
@@ -672,7 +668,7 @@ class ChatJobsTest {
         shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(doc)))
         AppDriver.waitUntil("the picker to finish") { picker.isFinishing }
         shadowOf(chat).receiveResult(pickerStart.intent, Activity.RESULT_OK, null)
-        runStartedService(UploadIntentService::class.java)
+        runServices("the upload")
         var sent: JsonObject? = null
         AppDriver.waitUntil("bob to get the file", 60_000) { bob.got { m -> (m.attribute("SELFDEF_MSG")?.asInt == 7).also { if (it) sent = m } } }
         val url = JsonParser.parseString(sent!!.attribute("CONTENT_FILE")!!.asString).asJsonObject["fileUrl"].asString

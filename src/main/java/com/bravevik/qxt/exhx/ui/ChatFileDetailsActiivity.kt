@@ -125,7 +125,7 @@ class ChatFileDetailsActiivity : AppCompatActivity() {
         chatCollect.createTime = this.emMessage.msgTime
         // The collect request is sent only from the avatar callback, so fromName is filled in
         // before the entity is serialized. If the callback never fires, nothing is saved.
-        val loadBuild = Avatar.with(this).loadByUserName(emMessage.from)
+        val loadBuild = Avatar.with(this).loadByImUser(emMessage.from)
         loadBuild.into(object :AvatarLoader.Receiver{
             override fun onAvatarReceived(nickname: String?, headerUrl: String?, userId: Int?, userName: String?, imUser: String?, groupId: Int?, imGroupId: String?) {
                 chatCollect.fromName = nickname
