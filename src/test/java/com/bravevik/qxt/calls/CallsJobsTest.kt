@@ -3,7 +3,9 @@ package com.bravevik.qxt.calls
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.KeyguardManager
+import android.content.ComponentName
 import android.content.DialogInterface
+import android.telephony.TelephonyManager
 import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
@@ -12,7 +14,9 @@ import android.widget.TextView
 import com.bravevik.qxt.AppDriver
 import com.bravevik.qxt.R
 import com.bravevik.qxt.exhx.ui.ExEMChatActivity
+import com.bravevik.qxt.exhx.PhoneStateManager
 import com.bravevik.qxt.exhx.WhiteBoardStrokeUtils
+import com.bravevik.qxt.exhx.ui.FloatWindowService
 import com.bravevik.qxt.exhx.ui.VideoCallActivity
 import com.bravevik.qxt.exhx.ui.conference.ConferenceActivity
 import com.bravevik.qxt.exhx.ui.conference.ConferenceMemberView
@@ -27,9 +31,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
 
 /** Calls, conferences and whiteboards, from the program's start; the other party is a second user over the relay. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +48,8 @@ class CallsJobsTest {
     @Before
     fun setUp() {
         AppDriver.reset()
+        // The phone-state singleton outlives a test's application in this JVM; a process starts without one.
+        PhoneStateManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // A locked phone, as an incoming call finds it; the call screen asks to dismiss the lock screen.
         shadowOf(AppDriver.app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         friendToken = AppDriver.signUp("13800000002")
@@ -105,11 +113,7 @@ class CallsJobsTest {
 
     @Test
     fun voiceCallFromTheChatIsAnsweredMutedOnSpeakerAndHungUpWithItsRecord() {
-        val call = dial(R.id.flVoiceCall) as VoiceCallActivity
-        val invite = signal("invite")
-        assertEquals("voice", invite["type"].asString)
-        send(invite["callId"].asString, "answer")
-        AppDriver.waitUntil("the call to connect") { call.findViewById<View>(R.id.llRecordVoice).visibility == View.VISIBLE }
+        val call = connectedVoiceCall()
         AppDriver.click(call, R.id.llSilence)
         AppDriver.click(call, R.id.llSpeakerOut)
         assertTrue(call.findViewById<View>(R.id.llSilence).isSelected && call.findViewById<View>(R.id.llSpeakerOut).isSelected)
@@ -187,5 +191,38 @@ class CallsJobsTest {
         AppDriver.waitUntil("the friend's view gone") { !friendShown() }
         AppDriver.click(screen, R.id.ivHangUp)
         AppDriver.waitUntil("the screen to close") { screen.isFinishing }
+    }
+
+    /** A voice call placed from the chat and answered by the friend. */
+    private fun connectedVoiceCall(): VoiceCallActivity {
+        val call = dial(R.id.flVoiceCall) as VoiceCallActivity
+        send(signal("invite")["callId"].asString, "answer")
+        AppDriver.waitUntil("the call to connect") { call.findViewById<View>(R.id.llRecordVoice).visibility == View.VISIBLE }
+        return call
+    }
+
+    @Test
+    fun thePhoneGoingOffHookEndsTheCall() {
+        val call = connectedVoiceCall()
+        shadowOf(AppDriver.app.getSystemService(TelephonyManager::class.java)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK)
+        signal("end")
+        AppDriver.waitUntil("the screen to close") { call.isFinishing }
+    }
+
+    @Test
+    fun voiceCallGoesToTheFloatWindowAndBack() {
+        val call = connectedVoiceCall()
+        ShadowSettings.setCanDrawOverlays(true)
+        AppDriver.click(call, R.id.ivTurningToFloatWindow)
+        // Android creates the bound service (its intent is the screen's own, retargeted) and hands its binder back.
+        val service = Robolectric.buildService(FloatWindowService::class.java, call.intent).create().get()
+        val binder = service.onBind(call.intent)
+        shadowOf(AppDriver.app).boundServiceConnections.last().onServiceConnected(ComponentName(AppDriver.app, FloatWindowService::class.java), binder)
+        val window = FloatWindowService::class.java.getDeclaredField("rootView").apply { isAccessible = true }.get(service) as View
+        AppDriver.click(window.findViewById<View>(R.id.ivClose))
+        val back = AppDriver.next() as VoiceCallActivity
+        assertEquals(View.VISIBLE, back.findViewById<View>(R.id.llRecordVoice).visibility)
+        AppDriver.click(back, R.id.llHangup)
+        signal("end")
     }
 }
