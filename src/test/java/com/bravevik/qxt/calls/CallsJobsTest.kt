@@ -15,17 +15,21 @@ import com.bravevik.qxt.AppDriver
 import com.bravevik.qxt.R
 import com.bravevik.qxt.exhx.ui.ExEMChatActivity
 import com.bravevik.qxt.exhx.PhoneStateManager
+import com.bravevik.qxt.exhx.WhiteBoardImgUtils
 import com.bravevik.qxt.exhx.WhiteBoardStrokeUtils
 import com.bravevik.qxt.exhx.ui.FloatWindowService
+import com.bravevik.qxt.exhx.ui.RemoteWhiteBoardActivity
 import com.bravevik.qxt.exhx.ui.VideoCallActivity
 import com.bravevik.qxt.exhx.ui.conference.ConferenceActivity
 import com.bravevik.qxt.exhx.ui.conference.ConferenceMemberView
 import com.bravevik.qxt.exhx.ui.VoiceCallActivity
+import com.bravevik.qxt.view.WhiteBoardImgView
 import com.bravevik.qxt.view.WhiteBoardView
 import com.google.gson.JsonObject
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMTextMessageBody
+import com.hyphenate.easeui.widget.EaseChatExtendMenu
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -67,7 +71,8 @@ class CallsJobsTest {
         val name = chat.getString(nameRes)
         fun find(v: View): View? = if (v is ViewGroup) (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
                 ?.let { if (it is TextView && it.text == name) v else it } else if (v is TextView && v.text == name) v else null
-        AppDriver.click(find(chat.window.decorView)!!)
+        fun menu(v: View): View? = if (v is EaseChatExtendMenu) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { menu(g.getChildAt(it)) }.firstOrNull() }
+        AppDriver.click(find(menu(chat.window.decorView)!!)!!)
     }
 
     /** The friend's next relay event of this kind and action. */
@@ -224,5 +229,28 @@ class CallsJobsTest {
         assertEquals(View.VISIBLE, back.findViewById<View>(R.id.llRecordVoice).visibility)
         AppDriver.click(back, R.id.llHangup)
         signal("end")
+    }
+
+    @Test
+    fun whiteboardConferenceFromTheChatIsJoinedAndDrawnOnBothSides() {
+        tapMenu(chat(), R.string.easechat_whiteboard)
+        val screen = AppDriver.next() as RemoteWhiteBoardActivity
+        val invitation = cmd("白板会议邀请")["message"].asJsonObject["attributes"].asJsonObject
+        assertEquals(10, invitation["SELFDEF_MSG"].asInt)
+        val confId = invitation["conference_id"].asString
+        conference("""{"action":"join","confId":"$confId","password":"${invitation["conference_passwd"].asString}"}""")
+        val board = screen.findViewById<WhiteBoardImgView>(R.id.whiteBoardView)
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 50f, MotionEvent.ACTION_UP to 90f).forEach { (action, at) ->
+            board.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, at, 0))
+        }
+        val stroke = cmd("com.bravevik.qxt.whiteboard.img")["message"].asJsonObject
+        assertEquals(confId, stroke["attributes"].asJsonObject["conferenceId"].asString)
+        // The friend draws back the same line, later: it is shown here and kept with the conference.
+        stroke.addProperty("msgId", "w2"); stroke.addProperty("to", myIm); stroke.addProperty("msgTime", System.currentTimeMillis())
+        val drawn = WhiteBoardImgView::class.java.getDeclaredField("strokes").apply { isAccessible = true }
+        val before = (drawn.get(board) as List<*>).size
+        AppDriver.api("/im/send?token=$session", json = stroke.toString())
+        AppDriver.waitUntil("the friend's stroke drawn") { (drawn.get(board) as List<*>).size > before }
+        AppDriver.waitUntil("the strokes kept") { offMain { WhiteBoardImgUtils.getWhiteBoardImgList(friendIm, confId).size } == 2 }
     }
 }
