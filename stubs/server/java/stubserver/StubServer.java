@@ -52,7 +52,9 @@ public final class StubServer {
 
     /** Starts the server on 127.0.0.1:18080, or returns the one already running in this class loader. */
     public static synchronized StubServer start() {
-        if (instance != null) return instance;
+        // Another sandbox may have stopped this loader's server to take the port; then it starts again.
+        if (instance != null && System.getProperties().get(RUNNING_KEY) == instance.http) return instance;
+        if (instance != null) instance.executor.shutdownNow();
         System.setProperty("java.awt.headless", "true");
         // A server left running by another class loader (another Robolectric sandbox) holds the port.
         Object other = System.getProperties().get(RUNNING_KEY);
