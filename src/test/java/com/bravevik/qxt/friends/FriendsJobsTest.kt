@@ -3,6 +3,8 @@ package com.bravevik.qxt.friends
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -156,12 +158,14 @@ class FriendsJobsTest {
     fun fansListShowsNewestFirstAndClearsTheNewMark() {
         val li = user("13800000002", "李四")
         val zhao = user("13800000003", "Zhao")
-        val main = AppDriver.login()
-        val list = friendsTab(main).findViewById<RecyclerView>(R.id.rvFriendsList)
-        follow(li, myId)
-        follow(zhao, myId)
+        // Both follow notices wait for my first poll, so they arrive together.
+        val me = id(AppDriver.signUp(AppDriver.PHONE))
+        follow(li, me)
+        follow(zhao, me)
+        val list = friendsTab(AppDriver.login()).findViewById<RecyclerView>(R.id.rvFriendsList)
         val mark = { list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivIsNew).visibility }
         waitUntil("the new-fans mark") { mark() == View.VISIBLE }
+        AppDriver.settle()
         AppDriver.tapRow(list, 0)
         val fans = AppDriver.next().findViewById<RecyclerView>(R.id.rvFans)
         waitUntil("my fans, newest first") { rows(fans).map { it.first() } == listOf("Zhao", "李四") }
@@ -322,5 +326,32 @@ class FriendsJobsTest {
         assertTrue(dialog.isShowing)
         AppDriver.settle()
         assertEquals(null, api("/api/user/getUserDetailInfo/${id(li)}", myToken)["data"].asJsonObject["remark"])
+    }
+
+    /** Drags view down from its top as a finger pulls a list to refresh it. */
+    private fun pullDown(view: View) {
+        val start = SystemClock.uptimeMillis()
+        val x = view.width / 2f
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, 10f, 0))
+        (1..30).forEach { view.dispatchTouchEvent(MotionEvent.obtain(start, start + it * 16L, MotionEvent.ACTION_MOVE, x, 10f + it * 40f, 0)) }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 500, MotionEvent.ACTION_UP, x, 1210f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun addressBookPullsOnceADayUnlessPulledDown() {
+        val li = user("13800000002", "李四")
+        val zhao = user("13800000003", "Zhao")
+        val list = addressBook(li)
+        follow(myToken, id(zhao))
+        // Back on the tab from a profile, the pull is asked for again but not made.
+        AppDriver.tapRow(list, 2)
+        AppDriver.back(AppDriver.next())
+        AppDriver.runServices()
+        AppDriver.settle()
+        assertEquals(3, list.adapter!!.itemCount)
+        pullDown(tab.findViewById(R.id.pvFriendsList))
+        AppDriver.runServices()
+        waitUntil("the new friend") { list.adapter!!.itemCount == 4 }
     }
 }

@@ -117,7 +117,19 @@ class MineJobsTest {
     }
 
     @Test
-    fun profileEditsReachTheServer() {
+    fun minePageOfAMemberOffersNoCompanyManagement() {
+        val owner = AppDriver.signUp("13800000009")
+        val company = AppDriver.company(owner, "张氏集团")
+        val application = api("/api/employeeApproval/insertSelective", me("张三"), json = """{"cId":$company,"type":1,"realName":"张三"}""")
+        api("/api/employeeApproval/pass", owner, mapOf("id" to application["data"].asJsonObject["id"].asInt))
+        val mine = mineTab(AppDriver.login())
+        waitUntil("my company") { shown(mine, R.id.tv_company) == "张氏集团" }
+        AppDriver.settle()
+        assertEquals(View.GONE, mine.findViewById<View>(R.id.ll_manager).visibility)
+    }
+
+    @Test
+    fun profileEditsReachTheServerAndTheMinePage() {
         api("/api/user/editUserBaseInfo", AppDriver.signUp(AppDriver.PHONE), json = """{"sex":"男"}""")
         val mine = mineTab(AppDriver.login())
         click(mine.findViewById(R.id.iv_edit))
@@ -142,6 +154,8 @@ class MineJobsTest {
         val user = api("/api/user/aboutMe", myToken)["data"].asJsonObject
         assertEquals(listOf("女", "热爱生活", "张三"), listOf("sex", "description", "nickName").map { user[it].asString })
         assertTrue(user["headUrl"].asString.isNotEmpty())
+        AppDriver.back(info)
+        waitUntil("the new name on the mine page") { shown(mine, R.id.tv_mine_name) == "张三" }
     }
 
     @Test
