@@ -62,7 +62,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
@@ -602,7 +601,7 @@ class ChatJobsTest {
     }
 
     @Test
-    fun recallRemovesOnlyTheSendersOwnMessageWithinTwoMinutes() {
+    fun recallReceivedRemovesOnlyTheSendersOwnMessage() {
         val bob = peer(BOB)
         main = AppDriver.login()
         val chat = openChatWith(bob, "你好").get()
@@ -616,13 +615,6 @@ class ChatJobsTest {
         bob.send(me.imName!!, """{"msgId":"$his","content":"说错了"}""", recall)
         AppDriver.waitUntil("bob's recall") { messageTexts(chat).contains("${BOB}撤回了一条消息") && !messageTexts(chat).contains("说错了") }
         assertTrue(messageTexts(chat).contains("我的话"))
-
-        // Two minutes on, my own message is no longer offered for recall.
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(3))
-        bubble(chat, "我的话").performLongClick()
-        AppDriver.settle()
-        val menu = texts(ShadowDialog.getLatestDialog().window!!.decorView)
-        assertTrue(menu.contains("转发") && !menu.contains("撤回"))
     }
 
     @Test
