@@ -4,10 +4,13 @@ import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.bravevik.qxt.apis.ApiManager
@@ -210,7 +213,34 @@ object AppDriver {
 
     fun click(activity: Activity, id: Int) = click(activity.findViewById<View>(id))
 
+    /** Taps a row of a RecyclerView with a touch down and up at its centre, as RecyclerViewClickHelper hears taps. */
+    fun tapRow(row: View) {
+        val list = row.parent as View
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        val time = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    /** Brings screen back to the front, as Android does when the screen over it closes: it is stopped, then started again. */
+    fun backTo(screen: Activity) {
+        built.first { it.get() === screen }.pause().stop().restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Starts the services that the app has asked Android to start since, as Android does (an IntentService works on its own thread). */
+    fun runServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            val name = intent.component?.className ?: app.packageManager.resolveService(intent, 0)!!.serviceInfo.name
+            Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create().startCommand(0, 1)
+        }
+    }
 
     /** Hands the result that child set as it finished back to parent, the screen that started it for a result. */
     fun returnResult(child: Activity, parent: Activity) {

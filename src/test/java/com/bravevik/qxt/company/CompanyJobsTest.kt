@@ -1,6 +1,10 @@
 package com.bravevik.qxt.company
 
+import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
+import com.google.gson.JsonParser
+import kotlin.concurrent.thread
 import com.bravevik.qxt.AppDriver
 import com.bravevik.qxt.AppDriver.click
 import com.bravevik.qxt.AppDriver.next
@@ -10,12 +14,14 @@ import com.bravevik.qxt.AppDriver.type
 import com.bravevik.qxt.AppDriver.waitUntil
 import com.bravevik.qxt.R
 import com.bravevik.qxt.apis.ApiManager
+import com.bravevik.qxt.dao.DaoManager
 import com.bravevik.qxt.ui.mine.createcompany.CompanyManagerActiivity
 import com.bravevik.qxt.ui.mine.createcompany.CreateCompanyActivity
 import com.bravevik.qxt.ui.mine.joincompany.ApplyJoinActivity
 import com.bravevik.qxt.ui.mine.joincompany.CompanyJoinActivity
 import com.bravevik.qxt.ui.mine.teamapply.TeamApplyDetailsActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -125,7 +131,134 @@ class CompanyJobsTest {
         assertEquals(setOf(listOf("星辰科技"), listOf()), companies.toSet())
     }
 
+    @Test
+    fun inviteAFriendToMyCompany() {
+        val owner = AppDriver.signUp(AppDriver.PHONE)
+        AppDriver.company(owner, "星辰科技")
+        val friend = AppDriver.smsLogin(FRIEND)
+        AppDriver.api("/api/user/follow", owner, mapOf("launchId" to idOf(owner), "acceptId" to idOf(friend)), method = "GET")
+        val main = AppDriver.login()
+        click(main, R.id.tvFriendsTab)
+        AppDriver.runServices()
+        var pulled = 0
+        waitUntil("my friends pulled") { thread { pulled = DaoManager.getInstance().friendDao().getFriendsCount() }.join(); pulled == 1 }
+        val organization = openManager(main, R.id.rl_organization)
+        click(organization, R.id.tvAddEmployee)
+        click(next(), R.id.tvVisit)
+        val select = next()
+        val friends = select.findViewById<RecyclerView>(R.id.rvFriendsList)
+        waitUntil("my friend in the list") { friends.childCount > 0 }
+        AppDriver.tapRow(friends.getChildAt(friends.childCount - 1))
+        click(select, R.id.btFinish)
+        val imName = AppDriver.api("/api/user/aboutMe", friend)["data"].asJsonObject["imName"].asString
+        val session = AppDriver.imSession(imName)
+        var invitation: com.google.gson.JsonObject? = null
+        waitUntil("the invitation to reach my friend") {
+            invitation = AppDriver.api("/im/poll", params = mapOf("token" to session), method = "GET")["data"].asJsonArray
+                    .map { it.asJsonObject.getAsJsonObject("message") }.firstOrNull { it?.get("type")?.asString == "TXT" }
+            invitation != null
+        }
+        assertEquals(1, invitation!!["attributes"].asJsonObject["SELFDEF_MSG"].asInt)
+        val body = JsonParser.parseString(invitation!!["body"].asJsonObject["message"].asString).asJsonObject
+        assertEquals("星辰科技", body["companyName"].asString)
+        val pending = AppDriver.api("/api/employeeApproval/getUserEmployeeApprovalPages", friend,
+                mapOf("uId" to idOf(friend), "pageNum" to 1, "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray
+        assertEquals(body["aId"].asInt, pending.single().asJsonObject["id"].asInt)
+    }
+
+    @Test
+    fun acceptAnInvitationFromTheChat() {
+        val me = AppDriver.signUp(AppDriver.PHONE)
+        val owner = AppDriver.signUp(OWNER)
+        val companyId = AppDriver.company(owner, "星辰科技")
+        val aId = AppDriver.api("/api/employeeApproval/insertSelective", owner,
+                json = """{"cId":$companyId,"type":2,"uId":${idOf(me)}}""")["data"].asJsonObject["id"].asInt
+        val ownerIm = AppDriver.api("/api/user/aboutMe", owner)["data"].asJsonObject["imName"].asString
+        val myIm = AppDriver.api("/api/user/aboutMe", me)["data"].asJsonObject["imName"].asString
+        val body = """{\"fromUsername\":\"$ownerIm\",\"fromNickname\":\"老板\",\"toUsername\":\"$myIm\",""" +
+                """\"toNickname\":\"我\",\"companyName\":\"星辰科技\",\"companyId\":$companyId,\"aId\":$aId}"""
+        AppDriver.api("/im/send?token=" + AppDriver.imSession(ownerIm), json = """{"msgId":"m1","type":"TXT","chatType":"Chat",""" +
+                """"to":"$myIm","msgTime":${System.currentTimeMillis()},"body":{"message":"$body"},"attributes":{"SELFDEF_MSG":1}}""")
+        val main = AppDriver.login()
+        click(main, R.id.tvChatTab)
+        val chats = main.findViewById<RecyclerView>(R.id.rvChatList)
+        waitUntil("the chat with the invitation") { chats.childCount == 4 }
+        AppDriver.tapRow(chats.getChildAt(3))
+        val chat = next()
+        var status: View? = null
+        waitUntil("the invitation in the chat") { status = viewWithText(chat.window.decorView, "点击查看"); status != null }
+        click(generateSequence(status) { it.parent as? View }.first { it.hasOnClickListeners() })
+        val invite = next()
+        assertEquals("星辰科技", text(invite, R.id.tv_name))
+        type(invite, R.id.et_name, "王五")
+        click(invite, R.id.btn_ok)
+        waitUntil("the invitation accepted") { invite.isFinishing }
+        val companies = AppDriver.api("/api/company/getUserCompanyInfoPages", me, mapOf("pageNum" to 1, "pageSize" to 10),
+                method = "GET")["data"].asJsonObject["records"].asJsonArray
+        assertEquals("星辰科技", companies.single().asJsonObject["companyName"].asString)
+        AppDriver.backTo(chat)
+        waitUntil("the invitation shown as answered") { viewWithText(chat.window.decorView, "已处理") != null }
+    }
+
+    @Test
+    fun editTheCompanyIntro() {
+        val owner = AppDriver.signUp(AppDriver.PHONE)
+        val companyId = AppDriver.company(owner, "星辰科技")
+        val main = AppDriver.login()
+        val edit = openManager(main, R.id.rl_intro_edit)
+        for ((entry, content) in listOf(R.id.fl_about to "做软件", R.id.fl_address to "北京")) {
+            click(edit, entry)
+            val entryEdit = next()
+            type(entryEdit, R.id.et_content, content)
+            click(entryEdit, R.id.tv_send_title1)
+            AppDriver.returnResult(entryEdit, edit)
+        }
+        assertEquals("关于我们 总部地址", text(edit, R.id.tv_about) + " " + text(edit, R.id.tv_address))
+        fun banner(slot: Int, action: Int) {
+            click(edit, slot)
+            click(shadowOf(AppDriver.app).latestPopupWindow.contentView.findViewById(action))
+            if (action == R.id.tv_repalce) AppDriver.pickPicture(edit)
+            AppDriver.settle()
+        }
+        fun banners() = AppDriver.api("/api/company/getCompanyById/$companyId", owner)["data"].asJsonObject["adversUrl"]
+                ?.takeUnless { it.isJsonNull }?.asString?.split(",") ?: listOf()
+        banner(R.id.iv_advers1, R.id.tv_repalce)
+        banner(R.id.iv_advers2, R.id.tv_repalce)
+        val two = banners()
+        assertEquals(2, two.size)
+        banner(R.id.iv_advers1, R.id.tv_repalce)
+        val replaced = banners()
+        assertEquals(listOf(two[1]), replaced.drop(1))
+        assertTrue(replaced[0] != two[0])
+        banner(R.id.iv_advers2, R.id.tv_delete)
+        assertEquals(replaced.take(1), banners())
+
+        val home = AppDriver.start()
+        waitUntil("the intro on the home page") { text(home, R.id.tv_address) == "北京" }
+        assertEquals("关于我们 做软件 总部地址", listOf(R.id.tv_about_label, R.id.tv_about, R.id.tv_address_label).joinToString(" ") { text(home, it) })
+    }
+
+    private fun viewWithText(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { viewWithText(view.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
+    private fun idOf(token: String) = AppDriver.api("/api/user/aboutMe", token)["data"].asJsonObject["id"].asInt
+
+    /** From the main screen, the mine page's company manager, and the screen that its entry entry opens. */
+    private fun openManager(main: Activity, entry: Int): Activity {
+        click(main, R.id.tvMineTab)
+        waitUntil("the manager entry") { main.findViewById<View>(R.id.ll_manager).visibility == View.VISIBLE }
+        click(main, R.id.ll_manager)
+        val manager = next()
+        waitUntil("my company in the manager") { text(manager, R.id.tv_name).isNotEmpty() }
+        click(manager, entry)
+        return next()
+    }
+
     companion object {
+        const val FRIEND = "13800000005"
         const val OWNER = "13800000002"
     }
 }
