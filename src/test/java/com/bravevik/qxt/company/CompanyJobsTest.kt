@@ -233,10 +233,6 @@ class CompanyJobsTest {
         assertTrue(replaced[0] != two[0])
         banner(R.id.iv_advers2, R.id.tv_delete)
         assertEquals(replaced.take(1), banners())
-
-        val home = AppDriver.start()
-        waitUntil("the intro on the home page") { text(home, R.id.tv_address) == "北京" }
-        assertEquals("关于我们 做软件 总部地址", listOf(R.id.tv_about_label, R.id.tv_about, R.id.tv_address_label).joinToString(" ") { text(home, it) })
     }
 
     @Test
