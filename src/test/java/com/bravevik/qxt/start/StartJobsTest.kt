@@ -327,7 +327,7 @@ class StartJobsTest {
 
     @Test
     fun aNewerVersionIsOfferedOnMainAndInSettings() {
-        AppDriver.api("/operator/version", params = mapOf("appName" to "企效通", "versionCode" to 2,
+        AppDriver.api("/operator/version", params = mapOf("appName" to "QXT", "versionCode" to 2,
                 "versionName" to "2.0", "description" to "新功能", "address" to "files/qxt.apk"))
         val main = AppDriver.login()
         assertEquals("发现新版本2.0", nextAs(UpdateAppActivity::class.java).intent.getStringExtra("updateTitle"))
