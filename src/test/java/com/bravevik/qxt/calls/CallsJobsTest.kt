@@ -253,4 +253,14 @@ class CallsJobsTest {
         AppDriver.waitUntil("the friend's stroke drawn") { (drawn.get(board) as List<*>).size > before }
         AppDriver.waitUntil("the strokes kept") { offMain { WhiteBoardImgUtils.getWhiteBoardImgList(friendIm, confId).size } == 2 }
     }
+
+    @Test
+    fun videoCallWithTheUsbCameraGoesOnWithoutOne() {
+        val call = dial(R.id.flVideoCallWithUsbCamera) as VideoCallActivity
+        assertEquals("USB", call.intent.getStringExtra("ipc_url"))
+        send(signal("invite")["callId"].asString, "answer", "video")
+        AppDriver.waitUntil("the call to connect") { call.findViewById<View>(R.id.llRecordVideo).visibility == View.VISIBLE }
+        AppDriver.click(call, R.id.llHangup)
+        signal("end")
+    }
 }
