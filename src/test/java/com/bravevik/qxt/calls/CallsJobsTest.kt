@@ -130,6 +130,20 @@ class CallsJobsTest {
     }
 
     @Test
+    fun incomingVideoCallIsAnsweredAndEndedByTheFriend() {
+        send("c2", "invite", "video")
+        val call = AppDriver.next() as VideoCallActivity
+        AppDriver.waitUntil("the incoming call") { call.findViewById<View>(R.id.llAccept).visibility == View.VISIBLE }
+        AppDriver.click(call, R.id.llAccept)
+        signal("answer")
+        AppDriver.waitUntil("the call to connect") { call.findViewById<View>(R.id.llRecordVideo).visibility == View.VISIBLE }
+        send("c2", "end", "video")
+        AppDriver.waitUntil("the screen to close") { call.isFinishing }
+        assertEquals(2, lastRecord().getIntAttribute("SELFDEF_MSG", 0))
+        assertTrue((lastRecord().body as EMTextMessageBody).message.startsWith("通话时长"))
+    }
+
+    @Test
     fun incomingVoiceCallIsRejectedWithItsRecord() {
         send("c1", "invite")
         val call = AppDriver.next() as VoiceCallActivity
