@@ -4,11 +4,22 @@ import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
+import android.app.IntentService
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+import butterknife.internal.DebouncingOnClickListener
 import com.bravevik.qxt.apis.ApiManager
+import com.bravevik.qxt.caches.avatar.AvatarLoader
+import com.bravevik.qxt.caches.friends.FriendsPullService
 import com.bravevik.qxt.dao.DaoManager
 import com.bravevik.qxt.events.EventManager
 import com.bravevik.qxt.models.CompanyModel
@@ -21,12 +32,15 @@ import com.bumptech.glide.Glide
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.HandlerPoster
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import stubserver.StubServer
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -56,6 +70,19 @@ object AppDriver {
         lastApp?.let { if (EventManager.eventBus.isRegistered(it)) EventManager.eventBus.unregister(it) }
         lastApp = app
         EventBus.getDefault().removeAllStickyEvents()
+        // The host drops the main looper's messages after each test: a bus whose delivery message was
+        // dropped would wait for it for ever, delivering nothing on the main thread again.
+        listOf(EventManager.eventBus, EventBus.getDefault()).forEach { bus ->
+            val poster = field(EventBus::class.java, "mainThreadPoster").get(bus)
+            synchronized(poster) {
+                val queue = field(HandlerPoster::class.java, "queue").get(poster)
+                val poll = queue.javaClass.getDeclaredMethod("poll").apply { isAccessible = true }
+                while (poll.invoke(queue) != null) continue
+                field(HandlerPoster::class.java, "handlerActive").setBoolean(poster, false)
+            }
+        }
+        // An earlier test's token refresh that ended without clearing its flag would hold every request.
+        field(ApiManager::class.java, "getToken").setBoolean(null, false)
         DaoManager::class.java.getDeclaredField("daoManager").apply { isAccessible = true }.set(null, null)
         CompanyModel.clearMemory()
         CompanyModel.companyList = null
@@ -63,9 +90,20 @@ object AppDriver {
         Glide.tearDown()
         // The fake clock starts again with each test; a tap time kept from an earlier test would block taps.
         ClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -1000L)
+        // Names and avatars are cached by user id, and the ids start again with each fresh server.
+        AvatarLoader.memoryCaches.evictAll()
+        AvatarLoader.CachesManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // ButterKnife turns its taps back on from a message that an earlier test's looper may have dropped.
+        DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
+        // FileProvider keeps the roots of the first test's data directory.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // The address book's once-a-day pull is timed from the last pull of any earlier test.
+        FriendsPullService::class.java.getDeclaredField("lastRefreshTime").apply { isAccessible = true }.setLong(null, 0L)
         StubServer.start()
         StubServer.reset()
     }
+
+    private fun field(cls: Class<*>, name: String) = cls.getDeclaredField(name).apply { isAccessible = true }
 
     /** Launches SplashActivity as the launcher does, its permissions granted, and returns the screen it opens. */
     fun start(): Activity {
@@ -167,6 +205,15 @@ object AppDriver {
         return controller.setup().get()
     }
 
+    /** Leaves screen as the back key does and returns to the screen under it, which stops, restarts and resumes. */
+    fun back(screen: Activity): Activity {
+        val index = built.indexOfFirst { it.get() === screen }
+        val under = built[index - 1]
+        under.pause().stop()
+        built.removeAt(index).pause().stop().destroy()
+        return under.restart().resume().get()
+    }
+
     /** Waits for the app to start its next screen, and builds it. */
     fun next(): Activity {
         var intent: Intent? = null
@@ -207,5 +254,77 @@ object AppDriver {
 
     fun click(activity: Activity, id: Int) = click(activity.findViewById<View>(id))
 
+    /**
+     * Taps (or long-presses) the row at adapter position of list as a finger does: RecyclerViewClickHelper
+     * reads touch gestures, which performClick does not make.
+     */
+    fun tapRow(list: RecyclerView, position: Int, long: Boolean = false) {
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        if (long) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val up = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The visible texts of the rows of list, row by row, each scrolled into view. */
+    fun rows(list: RecyclerView): List<List<String>> = (0 until list.adapter!!.itemCount).map {
+        list.scrollToPosition(it)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(it)?.let { holder -> texts(holder.itemView) } ?: emptyList()
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    /** Taps the entry named text in the dialog shown last. */
+    fun menu(text: String) {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        val views = ArrayList<View>()
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT)
+        click(views.first { (it as TextView).text == text })
+    }
+
+    /** Runs the IntentServices the app has started since the last call, as Android would (Robolectric starts none). */
+    fun runServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            val info = app.packageManager.resolveService(intent, 0)?.serviceInfo ?: continue
+            val service = Robolectric.buildIntentService(Class.forName(info.name).asSubclass(IntentService::class.java), intent).create().get()
+            // On its own worker thread, as an IntentService works.
+            val handle = service.javaClass.getDeclaredMethod("onHandleIntent", Intent::class.java).apply { isAccessible = true }
+            val worker = Thread { handle.invoke(service, intent) }.apply { start() }
+            waitUntil("${info.name} to finish") { !worker.isAlive }
+        }
+    }
+
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    /** Hands the result that child set as it finished back to parent, the screen that started it for a result. */
+    fun returnResult(child: Activity, parent: Activity) {
+        waitUntil("${child.javaClass.simpleName} to finish") { child.isFinishing }
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Answers the picture picker that screen has just opened with a small picture, as a user picks one, and hands it back. */
+    fun pickPicture(screen: Activity, name: String = "picture.png") {
+        val picker = next()
+        val file = File(app.cacheDir, name)
+        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        var ask: Intent? = null
+        waitUntil("the picker to ask for a picture") { ask = shadowOf(app).nextStartedActivity; ask != null }
+        shadowOf(picker).receiveResult(ask, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        returnResult(picker, screen)
+    }
 }
