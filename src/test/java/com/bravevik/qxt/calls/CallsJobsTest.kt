@@ -130,6 +130,20 @@ class CallsJobsTest {
     }
 
     @Test
+    fun incomingVideoCallIsAnsweredAndEndedByTheFriend() {
+        send("c2", "invite", "video")
+        val call = AppDriver.next() as VideoCallActivity
+        AppDriver.waitUntil("the incoming call") { call.findViewById<View>(R.id.llAccept).visibility == View.VISIBLE }
+        AppDriver.click(call, R.id.llAccept)
+        signal("answer")
+        AppDriver.waitUntil("the call to connect") { call.findViewById<View>(R.id.llRecordVideo).visibility == View.VISIBLE }
+        send("c2", "end", "video")
+        AppDriver.waitUntil("the screen to close") { call.isFinishing }
+        assertEquals(2, lastRecord().getIntAttribute("SELFDEF_MSG", 0))
+        assertTrue((lastRecord().body as EMTextMessageBody).message.startsWith("通话时长"))
+    }
+
+    @Test
     fun incomingVoiceCallIsRejectedWithItsRecord() {
         send("c1", "invite")
         val call = AppDriver.next() as VoiceCallActivity
@@ -252,5 +266,15 @@ class CallsJobsTest {
         AppDriver.api("/im/send?token=$session", json = stroke.toString())
         AppDriver.waitUntil("the friend's stroke drawn") { (drawn.get(board) as List<*>).size > before }
         AppDriver.waitUntil("the strokes kept") { offMain { WhiteBoardImgUtils.getWhiteBoardImgList(friendIm, confId).size } == 2 }
+    }
+
+    @Test
+    fun videoCallWithTheUsbCameraGoesOnWithoutOne() {
+        val call = dial(R.id.flVideoCallWithUsbCamera) as VideoCallActivity
+        assertEquals("USB", call.intent.getStringExtra("ipc_url"))
+        send(signal("invite")["callId"].asString, "answer", "video")
+        AppDriver.waitUntil("the call to connect") { call.findViewById<View>(R.id.llRecordVideo).visibility == View.VISIBLE }
+        AppDriver.click(call, R.id.llHangup)
+        signal("end")
     }
 }
