@@ -1,5 +1,6 @@
 package com.bravevik.qxt.home
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,7 +13,11 @@ import com.bravevik.qxt.R
 import com.bravevik.qxt.apis.ApiManager
 import com.bravevik.qxt.ui.dynamic.addTrends.AddDynamicActivity
 import com.bravevik.qxt.ui.dynamic.allcompany.DynamicAllActiivity
+import com.bravevik.qxt.ui.notices.addleavemessage.AddLeaveMessageActivity
+import com.bravevik.qxt.ui.notices.addleavemessage.SelectProfessionActivity
+import com.bravevik.qxt.ui.notices.leavemesagedetails.LeaveMessageDetailsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,4 +72,62 @@ class HomeJobsTest {
 
     private fun trends(token: String, cId: Int) = AppDriver.api("/api/trends/getTrendsPages", token,
             mapOf("id" to cId, "type" to 0, "pageNum" to 1, "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.map { it.asJsonObject }
+
+    @Test
+    fun leaveAMessageAboutAProfessionWithAPicture() {
+        val owner = AppDriver.signUp(OWNER)
+        val cId = AppDriver.company(owner, "甲公司")
+        AppDriver.api("/api/major/insertSelective", owner, json = """{"cId":$cId,"major":"销售"}""")
+        val main = AppDriver.login()
+        val list = main.findViewById<RecyclerView>(R.id.rvLeaveList)
+        waitUntil("the send button") { main.findViewById<View>(R.id.ivSend).visibility == View.VISIBLE }
+        click(main, R.id.ivSend)
+        val add = next() as AddLeaveMessageActivity
+        waitUntil("the company's professions") { add.professionList.size == 1 }
+        click(add, R.id.rl_profession)
+        val select = next() as SelectProfessionActivity
+        click(select.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0))
+        AppDriver.returnResult(select, add)
+        assertEquals("销售", AppDriver.text(add, R.id.tv_profession_name))
+        add.findViewById<EditText>(R.id.et_content).setText("请问价格")
+        click(add.findViewById<RecyclerView>(R.id.recycler).getChildAt(0))
+        AppDriver.pickPicture(add)
+        click(add, R.id.tv_send)
+        AppDriver.returnResult(add, main)
+        waitUntil("my message in the list") { list.adapter!!.itemCount == 1 }
+        assertTrue(rows(list).single().containsAll(listOf("销售", "请问价格")))
+        val sent = messages(owner, cId).single()
+        assertEquals(1, sent["imageUrl"].asString.split(",").size)
+    }
+
+    @Test
+    fun staffReadAndReplyToALeaveMessage() {
+        val owner = AppDriver.signUp(AppDriver.PHONE)
+        val cId = AppDriver.company(owner, "甲公司")
+        AppDriver.api("/api/leaveMessage/saveOrUpdateMessage", AppDriver.smsLogin(OWNER), mapOf("cId" to cId, "content" to "请问价格"))
+        val main = AppDriver.login()
+        val list = main.findViewById<RecyclerView>(R.id.rvLeaveList)
+        waitUntil("the unread message") { list.adapter!!.itemCount == 1 && list.getChildAt(0).findViewById<View>(R.id.viewDot).visibility == View.VISIBLE }
+        click(list.getChildAt(0))
+        val details = next() as LeaveMessageDetailsActivity
+        waitUntil("the message read for the company") { messages(owner, cId).single()["readed"].asBoolean }
+        waitUntil("the reply button") { details.findViewById<View>(R.id.tvApply).visibility == View.VISIBLE }
+        click(details, R.id.tvApply)
+        details.findViewById<EditText>(R.id.etApply).setText("一百元")
+        click(details, R.id.ivSendApply)
+        val replies = details.findViewById<RecyclerView>(R.id.rvApply)
+        waitUntil("the reply shown") { rows(replies).flatten().contains("一百元") }
+        assertEquals(false, messages(owner, cId).single()["replyReaded"].asBoolean)
+        click(details, R.id.ivBack)
+        AppDriver.returnResult(details, main)
+        assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.viewDot).visibility)
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.tvRepliedNo).visibility)
+    }
+
+    private fun messages(token: String, cId: Int) = AppDriver.api("/api/leaveMessage/getLeaveMessagePages", token,
+            mapOf("cId" to cId, "pageNum" to 1, "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.map { it.asJsonObject }
+
+    companion object {
+        const val OWNER = "13800000002"
+    }
 }
