@@ -12,7 +12,9 @@ import com.bravevik.qxt.AppDriver.waitUntil
 import com.bravevik.qxt.R
 import com.bravevik.qxt.apis.ApiManager
 import com.bravevik.qxt.ui.dynamic.addTrends.AddDynamicActivity
+import com.bravevik.qxt.exhx.ui.ExEMChatActivity
 import com.bravevik.qxt.ui.dynamic.allcompany.DynamicAllActiivity
+import com.bravevik.qxt.ui.friends.details.FriendsDetailsActivity
 import com.bravevik.qxt.ui.notices.addleavemessage.AddLeaveMessageActivity
 import com.bravevik.qxt.ui.notices.addleavemessage.SelectProfessionActivity
 import com.bravevik.qxt.ui.notices.leavemesagedetails.LeaveMessageDetailsActivity
@@ -21,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,6 +75,48 @@ class HomeJobsTest {
 
     private fun trends(token: String, cId: Int) = AppDriver.api("/api/trends/getTrendsPages", token,
             mapOf("id" to cId, "type" to 0, "pageNum" to 1, "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.map { it.asJsonObject }
+
+    @Test
+    fun professionsShowTheirConsultantsToOpenOrChatWith() {
+        val owner = AppDriver.signUp(AppDriver.PHONE)
+        val cId = AppDriver.company(owner, "甲公司")
+        val bob = employee(owner, cId, "13900000002", "鲍勃")
+        AppDriver.api("/api/major/insertSelective", owner, json = """{"cId":$cId,"major":"销售","description":"卖东西"}""")
+        AppDriver.api("/api/major/insertSelective", owner, json = """{"cId":$cId,"major":"技术"}""")
+        AppDriver.api("/api/major/addOrUpdateUserMajorBatch", owner, mapOf("newMId" to 1, "uIds" to bob))
+        val main = AppDriver.login()
+        val professions = main.findViewById<RecyclerView>(R.id.rvProfessionList)
+        val consultants = main.findViewById<RecyclerView>(R.id.rvConsultationList)
+        waitUntil("the professions and the first one's people") { professions.adapter!!.itemCount == 2 && rows(consultants) == listOf(listOf("卖东西"), listOf("13900000002")) }
+        assertEquals(listOf(listOf("销售"), listOf("技术")), rows(professions))
+        click(row(professions, 1))
+        waitUntil("nobody in the second") { consultants.adapter!!.itemCount == 0 }
+        click(row(professions, 0))
+        waitUntil("the first one's people again") { consultants.adapter!!.itemCount == 2 }
+        AppDriver.tapRow(consultants, 1)
+        assertEquals(FriendsDetailsActivity::class.java, next().javaClass)
+        click(row(consultants, 1).findViewById(R.id.ic_more))
+        AppDriver.menu("免费咨询")
+        val chat = shadowOf(AppDriver.app).nextStartedActivity
+        assertEquals(ExEMChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(bob, chat.getIntExtra("user_id", 0))
+    }
+
+    private fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        AppDriver.settle()
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** A user of phone who applied to company cId and was let in by its owner; returns the user's id. */
+    private fun employee(owner: String, cId: Int, phone: String, name: String): Int {
+        AppDriver.api("/api/employeeApproval/insertSelective", AppDriver.smsLogin(phone),
+                json = """{"cId":$cId,"type":1,"realName":"$name","message":"想加入"}""")
+        val request = AppDriver.api("/api/employeeApproval/getEmployeeApprovalPages", owner, mapOf("cId" to cId, "pageNum" to 1,
+                "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.last().asJsonObject
+        AppDriver.api("/api/employeeApproval/pass", owner, mapOf("id" to request["id"].asInt))
+        return request["uId"].asInt
+    }
 
     @Test
     fun leaveAMessageAboutAProfessionWithAPicture() {

@@ -264,6 +264,8 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
             // friend request so the response passes the profession filter.
             itemBean = list[0]
             professionId = itemBean?.id!!
+            // Page 1 of the selected profession replaces the people shown, even when two loads overlap.
+            isClear = true
             mPresenter.getFriendsListByProfessionId(itemBean?.id!!, pageNum, 10)
         }else{
             requireView().ptProfession.visibility = View.GONE
