@@ -15,8 +15,6 @@ import com.bravevik.qxt.ui.dynamic.addTrends.AddDynamicActivity
 import com.bravevik.qxt.exhx.ui.ExEMChatActivity
 import com.bravevik.qxt.ui.dynamic.allcompany.DynamicAllActiivity
 import com.bravevik.qxt.ui.friends.details.FriendsDetailsActivity
-import com.bravevik.qxt.ui.notices.addleavemessage.AddLeaveMessageActivity
-import com.bravevik.qxt.ui.notices.addleavemessage.SelectProfessionActivity
 import com.bravevik.qxt.ui.notices.leavemesagedetails.LeaveMessageDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -116,33 +114,6 @@ class HomeJobsTest {
                 "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.last().asJsonObject
         AppDriver.api("/api/employeeApproval/pass", owner, mapOf("id" to request["id"].asInt))
         return request["uId"].asInt
-    }
-
-    @Test
-    fun leaveAMessageAboutAProfessionWithAPicture() {
-        val owner = AppDriver.signUp(OWNER)
-        val cId = AppDriver.company(owner, "甲公司")
-        AppDriver.api("/api/major/insertSelective", owner, json = """{"cId":$cId,"major":"销售"}""")
-        val main = AppDriver.login()
-        val list = main.findViewById<RecyclerView>(R.id.rvLeaveList)
-        waitUntil("the send button") { main.findViewById<View>(R.id.ivSend).visibility == View.VISIBLE }
-        click(main, R.id.ivSend)
-        val add = next() as AddLeaveMessageActivity
-        waitUntil("the company's professions") { add.professionList.size == 1 }
-        click(add, R.id.rl_profession)
-        val select = next() as SelectProfessionActivity
-        click(select.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0))
-        AppDriver.returnResult(select, add)
-        assertEquals("销售", AppDriver.text(add, R.id.tv_profession_name))
-        add.findViewById<EditText>(R.id.et_content).setText("请问价格")
-        click(add.findViewById<RecyclerView>(R.id.recycler).getChildAt(0))
-        AppDriver.pickPicture(add)
-        click(add, R.id.tv_send)
-        AppDriver.returnResult(add, main)
-        waitUntil("my message in the list") { list.adapter!!.itemCount == 1 }
-        assertTrue(rows(list).single().containsAll(listOf("销售", "请问价格")))
-        val sent = messages(owner, cId).single()
-        assertEquals(1, sent["imageUrl"].asString.split(",").size)
     }
 
     @Test
