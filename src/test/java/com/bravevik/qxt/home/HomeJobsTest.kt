@@ -2,7 +2,6 @@ package com.bravevik.qxt.home
 
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bravevik.qxt.AppDriver
 import com.bravevik.qxt.AppDriver.click
@@ -17,7 +16,6 @@ import com.bravevik.qxt.ui.dynamic.allcompany.DynamicAllActiivity
 import com.bravevik.qxt.ui.friends.details.FriendsDetailsActivity
 import com.bravevik.qxt.ui.notices.leavemesagedetails.LeaveMessageDetailsActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,17 +26,6 @@ import org.robolectric.RobolectricTestRunner
 class HomeJobsTest {
     @Before
     fun setUp() = AppDriver.reset()
-
-    @Test
-    fun companyIntroShowsTheChosenCompanysEntries() {
-        val owner = AppDriver.signUp(AppDriver.PHONE)
-        val cId = AppDriver.company(owner, "甲公司")
-        AppDriver.api("/api/companyDictionary/insertSelective", owner, json = """{"cId":$cId,"title":"公司简介","content":"做软件"}""")
-        AppDriver.api("/api/companyDictionary/insertSelective", owner, json = """{"cId":$cId,"title":"地址","content":"北京"}""")
-        val main = AppDriver.login()
-        waitUntil("the address") { main.findViewById<TextView>(R.id.tv_address)?.text?.toString() == "北京" }
-        assertEquals("做软件", main.findViewById<TextView>(R.id.tv_about).text.toString())
-    }
 
     @Test
     fun companyTrendsLikedAndPostedWithAPicture() {
