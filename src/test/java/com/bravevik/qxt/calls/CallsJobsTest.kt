@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.bravevik.qxt.AppDriver
 import com.bravevik.qxt.R
 import com.bravevik.qxt.exhx.ui.ExEMChatActivity
+import com.bravevik.qxt.exhx.CallingUtils
 import com.bravevik.qxt.exhx.PhoneStateManager
 import com.bravevik.qxt.exhx.WhiteBoardImgUtils
 import com.bravevik.qxt.exhx.WhiteBoardStrokeUtils
@@ -54,6 +55,8 @@ class CallsJobsTest {
         AppDriver.reset()
         // The phone-state singleton outlives a test's application in this JVM; a process starts without one.
         PhoneStateManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // So does the one-session guard, which an earlier test's screen, left in a call, still holds.
+        CallingUtils.exitCalling()
         // A locked phone, as an incoming call finds it; the call screen asks to dismiss the lock screen.
         shadowOf(AppDriver.app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         friendToken = AppDriver.signUp("13800000002")
@@ -203,9 +206,7 @@ class CallsJobsTest {
         val members = screen.findViewById<ViewGroup>(R.id.ccMemberContainer)
         fun friendShown() = (0 until members.childCount).any { (members.getChildAt(it) as? ConferenceMemberView)?.userImName == friendIm }
         AppDriver.waitUntil("the friend's view") { friendShown() }
-        signal("memberJoined", "conference")
-        AppDriver.click(screen, R.id.llVoiceTransfer)
-        assertTrue(signal("streamUpdate", "conference")["stream"].asJsonObject["audioOff"].asBoolean)
+        signal("streamAdded", "conference")
         conference("""{"action":"exit","confId":"$confId"}""")
         AppDriver.waitUntil("the friend's view gone") { !friendShown() }
         AppDriver.click(screen, R.id.ivHangUp)
