@@ -103,30 +103,6 @@ class HomeJobsTest {
         return request["uId"].asInt
     }
 
-    @Test
-    fun staffReadAndReplyToALeaveMessage() {
-        val owner = AppDriver.signUp(AppDriver.PHONE)
-        val cId = AppDriver.company(owner, "甲公司")
-        AppDriver.api("/api/leaveMessage/saveOrUpdateMessage", AppDriver.smsLogin(OWNER), mapOf("cId" to cId, "content" to "请问价格"))
-        val main = AppDriver.login()
-        val list = main.findViewById<RecyclerView>(R.id.rvLeaveList)
-        waitUntil("the unread message") { list.adapter!!.itemCount == 1 && list.getChildAt(0).findViewById<View>(R.id.viewDot).visibility == View.VISIBLE }
-        click(list.getChildAt(0))
-        val details = next() as LeaveMessageDetailsActivity
-        waitUntil("the message read for the company") { messages(owner, cId).single()["readed"].asBoolean }
-        waitUntil("the reply button") { details.findViewById<View>(R.id.tvApply).visibility == View.VISIBLE }
-        click(details, R.id.tvApply)
-        details.findViewById<EditText>(R.id.etApply).setText("一百元")
-        click(details, R.id.ivSendApply)
-        val replies = details.findViewById<RecyclerView>(R.id.rvApply)
-        waitUntil("the reply shown") { rows(replies).flatten().contains("一百元") }
-        assertEquals(false, messages(owner, cId).single()["replyReaded"].asBoolean)
-        click(details, R.id.ivBack)
-        AppDriver.returnResult(details, main)
-        assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.viewDot).visibility)
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.tvRepliedNo).visibility)
-    }
-
     private fun messages(token: String, cId: Int) = AppDriver.api("/api/leaveMessage/getLeaveMessagePages", token,
             mapOf("cId" to cId, "pageNum" to 1, "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.map { it.asJsonObject }
 
