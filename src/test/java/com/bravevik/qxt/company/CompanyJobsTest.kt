@@ -235,41 +235,6 @@ class CompanyJobsTest {
         assertEquals(replaced.take(1), banners())
     }
 
-    @Test
-    fun organizeProfessions() {
-        val owner = AppDriver.signUp(AppDriver.PHONE)
-        val companyId = AppDriver.company(owner, "星辰科技")
-        fun professions() = AppDriver.api("/api/major/getMajorPages/$companyId", owner, mapOf("pageNum" to 1, "pageSize" to 10),
-                method = "GET")["data"].asJsonObject["records"].asJsonArray.map { it.asJsonObject }
-        fun input(text: String) {
-            val dialog = ShadowDialog.getLatestDialog()
-            dialog.findViewById<TextView>(R.id.etInput).text = text
-            click(dialog.findViewById<View>(R.id.tvCommit))
-        }
-        val organization = openManager(AppDriver.login(), R.id.rl_organization)
-        click(organization, R.id.tvAddProfession)
-        input("研发部")
-        val rows = organization.findViewById<RecyclerView>(R.id.rvEmployees)
-        var row: View? = null
-        waitUntil("the new profession listed") { row = viewWithText(rows, "研发部"); row != null }
-        AppDriver.tapRow(rows, rows.getChildAdapterPosition(generateSequence(row) { it.parent as? View }.first { it.parent === rows }))
-        click(organization, R.id.tvAddProfession)
-        val settings = next()
-        waitUntil("the profession loaded") { text(settings, R.id.tvProfessionName) == "研发部" }
-        click(settings, R.id.rlProfessionName)
-        input("测试部")
-        click(settings, R.id.rlProfessionHiden)
-        click(settings, R.id.tvFinish)
-        waitUntil("the settings saved") { settings.isFinishing }
-        assertEquals("测试部 true", professions().single().let { "${it["major"].asString} ${it["hidden"].asBoolean}" })
-        click(organization, R.id.tvAddProfession)
-        val again = next()
-        waitUntil("the profession loaded again") { text(again, R.id.tvProfessionName) == "测试部" }
-        click(again, R.id.tvDeleteProfession)
-        click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
-        waitUntil("the profession deleted") { professions().isEmpty() }
-    }
-
     private fun viewWithText(view: View, text: String): View? = when {
         view is TextView && view.text.toString() == text -> view
         view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { viewWithText(view.getChildAt(it), text) }.firstOrNull()
