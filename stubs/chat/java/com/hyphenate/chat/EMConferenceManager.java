@@ -134,7 +134,9 @@ public class EMConferenceManager {
         }, callback);
     }
 
+    /** A subscribed stream leaves the available ones, and goes back to them when unsubscribed. */
     public void subscribe(EMConferenceStream stream, EMCallSurfaceView view, EMValueCallBack<String> callback) {
+        availableStreams.remove(stream.getStreamId());
         subscribedStreams.put(stream.getStreamId(), stream);
         if (callback != null) callback.onSuccess(stream.getStreamId());
     }
@@ -144,14 +146,14 @@ public class EMConferenceManager {
     }
 
     public void unsubscribe(EMConferenceStream stream, EMValueCallBack<String> callback) {
-        subscribedStreams.remove(stream.getStreamId());
+        if (subscribedStreams.remove(stream.getStreamId()) != null) availableStreams.put(stream.getStreamId(), stream);
         if (callback != null) callback.onSuccess(stream.getStreamId());
     }
 
     public void setLocalSurfaceView(EMCallSurfaceView view) {
     }
 
-    /** Streams other members publish, by stream id. */
+    /** Streams other members publish that are not subscribed, by stream id. */
     public Map<String, EMConferenceStream> getAvailableStreamMap() {
         return new LinkedHashMap<>(availableStreams);
     }
@@ -231,6 +233,7 @@ public class EMConferenceManager {
         }
         JsonObject o = event.getAsJsonObject("stream");
         EMConferenceStream stream = availableStreams.get(o.get("streamId").getAsString());
+        if (stream == null) stream = subscribedStreams.get(o.get("streamId").getAsString());
         if (action.equals("streamAdded")) {
             stream = addStream(o);
             for (EMConferenceListener listener : listeners) listener.onStreamAdded(stream);

@@ -13,6 +13,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bravevik.qxt.AppDriver
 import com.bravevik.qxt.R
+import com.bravevik.qxt.apis.ApiManager
+import com.bravevik.qxt.caches.friends.ACTION_PULL_FRIENDS
+import com.bravevik.qxt.caches.friends.FriendsPullService
+import androidx.recyclerview.widget.RecyclerView
 import com.bravevik.qxt.exhx.ui.ExEMChatActivity
 import com.bravevik.qxt.exhx.CallingUtils
 import com.bravevik.qxt.exhx.PhoneStateManager
@@ -20,6 +24,9 @@ import com.bravevik.qxt.exhx.WhiteBoardImgUtils
 import com.bravevik.qxt.exhx.WhiteBoardStrokeUtils
 import com.bravevik.qxt.exhx.ui.FloatWindowService
 import com.bravevik.qxt.exhx.ui.RemoteWhiteBoardActivity
+import com.bravevik.qxt.exhx.ui.SelectIPActivity
+import com.bravevik.qxt.live555.RemoteIpcManager
+import com.bravevik.qxt.live555.RtspService
 import com.bravevik.qxt.exhx.ui.VideoCallActivity
 import com.bravevik.qxt.exhx.ui.conference.ConferenceActivity
 import com.bravevik.qxt.exhx.ui.conference.ConferenceMemberView
@@ -27,6 +34,9 @@ import com.bravevik.qxt.exhx.ui.VoiceCallActivity
 import com.bravevik.qxt.view.WhiteBoardImgView
 import com.bravevik.qxt.view.WhiteBoardView
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.net.URL
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMTextMessageBody
@@ -48,6 +58,7 @@ class CallsJobsTest {
     private lateinit var friendToken: String
     private lateinit var friendIm: String
     private lateinit var session: String
+    private lateinit var main: Activity
     private val myIm get() = EMClient.getInstance().currentUser
 
     @Before
@@ -61,7 +72,7 @@ class CallsJobsTest {
         shadowOf(AppDriver.app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         friendToken = AppDriver.signUp("13800000002")
         friendIm = AppDriver.api("/api/user/aboutMe", friendToken)["data"].asJsonObject["imName"].asString
-        AppDriver.login()
+        main = AppDriver.login()
         session = AppDriver.imSession(friendIm)
     }
 
@@ -78,11 +89,11 @@ class CallsJobsTest {
         AppDriver.click(find(menu(chat.window.decorView)!!)!!)
     }
 
-    /** The friend's next relay event of this kind and action. */
-    private fun signal(action: String, kind: String = "call"): JsonObject {
+    /** The friend's (or the user of im session who's) next relay event of this kind and action. */
+    private fun signal(action: String, kind: String = "call", who: String = session): JsonObject {
         var found: JsonObject? = null
         AppDriver.waitUntil("the friend to get $action", 30_000) {
-            found = AppDriver.api("/im/poll?token=$session")["data"].asJsonArray.map { it.asJsonObject }
+            found = AppDriver.api("/im/poll?token=$who")["data"].asJsonArray.map { it.asJsonObject }
                     .firstOrNull { it["kind"].asString == kind && it["action"].asString == action }
             found != null
         }
@@ -103,11 +114,11 @@ class CallsJobsTest {
         return AppDriver.next()
     }
 
-    /** The friend's next message with a cmd action, read from the relay. */
-    private fun cmd(action: String): JsonObject {
+    /** The friend's (or who's) next message with a cmd action or text, read from the relay. */
+    private fun cmd(action: String, who: String = session): JsonObject {
         var found: JsonObject? = null
         AppDriver.waitUntil("the friend to get $action", 30_000) {
-            found = AppDriver.api("/im/poll?token=$session")["data"].asJsonArray.map { it.asJsonObject }
+            found = AppDriver.api("/im/poll?token=$who")["data"].asJsonArray.map { it.asJsonObject }
                     .firstOrNull { it["kind"].asString == "message" && it.toString().contains(action) }
             found != null
         }
@@ -159,7 +170,7 @@ class CallsJobsTest {
     }
 
     @Test
-    fun videoCallRecordsAndSharesAWhiteboardStroke() {
+    fun videoCallRecordsTakesAScreenshotAndSharesAWhiteboardStroke() {
         val call = dial(R.id.flVideoCall) as VideoCallActivity
         val invite = signal("invite")
         assertEquals("video", invite["type"].asString)
@@ -170,6 +181,9 @@ class CallsJobsTest {
         assertEquals("停止录像", AppDriver.text(call, R.id.tvRecordState))
         AppDriver.click(call, R.id.llRecordVideo)
         assertEquals("录像", AppDriver.text(call, R.id.tvRecordState))
+        // The screenshot asks Android for the screen capture (the capture itself is a device's).
+        AppDriver.click(call, R.id.llScreenShot)
+        assertEquals(2, shadowOf(call).nextStartedActivityForResult.requestCode and 0xffff)
 
         AppDriver.click(call, R.id.btnShowWhiteBoard)
         val board = ShadowDialog.getLatestDialog().findViewById<WhiteBoardView>(R.id.vWhiteBoard)
@@ -276,6 +290,138 @@ class CallsJobsTest {
         send(signal("invite")["callId"].asString, "answer", "video")
         AppDriver.waitUntil("the call to connect") { call.findViewById<View>(R.id.llRecordVideo).visibility == View.VISIBLE }
         AppDriver.click(call, R.id.llHangup)
+        signal("end")
+    }
+
+    /** The app user follows the users of tokens, and the app's friends pull keeps them; returns their im names. */
+    private fun befriend(vararg tokens: String): List<String> = tokens.map { token ->
+        val info = AppDriver.api("/api/user/aboutMe", token)["data"].asJsonObject
+        AppDriver.api("/api/user/follow", ApiManager.token!!.value, mapOf("launchId" to ApiManager.token!!.additionalInformation!!.id,
+                "acceptId" to info["id"].asInt), method = "GET")
+        info["imName"].asString
+    }.also {
+        FriendsPullService.forceRefresh()
+        AppDriver.app.startService(Intent(ACTION_PULL_FRIENDS).setPackage(AppDriver.app.packageName))
+        AppDriver.runServices()
+    }
+
+    /** Picks the rows showing names on the friend select screen and finishes. */
+    private fun select(screen: Activity, vararg names: String) {
+        val list = screen.findViewById<RecyclerView>(R.id.rvFriendsList)
+        names.forEach { name ->
+            var index = -1
+            AppDriver.waitUntil("a row with $name") { index = AppDriver.rows(list).indexOfFirst { row -> row.any { it.contains(name) } }; index >= 0 }
+            AppDriver.tapRow(list, index)
+        }
+        AppDriver.click(screen, R.id.btFinish)
+    }
+
+    @Test
+    fun conferenceIsStartedWithAFriendMoreAreInvitedAndAudioAndVideoToggle() {
+        val carolIm = befriend(friendToken, AppDriver.signUp("13800000003"))[1]
+        AppDriver.click(main, R.id.tvChatTab)
+        val list = main.findViewById<RecyclerView>(R.id.rvChatList)
+        AppDriver.waitUntil("the conference row") { list.adapter!!.itemCount >= 3 }
+        AppDriver.tapRow(list, 2)
+        // The host's network is mobile data, where the conference row asks first.
+        AppDriver.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        select(AppDriver.next(), "13800000002")
+        val screen = AppDriver.next() as ConferenceActivity
+        val invitation = cmd("会议邀请")["message"].asJsonObject["attributes"].asJsonObject
+        assertEquals(8, invitation["SELFDEF_MSG"].asInt)
+        val confId = invitation["conference_id"].asString
+        conference("""{"action":"join","confId":"$confId","password":"${invitation["conference_passwd"].asString}"}""")
+        val friendStream = conference("""{"action":"publish","confId":"$confId","audioOff":false,"videoOff":false}""").asString
+        val members = screen.findViewById<ViewGroup>(R.id.ccMemberContainer)
+        fun views(im: String) = (0 until members.childCount).mapNotNull { members.getChildAt(it) as? ConferenceMemberView }.filter { it.userImName == im }
+        AppDriver.waitUntil("the friend's view") { views(friendIm).size == 1 }
+
+        AppDriver.click(screen, R.id.llInviteFriends)
+        select(AppDriver.next(), "13800000003")
+        val carol = AppDriver.imSession(carolIm)
+        assertEquals(confId, cmd("会议邀请", carol)["message"].asJsonObject["attributes"].asJsonObject["conference_id"].asString)
+
+        AppDriver.click(screen, R.id.llVoiceTransfer)
+        assertTrue(signal("streamUpdate", "conference")["stream"].asJsonObject["audioOff"].asBoolean)
+        AppDriver.click(screen, R.id.llVideoTransfer)
+        assertTrue(signal("streamUpdate", "conference")["stream"].asJsonObject["videoOff"].asBoolean)
+        assertEquals("开启音频", AppDriver.text(screen, R.id.tvVoiceTransfer))
+        assertTrue(views(myIm).single().isVideoOff)
+        conference("""{"action":"update","confId":"$confId","streamId":"$friendStream","audioOff":true,"videoOff":false}""")
+        AppDriver.waitUntil("the friend's audio off") { views(friendIm).single().getAudioOff() }
+        AppDriver.click(screen, R.id.ivHangUp)
+        AppDriver.waitUntil("the screen to close") { screen.isFinishing }
+    }
+
+    @Test
+    fun whiteboardConferenceTakesAPictureThatTheFriendSeesWithTheStrokesOnIt() {
+        tapMenu(chat(), R.string.easechat_whiteboard)
+        val screen = AppDriver.next() as RemoteWhiteBoardActivity
+        val confId = cmd("白板会议邀请")["message"].asJsonObject["attributes"].asJsonObject["conference_id"].asString
+        val board = screen.findViewById<WhiteBoardImgView>(R.id.whiteBoardView)
+        AppDriver.click(board.findViewById<View>(R.id.ivImg))
+        AppDriver.pickPicture(screen)
+        AppDriver.waitUntil("the picture placed") { board.findViewById<View>(R.id.llImgOk).visibility == View.VISIBLE }
+        AppDriver.click(board.findViewById<View>(R.id.tvImgSend))
+        AppDriver.runServices()
+        // The friend's next stroke of this type on this conference's board.
+        fun stroke(type: Int): JsonObject {
+            var found: JsonObject? = null
+            AppDriver.waitUntil("the friend to get a stroke of type $type") {
+                found = AppDriver.api("/im/poll?token=$session")["data"].asJsonArray.map { it.asJsonObject["message"]?.asJsonObject?.get("attributes")?.asJsonObject }
+                        .filter { it?.get("conferenceId")?.asString == confId }.map { JsonParser.parseString(it!!["WHITEBOARD_IMG"].asString).asJsonObject }
+                        .firstOrNull { it["type"].asInt == type }
+                found != null
+            }
+            return found!!
+        }
+        val picture = stroke(4)
+        val shown = WhiteBoardImgView::class.java.getDeclaredField("strokes").apply { isAccessible = true }.get(board) as List<*>
+        assertTrue(shown.any { (it as WhiteBoardImgView.Stroke).type == 4 })
+        // The friend fetches the picture that was picked, as the server keeps it.
+        val pic = picture["pic"].asJsonObject
+        assertTrue(URL(ApiManager.baseUrl + "/" + pic["url"].asString).readBytes().contentEquals(File(pic["localUrl"].asString).readBytes()))
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 50f, MotionEvent.ACTION_UP to 90f).forEach { (action, at) ->
+            board.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, at, 0))
+        }
+        stroke(0)
+        AppDriver.waitUntil("both kept") { offMain { WhiteBoardImgUtils.getWhiteBoardImgList(friendIm, confId).size } == 2 }
+    }
+
+    @Test
+    fun ipCameraScanFindsNoneSoTheCallGoesOnWithTheBuiltInCameraOrAChosenOne() {
+        // Android creates the bound camera service and hands its binder to each screen that binds it.
+        val bind = Intent(AppDriver.app, RtspService::class.java).setAction(RtspService.ACTION_IPC_SCANNER)
+        val service = Robolectric.buildService(RtspService::class.java, bind).create().get()
+        shadowOf(AppDriver.app).setComponentNameAndServiceForBindService(ComponentName(AppDriver.app, RtspService::class.java), service.onBind(bind))
+        tapMenu(chat(), R.string.easechat_video_call)
+        AppDriver.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        val dialog = ShadowDialog.getLatestDialog()
+        val ipc = dialog.findViewById<TextView>(R.id.flVideoCallWithIpCamera)
+        AppDriver.waitUntil("the camera service") { ipc.text.startsWith("无外部摄像头") }
+        AppDriver.click(ipc)
+        AppDriver.waitUntil("the scan to end", 60_000) { !RemoteIpcManager.isScanning && ipc.text.startsWith("无外部摄像头") }
+        assertEquals(null, shadowOf(AppDriver.app).nextStartedActivity)
+        AppDriver.click(dialog.findViewById<View>(R.id.flVideoCall))
+        val call = AppDriver.next() as VideoCallActivity
+        assertEquals(null, call.intent.getStringExtra("ipc_url"))
+        signal("invite")
+        AppDriver.click(call, R.id.llHangup)
+        AppDriver.waitUntil("the screen to close") { call.isFinishing }
+        AppDriver.back(call)
+
+        // Two cameras found would be listed by their addresses, and the one chosen is called with.
+        val cameras = listOf("127.0.0.2", "127.0.0.3").map { "rtsp://admin:PASSWORD_PLACEHOLDER@$it/h264/ch1/main/av_stream" }
+        val select = AppDriver.build(Intent(AppDriver.app, SelectIPActivity::class.java).putExtra("to_user_id", friendIm)
+                .putExtra("from_user_id", myIm).putExtra("KEY_IP_LIST", com.google.gson.Gson().toJson(cameras)))
+        val list = select.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf(listOf("127.0.0.2"), listOf("127.0.0.3")), AppDriver.rows(list))
+        AppDriver.click(list.findViewHolderForAdapterPosition(1)!!.itemView)
+        val ipCall = AppDriver.next() as VideoCallActivity
+        assertEquals(cameras[1], ipCall.intent.getStringExtra("ipc_url"))
+        send(signal("invite")["callId"].asString, "answer", "video")
+        AppDriver.waitUntil("the call to connect") { ipCall.findViewById<View>(R.id.llRecordVideo).visibility == View.VISIBLE }
+        AppDriver.click(ipCall, R.id.llHangup)
         signal("end")
     }
 }

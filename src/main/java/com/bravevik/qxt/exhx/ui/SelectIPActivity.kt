@@ -38,7 +38,7 @@ class SelectIPActivity : AppCompatActivity() {
         ipList?.let {
             // Each shown entry is its URL with the fixed prefix and suffix removed, so showList
             // keeps the same order and count as ipList.
-            it.forEach { ip -> showList.add(ip.replace("rtsp://admin:CAMERA_PASSWORD@","").replace("/h264/ch1/main/av_stream", "")) }
+            it.forEach { ip -> showList.add(ip.replace("rtsp://admin:PASSWORD_PLACEHOLDER@","").replace("/h264/ch1/main/av_stream", "")) }
         }
         setAdapter()
         ivBack.setOnClickListener { finish() }
