@@ -118,6 +118,8 @@ public class EMConferenceManager {
             published.setUsername(client.getCurrentUser());
             published.audioOff = param.isAudioOff();
             published.videoOff = param.isVideoOff();
+            // Audio or video switched while the stream was being published: the others are told now.
+            if (published.audioOff != body.get("audioOff").getAsBoolean() || published.videoOff != body.get("videoOff").getAsBoolean()) updatePublished(null, null);
             return published.getStreamId();
         }, callback);
     }

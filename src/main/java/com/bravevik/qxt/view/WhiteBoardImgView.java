@@ -1373,8 +1373,8 @@ public class WhiteBoardImgView extends FrameLayout implements PictureSelectorExt
     public void notice(Stroke stroke) {
         Log.e("xuad", "notice ----------------");
         // picType 1 is forwarded to the listener as a new stroke. Otherwise every image stroke
-        // with the same url is replaced and the cache is rebuilt so the new picture shows. Every
-        // image stroke in the list needs a non-null pic and url here.
+        // with the same url is replaced and the cache is rebuilt so the new picture shows. This
+        // side's own pictures keep no url in the list, so the url is read from the posted stroke.
         if (stroke.picType == 1) {
             if (this.listener != null) {
                 this.listener.onStrokeCreated(stroke);
@@ -1385,7 +1385,7 @@ public class WhiteBoardImgView extends FrameLayout implements PictureSelectorExt
             }
             for (int i = 0; i < strokes.size(); i++) {
                 if (strokes.get(i).type == Stroke.TYPE_IMG
-                        && strokes.get(i).pic.url.equals(stroke.getPic().url)) {
+                        && stroke.getPic().url.equals(strokes.get(i).pic.url)) {
                     strokes.set(i, stroke);
                 }
             }

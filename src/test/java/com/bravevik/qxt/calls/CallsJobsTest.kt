@@ -364,18 +364,19 @@ class CallsJobsTest {
         AppDriver.waitUntil("the picture placed") { board.findViewById<View>(R.id.llImgOk).visibility == View.VISIBLE }
         AppDriver.click(board.findViewById<View>(R.id.tvImgSend))
         AppDriver.runServices()
-        // The friend's next stroke of this type on this conference's board.
+        // The friend's next message with a stroke of this type on this conference's board.
         fun stroke(type: Int): JsonObject {
             var found: JsonObject? = null
             AppDriver.waitUntil("the friend to get a stroke of type $type") {
-                found = AppDriver.api("/im/poll?token=$session")["data"].asJsonArray.map { it.asJsonObject["message"]?.asJsonObject?.get("attributes")?.asJsonObject }
-                        .filter { it?.get("conferenceId")?.asString == confId }.map { JsonParser.parseString(it!!["WHITEBOARD_IMG"].asString).asJsonObject }
-                        .firstOrNull { it["type"].asInt == type }
+                found = AppDriver.api("/im/poll?token=$session")["data"].asJsonArray.mapNotNull { it.asJsonObject["message"]?.asJsonObject }
+                        .firstOrNull { it["attributes"].asJsonObject.get("conferenceId")?.asString == confId &&
+                                JsonParser.parseString(it["attributes"].asJsonObject["WHITEBOARD_IMG"].asString).asJsonObject["type"].asInt == type }
                 found != null
             }
             return found!!
         }
-        val picture = stroke(4)
+        val message = stroke(4)
+        val picture = JsonParser.parseString(message["attributes"].asJsonObject["WHITEBOARD_IMG"].asString).asJsonObject
         val shown = WhiteBoardImgView::class.java.getDeclaredField("strokes").apply { isAccessible = true }.get(board) as List<*>
         assertTrue(shown.any { (it as WhiteBoardImgView.Stroke).type == 4 })
         // The friend fetches the picture that was picked, as the server keeps it.
@@ -386,6 +387,18 @@ class CallsJobsTest {
         }
         stroke(0)
         AppDriver.waitUntil("both kept") { offMain { WhiteBoardImgUtils.getWhiteBoardImgList(friendIm, confId).size } == 2 }
+
+        // The friend puts the picture on the board again, later: this side draws it, downloads it first.
+        picture.addProperty("time", System.currentTimeMillis()); pic.remove("localUrl")
+        message.addProperty("msgId", "p2"); message.addProperty("to", myIm); message.addProperty("msgTime", System.currentTimeMillis())
+        message["attributes"].asJsonObject.addProperty("WHITEBOARD_IMG", picture.toString())
+        AppDriver.api("/im/send?token=$session", json = message.toString())
+        AppDriver.waitUntil("the friend's picture added") { shown.count { (it as WhiteBoardImgView.Stroke).type == 4 } == 2 }
+        board.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(board.width, board.height, android.graphics.Bitmap.Config.ARGB_8888)))
+        AppDriver.runServices()
+        AppDriver.waitUntil("the picture downloaded") { shown.any { (it as WhiteBoardImgView.Stroke).pic?.localUrl?.contains("editimage") == true } }
+        val downloaded = shown.map { (it as WhiteBoardImgView.Stroke).pic?.localUrl }.first { it?.contains("editimage") == true }
+        assertTrue(File(downloaded!!).readBytes().contentEquals(URL(ApiManager.baseUrl + "/" + pic["url"].asString).readBytes()))
     }
 
     @Test
