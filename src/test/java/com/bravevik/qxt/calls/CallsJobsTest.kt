@@ -89,11 +89,11 @@ class CallsJobsTest {
         AppDriver.click(find(menu(chat.window.decorView)!!)!!)
     }
 
-    /** The friend's (or the user of im session who's) next relay event of this kind and action. */
-    private fun signal(action: String, kind: String = "call", who: String = session): JsonObject {
+    /** The friend's next relay event of this kind and action. */
+    private fun signal(action: String, kind: String = "call"): JsonObject {
         var found: JsonObject? = null
         AppDriver.waitUntil("the friend to get $action", 30_000) {
-            found = AppDriver.api("/im/poll?token=$who")["data"].asJsonArray.map { it.asJsonObject }
+            found = AppDriver.api("/im/poll?token=$session")["data"].asJsonArray.map { it.asJsonObject }
                     .firstOrNull { it["kind"].asString == kind && it["action"].asString == action }
             found != null
         }
@@ -114,7 +114,7 @@ class CallsJobsTest {
         return AppDriver.next()
     }
 
-    /** The friend's (or who's) next message with a cmd action or text, read from the relay. */
+    /** The next message with a cmd action (or text) that the friend, or the user of im session who, gets from the relay. */
     private fun cmd(action: String, who: String = session): JsonObject {
         var found: JsonObject? = null
         AppDriver.waitUntil("the friend to get $action", 30_000) {
