@@ -399,6 +399,35 @@ class ChatJobsTest {
     }
 
     @Test
+    fun groupChatIsCreatedFromFriendsListedAndMentionReachesEveryMember() {
+        val bob = peer(BOB)
+        val carol = peer(CAROL)
+        main = AppDriver.login()
+        befriend(bob, carol)
+        chatList()
+        click(main, R.id.ivMenus)
+        AppDriver.menu("发起群聊")
+        val select = AppDriver.next()
+        tapRowsWith(select.findViewById(R.id.rvFriendsList), BOB, CAROL)
+        click(select, R.id.btFinish)
+        inputDialog("项目组")
+        AppDriver.waitUntil("both members to get the group's first message") {
+            bob.got { it.text() == "${me.nickName} 发起群聊" } && carol.got { it.text() == "${me.nickName} 发起群聊" }
+        }
+
+        val chat = openGroup("项目组")
+        input(chat).setText("@")
+        val mention = AppDriver.next()
+        tapRowsWith(mention.findViewById(R.id.rvFriendsList), BOB)
+        click(mention, R.id.btFinish)
+        assertEquals("@$BOB ", input(chat).text.toString())
+        send(chat, input(chat).text.toString())
+        AppDriver.waitUntil("both members to get the mention") {
+            listOf(bob, carol).all { it.got { m -> m.text() == "@$BOB " && m.attribute("at_message") != null } }
+        }
+    }
+
+    @Test
     fun groupOwnerRenamesSetsNicknameMutesAndClears() {
         val bob = peer(BOB)
         main = AppDriver.login()
@@ -426,6 +455,44 @@ class ChatJobsTest {
         click(info, R.id.llClearConversation)
         confirm()
         assertEquals(0, EMClient.getInstance().chatManager().getConversation(imGroupId).allMessages.size)
+    }
+
+    @Test
+    fun groupOwnerAddsAndRemovesMembersThenDissolves() {
+        val bob = peer(BOB)
+        val carol = peer(CAROL)
+        main = AppDriver.login()
+        befriend(carol)
+        val group = group(ApiManager.token!!.value!!, "项目组", bob.id)
+        val id = group["id"].asInt
+        val chat = openGroup("项目组")
+        click(chat, R.id.menuImg)
+        val info = AppDriver.next()
+        val tiles = info.findViewById<RecyclerView>(R.id.rvGroupMembers)
+        // As many tiles as fit: the members first, then the remove and add tiles.
+        AppDriver.waitUntil("the group and its member tiles") {
+            AppDriver.text(info, R.id.tvGroupName) == "项目组" && tiles.adapter!!.itemCount >= 3 && tiles.childCount == tiles.adapter!!.itemCount
+        }
+        val count = tiles.adapter!!.itemCount
+
+        AppDriver.tapRow(tiles, count - 1)
+        val add = AppDriver.next()
+        tapRowsWith(add.findViewById(R.id.rvFriendsList), CAROL)
+        click(add, R.id.btFinish)
+        AppDriver.waitUntil("carol in the group") { members(id).contains(CAROL) }
+        AppDriver.waitUntil("carol to get the group's notice") { carol.got { it["to"].asString == group["imGroupId"].asString } }
+
+        AppDriver.tapRow(tiles, count - 2)
+        val remove = AppDriver.next()
+        assertEquals(ChatGroupMemberDeleteActivity::class.java, remove.javaClass)
+        tapRowsWith(remove.findViewById(R.id.rvGroupMembers), BOB)
+        click(remove, R.id.btFinish)
+        AppDriver.waitUntil("bob out of the group") { !members(id).contains(BOB) }
+
+        click(info, R.id.btnDeleteChatGroup)
+        confirm()
+        AppDriver.waitUntil("the group dissolved") { info.isFinishing }
+        assertEquals(0, myGroups())
     }
 
     @Test
@@ -569,6 +636,24 @@ class ChatJobsTest {
         AppDriver.settle()
         assertTrue(ShadowToast.showedToast("群名称不能为空"))
         assertEquals(0, myGroups())
+    }
+
+    @Test
+    fun groupMemberMayNotRenameAndLeavesInsteadOfDissolving() {
+        val bob = peer(BOB)
+        val carol = peer(CAROL)
+        main = AppDriver.login()
+        val group = group(bob.token, "项目组", carol.id, me.id!!)
+        val chat = openGroup("项目组")
+        click(chat, R.id.menuImg)
+        val info = AppDriver.next()
+        AppDriver.waitUntil("the group") { AppDriver.text(info, R.id.tvGroupName) == "项目组" }
+        click(info, R.id.llGroupName)
+        assertEquals("只有群主可以修改群名称", ShadowToast.getTextOfLatestToast())
+        click(info, R.id.btnDeleteChatGroup)
+        confirm()
+        AppDriver.waitUntil("leaving the group") { info.isFinishing }
+        assertEquals(listOf(BOB, CAROL), members(group["id"].asInt))
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.bravevik.qxt.ui.mine.createcompany.CompanyManagerActiivity
 import com.bravevik.qxt.ui.mine.createcompany.CreateCompanyActivity
 import com.bravevik.qxt.ui.mine.joincompany.ApplyJoinActivity
 import com.bravevik.qxt.ui.mine.joincompany.CompanyJoinActivity
+import com.bravevik.qxt.ui.mine.teamapply.CompanyTeamApplyActiivity
 import com.bravevik.qxt.ui.mine.teamapply.TeamApplyDetailsActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
@@ -122,6 +123,10 @@ class CompanyJobsTest {
         val details = next() as TeamApplyDetailsActivity
         click(details, R.id.tvRefuse)
         AppDriver.returnResult(details, requests)
+        // The list is asked for again together with the refusal, so it may come back before it: the owner pulls it again.
+        waitUntil("both decided") { AppDriver.api("/api/employeeApproval/getEmployeeApprovalPages", owner, mapOf("cId" to companyId,
+                "pageNum" to 1, "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.none { it.asJsonObject["status"].asInt == 0 } }
+        (requests as CompanyTeamApplyActiivity).onHeadRefreshed()
         waitUntil("the decisions shown") {
             (0..1).map { list.getChildAt(it)?.findViewById<TextView>(R.id.tv_agree)?.text?.toString() }.toSet() == setOf("已同意", "已拒绝")
         }
@@ -233,6 +238,43 @@ class CompanyJobsTest {
         assertTrue(replaced[0] != two[0])
         banner(R.id.iv_advers2, R.id.tv_delete)
         assertEquals(replaced.take(1), banners())
+    }
+
+    @Test
+    fun organizeProfessions() {
+        val owner = AppDriver.signUp(AppDriver.PHONE)
+        val companyId = AppDriver.company(owner, "星辰科技")
+        fun professions() = AppDriver.api("/api/major/getMajorPages/$companyId", owner, mapOf("pageNum" to 1, "pageSize" to 10),
+                method = "GET")["data"].asJsonObject["records"].asJsonArray.map { it.asJsonObject }
+        fun input(text: String) {
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<TextView>(R.id.etInput).text = text
+            click(dialog.findViewById<View>(R.id.tvCommit))
+        }
+        val organization = openManager(AppDriver.login(), R.id.rl_organization)
+        click(organization, R.id.tvAddProfession)
+        input("研发部")
+        val rows = organization.findViewById<RecyclerView>(R.id.rvEmployees)
+        var row: View? = null
+        waitUntil("the new profession listed") { row = viewWithText(rows, "研发部"); row != null }
+        AppDriver.tapRow(rows, rows.getChildAdapterPosition(generateSequence(row) { it.parent as? View }.first { it.parent === rows }))
+        click(organization, R.id.tvAddProfession)
+        val settings = next()
+        waitUntil("the profession loaded") { text(settings, R.id.tvProfessionName) == "研发部" }
+        click(settings, R.id.rlProfessionName)
+        input("测试部")
+        // Each change is sent at once: the next waits for the server to have the last, as requests may overtake each other.
+        waitUntil("the new name saved") { professions().single()["major"].asString == "测试部" }
+        click(settings, R.id.rlProfessionHiden)
+        click(settings, R.id.tvFinish)
+        waitUntil("the settings saved") { settings.isFinishing }
+        waitUntil("the profession hidden") { professions().single().let { "${it["major"].asString} ${it["hidden"].asBoolean}" } == "测试部 true" }
+        click(organization, R.id.tvAddProfession)
+        val again = next()
+        waitUntil("the profession loaded again") { text(again, R.id.tvProfessionName) == "测试部" }
+        click(again, R.id.tvDeleteProfession)
+        click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+        waitUntil("the profession deleted") { professions().isEmpty() }
     }
 
     private fun viewWithText(view: View, text: String): View? = when {

@@ -36,9 +36,12 @@ class HomeJobsTest {
         val list = main.findViewById<RecyclerView>(R.id.rvDynamicList)
         waitUntil("the trend") { list.adapter!!.itemCount == 1 }
         assertEquals(listOf("甲公司", "开业了"), rows(list).single().take(2))
+        // The page loads its lists again as the chosen company settles: a reload answered before a tap would undo what it shows.
+        AppDriver.settle()
         click(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.tv_like))
         val me = ApiManager.token!!.additionalInformation!!.id.toString()
         waitUntil("the like on the server") { trends(owner, cId)[0]["likeuids"].asString == me }
+        waitUntil("the like shown") { rows(list).single().contains("已赞 1") }
         click(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.tv_like))
         waitUntil("the like taken back") { trends(owner, cId)[0]["likeuids"].asString == "" }
 
@@ -101,6 +104,30 @@ class HomeJobsTest {
                 "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.last().asJsonObject
         AppDriver.api("/api/employeeApproval/pass", owner, mapOf("id" to request["id"].asInt))
         return request["uId"].asInt
+    }
+
+    @Test
+    fun staffReadAndReplyToALeaveMessage() {
+        val owner = AppDriver.signUp(AppDriver.PHONE)
+        val cId = AppDriver.company(owner, "甲公司")
+        AppDriver.api("/api/leaveMessage/saveOrUpdateMessage", AppDriver.smsLogin(OWNER), mapOf("cId" to cId, "content" to "请问价格"))
+        val main = AppDriver.login()
+        val list = main.findViewById<RecyclerView>(R.id.rvLeaveList)
+        waitUntil("the unread message") { list.adapter!!.itemCount == 1 && list.getChildAt(0).findViewById<View>(R.id.viewDot).visibility == View.VISIBLE }
+        click(list.getChildAt(0))
+        val details = next() as LeaveMessageDetailsActivity
+        waitUntil("the message read for the company") { messages(owner, cId).single()["readed"].asBoolean }
+        waitUntil("the reply button") { details.findViewById<View>(R.id.tvApply).visibility == View.VISIBLE }
+        click(details, R.id.tvApply)
+        details.findViewById<EditText>(R.id.etApply).setText("一百元")
+        click(details, R.id.ivSendApply)
+        val replies = details.findViewById<RecyclerView>(R.id.rvApply)
+        waitUntil("the reply shown") { rows(replies).flatten().contains("一百元") }
+        assertEquals(false, messages(owner, cId).single()["replyReaded"].asBoolean)
+        click(details, R.id.ivBack)
+        AppDriver.returnResult(details, main)
+        assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.viewDot).visibility)
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.tvRepliedNo).visibility)
     }
 
     private fun messages(token: String, cId: Int) = AppDriver.api("/api/leaveMessage/getLeaveMessagePages", token,

@@ -17,6 +17,7 @@ import com.bravevik.qxt.ui.friends.details.FriendsDetailsActivity
 import com.bravevik.qxt.ui.main.fragments.chatlist.ChatListFragment
 import com.google.gson.JsonObject
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -63,7 +64,8 @@ class QrJobsTest {
         connection.setRequestProperty("Authorization", "bearer $friendToken")
         val image = connection.inputStream.use { ImageIO.read(it) }
         val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels)))).text
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels))),
+                mapOf(DecodeHintType.PURE_BARCODE to true)).text
     }
 
     private fun fragments(fragments: List<Fragment>): List<Fragment> = fragments + fragments.flatMap { fragments(it.childFragmentManager.fragments) }
