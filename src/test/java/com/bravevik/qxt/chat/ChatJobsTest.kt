@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import android.os.Parcel
@@ -47,6 +48,7 @@ import com.hyphenate.easeui.ui.EditImageActiivity
 import com.hyphenate.easeui.ui.ExEaseShowBigImageActivity
 import com.hyphenate.easeui.widget.EaseChatInputMenu
 import com.hyphenate.easeui.widget.EaseChatMessageList
+import com.luck.picture.lib.PictureSelector
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
@@ -62,6 +64,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
@@ -178,7 +181,7 @@ class ChatJobsTest {
     }
 
     @Test
-    fun oneToOneChatSendsTextAndPicturesAndKeepsDraft() {
+    fun oneToOneChatSendsTextPicturesAndAVideoAndKeepsDraft() {
         val bob = peer("13900000002")
         main = AppDriver.login()
         val controller = openChatWith(bob, "在吗")
@@ -190,6 +193,21 @@ class ChatJobsTest {
         val pick = shadowOf(chat).nextStartedActivityForResult
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture("p.png"))))
         AppDriver.waitUntil("bob to get the picture") { bob.received().any { it["type"].asString == "IMAGE" } }
+
+        // A video from the picker, whose frame the host's media retriever gives for the copy the picker makes.
+        extendItem(chat, "视频")
+        val picker = AppDriver.next()
+        var ask: Intent? = null
+        AppDriver.waitUntil("the picker to ask for a video") { ask = shadowOf(AppDriver.app).nextStartedActivity; ask != null }
+        val video = File(AppDriver.app.cacheDir, "v.mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        shadowOf(picker).receiveResult(ask, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
+        AppDriver.waitUntil("the picker to finish") { picker.isFinishing }
+        val copy = PictureSelector.obtainMultipleResult(shadowOf(picker).resultIntent).single().path
+        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "8", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "8",
+                MediaMetadataRetriever.METADATA_KEY_DURATION to "2000").forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(copy, key, value) }
+        ShadowMediaMetadataRetriever.addFrame(copy, 1_000_000L, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+        AppDriver.returnResult(picker, chat)
+        AppDriver.waitUntil("bob to get the video") { bob.received().any { it["type"].asString == "VIDEO" } }
 
         // Text left in the input is kept as the conversation's draft.
         input(chat).setText("明天见")
