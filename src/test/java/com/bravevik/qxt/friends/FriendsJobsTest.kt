@@ -310,7 +310,7 @@ class FriendsJobsTest {
         AppDriver.tapRow(results, 0)
         val profile = AppDriver.next()
         val trends = profile.findViewById<RecyclerView>(R.id.rv_dynamic_list)
-        waitUntil("the profile") { "关注" in rows(trends)[0] }
+        waitUntil("the profile loaded") { rows(trends)[0].containsAll(listOf("昵称： 李四", "关注")) }
         click(profile, R.id.tv_cancel)
         menu("添加备注")
         assertEquals("非好友关系不能修改备注!", ShadowToast.getTextOfLatestToast())
