@@ -92,6 +92,9 @@ object AppDriver {
         ClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -1000L)
         // Names and avatars are cached by user id, and the ids start again with each fresh server.
         AvatarLoader.memoryCaches.evictAll()
+        // One lookup runs per name key: a lookup whose answer was dropped with an earlier test's looper would hold its key for ever.
+        listOf("loaderMap", "disposableMap", "viewKeyMap").forEach { (field(AvatarLoader::class.java, it).get(null) as MutableMap<*, *>).clear() }
+        (field(AvatarLoader.WithModelDetector.Companion::class.java, "detectorMap").get(AvatarLoader.WithModelDetector) as MutableMap<*, *>).clear()
         AvatarLoader.CachesManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // ButterKnife turns its taps back on from a message that an earlier test's looper may have dropped.
         DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
