@@ -235,10 +235,134 @@ class CompanyJobsTest {
         assertEquals(replaced.take(1), banners())
     }
 
+    @Test
+    fun organizeAProfessionAndItsEmployees() {
+        val owner = AppDriver.signUp(AppDriver.PHONE)
+        val companyId = AppDriver.company(owner, "星辰科技")
+        val employee = employ(owner, companyId, FRIEND)
+        val organization = openManager(AppDriver.login(), R.id.rl_organization)
+        val rows = organization.findViewById<RecyclerView>(R.id.rvEmployees)
+        waitUntil("the two employees") { rows.childCount == 2 }
+        click(organization, R.id.tvAddProfession)
+        input("研发部")
+        waitUntil("the new profession above the employees") { rows.childCount == 3 && rowOf(rows, "研发部") == 0 }
+        AppDriver.tapRow(rows, 0)
+        waitUntil("the profession opened, with nobody in it") {
+            organization.findViewById<View>(R.id.llProfession).visibility == View.VISIBLE && rows.adapter!!.itemCount == 0
+        }
+        assertEquals("研发部", text(organization, R.id.tvProfessionName))
+        click(organization, R.id.tvAddEmployee)
+        val select = next()
+        val list = select.findViewById<RecyclerView>(R.id.rvFriendsList)
+        waitUntil("the company's employees") { rowOf(list, FRIEND) >= 0 && list.adapter!!.itemCount == 2 }
+        AppDriver.tapRow(list, rowOf(list, FRIEND))
+        assertEquals("完成(1)", text(select, R.id.btFinish))
+        click(select, R.id.btFinish)
+        AppDriver.returnResult(select, organization)
+        waitUntil("the employee under the profession") { rows.adapter!!.itemCount == 1 && rowOf(rows, FRIEND) == 0 }
+        val professionId = professions(owner, companyId).single()["id"].asInt
+        assertEquals(listOf(employee), AppDriver.api("/api/major/getUsersByMajor", owner, mapOf("mId" to professionId, "pageNum" to 1,
+                "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.map { it.asJsonObject["id"].asInt })
+
+        click(organization, R.id.tvAddProfession)
+        val settings = next()
+        waitUntil("the profession's settings") { text(settings, R.id.tvProfessionName) == "研发部" }
+        click(settings, R.id.rlProfessionName)
+        input("测试部")
+        click(settings, R.id.rlIntroduction)
+        input("写测试")
+        click(settings, R.id.rlProfessionHiden)
+        click(settings, R.id.tvFinish)
+        AppDriver.returnResult(settings, organization)
+        assertEquals("测试部 写测试 true", professions(owner, companyId).single().let {
+            "${it["major"].asString} ${it["description"].asString} ${it["hidden"].asBoolean}" })
+        click(organization, R.id.tvAddProfession)
+        val again = next()
+        waitUntil("the settings again") { text(again, R.id.tvProfessionName) == "测试部" }
+        click(again, R.id.tvDeleteProfession)
+        click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+        AppDriver.returnResult(again, organization)
+        assertEquals(View.GONE, organization.findViewById<View>(R.id.llProfession).visibility)
+        assertEquals(listOf<Any>(), professions(owner, companyId))
+    }
+
+    @Test
+    fun searchEmployees() {
+        val owner = AppDriver.signUp(AppDriver.PHONE)
+        val companyId = AppDriver.company(owner, "星辰科技")
+        employ(owner, companyId, FRIEND)
+        val organization = openManager(AppDriver.login(), R.id.rl_organization)
+        click(organization, R.id.llSearchBar)
+        val search = next()
+        val list = search.findViewById<RecyclerView>(R.id.rvEmployees)
+        waitUntil("all the employees") { list.childCount == 2 }
+        type(search, R.id.etSearch, FRIEND.takeLast(4))
+        waitUntil("the one employee found") { list.adapter!!.itemCount == 1 && rowOf(list, FRIEND) == 0 }
+        type(search, R.id.etSearch, "月亮")
+        waitUntil("nobody found") { list.adapter!!.itemCount == 0 && search.findViewById<View>(R.id.llNullDataView).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun changeAnEmployeesProfessionsAndRemoveThem() {
+        val owner = AppDriver.signUp(AppDriver.PHONE)
+        val companyId = AppDriver.company(owner, "星辰科技")
+        val employee = employ(owner, companyId, FRIEND)
+        for (name in listOf("研发部", "测试部")) AppDriver.api("/api/major/insertSelective", owner, json = """{"cId":$companyId,"major":"$name"}""")
+        val (research, testing) = professions(owner, companyId).map { it["id"].asInt }
+        AppDriver.api("/api/major/addOrUpdateUserMajorBatch", owner, mapOf("uIds" to employee, "newMId" to research))
+        val organization = openManager(AppDriver.login(), R.id.rl_organization)
+        val rows = organization.findViewById<RecyclerView>(R.id.rvEmployees)
+        waitUntil("the professions and the employees") { rows.adapter!!.itemCount == 4 && rowOf(rows, FRIEND) > 0 }
+        click(rows.findViewHolderForAdapterPosition(rowOf(rows, FRIEND))!!.itemView.findViewById(R.id.ivEdit))
+        val edit = next()
+        waitUntil("the employee's professions") { text(edit, R.id.tvProfessions) == "研发部" }
+        click(edit, R.id.llProfessions)
+        val select = next()
+        val choices = select.findViewById<RecyclerView>(R.id.rvProfessions)
+        waitUntil("the professions, the employee's checked") { choices.adapter!!.itemCount == 3 && text(select, R.id.btFinish) == "完成(1)" }
+        AppDriver.tapRow(choices, 1)
+        AppDriver.tapRow(choices, 2)
+        click(select, R.id.btFinish)
+        waitUntil("the professions saved") { select.isFinishing }
+        AppDriver.back(select)
+        waitUntil("the employee's new professions") { text(edit, R.id.tvProfessions) == "测试部" }
+        assertEquals(listOf(testing), AppDriver.api("/api/major/getUserMajorsByCompany", owner, mapOf("uId" to employee, "cId" to companyId,
+                "pageNum" to 1, "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.map { it.asJsonObject["id"].asInt })
+        click(edit, R.id.tvDeleteFromCompany)
+        click((ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+        waitUntil("the employee removed") { edit.isFinishing }
+        assertEquals(listOf(idOf(owner)), AppDriver.api("/api/company/getUsersByCompany", owner, mapOf("id" to companyId, "pageNum" to 1,
+                "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.map { it.asJsonObject["id"].asInt })
+        AppDriver.back(edit)
+        waitUntil("the employee gone from the list") { rows.adapter!!.itemCount == 3 && rowOf(rows, FRIEND) < 0 }
+    }
+
     private fun viewWithText(view: View, text: String): View? = when {
         view is TextView && view.text.toString() == text -> view
         view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { viewWithText(view.getChildAt(it), text) }.firstOrNull()
         else -> null
+    }
+
+    /** Types text into the input dialog shown last and commits it. */
+    private fun input(text: String) {
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<TextView>(R.id.etInput).text = text
+        click(dialog.findViewById<View>(R.id.tvCommit))
+    }
+
+    /** The adapter position of the row of list that shows text, or -1. */
+    private fun rowOf(list: RecyclerView, text: String) = AppDriver.rows(list).indexOfFirst { text in it }
+
+    private fun professions(token: String, companyId: Int) = AppDriver.api("/api/major/getMajorPages/$companyId", token,
+            mapOf("pageNum" to 1, "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.map { it.asJsonObject }
+
+    /** The user of phone applies to join the company and its owner agrees; returns the user's id. */
+    private fun employ(owner: String, companyId: Int, phone: String): Int {
+        val token = AppDriver.smsLogin(phone)
+        val aId = AppDriver.api("/api/employeeApproval/insertSelective", token,
+                json = """{"cId":$companyId,"type":1,"realName":"$phone","message":"想加入"}""")["data"].asJsonObject["id"].asInt
+        AppDriver.api("/api/employeeApproval/pass", owner, mapOf("id" to aId))
+        return idOf(token)
     }
 
     private fun idOf(token: String) = AppDriver.api("/api/user/aboutMe", token)["data"].asJsonObject["id"].asInt
