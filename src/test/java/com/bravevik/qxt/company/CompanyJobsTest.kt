@@ -284,6 +284,7 @@ class CompanyJobsTest {
         AppDriver.returnResult(again, organization)
         assertEquals(View.GONE, organization.findViewById<View>(R.id.llProfession).visibility)
         assertEquals(listOf<Any>(), professions(owner, companyId))
+        waitUntil("the list without the deleted profession") { rows.childCount == 2 && rowOf(rows, FRIEND) == 1 }
     }
 
     @Test

@@ -172,9 +172,9 @@ class OrganizationActivity : MVPBaseActivity<OrganizationConstract.View, Organiz
     // Pops the current adapter; closes the activity once none is left
     fun navigateBack(){
         if (!activityAdapterStack.empty()) activityAdapterStack.pop().onDestroyView()
-        // The revealed adapter only gets onCreateView here. It does not get the onStart and
-        // updateView calls made on first push.
-        if (activityAdapterStack.size > 0) activityAdapterStack.peek().onCreateView(this)
+        // The revealed adapter gets its view back and starts again, so it reloads what the level
+        // above may have changed (a profession renamed, hidden or deleted).
+        if (activityAdapterStack.size > 0) activityAdapterStack.peek().apply { onCreateView(this@OrganizationActivity); onStart() }
         else finish()
     }
 
