@@ -267,15 +267,17 @@ class CompanyJobsTest {
         click(organization, R.id.tvAddProfession)
         val settings = next()
         waitUntil("the profession's settings") { text(settings, R.id.tvProfessionName) == "研发部" }
+        fun stored() = professions(owner, companyId).single().let { "${it["major"].asString} ${it["description"]} ${it["hidden"].asBoolean}" }
         click(settings, R.id.rlProfessionName)
         input("测试部")
+        waitUntil("the new name stored") { stored().startsWith("测试部 ") }
         click(settings, R.id.rlIntroduction)
         input("写测试")
+        waitUntil("the description stored") { stored() == "测试部 \"写测试\" false" }
         click(settings, R.id.rlProfessionHiden)
         click(settings, R.id.tvFinish)
         AppDriver.returnResult(settings, organization)
-        assertEquals("测试部 写测试 true", professions(owner, companyId).single().let {
-            "${it["major"].asString} ${it["description"].asString} ${it["hidden"].asBoolean}" })
+        assertEquals("测试部 \"写测试\" true", stored())
         click(organization, R.id.tvAddProfession)
         val again = next()
         waitUntil("the settings again") { text(again, R.id.tvProfessionName) == "测试部" }
