@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import android.os.Parcel
@@ -47,6 +48,7 @@ import com.hyphenate.easeui.ui.EditImageActiivity
 import com.hyphenate.easeui.ui.ExEaseShowBigImageActivity
 import com.hyphenate.easeui.widget.EaseChatInputMenu
 import com.hyphenate.easeui.widget.EaseChatMessageList
+import com.luck.picture.lib.PictureSelector
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
@@ -62,6 +64,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
@@ -178,7 +181,7 @@ class ChatJobsTest {
     }
 
     @Test
-    fun oneToOneChatSendsTextAndPicturesAndKeepsDraft() {
+    fun oneToOneChatSendsTextPicturesAndAVideoAndKeepsDraft() {
         val bob = peer("13900000002")
         main = AppDriver.login()
         val controller = openChatWith(bob, "在吗")
@@ -190,6 +193,21 @@ class ChatJobsTest {
         val pick = shadowOf(chat).nextStartedActivityForResult
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture("p.png"))))
         AppDriver.waitUntil("bob to get the picture") { bob.received().any { it["type"].asString == "IMAGE" } }
+
+        // A video from the picker, whose frame the host's media retriever gives for the copy the picker makes.
+        extendItem(chat, "视频")
+        val picker = AppDriver.next()
+        var ask: Intent? = null
+        AppDriver.waitUntil("the picker to ask for a video") { ask = shadowOf(AppDriver.app).nextStartedActivity; ask != null }
+        val video = File(AppDriver.app.cacheDir, "v.mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        shadowOf(picker).receiveResult(ask, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
+        AppDriver.waitUntil("the picker to finish") { picker.isFinishing }
+        val copy = PictureSelector.obtainMultipleResult(shadowOf(picker).resultIntent).single().path
+        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "8", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "8",
+                MediaMetadataRetriever.METADATA_KEY_DURATION to "2000").forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(copy, key, value) }
+        ShadowMediaMetadataRetriever.addFrame(copy, 1_000_000L, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+        AppDriver.returnResult(picker, chat)
+        AppDriver.waitUntil("bob to get the video") { bob.received().any { it["type"].asString == "VIDEO" } }
 
         // Text left in the input is kept as the conversation's draft.
         input(chat).setText("明天见")
@@ -399,6 +417,35 @@ class ChatJobsTest {
     }
 
     @Test
+    fun groupChatIsCreatedFromFriendsListedAndMentionReachesEveryMember() {
+        val bob = peer(BOB)
+        val carol = peer(CAROL)
+        main = AppDriver.login()
+        befriend(bob, carol)
+        chatList()
+        click(main, R.id.ivMenus)
+        AppDriver.menu("发起群聊")
+        val select = AppDriver.next()
+        tapRowsWith(select.findViewById(R.id.rvFriendsList), BOB, CAROL)
+        click(select, R.id.btFinish)
+        inputDialog("项目组")
+        AppDriver.waitUntil("both members to get the group's first message") {
+            bob.got { it.text() == "${me.nickName} 发起群聊" } && carol.got { it.text() == "${me.nickName} 发起群聊" }
+        }
+
+        val chat = openGroup("项目组")
+        input(chat).setText("@")
+        val mention = AppDriver.next()
+        tapRowsWith(mention.findViewById(R.id.rvFriendsList), BOB)
+        click(mention, R.id.btFinish)
+        assertEquals("@$BOB ", input(chat).text.toString())
+        send(chat, input(chat).text.toString())
+        AppDriver.waitUntil("both members to get the mention") {
+            listOf(bob, carol).all { it.got { m -> m.text() == "@$BOB " && m.attribute("at_message") != null } }
+        }
+    }
+
+    @Test
     fun groupOwnerRenamesSetsNicknameMutesAndClears() {
         val bob = peer(BOB)
         main = AppDriver.login()
@@ -426,6 +473,44 @@ class ChatJobsTest {
         click(info, R.id.llClearConversation)
         confirm()
         assertEquals(0, EMClient.getInstance().chatManager().getConversation(imGroupId).allMessages.size)
+    }
+
+    @Test
+    fun groupOwnerAddsAndRemovesMembersThenDissolves() {
+        val bob = peer(BOB)
+        val carol = peer(CAROL)
+        main = AppDriver.login()
+        befriend(carol)
+        val group = group(ApiManager.token!!.value!!, "项目组", bob.id)
+        val id = group["id"].asInt
+        val chat = openGroup("项目组")
+        click(chat, R.id.menuImg)
+        val info = AppDriver.next()
+        val tiles = info.findViewById<RecyclerView>(R.id.rvGroupMembers)
+        // As many tiles as fit: the members first, then the remove and add tiles.
+        AppDriver.waitUntil("the group and its member tiles") {
+            AppDriver.text(info, R.id.tvGroupName) == "项目组" && tiles.adapter!!.itemCount >= 3 && tiles.childCount == tiles.adapter!!.itemCount
+        }
+        val count = tiles.adapter!!.itemCount
+
+        AppDriver.tapRow(tiles, count - 1)
+        val add = AppDriver.next()
+        tapRowsWith(add.findViewById(R.id.rvFriendsList), CAROL)
+        click(add, R.id.btFinish)
+        AppDriver.waitUntil("carol in the group") { members(id).contains(CAROL) }
+        AppDriver.waitUntil("carol to get the group's notice") { carol.got { it["to"].asString == group["imGroupId"].asString } }
+
+        AppDriver.tapRow(tiles, count - 2)
+        val remove = AppDriver.next()
+        assertEquals(ChatGroupMemberDeleteActivity::class.java, remove.javaClass)
+        tapRowsWith(remove.findViewById(R.id.rvGroupMembers), BOB)
+        click(remove, R.id.btFinish)
+        AppDriver.waitUntil("bob out of the group") { !members(id).contains(BOB) }
+
+        click(info, R.id.btnDeleteChatGroup)
+        confirm()
+        AppDriver.waitUntil("the group dissolved") { info.isFinishing }
+        assertEquals(0, myGroups())
     }
 
     @Test
@@ -569,6 +654,24 @@ class ChatJobsTest {
         AppDriver.settle()
         assertTrue(ShadowToast.showedToast("群名称不能为空"))
         assertEquals(0, myGroups())
+    }
+
+    @Test
+    fun groupMemberMayNotRenameAndLeavesInsteadOfDissolving() {
+        val bob = peer(BOB)
+        val carol = peer(CAROL)
+        main = AppDriver.login()
+        val group = group(bob.token, "项目组", carol.id, me.id!!)
+        val chat = openGroup("项目组")
+        click(chat, R.id.menuImg)
+        val info = AppDriver.next()
+        AppDriver.waitUntil("the group") { AppDriver.text(info, R.id.tvGroupName) == "项目组" }
+        click(info, R.id.llGroupName)
+        assertEquals("只有群主可以修改群名称", ShadowToast.getTextOfLatestToast())
+        click(info, R.id.btnDeleteChatGroup)
+        confirm()
+        AppDriver.waitUntil("leaving the group") { info.isFinishing }
+        assertEquals(listOf(BOB, CAROL), members(group["id"].asInt))
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.bravevik.qxt.ui.mine.createcompany.CompanyManagerActiivity
 import com.bravevik.qxt.ui.mine.createcompany.CreateCompanyActivity
 import com.bravevik.qxt.ui.mine.joincompany.ApplyJoinActivity
 import com.bravevik.qxt.ui.mine.joincompany.CompanyJoinActivity
+import com.bravevik.qxt.ui.mine.teamapply.CompanyTeamApplyActiivity
 import com.bravevik.qxt.ui.mine.teamapply.TeamApplyDetailsActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
@@ -122,6 +123,10 @@ class CompanyJobsTest {
         val details = next() as TeamApplyDetailsActivity
         click(details, R.id.tvRefuse)
         AppDriver.returnResult(details, requests)
+        // The list is asked for again together with the refusal, so it may come back before it: the owner pulls it again.
+        waitUntil("both decided") { AppDriver.api("/api/employeeApproval/getEmployeeApprovalPages", owner, mapOf("cId" to companyId,
+                "pageNum" to 1, "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.none { it.asJsonObject["status"].asInt == 0 } }
+        (requests as CompanyTeamApplyActiivity).onHeadRefreshed()
         waitUntil("the decisions shown") {
             (0..1).map { list.getChildAt(it)?.findViewById<TextView>(R.id.tv_agree)?.text?.toString() }.toSet() == setOf("已同意", "已拒绝")
         }
@@ -236,16 +241,14 @@ class CompanyJobsTest {
     }
 
     @Test
-    fun organizeAProfessionAndItsEmployees() {
+    fun addEmployeesToAProfession() {
         val owner = AppDriver.signUp(AppDriver.PHONE)
         val companyId = AppDriver.company(owner, "星辰科技")
         val employee = employ(owner, companyId, FRIEND)
+        AppDriver.api("/api/major/insertSelective", owner, json = """{"cId":$companyId,"major":"研发部"}""")
         val organization = openManager(AppDriver.login(), R.id.rl_organization)
         val rows = organization.findViewById<RecyclerView>(R.id.rvEmployees)
-        waitUntil("the two employees") { rows.childCount == 2 }
-        click(organization, R.id.tvAddProfession)
-        input("研发部")
-        waitUntil("the new profession above the employees") { rows.childCount == 3 && rowOf(rows, "研发部") == 0 }
+        waitUntil("the profession above the two employees") { rows.childCount == 3 && rowOf(rows, "研发部") == 0 }
         AppDriver.tapRow(rows, 0)
         waitUntil("the profession opened, with nobody in it") {
             organization.findViewById<View>(R.id.llProfession).visibility == View.VISIBLE && rows.adapter!!.itemCount == 0
@@ -263,30 +266,6 @@ class CompanyJobsTest {
         val professionId = professions(owner, companyId).single()["id"].asInt
         assertEquals(listOf(employee), AppDriver.api("/api/major/getUsersByMajor", owner, mapOf("mId" to professionId, "pageNum" to 1,
                 "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.map { it.asJsonObject["id"].asInt })
-
-        click(organization, R.id.tvAddProfession)
-        val settings = next()
-        waitUntil("the profession's settings") { text(settings, R.id.tvProfessionName) == "研发部" }
-        fun stored() = professions(owner, companyId).single().let { "${it["major"].asString} ${it["description"]} ${it["hidden"].asBoolean}" }
-        click(settings, R.id.rlProfessionName)
-        input("测试部")
-        waitUntil("the new name stored") { stored().startsWith("测试部 ") }
-        click(settings, R.id.rlIntroduction)
-        input("写测试")
-        waitUntil("the description stored") { stored() == "测试部 \"写测试\" false" }
-        click(settings, R.id.rlProfessionHiden)
-        click(settings, R.id.tvFinish)
-        AppDriver.returnResult(settings, organization)
-        assertEquals("测试部 \"写测试\" true", stored())
-        click(organization, R.id.tvAddProfession)
-        val again = next()
-        waitUntil("the settings again") { text(again, R.id.tvProfessionName) == "测试部" }
-        click(again, R.id.tvDeleteProfession)
-        click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
-        AppDriver.returnResult(again, organization)
-        assertEquals(View.GONE, organization.findViewById<View>(R.id.llProfession).visibility)
-        assertEquals(listOf<Any>(), professions(owner, companyId))
-        waitUntil("the list without the deleted profession") { rows.childCount == 2 && rowOf(rows, FRIEND) == 1 }
     }
 
     @Test
@@ -338,6 +317,41 @@ class CompanyJobsTest {
                 "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.map { it.asJsonObject["id"].asInt })
         AppDriver.back(edit)
         waitUntil("the employee gone from the list") { rows.adapter!!.itemCount == 3 && rowOf(rows, FRIEND) < 0 }
+    }
+
+    @Test
+    fun organizeProfessions() {
+        val owner = AppDriver.signUp(AppDriver.PHONE)
+        val companyId = AppDriver.company(owner, "星辰科技")
+        val organization = openManager(AppDriver.login(), R.id.rl_organization)
+        click(organization, R.id.tvAddProfession)
+        input("研发部")
+        val rows = organization.findViewById<RecyclerView>(R.id.rvEmployees)
+        var row: View? = null
+        waitUntil("the new profession listed") { row = viewWithText(rows, "研发部"); row != null }
+        AppDriver.tapRow(rows, rows.getChildAdapterPosition(generateSequence(row) { it.parent as? View }.first { it.parent === rows }))
+        click(organization, R.id.tvAddProfession)
+        val settings = next()
+        waitUntil("the profession loaded") { text(settings, R.id.tvProfessionName) == "研发部" }
+        click(settings, R.id.rlProfessionName)
+        input("测试部")
+        // Each change is sent at once: the next waits for the server to have the last, as requests may overtake each other.
+        waitUntil("the new name saved") { professions(owner, companyId).single()["major"].asString == "测试部" }
+        click(settings, R.id.rlIntroduction)
+        input("写测试")
+        waitUntil("the description saved") { professions(owner, companyId).single()["description"]?.toString() == "\"写测试\"" }
+        click(settings, R.id.rlProfessionHiden)
+        click(settings, R.id.tvFinish)
+        waitUntil("the settings saved") { settings.isFinishing }
+        waitUntil("the profession hidden") { professions(owner, companyId).single().let { "${it["major"].asString} ${it["hidden"].asBoolean}" } == "测试部 true" }
+        click(organization, R.id.tvAddProfession)
+        val again = next()
+        waitUntil("the profession loaded again") { text(again, R.id.tvProfessionName) == "测试部" }
+        click(again, R.id.tvDeleteProfession)
+        click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+        waitUntil("the profession deleted") { professions(owner, companyId).isEmpty() }
+        AppDriver.returnResult(again, organization)
+        waitUntil("the company's list without it") { rows.childCount == 1 && viewWithText(rows, AppDriver.PHONE) != null }
     }
 
     private fun viewWithText(view: View, text: String): View? = when {
