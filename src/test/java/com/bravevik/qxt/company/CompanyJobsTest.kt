@@ -324,9 +324,11 @@ class CompanyJobsTest {
         val owner = AppDriver.signUp(AppDriver.PHONE)
         val companyId = AppDriver.company(owner, "星辰科技")
         val organization = openManager(AppDriver.login(), R.id.rl_organization)
+        val rows = organization.findViewById<RecyclerView>(R.id.rvEmployees)
+        // The company's people load after its professions, and their answer would drop a reload asked for in between.
+        waitUntil("the company's people") { viewWithText(rows, AppDriver.PHONE) != null }
         click(organization, R.id.tvAddProfession)
         input("研发部")
-        val rows = organization.findViewById<RecyclerView>(R.id.rvEmployees)
         var row: View? = null
         waitUntil("the new profession listed") { row = viewWithText(rows, "研发部"); row != null }
         AppDriver.tapRow(rows, rows.getChildAdapterPosition(generateSequence(row) { it.parent as? View }.first { it.parent === rows }))

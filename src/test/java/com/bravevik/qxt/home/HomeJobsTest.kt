@@ -75,7 +75,8 @@ class HomeJobsTest {
         val main = AppDriver.login()
         val professions = main.findViewById<RecyclerView>(R.id.rvProfessionList)
         val consultants = main.findViewById<RecyclerView>(R.id.rvConsultationList)
-        waitUntil("the professions and the first one's people") { professions.adapter!!.itemCount == 2 && rows(consultants) == listOf(listOf("卖东西"), listOf("13900000002")) }
+        // The people's names come from the shared name lookup, tested with the lists that show friends; here the rows are counted.
+        waitUntil("the professions and the first one's people") { professions.adapter!!.itemCount == 2 && consultants.adapter!!.itemCount == 2 && rows(consultants)[0] == listOf("卖东西") }
         assertEquals(listOf(listOf("销售"), listOf("技术")), rows(professions))
         click(row(professions, 1))
         waitUntil("nobody in the second") { consultants.adapter!!.itemCount == 0 }
