@@ -152,8 +152,10 @@ class ChatJobsTest {
     private fun openChatWith(peer: Peer, first: String): ActivityController<ExEMChatActivity> {
         peer.send(me.imName!!, first)
         val list = chatList()
-        AppDriver.waitUntil("the conversation") { list.adapter!!.itemCount > 3 && texts(list.getChildAt(3) ?: list).contains(first) }
-        AppDriver.tapRow(list, 3)
+        // Another peer's conversation may stand above it when both messages came in the same moment.
+        var row = -1
+        AppDriver.waitUntil("the conversation") { row = AppDriver.rows(list).indexOfFirst { it.contains(first) }; row >= 3 }
+        AppDriver.tapRow(list, row)
         return Robolectric.buildActivity(ExEMChatActivity::class.java, shadowOf(AppDriver.app).nextStartedActivity).setup()
     }
 
@@ -457,6 +459,8 @@ class ChatJobsTest {
         click(chat, R.id.menuImg)
         val info = AppDriver.next()
         AppDriver.waitUntil("the group") { AppDriver.text(info, R.id.tvGroupName) == "项目组" }
+        // The screen loads the group and its members more than once; an answer after a change would show the old values.
+        AppDriver.settle()
 
         click(info, R.id.llGroupName)
         inputDialog("新项目组")
@@ -466,7 +470,7 @@ class ChatJobsTest {
         click(info, R.id.llGroupNickname)
         inputDialog("组长")
         AppDriver.waitUntil("the nickname to be set") { ShadowToast.getTextOfLatestToast() == "设置群昵称成功" }
-        assertEquals("组长", AppDriver.text(info, R.id.tvGroupNickname))
+        AppDriver.waitUntil("the nickname shown") { AppDriver.text(info, R.id.tvGroupNickname) == "组长" }
 
         click(info, R.id.vChatSilence)
         assertTrue(info.findViewById<View>(R.id.vChatSilence).isSelected && ExEaseSettingProvider.isConversationSilence(imGroupId))
