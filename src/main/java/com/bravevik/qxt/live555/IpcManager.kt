@@ -35,7 +35,9 @@ object IpcManager {
                     notifyStateChanged()
                 }
             }
-        ).also { it.startScan() }
+        )
+        // Started once set: a scan that ends at once clears ipScanner from its own thread.
+        ipScanner?.startScan()
         // Lets listeners see isScanning() turn true.
         notifyStateChanged()
         return true
