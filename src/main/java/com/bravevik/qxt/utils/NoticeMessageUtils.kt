@@ -148,7 +148,7 @@ class NoticeMessageUtils {
         // "null", giving "null关注了我".
         val notifierBean = ExEaseNotifier.ExNotifierBean(
                 title = "${systemNotices?.launchName}关注了我",
-                clsName = FansListActivity().javaClass
+                clsName = FansListActivity::class.java
         )
         EMHelper.exEaseNotifier.notify(notifierBean, true)
     }
@@ -160,7 +160,7 @@ class NoticeMessageUtils {
         PreferencesUtil(context).saveValue("notice_company_leave_message", true)
         val notifierBean = ExEaseNotifier.ExNotifierBean(
                 title = "${systemNotices?.launchName}给企业留言了",
-                clsName = MainActivity().javaClass
+                clsName = MainActivity::class.java
         )
         // The page index travels to MainActivity in the args bundle passed with the notification.
         val homePageArgs = Bundle()
@@ -175,7 +175,7 @@ class NoticeMessageUtils {
         PreferencesUtil(context).saveValue("notice_mine_leave_message", true)
         val notifierBean = ExEaseNotifier.ExNotifierBean(
                 title = "${systemNotices?.launchName}评论了你的留言",
-                clsName = SystemNoticesActivity().javaClass
+                clsName = SystemNoticesActivity::class.java
         )
         EMHelper.exEaseNotifier.notify(notifierBean, true)
     }
@@ -190,7 +190,7 @@ class NoticeMessageUtils {
         val company = gson.fromJson(systemMessage?.content, Company::class.java)
         val notifierBean = ExEaseNotifier.ExNotifierBean(
                 title = "${systemNotices?.launchName}申请加入我的企业",
-                clsName = CompanyTeamApplyActiivity().javaClass
+                clsName = CompanyTeamApplyActiivity::class.java
         )
 
         val args = Bundle()
@@ -215,7 +215,7 @@ class NoticeMessageUtils {
         PreferencesUtil(context).saveValue("sp_notice", true)
         val notifierBean = ExEaseNotifier.ExNotifierBean(
                 title = "${systemNotices?.launchName}拒绝了我的邀请",
-                clsName = SystemNoticesActivity().javaClass
+                clsName = SystemNoticesActivity::class.java
         )
         val args = Bundle()
         args.putBoolean("notice", true)
@@ -229,7 +229,7 @@ class NoticeMessageUtils {
         PreferencesUtil(context).saveValue("sp_notice", true)
         val notifierBean = ExEaseNotifier.ExNotifierBean(
                 title = "${systemNotices?.launchName}拒绝了我的申请",
-                clsName = SystemNoticesActivity().javaClass
+                clsName = SystemNoticesActivity::class.java
         )
         val args = Bundle()
         args.putBoolean("notice", true)
@@ -243,7 +243,7 @@ class NoticeMessageUtils {
         PreferencesUtil(context).saveValue("sp_notice", true)
         val notifierBean = ExEaseNotifier.ExNotifierBean(
                 title = "${systemNotices?.launchName}同意了我的邀请",
-                clsName = SystemNoticesActivity().javaClass
+                clsName = SystemNoticesActivity::class.java
         )
         val args = Bundle()
         args.putBoolean("notice", true)
@@ -257,7 +257,7 @@ class NoticeMessageUtils {
         PreferencesUtil(context).saveValue("sp_notice", true)
         val notifierBean = ExEaseNotifier.ExNotifierBean(
                 title = "${systemNotices?.launchName}同意了我的申请",
-                clsName = SystemNoticesActivity().javaClass
+                clsName = SystemNoticesActivity::class.java
         )
         val args = Bundle()
         args.putBoolean("notice", true)
@@ -273,7 +273,7 @@ class NoticeMessageUtils {
         PreferencesUtil(context).saveValue("sp_notice", true)
         val notifierBean = ExEaseNotifier.ExNotifierBean(
                 title = "您被踢出了企业",
-                clsName = SystemNoticesActivity().javaClass
+                clsName = SystemNoticesActivity::class.java
         )
         val args = Bundle()
         args.putBoolean("notice", true)
@@ -287,7 +287,7 @@ class NoticeMessageUtils {
         PreferencesUtil(context).saveValue("sp_notice", true)
         val notifierBean = ExEaseNotifier.ExNotifierBean(
                 title = "${systemNotices?.launchName}退出了企业",
-                clsName = SystemNoticesActivity().javaClass
+                clsName = SystemNoticesActivity::class.java
         )
         val args = Bundle()
         args.putBoolean("notice", true)
@@ -301,7 +301,7 @@ class NoticeMessageUtils {
         PreferencesUtil(context).saveValue("sp_notice", true)
         val notifierBean = ExEaseNotifier.ExNotifierBean(
                 title = "您所在的企业已解散",
-                clsName = SystemNoticesActivity().javaClass
+                clsName = SystemNoticesActivity::class.java
         )
         val args = Bundle()
         args.putBoolean("notice", true)
@@ -316,7 +316,7 @@ class NoticeMessageUtils {
         PreferencesUtil(context).saveValue("sp_notice", true)
         val notifierBean = ExEaseNotifier.ExNotifierBean(
                 title = "您的企业申请被拒绝了",
-                clsName = SystemNoticesActivity().javaClass
+                clsName = SystemNoticesActivity::class.java
         )
         val args = Bundle()
         args.putBoolean("notice", true)
@@ -337,7 +337,7 @@ class NoticeMessageUtils {
         PreferencesUtil(context).saveValue("sp_notice", true)
         val notifierBean = ExEaseNotifier.ExNotifierBean(
                 title = "您的企业申请被通过了",
-                clsName = SystemNoticesActivity().javaClass
+                clsName = SystemNoticesActivity::class.java
         )
         val args = Bundle()
         args.putBoolean("notice", true)
@@ -369,7 +369,7 @@ class NoticeMessageUtils {
         PreferencesUtil(context).saveValue("sp_notice", true)
         val notifierBean = ExEaseNotifier.ExNotifierBean(
                 title = systemMessage?.content,
-                clsName = SystemNoticesActivity().javaClass
+                clsName = SystemNoticesActivity::class.java
         )
         val args = Bundle()
         args.putBoolean("notice", true)

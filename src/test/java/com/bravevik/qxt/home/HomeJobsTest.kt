@@ -1,20 +1,29 @@
 package com.bravevik.qxt.home
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.bravevik.qxt.AppDriver
 import com.bravevik.qxt.AppDriver.click
 import com.bravevik.qxt.AppDriver.next
 import com.bravevik.qxt.AppDriver.rows
+import com.bravevik.qxt.AppDriver.text
 import com.bravevik.qxt.AppDriver.waitUntil
 import com.bravevik.qxt.R
 import com.bravevik.qxt.apis.ApiManager
 import com.bravevik.qxt.ui.dynamic.addTrends.AddDynamicActivity
 import com.bravevik.qxt.exhx.ui.ExEMChatActivity
 import com.bravevik.qxt.ui.dynamic.allcompany.DynamicAllActiivity
+import com.bravevik.qxt.ui.dynamic.person.MinedynamicActiivity
+import com.bravevik.qxt.ui.mine.companymanager.DynamicManagerActiivity
 import com.bravevik.qxt.ui.friends.details.FriendsDetailsActivity
+import com.bravevik.qxt.ui.notices.addleavemessage.AddLeaveMessageActivity
+import com.bravevik.qxt.ui.notices.addleavemessage.SelectProfessionActivity
 import com.bravevik.qxt.ui.notices.leavemesagedetails.LeaveMessageDetailsActivity
+import com.bravevik.qxt.ui.notices.notice.SystemNoticesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -56,6 +65,44 @@ class HomeJobsTest {
         AppDriver.returnResult(add, all)
         waitUntil("the new trend first") { allList.adapter!!.itemCount == 2 && rows(allList)[0].contains("新品上市") }
         assertEquals(1, trends(owner, cId)[0]["imageUrls"].asString.split(",").size)
+    }
+
+    @Test
+    fun myCompanysTrendsManagedAndMyOwnListed() {
+        val owner = AppDriver.signUp(AppDriver.PHONE)
+        val cId = AppDriver.company(owner, "甲公司")
+        AppDriver.api("/api/trends/addTrends", owner, mapOf("cId" to cId, "content" to "开业了"))
+        AppDriver.api("/api/trends/addTrends", owner, mapOf("cId" to cId, "content" to "招聘"))
+        val main = AppDriver.login()
+        click(main, R.id.tvMineTab)
+        waitUntil("the manager entry") { main.findViewById<View>(R.id.ll_manager).visibility == View.VISIBLE }
+        click(main, R.id.ll_manager)
+        val manager = next()
+        waitUntil("my company in the manager") { text(manager, R.id.tv_name).isNotEmpty() }
+        click(manager, R.id.rl_dynamic_manager)
+        val manage = next() as DynamicManagerActiivity
+        val list = manage.findViewById<RecyclerView>(R.id.rvDynamicList)
+        waitUntil("my company's trends") { list.adapter!!.itemCount == 2 }
+        click(row(list, 0).findViewById(R.id.tv_delete))
+        waitUntil("the trend deleted") { trends(owner, cId).map { it["content"].asString } == listOf("开业了") }
+        post(manage, R.id.iv_more, "新品上市")
+        waitUntil("the new trend listed") { rows(list).map { it[1] } == listOf("新品上市", "开业了") }
+
+        click(AppDriver.back(AppDriver.back(manage)), R.id.tv_dynamic)
+        val mine = next() as MinedynamicActiivity
+        val mineList = mine.findViewById<RecyclerView>(R.id.rv_dynamic_list)
+        waitUntil("my trends") { rows(mineList).map { it.last() } == listOf("新品上市", "开业了") }
+        post(mine, R.id.iv_add_dynamic, "周末休息")
+        waitUntil("my new trend listed") { mineList.adapter!!.itemCount == 3 && rows(mineList)[0].contains("周末休息") }
+    }
+
+    /** Opens the trend editor from screen's button, posts text and hands the result back to screen. */
+    private fun post(screen: android.app.Activity, button: Int, text: String) {
+        click(screen, button)
+        val add = next() as AddDynamicActivity
+        add.findViewById<EditText>(R.id.et_content).setText(text)
+        click(add, R.id.tvSend)
+        AppDriver.returnResult(add, screen)
     }
 
     private fun trends(token: String, cId: Int) = AppDriver.api("/api/trends/getTrendsPages", token,
@@ -101,6 +148,87 @@ class HomeJobsTest {
                 "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.last().asJsonObject
         AppDriver.api("/api/employeeApproval/pass", owner, mapOf("id" to request["id"].asInt))
         return request["uId"].asInt
+    }
+
+    @Test
+    fun leaveAMessageAboutAProfessionWithAPicture() {
+        val owner = AppDriver.signUp(OWNER)
+        val cId = AppDriver.company(owner, "甲公司")
+        AppDriver.api("/api/major/insertSelective", owner, json = """{"cId":$cId,"major":"销售"}""")
+        val main = AppDriver.login()
+        val list = main.findViewById<RecyclerView>(R.id.rvLeaveList)
+        waitUntil("the send button") { main.findViewById<View>(R.id.ivSend).visibility == View.VISIBLE }
+        click(main, R.id.ivSend)
+        val add = next() as AddLeaveMessageActivity
+        waitUntil("the company's professions") { add.professionList.size == 1 }
+        click(add, R.id.rl_profession)
+        val select = next() as SelectProfessionActivity
+        click(select.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0))
+        AppDriver.returnResult(select, add)
+        assertEquals("销售", text(add, R.id.tv_profession_name))
+        add.findViewById<EditText>(R.id.et_content).setText("请问价格")
+        click(add.findViewById<RecyclerView>(R.id.recycler).getChildAt(0))
+        AppDriver.pickPicture(add)
+        click(add, R.id.tv_send)
+        AppDriver.returnResult(add, main)
+        waitUntil("my message in the list") { list.adapter!!.itemCount == 1 && rows(list).single().containsAll(listOf("销售", "请问价格")) }
+        assertEquals(1, messages(owner, cId).single()["imageUrl"].asString.split(",").size)
+    }
+
+    @Test
+    fun staffReadAndReplyToALeaveMessage() {
+        val owner = AppDriver.signUp(AppDriver.PHONE)
+        val cId = AppDriver.company(owner, "甲公司")
+        AppDriver.api("/api/leaveMessage/saveOrUpdateMessage", AppDriver.smsLogin(OWNER), mapOf("cId" to cId, "content" to "请问价格"))
+        val main = AppDriver.login()
+        val list = main.findViewById<RecyclerView>(R.id.rvLeaveList)
+        waitUntil("the unread message") { list.adapter!!.itemCount == 1 && row(list, 0).findViewById<View>(R.id.viewDot).visibility == View.VISIBLE }
+        click(row(list, 0))
+        val details = next() as LeaveMessageDetailsActivity
+        val replies = details.findViewById<RecyclerView>(R.id.rvApply)
+        waitUntil("the message and the reply button") { rows(replies).flatten().contains("请问价格") && details.findViewById<View>(R.id.tvApply).visibility == View.VISIBLE }
+        waitUntil("the message read for the company") { messages(owner, cId).single()["readed"].asBoolean }
+        click(details, R.id.tvApply)
+        details.findViewById<EditText>(R.id.etApply).setText("一百元")
+        click(details, R.id.ivSendApply)
+        waitUntil("the reply shown") { rows(replies).flatten().contains("一百元") }
+        assertEquals(false, messages(owner, cId).single()["replyReaded"].asBoolean)
+        click(details, R.id.ivBack)
+        AppDriver.returnResult(details, main)
+        assertEquals(View.GONE, row(list, 0).findViewById<View>(R.id.viewDot).visibility)
+        assertEquals(View.VISIBLE, row(list, 0).findViewById<View>(R.id.tvRepliedNo).visibility)
+    }
+
+    @Test
+    fun noticesCentreShowsMyRepliedMessageAndAPushedNotice() {
+        val owner = AppDriver.signUp(OWNER)
+        val cId = AppDriver.company(owner, "甲公司")
+        AppDriver.api("/api/leaveMessage/saveOrUpdateMessage", AppDriver.signUp(AppDriver.PHONE), mapOf("cId" to cId, "content" to "请问价格"))
+        val main = AppDriver.login()
+        click(main, R.id.tvChatTab)
+        val chats = main.findViewById<RecyclerView>(R.id.rvChatList)
+        waitUntil("the notices entry") { rows(chats).getOrNull(1) == listOf("系统通知") }
+        assertEquals(View.GONE, row(chats, 1).findViewById<View>(R.id.ivIsNew).visibility)
+        AppDriver.api("/operator/systemNotice", params = mapOf("content" to "系统维护", "uId" to ApiManager.token!!.additionalInformation!!.id))
+        val notifications = shadowOf(AppDriver.app.getSystemService(NotificationManager::class.java))
+        fun notified() = notifications.allNotifications.map { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() }
+        waitUntil("the notification and the red dot") { notified() == listOf("系统维护") && row(chats, 1).findViewById<View>(R.id.ivIsNew).visibility == View.VISIBLE }
+        val mId = messages(owner, cId).single()["id"].asInt
+        AppDriver.api("/api/leaveMessageReply/insertSelective", owner, json = """{"mId":$mId,"content":"一百元"}""")
+        waitUntil("the reply's notification") { notified() == listOf("甲公司评论了你的留言") }
+
+        AppDriver.tapRow(chats, 1)
+        val centre = next() as SystemNoticesActivity
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.vNewLeaveMessages, R.id.vNewSystemNotices).map { centre.findViewById<View>(it).visibility })
+        val mine = centre.findViewById<View>(R.id.vpNotices).findViewById<RecyclerView>(R.id.rvLeaveList)
+        waitUntil("my message, replied") { mine.adapter!!.itemCount == 1 && row(mine, 0).findViewById<View>(R.id.tvRepliedNo).visibility == View.VISIBLE }
+        click(row(mine, 0))
+        val details = next() as LeaveMessageDetailsActivity
+        waitUntil("the reply read") { messages(owner, cId).single()["replyReaded"].asBoolean && rows(details.findViewById(R.id.rvApply)).flatten().contains("一百元") }
+        centre.findViewById<ViewPager>(R.id.vpNotices).currentItem = 1
+        assertEquals(View.GONE, centre.findViewById<View>(R.id.vNewSystemNotices).visibility)
+        val notices = centre.findViewById<RecyclerView>(R.id.rvSystemNotices)
+        waitUntil("the notice listed") { rows(notices).map { it.first() } == listOf("系统维护") }
     }
 
     private fun messages(token: String, cId: Int) = AppDriver.api("/api/leaveMessage/getLeaveMessagePages", token,

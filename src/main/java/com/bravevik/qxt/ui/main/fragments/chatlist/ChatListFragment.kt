@@ -122,6 +122,8 @@ class ChatListFragment : MVPBaseFragment<ChatListConstract.View, ChatListPresent
         requireView().findViewById<RecyclerView>(R.id.rvChatList).apply {
             this.adapter = chatListAdapter
         }
+        // The sticky NoticeEvent of a pushed notice comes on the default bus.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         // 布局点击监听
         RecyclerViewClickHelper(
