@@ -37,6 +37,30 @@ class HomeJobsTest {
     fun setUp() = AppDriver.reset()
 
     @Test
+    fun companyIntroFollowsTheCompanyChosenInTheMenu() {
+        val other = AppDriver.signUp(OWNER)
+        val otherId = AppDriver.company(other, "乙公司")
+        val owner = AppDriver.signUp(AppDriver.PHONE)
+        val cId = AppDriver.company(owner, "甲公司")
+        for ((token, id, about) in listOf(Triple(owner, cId, "做软件"), Triple(other, otherId, "卖电脑"))) {
+            AppDriver.api("/api/companyDictionary/insertSelective", token, json = """{"cId":$id,"title":"公司简介","content":"$about","reorder":1}""")
+        }
+        AppDriver.api("/api/companyDictionary/insertSelective", owner, json = """{"cId":$cId,"title":"地址","content":"北京","reorder":2}""")
+        AppDriver.api("/api/company/editCompanyInfo", owner, mapOf("id" to cId, "adversUrl" to "a.png,b.png"))
+        val main = AppDriver.login()
+        waitUntil("my company's intro") { text(main, R.id.tv_address) == "北京" }
+        assertEquals(listOf("公司简介", "做软件", "地址"), listOf(R.id.tv_about_label, R.id.tv_about, R.id.tv_address_label).map { text(main, it) })
+        val banner = main.findViewById<View>(R.id.banner_view)
+        val pictures = banner.javaClass.getDeclaredField("bannerUrlList").apply { isAccessible = true }.get(banner) as List<*>
+        assertEquals(listOf("a.png", "b.png"), pictures.map { it.toString().substringAfterLast("/") })
+        click(main, R.id.tvCompanyMenu)
+        val menu = main.findViewById<RecyclerView>(R.id.rvCompanyList)
+        click(menu.findViewHolderForAdapterPosition(rows(menu).indexOf(listOf("乙公司")))!!.itemView)
+        waitUntil("the other company's intro") { text(main, R.id.tv_about) == "卖电脑" && text(main, R.id.tv_address) == "" }
+        assertEquals(emptyList<Any>(), pictures)
+    }
+
+    @Test
     fun companyTrendsLikedAndPostedWithAPicture() {
         val owner = AppDriver.signUp(AppDriver.PHONE)
         val cId = AppDriver.company(owner, "甲公司")

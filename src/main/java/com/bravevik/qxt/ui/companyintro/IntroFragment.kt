@@ -92,8 +92,8 @@ class IntroFragment : MVPBaseFragment<IntroContract.View, IntroPresenter>(), Int
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<CompanyEntity> {
                 override fun accept(t: CompanyEntity) {
-                    // The server's reply for this company, once in, is newer than any cached copy.
-                    if (company?.id == t.companyId && company?.companyDictionaryList != null) return
+                    // A copy of a company no longer chosen, or one read after the server's reply for it, is dropped.
+                    if (t.companyId != companyId || (company?.id == t.companyId && company?.companyDictionaryList != null)) return
 
                     Log.i("IntroFragment", Gson().toJson(t))
                     company = CompanyEntity.toCompany(t)
