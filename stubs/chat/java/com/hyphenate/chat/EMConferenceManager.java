@@ -118,6 +118,8 @@ public class EMConferenceManager {
             published.setUsername(client.getCurrentUser());
             published.audioOff = param.isAudioOff();
             published.videoOff = param.isVideoOff();
+            // Audio or video switched while the stream was being published: the others are told now.
+            if (published.audioOff != body.get("audioOff").getAsBoolean() || published.videoOff != body.get("videoOff").getAsBoolean()) updatePublished(null, null);
             return published.getStreamId();
         }, callback);
     }
@@ -134,7 +136,9 @@ public class EMConferenceManager {
         }, callback);
     }
 
+    /** A subscribed stream leaves the available ones, and goes back to them when unsubscribed. */
     public void subscribe(EMConferenceStream stream, EMCallSurfaceView view, EMValueCallBack<String> callback) {
+        availableStreams.remove(stream.getStreamId());
         subscribedStreams.put(stream.getStreamId(), stream);
         if (callback != null) callback.onSuccess(stream.getStreamId());
     }
@@ -144,14 +148,14 @@ public class EMConferenceManager {
     }
 
     public void unsubscribe(EMConferenceStream stream, EMValueCallBack<String> callback) {
-        subscribedStreams.remove(stream.getStreamId());
+        if (subscribedStreams.remove(stream.getStreamId()) != null) availableStreams.put(stream.getStreamId(), stream);
         if (callback != null) callback.onSuccess(stream.getStreamId());
     }
 
     public void setLocalSurfaceView(EMCallSurfaceView view) {
     }
 
-    /** Streams other members publish, by stream id. */
+    /** Streams other members publish that are not subscribed, by stream id. */
     public Map<String, EMConferenceStream> getAvailableStreamMap() {
         return new LinkedHashMap<>(availableStreams);
     }
@@ -231,6 +235,7 @@ public class EMConferenceManager {
         }
         JsonObject o = event.getAsJsonObject("stream");
         EMConferenceStream stream = availableStreams.get(o.get("streamId").getAsString());
+        if (stream == null) stream = subscribedStreams.get(o.get("streamId").getAsString());
         if (action.equals("streamAdded")) {
             stream = addStream(o);
             for (EMConferenceListener listener : listeners) listener.onStreamAdded(stream);

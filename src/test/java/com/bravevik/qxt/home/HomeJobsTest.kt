@@ -69,9 +69,12 @@ class HomeJobsTest {
         val list = main.findViewById<RecyclerView>(R.id.rvDynamicList)
         waitUntil("the trend") { list.adapter!!.itemCount == 1 }
         assertEquals(listOf("甲公司", "开业了"), rows(list).single().take(2))
+        // The page loads its lists again as the chosen company settles: a reload answered before a tap would undo what it shows.
+        AppDriver.settle()
         click(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.tv_like))
         val me = ApiManager.token!!.additionalInformation!!.id.toString()
         waitUntil("the like on the server") { trends(owner, cId)[0]["likeuids"].asString == me }
+        waitUntil("the like shown") { rows(list).single().contains("已赞 1") }
         click(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.tv_like))
         waitUntil("the like taken back") { trends(owner, cId)[0]["likeuids"].asString == "" }
 
