@@ -3,7 +3,9 @@ package com.bravevik.qxt.home
 import android.app.Notification
 import android.app.NotificationManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bravevik.qxt.AppDriver
@@ -200,6 +202,10 @@ class HomeJobsTest {
         AppDriver.returnResult(add, main)
         waitUntil("my message in the list") { list.adapter!!.itemCount == 1 && rows(list).single().containsAll(listOf("销售", "请问价格")) }
         assertEquals(1, messages(owner, cId).single()["imageUrl"].asString.split(",").size)
+        click(row(list, 0))
+        val message = (next() as LeaveMessageDetailsActivity).findViewById<RecyclerView>(R.id.rvApply)
+        waitUntil("the message with its picture") { row(message, 0).findViewById<ViewGroup>(R.id.nglImg).childCount == 1 }
+        assertEquals("请问价格", (row(message, 0).findViewById<TextView>(R.id.tvContent)).text.toString())
     }
 
     @Test
