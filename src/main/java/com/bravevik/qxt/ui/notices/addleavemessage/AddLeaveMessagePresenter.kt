@@ -41,7 +41,7 @@ class AddLeaveMessagePresenter : BasePresenterImpl<AddLeaveMessageConstract.View
                     mView?.addFailed(d.msg)
                 }
             }
-        }else if(event.subType==5){
+        }else if(event.subType==5 && event.from == professionModel){
             val d = event.content as? ApiResponse<Page<Profession>>
             if (d != null) {
                 if (d.code == 200) {
