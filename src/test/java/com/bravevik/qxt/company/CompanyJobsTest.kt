@@ -123,11 +123,13 @@ class CompanyJobsTest {
         val details = next() as TeamApplyDetailsActivity
         click(details, R.id.tvRefuse)
         AppDriver.returnResult(details, requests)
-        // The list is asked for again together with the refusal, so it may come back before it: the owner pulls it again.
+        // The list is asked for again together with the refusal, so it may come back before it, even after a later
+        // answer: the owner pulls it again while it shows an undecided request.
         waitUntil("both decided") { AppDriver.api("/api/employeeApproval/getEmployeeApprovalPages", owner, mapOf("cId" to companyId,
                 "pageNum" to 1, "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.none { it.asJsonObject["status"].asInt == 0 } }
-        (requests as CompanyTeamApplyActiivity).onHeadRefreshed()
+        var looks = 0
         waitUntil("the decisions shown") {
+            if (looks++ % 20 == 0) (requests as CompanyTeamApplyActiivity).onHeadRefreshed()
             (0..1).map { list.getChildAt(it)?.findViewById<TextView>(R.id.tv_agree)?.text?.toString() }.toSet() == setOf("已同意", "已拒绝")
         }
         val companies = applicants.map { token ->
