@@ -273,6 +273,15 @@ class ChatJobsTest {
     private val app get() = AppDriver.app
 
     /** The app user follows peers, and the app's PullFriends service pulls them into the friends cache. */
+    /** Befriends peers and opens the friend picker that the chat list's menu offers for a new group chat. */
+    private fun groupChatPicker(vararg peers: Peer): Activity {
+        befriend(*peers)
+        chatList()
+        click(main, R.id.ivMenus)
+        AppDriver.menu("发起群聊")
+        return AppDriver.next()
+    }
+
     private fun befriend(vararg peers: Peer) {
         peers.forEach {
             AppDriver.api("/api/user/follow", ApiManager.token!!.value, mapOf("launchId" to me.id, "acceptId" to it.id), method = "GET")
@@ -423,11 +432,7 @@ class ChatJobsTest {
         val bob = peer(BOB)
         val carol = peer(CAROL)
         main = AppDriver.login()
-        befriend(bob, carol)
-        chatList()
-        click(main, R.id.ivMenus)
-        AppDriver.menu("发起群聊")
-        val select = AppDriver.next()
+        val select = groupChatPicker(bob, carol)
         tapRowsWith(select.findViewById(R.id.rvFriendsList), BOB, CAROL)
         click(select, R.id.btFinish)
         inputDialog("项目组")
@@ -644,11 +649,7 @@ class ChatJobsTest {
         val bob = peer(BOB)
         val carol = peer(CAROL)
         main = AppDriver.login()
-        befriend(bob, carol)
-        chatList()
-        click(main, R.id.ivMenus)
-        AppDriver.menu("发起群聊")
-        val select = AppDriver.next()
+        val select = groupChatPicker(bob, carol)
         tapRowsWith(select.findViewById(R.id.rvFriendsList), BOB)
         click(select, R.id.btFinish)
         assertEquals("群聊至少两个人", ShadowToast.getTextOfLatestToast())
