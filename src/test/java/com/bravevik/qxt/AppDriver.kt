@@ -6,9 +6,11 @@ import android.app.ActivityManager
 import android.app.Application
 import android.app.IntentService
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.os.Parcel
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -57,7 +59,17 @@ object AppDriver {
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
-    private val built = mutableListOf<ActivityController<out Activity>>()
+    /** A screen in the app's task, and the screen that its result goes to when it finishes, if it was started for one. */
+    private class Screen(val controller: ActivityController<out Activity>, val resultTo: Activity?, val request: Intent) {
+        val activity: Activity get() = controller.get()
+        var resumed = true
+        var stopped = false
+    }
+
+    /** The app's task, bottom first: the screens that are neither finished nor destroyed yet. */
+    private val built = mutableListOf<Screen>()
+    /** The results handed back so far: the screen that finished, and the one that got its result. */
+    private val results = mutableListOf<Pair<Activity, Activity>>()
     private var lastApp: Application? = null
 
     /**
@@ -65,8 +77,9 @@ object AppDriver {
      * (its screens destroyed, its application off the event bus, the database and caches let go).
      */
     fun reset() {
-        built.forEach { runCatching { it.pause().stop().destroy() } }
+        built.reversed().forEach { screen -> runCatching { gone(screen) } }
         built.clear()
+        results.clear()
         lastApp?.let { if (EventManager.eventBus.isRegistered(it)) EventManager.eventBus.unregister(it) }
         lastApp = app
         EventBus.getDefault().removeAllStickyEvents()
@@ -196,32 +209,119 @@ object AppDriver {
     }
 
     /**
-     * Builds the screen of intent (created, started, resumed), to be destroyed by the next reset; the
-     * host then reports it as the top of the app's task, as Android does.
+     * Starts the screen of intent as Android does, and returns it: a running instance is reached through onNewIntent
+     * where its launch mode or the intent's flags ask for that (singleTask and singleInstance anywhere in the task,
+     * singleTop or FLAG_ACTIVITY_SINGLE_TOP on top, FLAG_ACTIVITY_CLEAR_TOP in the task), the screens above it finished;
+     * else a new one is created, started and resumed over the screen on top, which pauses and, unless the new one is
+     * translucent, stops. resultTo is the screen that started it for a result, which gets that result when it finishes.
      */
-    fun build(intent: Intent): Activity {
-        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        val controller = Robolectric.buildActivity(cls, intent)
-        built.add(controller)
-        shadowOf(app.getSystemService(ActivityManager::class.java))
-                .setTasks(listOf(ActivityManager.RunningTaskInfo().apply { topActivity = intent.component }))
-        return controller.setup().get()
+    fun build(intent: Intent, resultTo: Activity? = null): Activity {
+        val info = app.packageManager.getActivityInfo(intent.component!!, 0)
+        val single = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+        val clearTop = intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0
+        val singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0
+        val running = built.lastOrNull { it.activity.javaClass.name == info.name && !it.activity.isFinishing }
+        if (running != null && (single || clearTop || singleTop && running === built.last())) {
+            if (info.launchMode != ActivityInfo.LAUNCH_SINGLE_INSTANCE) built.drop(built.indexOf(running) + 1).forEach { it.activity.finish() }
+            if (single || singleTop) {
+                val top = built.last()
+                if (top !== running) built.remove(running).also { built.add(running) }
+                if (top.resumed) top.controller.pause().also { top.resumed = false }
+                running.controller.newIntent(intent)
+                destroyFinished()
+                if (!running.resumed) resume(running)
+                if (top !== running && !top.activity.isFinishing) top.controller.stop().also { top.stopped = true }
+                return running.activity
+            }
+            running.activity.finish()
+        }
+        val under = built.lastOrNull()
+        if (under?.resumed == true) under.controller.pause().also { under.resumed = false }
+        val controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity::class.java), intent)
+        built.add(Screen(controller, resultTo, intent))
+        showTop()
+        controller.setup()
+        val translucent = controller.get().obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent)).run { getBoolean(0, false).also { recycle() } }
+        if (under != null && !translucent && !under.stopped) under.controller.stop().also { under.stopped = true }
+        destroyFinished()
+        return controller.get()
     }
 
-    /** Leaves screen as the back key does and returns to the screen under it, which stops, restarts and resumes. */
-    fun back(screen: Activity): Activity {
-        val index = built.indexOfFirst { it.get() === screen }
-        val under = built[index - 1]
-        under.pause().stop()
-        built.removeAt(index).pause().stop().destroy()
-        return under.restart().resume().get()
+    /** Reports the screen on top as the top of the app's task, as Android does. */
+    private fun showTop() {
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(built.lastOrNull()?.let {
+            listOf(ActivityManager.RunningTaskInfo().apply { topActivity = it.controller.intent.component })
+        } ?: emptyList())
     }
 
-    /** Waits for the app to start its next screen, and builds it. */
+    private fun resume(screen: Screen) {
+        if (screen.stopped) screen.controller.restart().also { screen.stopped = false }
+        screen.controller.resume()
+        screen.resumed = true
+    }
+
+    /** Takes screen down to destroyed. */
+    private fun gone(screen: Screen) {
+        if (screen.resumed) screen.controller.pause().also { screen.resumed = false }
+        if (!screen.stopped) screen.controller.stop().also { screen.stopped = true }
+        screen.controller.destroy()
+    }
+
+    /**
+     * Destroys the screens that have called finish(), as Android does once they have finished: each hands its result
+     * to the screen that started it for one, and the screen left on top comes back (restarted if it had stopped) and resumes.
+     */
+    private fun destroyFinished() {
+        val finished = built.filter { it.activity.isFinishing }
+        if (finished.isEmpty()) return
+        finished.filter { it.resumed }.forEach { it.controller.pause(); it.resumed = false }
+        built.removeAll(finished)
+        showTop()
+        val top = built.lastOrNull()
+        if (top != null && top.stopped) top.controller.restart().also { top.stopped = false }
+        finished.forEach { done ->
+            val to = done.resultTo?.takeIf { parent -> built.any { it.activity === parent } } ?: return@forEach
+            shadowOf(to).receiveResult(done.request, shadowOf(done.activity).resultCode, shadowOf(done.activity).resultIntent)
+            results.add(done.activity to to)
+        }
+        if (top != null && !top.resumed) resume(top)
+        finished.forEach { gone(it) }
+    }
+
+    /** Presses the back key on screen, the screen on top, and returns the screen then on top, or null once the app has left. */
+    fun back(screen: Activity): Activity? {
+        check(built.lastOrNull()?.activity === screen) { "${screen.javaClass.simpleName} is not on top" }
+        screen.onBackPressed()
+        idle()
+        return built.lastOrNull()?.activity
+    }
+
+    /**
+     * Waits for the app to start its next screen, and starts it with the intent carried across as Android carries
+     * it (parcelled), for a result to the screen on top where it was asked for one.
+     */
     fun next(): Activity {
         var intent: Intent? = null
         waitUntil("the next screen to start") { intent = shadowOf(app).nextStartedActivity; intent != null }
-        return build(intent!!)
+        val parcel = Parcel.obtain()
+        intent!!.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val carried = Intent.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
+        return build(carried, built.lastOrNull()?.activity?.takeIf { requestCode(intent!!) >= 0 })
+    }
+
+    /** The request code that the app started intent with (-1 when it asked for no result). */
+    private fun requestCode(intent: Intent): Int {
+        val instrumentation = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation())
+        val found = instrumentation.javaClass.getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent::class.java)
+                .apply { isAccessible = true }.invoke(instrumentation, intent) ?: return -1
+        return field(found.javaClass, "requestCode").getInt(found)
+    }
+
+    /** Runs the main looper for its due messages (for about duration on its clock), then destroys the screens that have finished. */
+    private fun idle(duration: Duration? = null) {
+        shadowOf(Looper.getMainLooper()).let { if (duration == null) it.idle() else it.idleFor(duration) }
+        destroyFinished()
     }
 
     /**
@@ -231,7 +331,7 @@ object AppDriver {
     fun waitUntil(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
         val deadline = System.nanoTime() + timeoutMs * 1_000_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            idle(Duration.ofMillis(100))
             if (done()) return
             if (System.nanoTime() > deadline) throw AssertionError("gave up after $timeoutMs ms waiting for $what")
             Thread.sleep(20)
@@ -252,7 +352,7 @@ object AppDriver {
     fun click(view: View) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     fun click(activity: Activity, id: Int) = click(activity.findViewById<View>(id))
@@ -273,7 +373,7 @@ object AppDriver {
         if (long) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val up = SystemClock.uptimeMillis()
         list.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     /** The visible texts of the rows of list, row by row, each scrolled into view. */
@@ -313,11 +413,9 @@ object AppDriver {
 
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
 
-    /** Hands the result that child set as it finished back to parent, the screen that started it for a result. */
+    /** Waits for child to finish and the result it set to reach parent, the screen that started it for one. */
     fun returnResult(child: Activity, parent: Activity) {
-        waitUntil("${child.javaClass.simpleName} to finish") { child.isFinishing }
-        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-        shadowOf(Looper.getMainLooper()).idle()
+        waitUntil("${child.javaClass.simpleName} to hand its result to ${parent.javaClass.simpleName}") { (child to parent) in results }
     }
 
     /** Answers the picture picker that screen has just opened with a small picture, as a user picks one, and hands it back. */

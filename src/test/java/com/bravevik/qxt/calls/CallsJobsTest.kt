@@ -421,7 +421,6 @@ class CallsJobsTest {
         signal("invite")
         AppDriver.click(call, R.id.llHangup)
         AppDriver.waitUntil("the screen to close") { call.isFinishing }
-        AppDriver.back(call)
 
         // Two cameras found would be listed by their addresses, and the one chosen is called with.
         val cameras = listOf("127.0.0.2", "127.0.0.3").map { "rtsp://admin:PASSWORD_PLACEHOLDER@$it/h264/ch1/main/av_stream" }

@@ -10,7 +10,6 @@ import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
-import android.os.Parcel
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -48,7 +47,6 @@ import com.hyphenate.easeui.ui.EditImageActiivity
 import com.hyphenate.easeui.ui.ExEaseShowBigImageActivity
 import com.hyphenate.easeui.widget.EaseChatInputMenu
 import com.hyphenate.easeui.widget.EaseChatMessageList
-import com.luck.picture.lib.PictureSelector
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
@@ -59,10 +57,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
@@ -149,14 +145,14 @@ class ChatJobsTest {
     }
 
     /** Opens the chat with peer from the conversation list, after peer's first message arrived. */
-    private fun openChatWith(peer: Peer, first: String): ActivityController<ExEMChatActivity> {
+    private fun openChatWith(peer: Peer, first: String): Activity {
         peer.send(me.imName!!, first)
         val list = chatList()
         // Another peer's conversation may stand above it when both messages came in the same moment.
         var row = -1
         AppDriver.waitUntil("the conversation") { row = AppDriver.rows(list).indexOfFirst { it.contains(first) }; row >= 3 }
         AppDriver.tapRow(list, row)
-        return Robolectric.buildActivity(ExEMChatActivity::class.java, shadowOf(AppDriver.app).nextStartedActivity).setup()
+        return AppDriver.next()
     }
 
     private fun input(chat: Activity): EditText = (chat.findViewById<View>(R.id.ease_input_menu) as EaseChatInputMenu).primaryMenu.editText
@@ -186,8 +182,7 @@ class ChatJobsTest {
     fun oneToOneChatSendsTextPicturesAndAVideoAndKeepsDraft() {
         val bob = peer("13900000002")
         main = AppDriver.login()
-        val controller = openChatWith(bob, "在吗")
-        val chat = controller.get()
+        val chat = openChatWith(bob, "在吗")
         send(chat, "在的")
         AppDriver.waitUntil("bob to get the text") { bob.received().any { it["body"].asJsonObject["message"]?.asString == "在的" } }
 
@@ -196,15 +191,16 @@ class ChatJobsTest {
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture("p.png"))))
         AppDriver.waitUntil("bob to get the picture") { bob.received().any { it["type"].asString == "IMAGE" } }
 
-        // A video from the picker, whose frame the host's media retriever gives for the copy the picker makes.
+        // A video from the picker, whose frame the host's media retriever gives for the copy the picker makes, once made.
         extendItem(chat, "视频")
         val picker = AppDriver.next()
         var ask: Intent? = null
         AppDriver.waitUntil("the picker to ask for a video") { ask = shadowOf(AppDriver.app).nextStartedActivity; ask != null }
         val video = File(AppDriver.app.cacheDir, "v.mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
         shadowOf(picker).receiveResult(ask, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
-        AppDriver.waitUntil("the picker to finish") { picker.isFinishing }
-        val copy = PictureSelector.obtainMultipleResult(shadowOf(picker).resultIntent).single().path
+        var copy: String? = null
+        while (copy == null) copy = File(app.cacheDir, "picture_selector").listFiles()?.firstOrNull { it.name.endsWith("_v.mp4") && it.length() == 2048L }?.path
+                .also { Thread.sleep(20) }
         mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "8", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "8",
                 MediaMetadataRetriever.METADATA_KEY_DURATION to "2000").forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(copy, key, value) }
         ShadowMediaMetadataRetriever.addFrame(copy, 1_000_000L, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
@@ -213,26 +209,16 @@ class ChatJobsTest {
 
         // Text left in the input is kept as the conversation's draft.
         input(chat).setText("明天见")
-        controller.pause().stop().destroy()
+        AppDriver.back(chat)
         val list = main.findViewById<RecyclerView>(R.id.rvChatList)
         AppDriver.waitUntil("the draft") { texts(list.getChildAt(3)).contains("[草稿] 明天见") }
-    }
-
-    /** The next screen the app starts, its intent carried across as Android carries it (parcelled), built. */
-    private fun nextParcelled(): Activity {
-        var intent: Intent? = null
-        AppDriver.waitUntil("the next screen to start") { intent = shadowOf(AppDriver.app).nextStartedActivity; intent != null }
-        val parcel = Parcel.obtain()
-        intent!!.writeToParcel(parcel, 0)
-        parcel.setDataPosition(0)
-        return AppDriver.build(Intent.CREATOR.createFromParcel(parcel).also { parcel.recycle() })
     }
 
     @Test
     fun pictureIsEditedAndSentOnOrKeptAndScreenshotSent() {
         val bob = peer("13900000002")
         main = AppDriver.login()
-        val chat = openChatWith(bob, "看图").get()
+        val chat = openChatWith(bob, "看图")
         extendItem(chat, "相册")
         shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, Activity.RESULT_OK,
                 Intent().setData(Uri.fromFile(picture("p.png"))))
@@ -256,7 +242,7 @@ class ChatJobsTest {
         assertEquals("已保存至相册", ShadowToast.getTextOfLatestToast())
         click(edit, R.id.tvSend)
         AppDriver.menu("转发")
-        tapRowsWith(nextParcelled().findViewById(R.id.rvChatList), BOB)
+        tapRowsWith(AppDriver.next().findViewById(R.id.rvChatList), BOB)
         AppDriver.waitUntil("bob to get the edited picture") { bob.received().any { it["type"].asString == "IMAGE" } }
 
         // The screenshot asks Android for the screen capture, then the shot is previewed and sent.
@@ -266,7 +252,7 @@ class ChatJobsTest {
         val shot = AppDriver.build(Intent(AppDriver.app, ScreenShotActivity::class.java).putExtra("FILE_PATH", File(AppDriver.app.cacheDir, "shot.png").path))
         picture("shot.png")
         click(shot, R.id.tvSend)
-        tapRowsWith(nextParcelled().findViewById(R.id.rvChatList), BOB)
+        tapRowsWith(AppDriver.next().findViewById(R.id.rvChatList), BOB)
         AppDriver.waitUntil("bob to get the screenshot") { bob.received().any { it["type"].asString == "IMAGE" } }
     }
 
@@ -389,7 +375,7 @@ class ChatJobsTest {
         val carol = peer(CAROL)
         main = AppDriver.login()
         carol.send(me.imName!!, "我在")
-        val chat = openChatWith(bob, "原话").get()
+        val chat = openChatWith(bob, "原话")
         send(chat, "说错了")
         AppDriver.waitUntil("bob to get it") { bob.got { it.text() == "说错了" } }
         longPress(chat, "说错了", "复制文本")
@@ -401,7 +387,7 @@ class ChatJobsTest {
         AppDriver.waitUntil("the recall row") { messageTexts(chat).contains("你撤回了一条消息") && !messageTexts(chat).contains("说错了") }
 
         longPress(chat, "原话", "转发")
-        tapRowsWith(nextParcelled().findViewById(R.id.rvChatList), CAROL)
+        tapRowsWith(AppDriver.next().findViewById(R.id.rvChatList), CAROL)
         AppDriver.waitUntil("carol to get the forwarded text") { carol.got { it.text() == "原话" } }
 
         longPress(chat, "原话", "收藏")
@@ -417,13 +403,13 @@ class ChatJobsTest {
         val carol = peer(CAROL)
         main = AppDriver.login()
         carol.send(me.imName!!, "我在")
-        val chat = openChatWith(bob, "第一句").get()
+        val chat = openChatWith(bob, "第一句")
         send(chat, "第二句")
         longPress(chat, "第一句", "多选")
         click(bubble(chat, "第一句"))
         click(bubble(chat, "第二句"))
         click(chat, R.id.tvRepostMuch)
-        tapRowsWith(nextParcelled().findViewById(R.id.rvChatList), CAROL)
+        tapRowsWith(AppDriver.next().findViewById(R.id.rvChatList), CAROL)
         AppDriver.waitUntil("carol to get both") { carol.got { it.text() == "第一句" } && carol.got { it.text() == "第二句" } }
     }
 
@@ -526,7 +512,7 @@ class ChatJobsTest {
     fun chatSettingsShowTheFriendMuteAndClearHistory() {
         val bob = peer(BOB)
         main = AppDriver.login()
-        val chat = openChatWith(bob, "你好").get()
+        val chat = openChatWith(bob, "你好")
         click(chat, R.id.menuImg)
         val info = AppDriver.next()
         AppDriver.waitUntil("the friend's name") { AppDriver.text(info, R.id.tvName) == BOB }
@@ -543,7 +529,7 @@ class ChatJobsTest {
     fun paymentChatSetUpOffersTimeSpanAndFee() {
         val bob = peer(BOB)
         main = AppDriver.login()
-        val chat = openChatWith(bob, "你好").get()
+        val chat = openChatWith(bob, "你好")
         click(chat, R.id.imgStartPayment)
         val payment = AppDriver.next()
         click(payment, R.id.time_span)
@@ -558,14 +544,12 @@ class ChatJobsTest {
         val carol = peer(CAROL)
         main = AppDriver.login()
         befriend(carol)
-        val chat = openChatWith(bob, "发个文件").get()
+        val chat = openChatWith(bob, "发个文件")
         extendItem(chat, "文件")
-        val pickerStart = shadowOf(chat).nextStartedActivityForResult
-        val picker = AppDriver.build(pickerStart.intent)
+        val picker = AppDriver.next()
         val doc = File(app.cacheDir, "报告.txt").apply { writeText("季度报告") }
         shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(doc)))
         AppDriver.waitUntil("the picker to finish") { picker.isFinishing }
-        shadowOf(chat).receiveResult(pickerStart.intent, Activity.RESULT_OK, null)
         runServices("the upload")
         var sent: JsonObject? = null
         AppDriver.waitUntil("bob to get the file") { bob.got { m -> (m.attribute("SELFDEF_MSG")?.asInt == 7).also { if (it) sent = m } } }
@@ -591,7 +575,7 @@ class ChatJobsTest {
 
         click(details, R.id.iv_more)
         AppDriver.menu("转发")
-        val select = nextParcelled()
+        val select = AppDriver.next()
         click(select, R.id.ivNewChat)
         val friends = AppDriver.next()
         tapRowsWith(friends.findViewById(R.id.rvFriendsList), CAROL)
@@ -606,15 +590,12 @@ class ChatJobsTest {
         val carol = peer(CAROL)
         main = AppDriver.login()
         befriend(carol)
-        val controller = openChatWith(bob, "你好")
-        val chat = controller.get()
+        val chat = openChatWith(bob, "你好")
         extendItem(chat, "名片")
-        controller.pause().stop()
         val select = AppDriver.next()
         tapRowsWith(select.findViewById(R.id.rvFriendsList), CAROL)
         click(select, R.id.btFinish)
         AppDriver.waitUntil("bob to get carol's card") { bob.got { it.attribute("SELFDEF_MSG")?.asInt == 4 && it.text()!!.contains("${carol.id}") } }
-        controller.restart().start().resume()
         click(bubble(chat, "个人名片"))
         assertEquals(carol.id, shadowOf(app).nextStartedActivity.getIntExtra("FRIEND_USERID", -1))
 
@@ -631,7 +612,7 @@ class ChatJobsTest {
     fun recallReceivedRemovesOnlyTheSendersOwnMessage() {
         val bob = peer(BOB)
         main = AppDriver.login()
-        val chat = openChatWith(bob, "你好").get()
+        val chat = openChatWith(bob, "你好")
         send(chat, "我的话")
         AppDriver.waitUntil("bob to get it") { bob.got { it.text() == "我的话" } }
         val mine = EMClient.getInstance().chatManager().getConversation(bob.imName).allMessages.last().msgId
@@ -683,14 +664,12 @@ class ChatJobsTest {
     fun fileOverTwentyMegabytesIsUploadedInChunks() {
         val bob = peer(BOB)
         main = AppDriver.login()
-        val chat = openChatWith(bob, "发个大文件").get()
+        val chat = openChatWith(bob, "发个大文件")
         extendItem(chat, "文件")
-        val pickerStart = shadowOf(chat).nextStartedActivityForResult
-        val picker = AppDriver.build(pickerStart.intent)
+        val picker = AppDriver.next()
         val doc = File(app.cacheDir, "录像.bin").apply { writeBytes(ByteArray(21 * 1024 * 1024) { (it % 251).toByte() }) }
         shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(doc)))
         AppDriver.waitUntil("the picker to finish") { picker.isFinishing }
-        shadowOf(chat).receiveResult(pickerStart.intent, Activity.RESULT_OK, null)
         runServices("the upload")
         var sent: JsonObject? = null
         AppDriver.waitUntil("bob to get the file", 60_000) { bob.got { m -> (m.attribute("SELFDEF_MSG")?.asInt == 7).also { if (it) sent = m } } }

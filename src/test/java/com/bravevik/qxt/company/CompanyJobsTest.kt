@@ -204,7 +204,6 @@ class CompanyJobsTest {
         val companies = AppDriver.api("/api/company/getUserCompanyInfoPages", me, mapOf("pageNum" to 1, "pageSize" to 10),
                 method = "GET")["data"].asJsonObject["records"].asJsonArray
         assertEquals("星辰科技", companies.single().asJsonObject["companyName"].asString)
-        AppDriver.back(invite)
         waitUntil("the invitation shown as answered") { viewWithText(chat.window.decorView, "已处理") != null }
     }
 
@@ -308,7 +307,6 @@ class CompanyJobsTest {
         AppDriver.tapRow(choices, 2)
         click(select, R.id.btFinish)
         waitUntil("the professions saved") { select.isFinishing }
-        AppDriver.back(select)
         waitUntil("the employee's new professions") { text(edit, R.id.tvProfessions) == "测试部" }
         assertEquals(listOf(testing), AppDriver.api("/api/major/getUserMajorsByCompany", owner, mapOf("uId" to employee, "cId" to companyId,
                 "pageNum" to 1, "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.map { it.asJsonObject["id"].asInt })
@@ -317,7 +315,6 @@ class CompanyJobsTest {
         waitUntil("the employee removed") { edit.isFinishing }
         assertEquals(listOf(idOf(owner)), AppDriver.api("/api/company/getUsersByCompany", owner, mapOf("id" to companyId, "pageNum" to 1,
                 "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.map { it.asJsonObject["id"].asInt })
-        AppDriver.back(edit)
         waitUntil("the employee gone from the list") { rows.adapter!!.itemCount == 3 && rowOf(rows, FRIEND) < 0 }
     }
 

@@ -117,7 +117,7 @@ class HomeJobsTest {
         post(manage, R.id.iv_more, "新品上市")
         waitUntil("the new trend listed") { rows(list).map { it[1] } == listOf("新品上市", "开业了") }
 
-        click(AppDriver.back(AppDriver.back(manage)), R.id.tv_dynamic)
+        click(AppDriver.back(AppDriver.back(manage)!!)!!, R.id.tv_dynamic)
         val mine = next() as MinedynamicActiivity
         val mineList = mine.findViewById<RecyclerView>(R.id.rv_dynamic_list)
         waitUntil("my trends") { rows(mineList).map { it.last() } == listOf("新品上市", "开业了") }
