@@ -82,7 +82,8 @@ class StartJobsTest {
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val splash = AppDriver.build(Intent(AppDriver.app, SplashActivity::class.java))
         assertNotNull(splash.findViewById<ViewGroup>(R.id.clRoot).background)
-        nextAs(LoginPasswordActivity::class.java)
+        // The splash has routed and gone: back on the login leaves the app.
+        assertNull(AppDriver.back(nextAs(LoginPasswordActivity::class.java)))
 
         AppDriver.login()
         // A second start finds the saved session, logs into chat and opens the main screen.
@@ -148,12 +149,16 @@ class StartJobsTest {
         val setPasswd = nextAs(SetPasswdActivity::class.java)
 
         click(setPasswd, R.id.tvServiceTerms)
-        assertEquals("服务条款", text(nextAs(DisclaimerActiivity::class.java), R.id.tv_title))
+        val terms = nextAs(DisclaimerActiivity::class.java)
+        assertEquals("服务条款", text(terms, R.id.tv_title))
+        assertEquals(setPasswd, AppDriver.back(terms))
         type(setPasswd, R.id.etPasswd, "new12345")
         type(setPasswd, R.id.etPasswdAgain, "new12345")
         click(setPasswd, R.id.btCreateAccount)
-        nextAs(MainActivity::class.java)
+        val main = nextAs(MainActivity::class.java)
         assertEquals(AppDriver.md5("new12345"), StubServer.store().userByImName("user1").password)
+        // As after the password login, back on main leaves the app.
+        assertNull(AppDriver.back(main))
     }
 
     @Test
@@ -245,7 +250,12 @@ class StartJobsTest {
         type(bind, R.id.etPhone, "13900000002")
         click(bind, R.id.btObtainVerifyCode)
         val verify = nextAs(VerifyCodeActivity::class.java)
-        verify(verify, smsCode("13900000002"))
+        val code = smsCode("13900000002")
+        // A wrong code is refused, and the progress goes with the answer, so that a second try can be made.
+        verify(verify, if (code == "000000") "111111" else "000000")
+        AppDriver.waitUntil("the refusal") { toast().startsWith("绑定失败") }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        verify(verify, code)
         AppDriver.waitUntil("the new phone") { verify.isFinishing }
         assertEquals("绑定成功", toast())
         assertEquals("13900000002", StubServer.store().userByImName("user1").phoneNumber)
@@ -319,6 +329,13 @@ class StartJobsTest {
         send("m1", "{}")
         AppDriver.waitUntil("the unread count") { text(main, R.id.tvUnreadCount) == "1" }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvUnreadCount).visibility)
+        // The conversation marked as read in the chat list: the badge shows what is still unread.
+        click(main, R.id.tvChatTab)
+        val list = main.findViewById<RecyclerView>(R.id.rvChatList)
+        AppDriver.waitUntil("the conversation") { list.adapter!!.itemCount == 4 }
+        AppDriver.tapRow(list, 3, long = true)
+        AppDriver.menu("标为已读")
+        assertEquals(View.GONE, main.findViewById<View>(R.id.tvUnreadCount).visibility)
         send("m2", """{"SELFDEF_MSG":8,"conference_id":"c1","conference_passwd":"p1"}""")
         AppDriver.waitUntil("the invitation") { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals("收到视频会议邀请，是否加入？",

@@ -39,8 +39,10 @@ class SplashActivity : AppCompatActivity() {
                         this@SplashActivity, LoginPasswordActivity::class.java
                     )
                 )
-                else -> super.handleMessage(msg)
+                else -> return super.handleMessage(msg)
             }
+            // Routed: the splash has done its job, so back on the next screen leaves the app.
+            finish()
         }
     }
 

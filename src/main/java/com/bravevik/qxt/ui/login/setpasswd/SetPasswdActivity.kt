@@ -128,6 +128,7 @@ class SetPasswdActivity : MVPBaseActivity<SetPasswdContract.View, SetPasswdPrese
         MProgressDialog.dismissProgress()
         PreferencesUtil(this).saveValue("password", passwordFormater.value!!)
         startActivity(Intent(this, MainActivity::class.java))
+        finish()
     }
 
     override fun onPasswdSetFailed(msg: String?) {

@@ -7,6 +7,7 @@ import com.bravevik.qxt.events.Event
 import com.bravevik.qxt.models.AuthModel
 import com.bravevik.qxt.ui.login.verifycode.VerifyCodeActivity
 import com.bravevik.qxt.utils.ToastUtils
+import com.maning.mndialoglibrary.MProgressDialog
 import java.lang.ref.WeakReference
 
 /**
@@ -46,10 +47,12 @@ class BindPhoneAction(phone: String): BaseAction(phone) {
 
     override fun handleError(throwable: Throwable) {
         // Leaving the busy state lets the user try again.
+        MProgressDialog.dismissProgress()
         activity?.get()?.exitSystemBusy()
     }
 
     private fun handleBindPhoneEvent(event: Event) {
+        MProgressDialog.dismissProgress()
         (event.content as? ApiResponse<*>)?.let {
             when (it.code) {
                 200 -> onBindPhoneSuccess()

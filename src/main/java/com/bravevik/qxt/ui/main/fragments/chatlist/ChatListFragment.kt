@@ -349,6 +349,7 @@ class ChatListFragment : MVPBaseFragment<ChatListConstract.View, ChatListPresent
                     doRemoveConversation(item.conversation)
                 } else if (it == CONTEXT_MENU_MARK_TO_READED) {
                     item.conversation.markAllMessagesAsRead()
+                    (context as MainActivity).refreshNewMessageCount()
                     mPresenter.loadConversationList()
                 }
             }
