@@ -39,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import stubserver.StubServer
@@ -288,6 +289,25 @@ object AppDriver {
         finished.forEach { gone(it) }
     }
 
+    /**
+     * A screen that has moved its task to the back (a call does, for its float window) leaves the screen, as on
+     * Android: a singleInstance screen's task holds it alone and goes behind the app's, whose top comes back; any
+     * other screen takes the app's whole task with it.
+     */
+    private fun movedToBack() {
+        val moved = built.firstOrNull { shadowOf(it.activity).isTaskMovedToBack } ?: return
+        field(ShadowActivity::class.java, "isTaskMovedToBack").setBoolean(shadowOf(moved.activity), false)
+        val alone = app.packageManager.getActivityInfo(moved.activity.componentName, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+        val task = if (alone) listOf(moved) else built.toList()
+        built.removeAll(task)
+        built.addAll(0, task)
+        showTop()
+        val left = task.last()
+        if (left.resumed) left.controller.pause().also { left.resumed = false }
+        built.last().takeIf { it !in task }?.let { resume(it) }
+        if (!left.stopped) left.controller.stop().also { left.stopped = true }
+    }
+
     /** Presses the back key on screen, the screen on top, and returns the screen then on top, or null once the app has left. */
     fun back(screen: Activity): Activity? {
         check(built.lastOrNull()?.activity === screen) { "${screen.javaClass.simpleName} is not on top" }
@@ -318,10 +338,11 @@ object AppDriver {
         return field(found.javaClass, "requestCode").getInt(found)
     }
 
-    /** Runs the main looper for its due messages (for about duration on its clock), then destroys the screens that have finished. */
+    /** Runs the main looper for its due messages (for about duration on its clock), then plays the task's changes that the screens asked for. */
     private fun idle(duration: Duration? = null) {
         shadowOf(Looper.getMainLooper()).let { if (duration == null) it.idle() else it.idleFor(duration) }
         destroyFinished()
+        movedToBack()
     }
 
     /**

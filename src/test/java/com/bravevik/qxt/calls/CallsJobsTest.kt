@@ -42,6 +42,7 @@ import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMTextMessageBody
 import com.hyphenate.easeui.widget.EaseChatExtendMenu
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
 
 /** Calls, conferences and whiteboards, from the program's start; the other party is a second user over the relay. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,7 +80,9 @@ class CallsJobsTest {
 
     /** The chat with the friend, opened as the friends list opens it. */
     private fun chat(): Activity = AppDriver.build(Intent(AppDriver.app, ExEMChatActivity::class.java)
-            .putExtra("ex_user_id", friendIm).putExtra("nickName", "friend")).also { AppDriver.settle() }
+            .putExtra("ex_user_id", friendIm).putExtra("nickName", "friend")).also { AppDriver.settle(); lastChat = it }
+
+    private lateinit var lastChat: Activity
 
     /** Taps the chat's extend-menu item named nameRes. */
     private fun tapMenu(chat: Activity, nameRes: Int) {
@@ -107,8 +111,8 @@ class CallsJobsTest {
     }
 
     /** Dials the friend from the chat's call item, the phone on mobile data (the chat asks first), by the dialog's button. */
-    private fun dial(button: Int): Activity {
-        tapMenu(chat(), R.string.easechat_video_call)
+    private fun dial(button: Int, from: Activity = chat()): Activity {
+        tapMenu(from, R.string.easechat_video_call)
         AppDriver.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         AppDriver.click(ShadowDialog.getLatestDialog().findViewById<View>(button))
         return AppDriver.next()
@@ -243,21 +247,32 @@ class CallsJobsTest {
         AppDriver.waitUntil("the screen to close") { call.isFinishing }
     }
 
+    /** Turns call into its float window; Android creates the bound service (its intent is the screen's own, retargeted) and hands its binder back. */
+    private fun floatWindow(call: Activity): Pair<android.content.ServiceConnection, View> {
+        AppDriver.click(call, R.id.ivTurningToFloatWindow)
+        val service = Robolectric.buildService(FloatWindowService::class.java, call.intent).create().get()
+        val connection = shadowOf(AppDriver.app).boundServiceConnections.last()
+        connection.onServiceConnected(ComponentName(AppDriver.app, FloatWindowService::class.java), service.onBind(call.intent))
+        AppDriver.settle()
+        return connection to FloatWindowService::class.java.getDeclaredField("rootView").apply { isAccessible = true }.get(service) as View
+    }
+
     @Test
     fun voiceCallGoesToTheFloatWindowAndBack() {
         val call = connectedVoiceCall()
         ShadowSettings.setCanDrawOverlays(true)
-        AppDriver.click(call, R.id.ivTurningToFloatWindow)
-        // Android creates the bound service (its intent is the screen's own, retargeted) and hands its binder back.
-        val service = Robolectric.buildService(FloatWindowService::class.java, call.intent).create().get()
-        val binder = service.onBind(call.intent)
-        shadowOf(AppDriver.app).boundServiceConnections.last().onServiceConnected(ComponentName(AppDriver.app, FloatWindowService::class.java), binder)
-        val window = FloatWindowService::class.java.getDeclaredField("rootView").apply { isAccessible = true }.get(service) as View
-        AppDriver.click(window.findViewById<View>(R.id.ivClose))
-        val back = AppDriver.next() as VoiceCallActivity
-        assertEquals(View.VISIBLE, back.findViewById<View>(R.id.llRecordVoice).visibility)
-        AppDriver.click(back, R.id.llHangup)
+        // The call goes behind the app; calling again from the chat brings the running screen back, and the window goes.
+        val (first, _) = floatWindow(call)
+        assertSame(call, dial(R.id.flVoiceCall, lastChat))
+        assertTrue(ShadowToast.showedToast("返回语音通话") && first in shadowOf(AppDriver.app).unboundServiceConnections)
+        // The window's close icon brings it back too; hung up, the call keeps one record.
+        AppDriver.click(floatWindow(call).second.findViewById<View>(R.id.ivClose))
+        assertSame(call, AppDriver.next())
+        assertEquals(View.VISIBLE, call.findViewById<View>(R.id.llRecordVoice).visibility)
+        AppDriver.click(call, R.id.llHangup)
         signal("end")
+        AppDriver.waitUntil("the screen to close") { call.isFinishing }
+        assertEquals(1, EMClient.getInstance().chatManager().getConversation(friendIm).allMessages.count { it.getIntAttribute("SELFDEF_MSG", 0) == 3 })
     }
 
     @Test
@@ -289,6 +304,11 @@ class CallsJobsTest {
         assertEquals("USB", call.intent.getStringExtra("ipc_url"))
         send(signal("invite")["callId"].asString, "answer", "video")
         AppDriver.waitUntil("the call to connect") { call.findViewById<View>(R.id.llRecordVideo).visibility == View.VISIBLE }
+        // Back → 浮窗 puts the call behind the app; calling again from the chat brings the running screen back.
+        AppDriver.back(call)
+        AppDriver.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        assertSame(call, dial(R.id.flVideoCall, lastChat))
+        assertTrue(ShadowToast.showedToast("返回视频通话"))
         AppDriver.click(call, R.id.llHangup)
         signal("end")
     }
@@ -423,14 +443,14 @@ class CallsJobsTest {
         AppDriver.waitUntil("the screen to close") { call.isFinishing }
 
         // Two cameras found would be listed by their addresses, and the one chosen is called with.
-        val cameras = listOf("127.0.0.2", "127.0.0.3").map { "rtsp://admin:PASSWORD_PLACEHOLDER@$it/h264/ch1/main/av_stream" }
+        val cameras = listOf("127.0.0.2", "127.0.0.23").map { "rtsp://admin:PASSWORD_PLACEHOLDER@$it/h264/ch1/main/av_stream" }
         val select = AppDriver.build(Intent(AppDriver.app, SelectIPActivity::class.java).putExtra("to_user_id", friendIm)
                 .putExtra("from_user_id", myIm).putExtra("KEY_IP_LIST", com.google.gson.Gson().toJson(cameras)))
         val list = select.findViewById<RecyclerView>(R.id.recyclerView)
-        assertEquals(listOf(listOf("127.0.0.2"), listOf("127.0.0.3")), AppDriver.rows(list))
-        AppDriver.click(list.findViewHolderForAdapterPosition(1)!!.itemView)
+        assertEquals(listOf(listOf("127.0.0.2"), listOf("127.0.0.23")), AppDriver.rows(list))
+        AppDriver.click(list.findViewHolderForAdapterPosition(0)!!.itemView)
         val ipCall = AppDriver.next() as VideoCallActivity
-        assertEquals(cameras[1], ipCall.intent.getStringExtra("ipc_url"))
+        assertEquals(cameras[0], ipCall.intent.getStringExtra("ipc_url"))
         send(signal("invite")["callId"].asString, "answer", "video")
         AppDriver.waitUntil("the call to connect") { ipCall.findViewById<View>(R.id.llRecordVideo).visibility == View.VISIBLE }
         AppDriver.click(ipCall, R.id.llHangup)

@@ -50,17 +50,8 @@ class SelectIPActivity : AppCompatActivity() {
             holder.tvName.text = item
             holder.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    // Find the full stream URL that belongs to the shown address
-                    var ip: String? = null
-                    ipList?.let {
-                        for (i in it) {
-                            // The last URL that contains the shown text wins. If none matches, ip
-                            // stays null.
-                            if (i.contains(item)) {
-                                ip = i
-                            }
-                        }
-                    }
+                    // Find the full stream URL that belongs to the shown address: showList keeps ipList's order.
+                    val ip: String? = ipList?.getOrNull(showList.indexOf(item))
                     if (view != null) {
                         // Both user-id extras must be present; a missing one throws here.
                         CallingUtils.startVideoCalling(this@SelectIPActivity, toUserName!!, fromUsername!!, ip)
