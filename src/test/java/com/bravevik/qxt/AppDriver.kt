@@ -227,23 +227,22 @@ object AppDriver {
             if (single || singleTop) {
                 val top = built.last()
                 if (top !== running) built.remove(running).also { built.add(running) }
-                if (top.resumed) top.controller.pause().also { top.resumed = false }
+                pause(top)
                 running.controller.newIntent(intent)
                 destroyFinished()
-                if (!running.resumed) resume(running)
-                if (top !== running && !top.activity.isFinishing) top.controller.stop().also { top.stopped = true }
+                resume(running)
+                if (top !== running && !top.activity.isFinishing) stop(top)
                 return running.activity
             }
             running.activity.finish()
         }
-        val under = built.lastOrNull()
-        if (under?.resumed == true) under.controller.pause().also { under.resumed = false }
+        val under = built.lastOrNull()?.also { pause(it) }
         val controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity::class.java), intent)
         built.add(Screen(controller, resultTo, intent))
         showTop()
         controller.setup()
         val translucent = controller.get().obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent)).run { getBoolean(0, false).also { recycle() } }
-        if (under != null && !translucent && !under.stopped) under.controller.stop().also { under.stopped = true }
+        if (under != null && !translucent) stop(under)
         destroyFinished()
         return controller.get()
     }
@@ -255,16 +254,24 @@ object AppDriver {
         } ?: emptyList())
     }
 
+    private fun pause(screen: Screen) {
+        if (screen.resumed) screen.controller.pause().also { screen.resumed = false }
+    }
+
+    private fun stop(screen: Screen) {
+        pause(screen)
+        if (!screen.stopped) screen.controller.stop().also { screen.stopped = true }
+    }
+
+    /** Brings screen back to resumed, restarted first if it had stopped. */
     private fun resume(screen: Screen) {
         if (screen.stopped) screen.controller.restart().also { screen.stopped = false }
-        screen.controller.resume()
-        screen.resumed = true
+        if (!screen.resumed) screen.controller.resume().also { screen.resumed = true }
     }
 
     /** Takes screen down to destroyed. */
     private fun gone(screen: Screen) {
-        if (screen.resumed) screen.controller.pause().also { screen.resumed = false }
-        if (!screen.stopped) screen.controller.stop().also { screen.stopped = true }
+        stop(screen)
         screen.controller.destroy()
     }
 
@@ -275,7 +282,7 @@ object AppDriver {
     private fun destroyFinished() {
         val finished = built.filter { it.activity.isFinishing }
         if (finished.isEmpty()) return
-        finished.filter { it.resumed }.forEach { it.controller.pause(); it.resumed = false }
+        finished.forEach { pause(it) }
         built.removeAll(finished)
         showTop()
         val top = built.lastOrNull()
@@ -285,7 +292,7 @@ object AppDriver {
             shadowOf(to).receiveResult(done.request, shadowOf(done.activity).resultCode, shadowOf(done.activity).resultIntent)
             results.add(done.activity to to)
         }
-        if (top != null && !top.resumed) resume(top)
+        top?.let { resume(it) }
         finished.forEach { gone(it) }
     }
 
@@ -303,9 +310,9 @@ object AppDriver {
         built.addAll(0, task)
         showTop()
         val left = task.last()
-        if (left.resumed) left.controller.pause().also { left.resumed = false }
+        pause(left)
         built.last().takeIf { it !in task }?.let { resume(it) }
-        if (!left.stopped) left.controller.stop().also { left.stopped = true }
+        stop(left)
     }
 
     /** Presses the back key on screen, the screen on top, and returns the screen then on top, or null once the app has left. */
