@@ -501,6 +501,18 @@ class ChatJobsTest {
         tapRowsWith(remove.findViewById(R.id.rvGroupMembers), BOB)
         click(remove, R.id.btFinish)
         AppDriver.waitUntil("bob out of the group") { !members(id).contains(BOB) }
+        AppDriver.waitUntil("carol to get the removal notice") { carol.got { it.text() == "$BOB 被群主移出群聊" && it["chatType"].asString == "GroupChat" } }
+
+        // Each member's tile of the full list, past the add and remove tiles, opens that member's profile.
+        click(info, R.id.tvMoreGroupMembers)
+        val all = AppDriver.next()
+        val grid = all.findViewById<RecyclerView>(R.id.rvGroupMembers)
+        AppDriver.waitUntil("every member's tile") { grid.adapter!!.itemCount == 4 && grid.childCount == 4 }
+        listOf(me.id, carol.id).forEachIndexed { i, member ->
+            AppDriver.tapRow(grid, 2 + i)
+            assertEquals(member, shadowOf(app).nextStartedActivity?.getIntExtra("FRIEND_USERID", -1))
+        }
+        AppDriver.back(all)
 
         click(info, R.id.btnDeleteChatGroup)
         confirm()

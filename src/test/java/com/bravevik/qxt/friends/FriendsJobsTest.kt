@@ -41,6 +41,8 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import stubserver.StubServer
+import java.util.concurrent.CountDownLatch
 
 /** The jobs of the address book, user search, fans, profiles, trends and the people picker, from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -184,8 +186,25 @@ class FriendsJobsTest {
         AppDriver.company(li, "李氏商行")
         postTrend(li, "开业了", pictures = 2)
         val list = addressBook(li)
-        AppDriver.tapRow(list, 2)
-        val profile = AppDriver.next()
+        // On a slow network (the server holds its answers back), a tap before the details are there gets the screen's own answer.
+        val holding = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        Thread { synchronized(StubServer.store()) { holding.countDown(); release.await() } }.apply { isDaemon = true; start() }
+        holding.await()
+        val profile = try {
+            AppDriver.tapRow(list, 2)
+            AppDriver.next().also { early ->
+                val head = early.findViewById<RecyclerView>(R.id.rv_dynamic_list).findViewHolderForAdapterPosition(0)!!.itemView
+                listOf<View>(early.findViewById(R.id.tv_cancel), head.findViewById(R.id.tvAddFollowTo), early.findViewById(R.id.tv_jt)).forEach {
+                    ShadowToast.reset()
+                    click(it)
+                    assertEquals("数据未加载", ShadowToast.getTextOfLatestToast())
+                }
+                assertTrue(!early.isFinishing)
+            }
+        } finally {
+            release.countDown()
+        }
         val trends = profile.findViewById<RecyclerView>(R.id.rv_dynamic_list)
         val head = { rows(trends)[0] }
         waitUntil("the profile") { head().containsAll(listOf("李四", "李氏商行", "已关注", "动态 1")) && rows(trends).size == 2 }

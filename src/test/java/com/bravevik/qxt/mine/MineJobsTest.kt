@@ -182,6 +182,23 @@ class MineJobsTest {
         assertTrue(identity["frontalUrl"].asString.isNotEmpty() && identity["reverseUrl"].asString.isNotEmpty())
         val again = AppDriver.build(Intent(AppDriver.app, MineCertificationActiivity::class.java))
         waitUntil("under review") { text(again, R.id.tvStatusMessage) == "已提交，个人实名认证审核中" }
+
+        // Refused by the operator, it is made again from 重新认证 and is under review again.
+        api("/operator/identity/refuse", params = mapOf("uId" to myId, "remark" to "照片不清晰"))
+        val refused = AppDriver.build(Intent(AppDriver.app, MineCertificationActiivity::class.java))
+        waitUntil("refused") { text(refused, R.id.tvStatusMessage) == "很抱歉，个人实名认证失败" }
+        click(refused, R.id.tvAgain)
+        val form = AppDriver.next()
+        AppDriver.type(form, R.id.etRealName, "张三")
+        AppDriver.type(form, R.id.etIdCard, "110101199001011235")
+        click(form, R.id.clSelectFrontal)
+        AppDriver.pickPicture(form, "front.png")
+        click(form, R.id.clSelectReverse)
+        AppDriver.pickPicture(form, "back.png")
+        click(form, R.id.btnSend)
+        waitUntil("the certification sent again") { form.isFinishing }
+        val second = api("/api/identity/getIdentityByUId/$myId", myToken)["data"].asJsonObject
+        assertEquals(listOf("110101199001011235", "0"), listOf("identityNumber", "status").map { second[it].asString })
     }
 
     @Test

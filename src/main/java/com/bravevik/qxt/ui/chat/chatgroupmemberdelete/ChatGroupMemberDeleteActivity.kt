@@ -175,6 +175,7 @@ class ChatGroupMemberDeleteActivity : MVPBaseActivity<ChatGroupMemberDeleteConst
 
     override fun onDeleteMembers() {
         val sendMessage = EMMessage.createTxtSendMessage(systemMessage, mConversationId)
+        sendMessage.chatType = EMMessage.ChatType.GroupChat
         sendMessage.setAttribute("SELFDEF_MSG", 6)
         EMClient.getInstance().chatManager().sendMessage(sendMessage)
         ToastUtils.showToast("删除成功")

@@ -141,8 +141,8 @@ class ChatGroupMembersActivity:
             })
 
         }else{
-            if(position<membersList.size) {
-                val index=if(membersAdapter.isGroupManager) position - 2 else position-1
+            val index=if(membersAdapter.isGroupManager) position - 2 else position-1
+            if(index<membersList.size) {
                 val item = membersList[index]
                 startActivity(Intent(this, FriendsDetailsActivity::class.java).apply {
                     putExtra("FRIEND_USERID", item.id!!)

@@ -72,8 +72,7 @@ class FriendsDetailsActivity : MVPBaseActivity<FriendsDetailsContract.View, Frie
             return
         }
 
-        friend = Friend(friendId)
-        friendDetailsAdapter.friend = friend!!
+        friendDetailsAdapter.friend = Friend(friendId)
 
         Avatar.with(this).loadByUserId(friendId).release()
 
@@ -273,7 +272,7 @@ class FriendsDetailsActivity : MVPBaseActivity<FriendsDetailsContract.View, Frie
                 val x = friend?.follow
                 // Only starts a follow when not already following. It does nothing when follow is
                 // already true.
-                if (!x!!) {
+                if (x != true) {
                     doAddFollow()
                 }
             }

@@ -41,9 +41,9 @@ class MineCertificationActiivity : MVPBaseActivity<MineCardtificationConstract.V
         finish()
     }
     
-    @OnClick(R.id.iv_wx,R.id.iv_openID)
+    @OnClick(R.id.iv_wx,R.id.iv_openID,R.id.tvAgain)
     fun jumpIdCard(){
-        // Both icons lead to the same ID-card screen.
+        // Both icons and 重新认证 lead to the same ID-card screen.
         JumperUtils.jumpTo(this,IDCardCertificationActiivity().javaClass)
     }
 

@@ -20,6 +20,8 @@ public final class MineCertificationActiivity_ViewBinding implements Unbinder {
 
   private View iv_openID;
 
+  private View tvAgain;
+
   public MineCertificationActiivity_ViewBinding(MineCertificationActiivity target) {
     this(target, target.getWindow().getDecorView());
   }
@@ -52,6 +54,14 @@ public final class MineCertificationActiivity_ViewBinding implements Unbinder {
         target.jumpIdCard();
       }
     });
+    view = Utils.findRequiredView(source, R.id.tvAgain, "method 'jumpIdCard'");
+    tvAgain = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.jumpIdCard();
+      }
+    });
   }
 
   @Override
@@ -65,5 +75,7 @@ public final class MineCertificationActiivity_ViewBinding implements Unbinder {
     iv_wx = null;
     iv_openID.setOnClickListener(null);
     iv_openID = null;
+    tvAgain.setOnClickListener(null);
+    tvAgain = null;
   }
 }
