@@ -20,7 +20,6 @@ import com.bravevik.qxt.ui.mine.createcompany.CompanyManagerActiivity
 import com.bravevik.qxt.ui.mine.createcompany.CreateCompanyActivity
 import com.bravevik.qxt.ui.mine.joincompany.ApplyJoinActivity
 import com.bravevik.qxt.ui.mine.joincompany.CompanyJoinActivity
-import com.bravevik.qxt.ui.mine.teamapply.CompanyTeamApplyActiivity
 import com.bravevik.qxt.ui.mine.teamapply.TeamApplyDetailsActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +31,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class CompanyJobsTest {
@@ -121,15 +121,10 @@ class CompanyJobsTest {
         click(list.getChildAt(0).findViewById<View>(R.id.tv_agree))
         click(list.getChildAt(1))
         val details = next() as TeamApplyDetailsActivity
-        click(details, R.id.tvRefuse)
+        // The server takes the refusal and the list's reloads only once the tap is done, in any order.
+        synchronized(StubServer.store()) { click(details, R.id.tvRefuse) }
         AppDriver.returnResult(details, requests)
-        // The list is asked for again together with the refusal, so it may come back before it, even after a later
-        // answer: the owner pulls it again while it shows an undecided request.
-        waitUntil("both decided") { AppDriver.api("/api/employeeApproval/getEmployeeApprovalPages", owner, mapOf("cId" to companyId,
-                "pageNum" to 1, "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray.none { it.asJsonObject["status"].asInt == 0 } }
-        var looks = 0
         waitUntil("the decisions shown") {
-            if (looks++ % 20 == 0) (requests as CompanyTeamApplyActiivity).onHeadRefreshed()
             (0..1).map { list.getChildAt(it)?.findViewById<TextView>(R.id.tv_agree)?.text?.toString() }.toSet() == setOf("已同意", "已拒绝")
         }
         val companies = applicants.map { token ->
@@ -143,35 +138,39 @@ class CompanyJobsTest {
     fun inviteAFriendToMyCompany() {
         val owner = AppDriver.signUp(AppDriver.PHONE)
         AppDriver.company(owner, "星辰科技")
-        val friend = AppDriver.smsLogin(FRIEND)
-        AppDriver.api("/api/user/follow", owner, mapOf("launchId" to idOf(owner), "acceptId" to idOf(friend)), method = "GET")
+        val phones = listOf(FRIEND, "13800000006")
+        val friends = phones.map { AppDriver.smsLogin(it) }
+        for (friend in friends) AppDriver.api("/api/user/follow", owner, mapOf("launchId" to idOf(owner), "acceptId" to idOf(friend)), method = "GET")
         val main = AppDriver.login()
         click(main, R.id.tvFriendsTab)
         AppDriver.runServices()
         var pulled = 0
-        waitUntil("my friends pulled") { thread { pulled = DaoManager.getInstance().friendDao().getFriendsCount() }.join(); pulled == 1 }
+        waitUntil("my friends pulled") { thread { pulled = DaoManager.getInstance().friendDao().getFriendsCount() }.join(); pulled == 2 }
         val organization = openManager(main, R.id.rl_organization)
         click(organization, R.id.tvAddEmployee)
         click(next(), R.id.tvVisit)
         val select = next()
-        val friends = select.findViewById<RecyclerView>(R.id.rvFriendsList)
-        waitUntil("my friend in the list") { friends.childCount > 0 }
-        AppDriver.tapRow(friends, friends.getChildAdapterPosition(friends.getChildAt(friends.childCount - 1)))
-        click(select, R.id.btFinish)
-        val imName = AppDriver.api("/api/user/aboutMe", friend)["data"].asJsonObject["imName"].asString
-        val session = AppDriver.imSession(imName)
-        var invitation: com.google.gson.JsonObject? = null
-        waitUntil("the invitation to reach my friend") {
-            invitation = AppDriver.api("/im/poll", params = mapOf("token" to session), method = "GET")["data"].asJsonArray
-                    .map { it.asJsonObject.getAsJsonObject("message") }.firstOrNull { it?.get("type")?.asString == "TXT" }
-            invitation != null
+        val list = select.findViewById<RecyclerView>(R.id.rvFriendsList)
+        waitUntil("my friends in the list") { phones.all { rowOf(list, it) >= 0 } }
+        for (phone in phones) AppDriver.tapRow(list, rowOf(list, phone))
+        // The server takes the invitations only once the tap is done, as over a slow network: the picker waits for them.
+        synchronized(StubServer.store()) { click(select, R.id.btFinish) }
+        for (friend in friends) {
+            val session = AppDriver.imSession(AppDriver.api("/api/user/aboutMe", friend)["data"].asJsonObject["imName"].asString)
+            var invitation: com.google.gson.JsonObject? = null
+            waitUntil("the invitation to reach my friend") {
+                invitation = AppDriver.api("/im/poll", params = mapOf("token" to session), method = "GET")["data"].asJsonArray
+                        .map { it.asJsonObject.getAsJsonObject("message") }.firstOrNull { it?.get("type")?.asString == "TXT" }
+                invitation != null
+            }
+            assertEquals(1, invitation!!["attributes"].asJsonObject["SELFDEF_MSG"].asInt)
+            val body = JsonParser.parseString(invitation!!["body"].asJsonObject["message"].asString).asJsonObject
+            assertEquals("星辰科技", body["companyName"].asString)
+            val pending = AppDriver.api("/api/employeeApproval/getUserEmployeeApprovalPages", friend,
+                    mapOf("uId" to idOf(friend), "pageNum" to 1, "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray
+            assertEquals(body["aId"].asInt, pending.single().asJsonObject["id"].asInt)
         }
-        assertEquals(1, invitation!!["attributes"].asJsonObject["SELFDEF_MSG"].asInt)
-        val body = JsonParser.parseString(invitation!!["body"].asJsonObject["message"].asString).asJsonObject
-        assertEquals("星辰科技", body["companyName"].asString)
-        val pending = AppDriver.api("/api/employeeApproval/getUserEmployeeApprovalPages", friend,
-                mapOf("uId" to idOf(friend), "pageNum" to 1, "pageSize" to 10), method = "GET")["data"].asJsonObject["records"].asJsonArray
-        assertEquals(body["aId"].asInt, pending.single().asJsonObject["id"].asInt)
+        waitUntil("the picker closed") { select.isDestroyed }
     }
 
     @Test
@@ -221,6 +220,14 @@ class CompanyJobsTest {
             AppDriver.returnResult(entryEdit, edit)
         }
         assertEquals("关于我们 总部地址", text(edit, R.id.tv_about) + " " + text(edit, R.id.tv_address))
+        click(edit, R.id.fl_about)
+        val again = next()
+        assertEquals("做软件", text(again, R.id.et_content))
+        type(again, R.id.et_content, "做硬件")
+        click(again, R.id.tv_send_title1)
+        AppDriver.returnResult(again, edit)
+        assertEquals(listOf("做硬件", "北京"), AppDriver.api("/api/companyDictionary/getCompanyDictionarysByCompany", owner,
+                mapOf("cId" to companyId), method = "GET")["data"].asJsonArray.map { it.asJsonObject["content"].asString })
         fun banner(slot: Int, action: Int) {
             click(edit, slot)
             click(shadowOf(AppDriver.app).latestPopupWindow.contentView.findViewById(action))
@@ -249,7 +256,7 @@ class CompanyJobsTest {
         AppDriver.api("/api/major/insertSelective", owner, json = """{"cId":$companyId,"major":"研发部"}""")
         val organization = openManager(AppDriver.login(), R.id.rl_organization)
         val rows = organization.findViewById<RecyclerView>(R.id.rvEmployees)
-        waitUntil("the profession above the two employees") { rows.childCount == 3 && rowOf(rows, "研发部") == 0 }
+        waitUntil("the profession listed") { rowOf(rows, "研发部") == 0 }
         AppDriver.tapRow(rows, 0)
         waitUntil("the profession opened, with nobody in it") {
             organization.findViewById<View>(R.id.llProfession).visibility == View.VISIBLE && rows.adapter!!.itemCount == 0

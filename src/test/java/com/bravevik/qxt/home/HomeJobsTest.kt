@@ -2,6 +2,7 @@ package com.bravevik.qxt.home
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -94,6 +95,8 @@ class HomeJobsTest {
         AppDriver.returnResult(add, all)
         waitUntil("the new trend first") { allList.adapter!!.itemCount == 2 && rows(allList)[0].contains("新品上市") }
         assertEquals(1, trends(owner, cId)[0]["imageUrls"].asString.split(",").size)
+        val again = AppDriver.start().findViewById<RecyclerView>(R.id.rvDynamicList)
+        waitUntil("both trends on the home page opened again") { again.adapter!!.itemCount == 2 && rows(again)[0].contains("新品上市") }
     }
 
     @Test
@@ -162,6 +165,9 @@ class HomeJobsTest {
         val chat = shadowOf(AppDriver.app).nextStartedActivity
         assertEquals(ExEMChatActivity::class.java.name, chat.component!!.className)
         assertEquals(bob, chat.getIntExtra("user_id", 0))
+        AppDriver.api("/api/major/insertSelective", owner, json = """{"cId":$cId,"major":"客服"}""")
+        val again = AppDriver.start().findViewById<RecyclerView>(R.id.rvProfessionList)
+        waitUntil("the three professions on the home page opened again") { rows(again) == listOf(listOf("销售"), listOf("技术"), listOf("客服")) }
     }
 
     private fun row(list: RecyclerView, position: Int): View {
@@ -184,24 +190,26 @@ class HomeJobsTest {
     fun leaveAMessageAboutAProfessionWithAPicture() {
         val owner = AppDriver.signUp(OWNER)
         val cId = AppDriver.company(owner, "甲公司")
-        AppDriver.api("/api/major/insertSelective", owner, json = """{"cId":$cId,"major":"销售"}""")
+        for (name in listOf("销售", "技术")) AppDriver.api("/api/major/insertSelective", owner, json = """{"cId":$cId,"major":"$name"}""")
         val main = AppDriver.login()
         val list = main.findViewById<RecyclerView>(R.id.rvLeaveList)
         waitUntil("the send button") { main.findViewById<View>(R.id.ivSend).visibility == View.VISIBLE }
         click(main, R.id.ivSend)
         val add = next() as AddLeaveMessageActivity
-        waitUntil("the company's professions") { add.professionList.size == 1 }
-        click(add, R.id.rl_profession)
-        val select = next() as SelectProfessionActivity
-        click(select.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0))
-        AppDriver.returnResult(select, add)
-        assertEquals("销售", text(add, R.id.tv_profession_name))
+        waitUntil("the company's professions") { add.professionList.size == 2 }
+        for (choice in 0..1) {
+            click(add, R.id.rl_profession)
+            val select = next() as SelectProfessionActivity
+            click(select.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(choice))
+            AppDriver.returnResult(select, add)
+        }
+        assertEquals("技术", text(add, R.id.tv_profession_name))
         add.findViewById<EditText>(R.id.et_content).setText("请问价格")
         click(add.findViewById<RecyclerView>(R.id.recycler).getChildAt(0))
         AppDriver.pickPicture(add)
         click(add, R.id.tv_send)
         AppDriver.returnResult(add, main)
-        waitUntil("my message in the list") { list.adapter!!.itemCount == 1 && rows(list).single().containsAll(listOf("销售", "请问价格")) }
+        waitUntil("my message in the list") { list.adapter!!.itemCount == 1 && rows(list).single().containsAll(listOf("技术", "请问价格")) }
         assertEquals(1, messages(owner, cId).single()["imageUrl"].asString.split(",").size)
         click(row(list, 0))
         val message = (next() as LeaveMessageDetailsActivity).findViewById<RecyclerView>(R.id.rvApply)
@@ -231,6 +239,17 @@ class HomeJobsTest {
         AppDriver.returnResult(details, main)
         assertEquals(View.GONE, row(list, 0).findViewById<View>(R.id.viewDot).visibility)
         assertEquals(View.VISIBLE, row(list, 0).findViewById<View>(R.id.tvRepliedNo).visibility)
+        assertEquals("已回复", row(list, 0).findViewById<TextView>(R.id.tvRepliedNo).text.toString())
+        AppDriver.api("/api/leaveMessage/saveOrUpdateMessage", AppDriver.smsLogin(OWNER), mapOf("cId" to cId, "content" to "还在吗"))
+        val again = AppDriver.start().findViewById<RecyclerView>(R.id.rvLeaveList)
+        fun shown(text: String, id: Int) = (0 until again.adapter!!.itemCount).any { position ->
+            again.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+            again.findViewHolderForAdapterPosition(position)?.itemView?.let {
+                it.findViewById<TextView>(R.id.tvLeaveMessage).text.toString() == text && it.findViewById<View>(id).visibility == View.VISIBLE } == true
+        }
+        waitUntil("the new message unread and the first one replied, on the home page opened again") {
+            again.adapter!!.itemCount == 2 && shown("还在吗", R.id.viewDot) && shown("请问价格", R.id.tvRepliedNo) }
     }
 
     @Test

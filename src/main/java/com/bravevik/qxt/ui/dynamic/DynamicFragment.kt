@@ -48,16 +48,14 @@ class DynamicFragment:MVPBaseFragment<DynamicContract.View, DynamicPresenter>(),
     var adapter: BaseEasyAdapter<String>? = null
     var companyId: Int? = null
     var conpanyName: String? = null
+    // The company whose trends are shown: a cached copy read after them is dropped.
+    private var shownId: Int? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_dynamic, null)
     }
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Guarded because EventBus rejects a second register call for the same subscriber.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
         val mLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rvDynamicList?.layoutManager = mLayoutManager
 
@@ -68,6 +66,11 @@ class DynamicFragment:MVPBaseFragment<DynamicContract.View, DynamicPresenter>(),
         rvDynamicList?.adapter = dynamicAdapter
         pushHelper = PushToRefreshHelper(ptDynamic, true, true, this)
         dynamicAdapter.setOnItemClickListener(this)
+        // Guarded because EventBus rejects a second register call for the same subscriber; registered
+        // once the adapter exists, as the sticky CompanyEvent is handed over at once.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
 
         //查询全部
         CompanyModel.currentCompany?.id?.let{
@@ -87,6 +90,8 @@ class DynamicFragment:MVPBaseFragment<DynamicContract.View, DynamicPresenter>(),
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
+                    // A copy of a company no longer chosen, or one read after its trends are shown, is dropped.
+                    if (id != companyId || id == shownId) return@subscribe
                     if(it.isNotEmpty()){
                         getTrendsList(it,1)
                     }else if(CompanyModel.currentCompany != null){
@@ -102,6 +107,7 @@ class DynamicFragment:MVPBaseFragment<DynamicContract.View, DynamicPresenter>(),
             dynamicInfoList.clear()
         dynamicAdapter.setCompanyName(conpanyName)
         dynamicInfoList.addAll(trendsList)
+        shownId = companyId
         rvDynamicList?.adapter?.notifyDataSetChanged()
         // An empty result hides the refresh list and shows the empty placeholder instead.
         if(dynamicInfoList.isNullOrEmpty()){

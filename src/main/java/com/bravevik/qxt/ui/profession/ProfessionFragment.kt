@@ -48,6 +48,9 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
     var pageNum = 1
     var isClear = false
     val REQ_CODE_REFRESH_FRIEND_LIST = 0X1
+    // The company whose professions, and the profession whose people, the server has answered.
+    private var servedId: Int? = null
+    private var peopleServedId: Int? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -59,9 +62,9 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The guard prevents a second registration when this method runs again for a recreated
-        // view; onDestroyView unregisters.
-        if(!EventBus.getDefault().isRegistered(this)) { EventBus.getDefault().register(this) }
+        // view; onDestroyView unregisters. The sticky CompanyEvent comes at once, so the adapters are set first.
         setAdapter()
+        if(!EventBus.getDefault().isRegistered(this)) { EventBus.getDefault().register(this) }
         CompanyModel.currentCompany?.id?.let { getCacheProfession() }
     }
 
@@ -72,6 +75,8 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
     fun getCacheProfession(companyId: Int = CompanyModel.currentCompany?.id!!){
         DaoManager.getInstance().professionDao().getProfessionList(companyId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<Profession>> {
             override fun accept(list: List<Profession>) {
+                // A copy of a company no longer chosen, or one read after the server's professions, is dropped.
+                if (companyId != this@ProfessionFragment.companyId || companyId == servedId) return
                 // The cached professions are shown immediately. Only an empty cache triggers a
                 // network load, which asks for page 1 with up to 1000 items.
                 if (list.size > 0) {
@@ -93,6 +98,7 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
     fun getCacheFriend(professionId:Int){
         DaoManager.getInstance().homeFriendDao().getFriendListByProfessionId(professionId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<HomeFriendEntity>> {
             override fun accept(list: List<HomeFriendEntity>) {
+                if (professionId == peopleServedId) return
                 // Cached friends always replace the list and restart paging at page 1.
                 isClear = true
                 pageNum = 1
@@ -217,6 +223,7 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
                     if (it != id) return
                 }
             }
+            peopleServedId = professionId
         }
         // isClear set means this load replaces the list and rebuilds the header from the selected
         // item; otherwise the page is appended.
@@ -253,6 +260,7 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
 
     override fun onProfessionsLoad(list: MutableList<Profession>) {
         Log.i("onProfessionsLoad", "${list?.size}")
+        servedId = companyId
         professionList.clear()
         professionList.addAll(list)
         adapter?.notifyDataSetChanged()

@@ -331,6 +331,7 @@ class CompanyIntroEditActiivity: MVPBaseActivity<CompanyIntroEditConstract.View,
                         if (title != null) {
                             tv_about.setText(title)
                         }
+                        mPresenter.getCompanyDictionarysByCompany(company.id!!)
                     }
                 }
 
@@ -350,6 +351,7 @@ class CompanyIntroEditActiivity: MVPBaseActivity<CompanyIntroEditConstract.View,
                         if (title != null) {
                             tv_address.setText(title)
                         }
+                        mPresenter.getCompanyDictionarysByCompany(company.id!!)
                     }
                 }
             }

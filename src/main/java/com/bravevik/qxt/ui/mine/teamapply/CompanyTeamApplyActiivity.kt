@@ -158,7 +158,6 @@ class CompanyTeamApplyActiivity : MVPBaseActivity<CompanyTeamApplyConstract.View
                 else
                     refuse(data.getIntExtra("id", 0))
             }
-            mPresenter.getList(cid!!, currentPage, 10)
         }
     }
 

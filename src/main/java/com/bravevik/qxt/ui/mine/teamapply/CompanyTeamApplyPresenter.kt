@@ -12,6 +12,8 @@ import com.bravevik.qxt.utils.ToastUtils
 
 class CompanyTeamApplyPresenter : BasePresenterImpl<CompanyTeamApplyConstract.View>(), CompanyTeamApplyConstract.Presenter {
     private var model: CompanyApprovalModel = CompanyApprovalModel()
+    // The list asked for last, asked again once a decision is stored.
+    private var reload = {}
     override fun refuse(id: Int) {
         model.refuse(id)
     }
@@ -21,7 +23,8 @@ class CompanyTeamApplyPresenter : BasePresenterImpl<CompanyTeamApplyConstract.Vi
     }
 
     override fun getList(cid: Int, currentPage: Int, pageSize: Int) {
-        model.getEmployeeApprovalPages(cid, currentPage, pageSize)
+        reload = { model.getEmployeeApprovalPages(cid, currentPage, pageSize) }
+        reload()
     }
 
     /**
@@ -44,11 +47,13 @@ class CompanyTeamApplyPresenter : BasePresenterImpl<CompanyTeamApplyConstract.Vi
             else if (event.subType == CompanyApprovalModel.SubType.TYPE_REFUSE) {
                 var response =  event.content as? ApiResponse<*>
                 Log.i("refuse","-----------------------------------------------------------------------------2222")
-                // Pass and refuse results only show a toast. The list is not reloaded here.
+                // Pass and refuse results show a toast, and the list is reloaded with their answer:
+                // one asked for together with the decision may come back before it is stored.
                 if (response!!.code == 200)
                     ToastUtils.showToast("拒绝成功")
                 else
                     ToastUtils.showToast("拒绝失败")
+                reload()
             }
             else if (event.subType == CompanyApprovalModel.SubType.TYPE_PASS) {
                 var response =  event.content as? ApiResponse<*>
@@ -56,6 +61,7 @@ class CompanyTeamApplyPresenter : BasePresenterImpl<CompanyTeamApplyConstract.Vi
                     ToastUtils.showToast("同意成功")
                 else
                     ToastUtils.showToast("同意失败")
+                reload()
             }
         }
     }

@@ -52,8 +52,8 @@ class AddLeaveMessageActivity : MVPBaseActivity<AddLeaveMessageConstract.View,
     var professionStringList: ArrayList<String> = ArrayList()
     var professionName: String? = null
     /**
-     * Entries are only appended here; the "mId" added when a profession is picked stays in the
-     * list and goes out with the later send.
+     * Entries are only appended here, but the "mId" is replaced when another profession is picked,
+     * so the one picked last goes out with the later send.
      */
     private val pairList: MutableList<Pair<String, Any>> = ArrayList()
     private val RESULT_SELECT_PROFESSION = 16
@@ -238,6 +238,7 @@ class AddLeaveMessageActivity : MVPBaseActivity<AddLeaveMessageConstract.View,
                 }
             }else if(resultCode == RESULT_SELECT_PROFESSION){
             professionName = data?.getStringExtra("KEY_DEFAULT_SELECT")
+            pairList.removeAll { it.first == "mId" }
             for (profession in professionList){
                 // Every profession with a matching name updates the label and appends its own
                 // "mId".

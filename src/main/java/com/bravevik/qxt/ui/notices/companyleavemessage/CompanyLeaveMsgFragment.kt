@@ -51,6 +51,8 @@ class CompanyLeaveMsgFragment : MVPBaseFragment<CompanyLeaveMsgConstract.View, C
     var currentPage: Int = 1
     var lastClickView:View? = null
     var lastClickBean:LeaveMessage? = null
+    // The company whose messages are shown: a cached copy read after them is dropped.
+    private var shownId: Int? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_leave_message, container, false)
     }
@@ -94,6 +96,8 @@ class CompanyLeaveMsgFragment : MVPBaseFragment<CompanyLeaveMsgConstract.View, C
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { its ->
+                    // A copy of a company no longer chosen, or one read after its messages are shown, is dropped.
+                    if (id != CompanyModel.currentCompany?.id || id == shownId) return@subscribe
                     if (its.isNotEmpty()) {
                         getList(its, 1)
                     } else {
@@ -229,6 +233,7 @@ class CompanyLeaveMsgFragment : MVPBaseFragment<CompanyLeaveMsgConstract.View, C
             leavelMessageList.clear()
         }
         leavelMessageList.addAll(data)
+        shownId = CompanyModel.currentCompany?.id
         adpater?.notifyDataSetChanged()
         pushHelper?.release()
 
@@ -271,8 +276,8 @@ class CompanyLeaveMsgFragment : MVPBaseFragment<CompanyLeaveMsgConstract.View, C
         companyName = messageEvent.conpanyName
 
         // Shows the cached first page right away, while getData below always fetches page 1 from
-        // the network too. Both results reach getList with page 1, which replaces the list, so the
-        // later one wins.
+        // the network too. Both results reach getList with page 1, which replaces the list; a
+        // cached copy read after the server's page is dropped.
         if (CompanyModel.currentCompany?.id?.toInt() != null) {
             getCacheLeaveMessage(CompanyModel.currentCompany?.id!!)
         }

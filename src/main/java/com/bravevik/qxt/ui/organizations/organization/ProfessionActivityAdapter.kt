@@ -86,12 +86,14 @@ class ProfessionActivityAdapter(
     }
 
     override fun handleEvent(event: Event) {
+        // 8: the people of a profession; a late answer with the company's people or professions is not this page's.
+        if (event.subType != 8) return
         when(val content = event.content) {
             is ApiResponse<*> -> {
                 if (content.code != 200) {
                     ToastUtils.showToast("获取员工列表失败 ${content.msg}")
                 } else {
-                    // Any ApiResponse with code 200 is treated as a Page<Friend>.
+                    // A people answer with code 200 is a Page<Friend>.
                     onFriendsLoaded(content.data as Page<Friend>)
                 }
             }

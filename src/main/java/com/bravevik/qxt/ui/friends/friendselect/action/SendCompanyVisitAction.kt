@@ -29,6 +29,8 @@ class SendCompanyVisitAction(
 ) : FriendSelectAction(), EventReceiver {
 
     var companyApprovalModel = CompanyApprovalModel()
+    private var callback: ((Boolean) -> Unit)? = null
+    private var pending = 0
 
     constructor(parcel: Parcel) : this(parcel.readInt(), parcel.readString())
 
@@ -63,12 +65,18 @@ class SendCompanyVisitAction(
                 cId = companyId
                 type = 2
             }
+            pending++
             companyApprovalModel.insertSelective(companyApproval, msgBody, it.imName)
         }
-        // Success is reported as soon as the inserts are issued, before any server reply arrives.
-        // It is reported even if every friend was skipped.
+        // Success is reported once every record's answer is in and its message sent (at once if
+        // every friend was skipped): the picker closing takes the pending answers with it.
+        this.callback = callback
+        if (pending == 0) done()
+    }
+
+    private fun done() {
         ToastUtils.showToast("邀请成功，请到聊天记录中查看")
-        callback.invoke(true)
+        callback?.invoke(true)
     }
 
     override fun doOnCreate(activity: FriendSelectActivity) {
@@ -109,6 +117,7 @@ class SendCompanyVisitAction(
                 } else {
                     ToastUtils.showToast(response.msg!!)
                 }
+                if (--pending == 0) done()
             }
         }
     }
