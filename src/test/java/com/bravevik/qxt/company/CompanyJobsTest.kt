@@ -16,6 +16,7 @@ import com.bravevik.qxt.AppDriver.waitUntil
 import com.bravevik.qxt.R
 import com.bravevik.qxt.apis.ApiManager
 import com.bravevik.qxt.dao.DaoManager
+import com.bravevik.qxt.ui.mine.companyedit.CompanyIntroEditActiivity
 import com.bravevik.qxt.ui.mine.createcompany.CompanyManagerActiivity
 import com.bravevik.qxt.ui.mine.createcompany.CreateCompanyActivity
 import com.bravevik.qxt.ui.mine.joincompany.ApplyJoinActivity
@@ -220,6 +221,8 @@ class CompanyJobsTest {
             AppDriver.returnResult(entryEdit, edit)
         }
         assertEquals("关于我们 总部地址", text(edit, R.id.tv_about) + " " + text(edit, R.id.tv_address))
+        // The server answers a new entry without its id: the screen loads the entries again, and a second edit changes the first.
+        waitUntil("the entries loaded again") { (edit as CompanyIntroEditActiivity).companyDictionaryList?.size == 2 }
         click(edit, R.id.fl_about)
         val again = next()
         assertEquals("做软件", text(again, R.id.et_content))
