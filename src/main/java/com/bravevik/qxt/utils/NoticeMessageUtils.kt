@@ -135,6 +135,9 @@ class NoticeMessageUtils {
                 }
             }
         }
+        // Posted again once the handler has saved its flags: this runs on the chat SDK's thread, so
+        // the event above may reach the chat list's badge on the main thread before them.
+        EventBus.getDefault().postSticky(NoticeEvent())
     }
 
     /**
