@@ -158,6 +158,16 @@ class MineJobsTest {
         waitUntil("the new name on the mine page") { shown(mine, R.id.tv_mine_name) == "张三" }
     }
 
+    /** Picks both sides of the ID card on the form and sends it. */
+    private fun sendWithPictures(form: Activity) {
+        click(form, R.id.clSelectFrontal)
+        AppDriver.pickPicture(form, "front.png")
+        click(form, R.id.clSelectReverse)
+        AppDriver.pickPicture(form, "back.png")
+        click(form, R.id.btnSend)
+        waitUntil("the certification sent") { form.isFinishing }
+    }
+
     @Test
     fun idCardCertificationIsSubmittedAndShowsUnderReview() {
         val mine = mineTab(AppDriver.login())
@@ -170,12 +180,7 @@ class MineJobsTest {
         AppDriver.type(idCard, R.id.etIdCard, "110101199001011234")
         click(idCard, R.id.btnSend)
         assertEquals("身份证正面没有上传", ShadowToast.getTextOfLatestToast())
-        click(idCard, R.id.clSelectFrontal)
-        AppDriver.pickPicture(idCard, "front.png")
-        click(idCard, R.id.clSelectReverse)
-        AppDriver.pickPicture(idCard, "back.png")
-        click(idCard, R.id.btnSend)
-        waitUntil("the certification sent") { idCard.isFinishing }
+        sendWithPictures(idCard)
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast())
         val identity = api("/api/identity/getIdentityByUId/$myId", myToken)["data"].asJsonObject
         assertEquals(listOf("张三", "110101199001011234", "0"), listOf("identityName", "identityNumber", "status").map { identity[it].asString })
@@ -191,12 +196,7 @@ class MineJobsTest {
         val form = AppDriver.next()
         AppDriver.type(form, R.id.etRealName, "张三")
         AppDriver.type(form, R.id.etIdCard, "110101199001011235")
-        click(form, R.id.clSelectFrontal)
-        AppDriver.pickPicture(form, "front.png")
-        click(form, R.id.clSelectReverse)
-        AppDriver.pickPicture(form, "back.png")
-        click(form, R.id.btnSend)
-        waitUntil("the certification sent again") { form.isFinishing }
+        sendWithPictures(form)
         val second = api("/api/identity/getIdentityByUId/$myId", myToken)["data"].asJsonObject
         assertEquals(listOf("110101199001011235", "0"), listOf("identityNumber", "status").map { second[it].asString })
     }
