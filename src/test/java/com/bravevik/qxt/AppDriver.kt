@@ -116,6 +116,8 @@ object AppDriver {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // The address book's once-a-day pull is timed from the last pull of any earlier test.
         FriendsPullService::class.java.getDeclaredField("lastRefreshTime").apply { isAccessible = true }.setLong(null, 0L)
+        // Android creates a bound service and hands each client its binder; Robolectric hands null unless asked.
+        System.setProperty("robolectric.bindRealServices", "true")
         StubServer.start()
         StubServer.reset()
     }

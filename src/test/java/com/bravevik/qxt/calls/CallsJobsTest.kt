@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager
 import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bravevik.qxt.AppDriver
@@ -22,7 +23,7 @@ import com.bravevik.qxt.exhx.CallingUtils
 import com.bravevik.qxt.exhx.PhoneStateManager
 import com.bravevik.qxt.exhx.WhiteBoardImgUtils
 import com.bravevik.qxt.exhx.WhiteBoardStrokeUtils
-import com.bravevik.qxt.exhx.ui.FloatWindowService
+import com.bravevik.qxt.exhx.ui.EmplyService
 import com.bravevik.qxt.exhx.ui.RemoteWhiteBoardActivity
 import com.bravevik.qxt.exhx.ui.SelectIPActivity
 import com.bravevik.qxt.live555.RemoteIpcManager
@@ -44,14 +45,18 @@ import com.hyphenate.easeui.widget.EaseChatExtendMenu
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 
 /** Calls, conferences and whiteboards, from the program's start; the other party is a second user over the relay. */
@@ -247,27 +252,43 @@ class CallsJobsTest {
         AppDriver.waitUntil("the screen to close") { call.isFinishing }
     }
 
-    /** Turns call into its float window; Android creates the bound service (its intent is the screen's own, retargeted) and hands its binder back. */
-    private fun floatWindow(call: Activity): Pair<android.content.ServiceConnection, View> {
-        AppDriver.click(call, R.id.ivTurningToFloatWindow)
-        val service = Robolectric.buildService(FloatWindowService::class.java, call.intent).create().get()
-        val connection = shadowOf(AppDriver.app).boundServiceConnections.last()
-        connection.onServiceConnected(ComponentName(AppDriver.app, FloatWindowService::class.java), service.onBind(call.intent))
-        AppDriver.settle()
-        return connection to FloatWindowService::class.java.getDeclaredField("rootView").apply { isAccessible = true }.get(service) as View
+    private var emply: ServiceController<EmplyService>? = null
+
+    /** The process ends with the test: a service left running must not hear a later test's events. */
+    @After
+    fun tearDown() {
+        emply?.destroy()
     }
+
+    /** The float window that a call screen has just asked for. The screen binds the window's service and starts EmplyService, which Android runs (one instance takes every start, destroyed once it stops itself) and Robolectric only records. */
+    private fun shownWindow(): View {
+        generateSequence { shadowOf(AppDriver.app).nextStartedService }.filter { it.component?.className == EmplyService::class.java.name }.forEach { start ->
+            emply?.takeIf { shadowOf(it.get()).isStoppedBySelf }?.let { stopped -> stopped.destroy(); emply = null }
+            emply = (emply ?: Robolectric.buildService(EmplyService::class.java).create()).withIntent(start).startCommand(0, 1)
+        }
+        AppDriver.waitUntil("the float window") { window() != null }
+        return window()!!
+    }
+
+    /** The float window on the screen, if any: the overlay over every app. */
+    private fun window(): View? = Shadow.extract<ShadowWindowManagerImpl>(AppDriver.app.getSystemService(WindowManager::class.java)).views
+            .firstOrNull { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY }
 
     @Test
     fun voiceCallGoesToTheFloatWindowAndBack() {
         val call = connectedVoiceCall()
         ShadowSettings.setCanDrawOverlays(true)
         // The call goes behind the app; calling again from the chat brings the running screen back, and the window goes.
-        val (first, _) = floatWindow(call)
+        AppDriver.click(call, R.id.ivTurningToFloatWindow)
+        shownWindow()
         assertSame(call, dial(R.id.flVoiceCall, lastChat))
-        assertTrue(ShadowToast.showedToast("返回语音通话") && first in shadowOf(AppDriver.app).unboundServiceConnections)
+        assertTrue(ShadowToast.showedToast("返回语音通话"))
+        AppDriver.waitUntil("the float window to go") { window() == null }
         // The window's close icon brings it back too; hung up, the call keeps one record.
-        AppDriver.click(floatWindow(call).second.findViewById<View>(R.id.ivClose))
+        AppDriver.click(call, R.id.ivTurningToFloatWindow)
+        AppDriver.click(shownWindow().findViewById<View>(R.id.ivClose))
         assertSame(call, AppDriver.next())
+        AppDriver.waitUntil("the float window to go") { window() == null }
         assertEquals(View.VISIBLE, call.findViewById<View>(R.id.llRecordVoice).visibility)
         AppDriver.click(call, R.id.llHangup)
         signal("end")
@@ -296,6 +317,12 @@ class CallsJobsTest {
         AppDriver.api("/im/send?token=$session", json = stroke.toString())
         AppDriver.waitUntil("the friend's stroke drawn") { (drawn.get(board) as List<*>).size > before }
         AppDriver.waitUntil("the strokes kept") { offMain { WhiteBoardImgUtils.getWhiteBoardImgList(friendIm, confId).size } == 2 }
+        // Shrunk to its float window, the board comes back by the window, and the window goes.
+        ShadowSettings.setCanDrawOverlays(true)
+        AppDriver.click(screen, R.id.ivShrink)
+        AppDriver.click(shownWindow().findViewById<View>(R.id.ivClose))
+        assertSame(screen, AppDriver.next())
+        AppDriver.waitUntil("the float window to go") { window() == null }
     }
 
     @Test
@@ -304,11 +331,14 @@ class CallsJobsTest {
         assertEquals("USB", call.intent.getStringExtra("ipc_url"))
         send(signal("invite")["callId"].asString, "answer", "video")
         AppDriver.waitUntil("the call to connect") { call.findViewById<View>(R.id.llRecordVideo).visibility == View.VISIBLE }
-        // Back → 浮窗 puts the call behind the app; calling again from the chat brings the running screen back.
+        // Back → 浮窗 puts the call behind the app; calling again from the chat brings the running screen back, and the window goes.
+        ShadowSettings.setCanDrawOverlays(true)
         AppDriver.back(call)
         AppDriver.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        shownWindow()
         assertSame(call, dial(R.id.flVideoCall, lastChat))
         assertTrue(ShadowToast.showedToast("返回视频通话"))
+        AppDriver.waitUntil("the float window to go") { window() == null }
         AppDriver.click(call, R.id.llHangup)
         signal("end")
     }

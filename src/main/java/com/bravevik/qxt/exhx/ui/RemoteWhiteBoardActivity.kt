@@ -72,6 +72,7 @@ import kotlinx.android.synthetic.main.activity_remote_white_board.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.bravevik.qxt.beans.event.FloatCloseEvent
 
 class RemoteWhiteBoardActivity : AppCompatActivity(),HomeWatcherReceiver.Callback {
 
@@ -811,6 +812,8 @@ class RemoteWhiteBoardActivity : AppCompatActivity(),HomeWatcherReceiver.Callbac
         floatWindowServiceConnection?.run{
             unbindService(this)
         }
+        // EmplyService holds the window by its own binding too.
+        EventBus.getDefault().post(FloatCloseEvent())
         // Reset after unbinding so that doStartFloatWindow's guard allows a later bind.
         floatWindowServiceConnection=null
     }

@@ -46,6 +46,8 @@ import com.bravevik.qxt.view.dialog.WhiteBoardDialog
 import kotlinx.android.synthetic.main.activity_video_call.*
 
 import java.util.Random
+import com.bravevik.qxt.beans.event.FloatCloseEvent
+import org.greenrobot.eventbus.EventBus
 
 class VideoCallActivity : CallingActivity() {
 
@@ -411,6 +413,8 @@ class VideoCallActivity : CallingActivity() {
      */
     internal fun doStopFloatWindow() {
         floatWindowServiceConnection?.let { unbindService(it) }
+        // EmplyService holds the window by its own binding too.
+        EventBus.getDefault().post(FloatCloseEvent())
         EMClient.getInstance().callManager().setSurfaceView(svLocal, svRemote)
         floatWindowServiceConnection = null
         openSensor()

@@ -31,6 +31,8 @@ import com.bravevik.qxt.utils.ToastUtils
 import com.bravevik.qxt.view.dialog.WhiteBoardDialog
 
 import kotlinx.android.synthetic.main.activity_voice_call.*
+import com.bravevik.qxt.beans.event.FloatCloseEvent
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 1:1 voice call, the sibling of VideoCallActivity: dial, answer, reject, mute, speaker, record
@@ -256,6 +258,8 @@ class VoiceCallActivity : CallingActivity() {
 
     internal fun doStopFloatWindow() {
         floatWindowServiceConnection?.let { unbindService(it) }
+        // EmplyService holds the window by its own binding too.
+        EventBus.getDefault().post(FloatCloseEvent())
         floatWindowServiceConnection = null
         openSensor()
     }
