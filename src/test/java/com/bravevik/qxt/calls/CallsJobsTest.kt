@@ -3,7 +3,6 @@ package com.bravevik.qxt.calls
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.KeyguardManager
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.telephony.TelephonyManager
 import android.content.Intent
@@ -27,7 +26,6 @@ import com.bravevik.qxt.exhx.ui.EmplyService
 import com.bravevik.qxt.exhx.ui.RemoteWhiteBoardActivity
 import com.bravevik.qxt.exhx.ui.SelectIPActivity
 import com.bravevik.qxt.live555.RemoteIpcManager
-import com.bravevik.qxt.live555.RtspService
 import com.bravevik.qxt.exhx.ui.VideoCallActivity
 import com.bravevik.qxt.exhx.ui.conference.ConferenceActivity
 import com.bravevik.qxt.exhx.ui.conference.ConferenceMemberView
@@ -453,10 +451,6 @@ class CallsJobsTest {
 
     @Test
     fun ipCameraScanFindsNoneSoTheCallGoesOnWithTheBuiltInCameraOrAChosenOne() {
-        // Android creates the bound camera service and hands its binder to each screen that binds it.
-        val bind = Intent(AppDriver.app, RtspService::class.java).setAction(RtspService.ACTION_IPC_SCANNER)
-        val service = Robolectric.buildService(RtspService::class.java, bind).create().get()
-        shadowOf(AppDriver.app).setComponentNameAndServiceForBindService(ComponentName(AppDriver.app, RtspService::class.java), service.onBind(bind))
         tapMenu(chat(), R.string.easechat_video_call)
         AppDriver.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         val dialog = ShadowDialog.getLatestDialog()
