@@ -24,6 +24,8 @@ import com.bravevik.qxt.exhx.InCommingCallReceiver
  */
 const val REQ_CODE = 1
 
+private var hxCallListenersRegistered = false
+
 class SplashActivityBak : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,12 +78,14 @@ class SplashActivityBak : AppCompatActivity() {
 
         EaseUI.getInstance().init(applicationContext, options)
 
+        if (hxCallListenersRegistered) return
+        hxCallListenersRegistered = true
+
         val callManager = EMClient.getInstance().callManager()
         val callBroadcastAction = callManager.incomingCallBroadcastAction
         val intentFilter = IntentFilter(callBroadcastAction)
         // Registered on the application context so the incoming-call receiver outlives this
-        // activity. Each call of initHx registers another receiver and another conference
-        // listener.
+        // activity. The receiver and the conference listener are registered once per process.
         applicationContext.registerReceiver(InCommingCallReceiver(),intentFilter)
         EMClient.getInstance().conferenceManager().addConferenceListener(object: EMConferenceListener{
             override fun onConferenceState(p0: EMConferenceListener.ConferenceState?) {
