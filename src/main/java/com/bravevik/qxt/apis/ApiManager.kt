@@ -144,17 +144,22 @@ object ApiManager {
 
                             Log.e("intercept","try refresh token...$refresh")
 
-                            // The refresh runs on its own thread while this thread spins on
-                            // getToken. refreshTokenRes is read only after that thread clears the
-                            // flag.
+                            // The refresh runs on its own thread, which this thread joins before
+                            // reading refreshTokenRes. Other threads spin on getToken.
                             if (refresh) {
                                 getToken = true
                                 Thread {
                                     run {
-                                        refreshTokenRes = refreshToken()
-                                        getToken = false
+                                        try {
+                                            refreshTokenRes = refreshToken()
+                                        } catch (e: Exception) {
+                                            e.printStackTrace()
+                                            refreshTokenRes = RES_REFRESH_TOKEN_FAILED
+                                        } finally {
+                                            getToken = false
+                                        }
                                     }
-                                }.start()
+                                }.apply { start() }.join()
                             }
                         }
                         while (getToken);// 等待刷新token
@@ -335,9 +340,9 @@ object ApiManager {
             val newToken = getNewToken()
             if (newToken == null) {
                 Log.e("xuad","getNewToken------------null")
-                // A null from getNewToken, whether from an exception or a token that is not yet
-                // due, is reported as success, so the request proceeds with the current token.
-                return RES_REFRESH_TOKEN_SUCCESS
+                // A null from getNewToken means the refresh call failed, and is reported as a
+                // network timeout.
+                return refreshTokenRes
             }
             refreshTokenRes = setRefreshToken(newToken,refreshTokenRes)
         }else{
