@@ -1,5 +1,6 @@
 package com.bravevik.qxt.caches.avatar
 
+import android.net.Uri
 import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
@@ -27,14 +28,18 @@ object AvatarLoadUtils {
 
         val token = ApiManager.token
         val imageRequest = when {
-            urlAdjust != null -> {
-                // The Authorization header is built from the current token on every request.
+            urlAdjust != null && isApiHost(urlAdjust) -> {
+                // Only the API host (the base URL's scheme, host and port) gets the Authorization
+                // header, built from the current token on every request.
                 val glideUrl = GlideUrl(urlAdjust, LazyHeaders.Builder()
                         .addHeader("Authorization", "${token?.tokenType} ${token?.value}")
                         .build())
 
                 Glide.with(imageView.context)
                         .load(glideUrl)
+            }
+            urlAdjust != null -> {
+                Glide.with(imageView.context).load(urlAdjust)
             }
             else -> {
                 Glide.with(imageView.context).load("")
@@ -49,5 +54,14 @@ object AvatarLoadUtils {
                         .circleCrop()
                 )
                 .into(imageView)
+    }
+
+    private fun isApiHost(url: String): Boolean {
+        val target = Uri.parse(url)
+        val base = Uri.parse("${ApiManager.baseUrl}")
+        return target.scheme.equals(base.scheme, ignoreCase = true) &&
+                target.host != null &&
+                target.host.equals(base.host, ignoreCase = true) &&
+                target.port == base.port
     }
 }
