@@ -346,7 +346,7 @@ class AvatarLoader {
         internal fun update(record: AvatarRecord,nickNameDao: AvatarNickNameDao) {
             Observable.fromCallable {
                 val records: Array<AvatarRecord>? = if(record.userId != null) {
-                    nickNameDao.getRecordByUserId(record.userName!!)
+                    nickNameDao.getRecordByUserId(record.userId.toString())
                 }else{
                     null
                 }
@@ -441,6 +441,7 @@ class AvatarLoader {
             // does nothing.
             if(loaderSet.size == 0){
                 unregisterDetector()
+                detectorMap.values.remove(this)
             }
         }
 
@@ -448,6 +449,7 @@ class AvatarLoader {
 
         fun release(){
             releaseLoaders(loaderSet)
+            detectorMap.values.remove(this)
         }
     }
 
@@ -562,9 +564,8 @@ class AvatarLoader {
                 is NullPointerException ->
                     ToastUtils.showToast("网络错误: 获取数据失败")
                 is InvalidTokenException ->{
-                    // InvalidTokenException is rethrown here, so the exception event and
-                    // errorCallback below are not reached for it.
-                    throw InvalidTokenException()
+                    // No message is shown for InvalidTokenException.
+                    Unit
                 }
                 is UnknownHostException ->
                     ToastUtils.showToast("网络已断开")
@@ -585,6 +586,7 @@ class AvatarLoader {
         abstract fun avatarNickNameDao(): AvatarNickNameDao
 
         companion object {
+            @Volatile
             private lateinit var instance: CachesManager
             fun getInstance(context: Context): CachesManager {
                 // Double-checked initialization builds the database only once.
@@ -782,7 +784,7 @@ class AvatarLoader {
                .observeOn(AndroidSchedulers.mainThread())
                .subscribe { record ->
                    if(record!=null){
-                       AvatarLoadUtils.loadInto(record.headUrl, ivAvatar!!.get()!!,getPlaceHolder())
+                       ivAvatar?.get()?.let { iv -> AvatarLoadUtils.loadInto(record.headUrl, iv,getPlaceHolder()) }
                        tvNickname?.get()?.text = record.nickname
                    }
                }
@@ -797,7 +799,7 @@ class AvatarLoader {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { record ->
                     if(record!=null){
-                        AvatarLoadUtils.loadInto(record.headUrl, ivAvatar!!.get()!!,getPlaceHolder())
+                        ivAvatar?.get()?.let { iv -> AvatarLoadUtils.loadInto(record.headUrl, iv,getPlaceHolder()) }
                         tvNickname?.get()?.text = record.nickname
                     }
                 }
