@@ -13,7 +13,7 @@ import com.bravevik.qxt.exhx.dao.DraftMessageDao;
  */
 public abstract class DaoManager extends RoomDatabase {
 
-    private static DaoManager daoManager;
+    private static volatile DaoManager daoManager;
     private static String DB_NAME = "caches.db";
     private static Context context;
 
