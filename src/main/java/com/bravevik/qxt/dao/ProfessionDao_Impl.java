@@ -109,7 +109,7 @@ public final class ProfessionDao_Impl implements ProfessionDao {
 
   @Override
   public Maybe<List<Profession>> getProfessionList(int cid) {
-    final String _sql = "SELECT * FROM Profession WHERE cId = ?";
+    final String _sql = "SELECT * FROM Profession WHERE cId = ? ORDER BY id ASC";
     // The statement is bound once here and reused by every subscription. It is released only when
     // the callable is finalized, so it must not be released earlier.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -130,8 +130,7 @@ public final class ProfessionDao_Impl implements ProfessionDao {
           final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
           final int _cursorIndexOfHot = _cursor.getColumnIndexOrThrow("hot");
           final int _cursorIndexOfHidden = _cursor.getColumnIndexOrThrow("hidden");
-          // The list is sized from getCount up front. The query has no ORDER BY, so row order is
-          // not fixed.
+          // The list is sized from getCount up front. The query orders rows by ascending id.
           final List<Profession> _result = new ArrayList<Profession>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Profession _item;
