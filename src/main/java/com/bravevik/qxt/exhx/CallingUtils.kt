@@ -55,11 +55,11 @@ object CallingUtils {
     fun startConference(context: Context, friendImList: ArrayList<String>, isChatGroup: Boolean = false) {
 
         // Asking for the session that is already running reopens its activity with
-        // FLAG_ACTIVITY_BROUGHT_TO_FRONT and no extras, rather than starting a second one.
+        // FLAG_ACTIVITY_REORDER_TO_FRONT and no extras, rather than starting a second one.
         if (callingType == TYPE_CONFERENCE) {
             ToastUtils.showToast("返回视频会议")
             val intent = Intent(context, ConferenceActivity::class.java).apply {
-                addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+                addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)
             return
@@ -92,7 +92,7 @@ object CallingUtils {
         if (callingType == TYPE_CONFERENCE) {
             ToastUtils.showToast("返回视频会议")
             val intent = Intent(context, ConferenceActivity::class.java).apply {
-                addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+                addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)
             return
@@ -121,7 +121,7 @@ object CallingUtils {
         if (callingType == TYPE_VOICE_CALLING) {
             ToastUtils.showToast("返回语音通话")
             val intent = Intent(context, VoiceCallActivity::class.java).apply {
-                addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+                addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)
             return
@@ -149,7 +149,7 @@ object CallingUtils {
         if (callingType == TYPE_VIDEO_CALLING) {
             ToastUtils.showToast("返回视频通话")
             val intent = Intent(context, VideoCallActivity::class.java).apply {
-                addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+                addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)
             return
@@ -220,6 +220,6 @@ object CallingUtils {
     }
 
     fun isCalling(): Boolean {
-        return callingType == TYPE_NONE
+        return callingType != TYPE_NONE
     }
 }
