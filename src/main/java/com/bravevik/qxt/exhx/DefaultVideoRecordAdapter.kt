@@ -176,6 +176,8 @@ class DefaultVideoRecordAdapter(val audioRecord: WebRtcAudioRecord, val audioTra
             }
 
             // Y平面与U、V平面的大小
+            val videoWidth = i420Buffer.width
+            val videoHeight = i420Buffer.height
             val ySize = videoWidth * videoHeight
             // For 640x480, Y is 307200 bytes and U and V are 76800 each, 460800 in total.
             val nv21Size = ySize + (ySize shr 2) * 2
@@ -229,7 +231,7 @@ class DefaultVideoRecordAdapter(val audioRecord: WebRtcAudioRecord, val audioTra
                     planeV.position(gather)
                     planeV.get(value1, ySize + (ySize shr 2) + position, videoWidth shr 1)
                     position += (videoWidth shr 1)
-                    gather += i420Buffer.strideU
+                    gather += i420Buffer.strideV
                 }
             }
             // I420转NV21并旋转
