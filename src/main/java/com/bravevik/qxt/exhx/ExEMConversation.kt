@@ -91,9 +91,11 @@ class ExEMConversation (val id: Int,
             if(messageList.isEmpty()) break
             messageList.forEach{
                 this.conversation?.removeMessage(it.msgId)
+                mNativeHelper!!.removeMessage(it.msgId)
             }
         }
-        // The cache and the native rows are cleared only after the EMConversation removals.
+        // Each page's native rows are removed with it. The cache and any remaining native rows are
+        // cleared after the EMConversation removals.
         this.messageCache.clear()
         mNativeHelper!!.clearMessage(this.id)
     }
