@@ -134,6 +134,7 @@ object ExEMImageDownloader {
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe()
         }
+        keyMap.remove(msgId)
     }
 
     @Synchronized
