@@ -80,14 +80,18 @@ object ExEaseAtMessageHelper {
     }
 
     /**
-     * Returns the first message whose at_message list names the current user, or null. Unlike
-     * parseMessages, errors reading or parsing at_message are not caught.
+     * Returns the first message whose at_message list names the current user, or null. As in
+     * parseMessages, a missing, empty or unparsable at_message is skipped.
      */
     fun isAtMeMsg(messages: List<EMMessage>?): EMMessage? {
         if (messages != null) {
             for (msg in messages) {
-                val extField = msg.getStringAttribute("at_message")
-                val friends = Gson().fromJson(extField, Array<Friend>::class.java).toMutableList()
+                val extField = msg.getStringAttribute("at_message", null)
+                val friends = try {
+                    Gson().fromJson(extField, Array<Friend>::class.java)?.toMutableList()
+                } catch (_: Exception) {
+                    null
+                } ?: continue
 
                 for (index in friends.indices) {
                     val imName = ApiManager.token?.additionalInformation?.imName
