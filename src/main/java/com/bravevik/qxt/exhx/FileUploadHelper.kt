@@ -4,6 +4,7 @@ import android.util.Log
 
 import com.google.gson.Gson
 import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMConversation
 import com.hyphenate.chat.EMMessage
 import com.bravevik.qxt.events.Event
 import com.bravevik.qxt.events.EventManager
@@ -25,7 +26,8 @@ object FileUploadHelper {
         message.setAttribute("CONTENT_FILE", objStr)
         message.setAttribute("GROUP", isGroup)
         /*插入本地消息到聊天区域 */
-        val conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername)
+        val conversationType = if (isGroup) EMConversation.EMConversationType.GroupChat else EMConversation.EMConversationType.Chat
+        val conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername, conversationType, true)
         conversation.insertMessage(message)
         return message
     }
