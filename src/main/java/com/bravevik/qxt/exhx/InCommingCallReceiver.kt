@@ -14,7 +14,8 @@ class InCommingCallReceiver : BroadcastReceiver() {
         val to = intent?.getStringExtra("to")
         val type = intent?.getStringExtra("type")
         val callManager: EMCallManager = EMClient.getInstance().callManager()
-        val currentCallSession: EMCallSession = callManager.currentCallSession
+        // A call hung up before this broadcast arrives has no session left, and starts no screen.
+        val currentCallSession: EMCallSession = callManager.currentCallSession ?: return
         val ext = currentCallSession.getExt()
         // Sessions whose ext is "whiteboard" start no calling screen.
         if (ext != null && ext == "whiteboard") {
