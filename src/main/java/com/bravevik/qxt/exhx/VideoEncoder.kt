@@ -292,8 +292,8 @@ class VideoEncoder {
                                     e.printStackTrace()
                                 }
                             }
-                            videoEncoder.releaseOutputBuffer(index, false)
                         }
+                        videoEncoder.releaseOutputBuffer(index, false)
 
                         index = videoEncoder.dequeueOutputBuffer(bufferInfo, DEQUEUETIMEOUT)
                     }
@@ -317,7 +317,9 @@ class VideoEncoder {
                                 // thread wakes an audio thread already waiting, then waits until
                                 // that thread has added its track, started the muxer and notified
                                 // it.
-                                muxerVideoThreadLock.wait()
+                                while (!muxerReady) {
+                                    muxerVideoThreadLock.wait()
+                                }
                             }
                         }
                         Log.e("videoEncoder", "muxer ready")
@@ -340,7 +342,9 @@ class VideoEncoder {
                     // The video thread waits until the audio thread has stopped and released the
                     // muxer before it releases its own codec. The audio thread notifies when it
                     // finishes that work.
-                    muxerVideoThreadLock.wait()
+                    while (!audioTrackFinished) {
+                        muxerVideoThreadLock.wait()
+                    }
                 }
             }
             Log.e("videoEncoder", "video encoder thread finished")
@@ -403,8 +407,8 @@ class VideoEncoder {
                     }
 
                     // Mixing runs only when both frames have the same byte length. Each pair of
-                    // 16-bit little-endian samples is added, and only the low 16 bits of the sum
-                    // are written. Example: 256 + 512 = 768, written as 0x00, 0x03.
+                    // 16-bit little-endian samples is added, and the sum is clamped to the 16-bit
+                    // range. Example: 256 + 512 = 768, written as 0x00, 0x03.
                     if (bufRemote != null && bufRemote.size == bufLocal.size) {
                         // 本地与远端16位采样逐个相加混音
                         for (sample in 0 until bufLocal.size step bytesPerSample) {
@@ -413,6 +417,7 @@ class VideoEncoder {
                             local = (bufLocal[sample].toInt() and 0xff) or (bufLocal[sample + 1].toInt() shl 8)
                             remote = (bufRemote[sample].toInt() and 0xff) or (bufRemote[sample + 1].toInt() shl 8)
                             local += remote
+                            local = local.coerceIn(-32768, 32767)
                             inputBuffer.put((local and 0xff).toByte())
                             inputBuffer.put((local shr 8).toByte())
                         }
@@ -473,7 +478,9 @@ class VideoEncoder {
                             synchronized(muxerVideoThreadLock) {
                                 // The audio thread blocks until the video thread adds its track
                                 // and wakes it with notifyAll.
-                                muxerVideoThreadLock.wait()
+                                while (!videoTrackReady && !videoTrackFinished) {
+                                    muxerVideoThreadLock.wait()
+                                }
                             }
                         }
                         synchronized(muxerLock) {
@@ -505,7 +512,9 @@ class VideoEncoder {
                 synchronized(muxerVideoThreadLock) {
                     // This waits for the video thread's notify after the video loop ends. It is
                     // skipped when there is no video, because the flag was set in start.
-                    muxerVideoThreadLock.wait()
+                    while (!videoTrackFinished) {
+                        muxerVideoThreadLock.wait()
+                    }
                 }
             }
 
