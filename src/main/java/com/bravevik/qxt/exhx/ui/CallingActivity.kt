@@ -248,10 +248,7 @@ open class CallingActivity : AppCompatActivity() {
             handler.removeCallbacks(mTimeoutRunnable)
             handler.postDelayed(mTimeoutRunnable, MAKE_CALL_TIMEOUT)
 
-            if ( recoverStatus)
-                callingState = MSG_TIMIMG
-            else
-                callingState = STATE_IN_COMING
+            callingState = STATE_IN_COMING
 
             // Posting rather than calling directly delays onCallingStateChange until after
             // onCreate has returned, so a subclass can finish its own onCreate setup first.
@@ -288,7 +285,8 @@ open class CallingActivity : AppCompatActivity() {
 
         val tm = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
         // Any incoming system call that starts ringing ends this call.
-        tm.listen(PhoneStateListener(), android.telephony.PhoneStateListener.LISTEN_CALL_STATE)
+        telephonyListener = PhoneStateListener()
+        tm.listen(telephonyListener, android.telephony.PhoneStateListener.LISTEN_CALL_STATE)
         handler.sendEmptyMessage(MSG_TIMIMG)
         // 初始化时注册距离传感器监听
         val manager = sensorMgr
@@ -299,10 +297,19 @@ open class CallingActivity : AppCompatActivity() {
 
 
 
+    private var telephonyListener: PhoneStateListener? = null
+
     override fun onDestroy() {
         super.onDestroy()
 
+           EventBus.getDefault().unregister(this)
+           telephonyListener?.let {
+               (getSystemService(TELEPHONY_SERVICE) as TelephonyManager).listen(it, android.telephony.PhoneStateListener.LISTEN_NONE)
+           }
            sensorMgr.unregisterListener(sensorListener)
+           if ( wakeLock.isHeld) {
+               wakeLock.release()
+           }
            // The release is queued rather than run directly, so messages already ahead of it still
            // run. It then drops all pending messages and the timeout.
            handler.sendEmptyMessage(MSG_RELEASE_HANDLER)

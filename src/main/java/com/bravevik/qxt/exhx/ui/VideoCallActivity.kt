@@ -109,7 +109,7 @@ class VideoCallActivity : CallingActivity() {
         // A recovered call resumes straight into the video state. An outgoing call is placed now.
         // An incoming call waits for the accept button.
         if(recoverStatus){
-            handler.sendEmptyMessage(STATE_IN_VIDEO_CALLING)
+            callingState = STATE_IN_VIDEO_CALLING
         } else if(!isInComming) {
             handler.sendEmptyMessage(MSG_MAKE_VIDEO_CALL)
         }
