@@ -42,13 +42,14 @@ class ChatFileDetailsActiivity : AppCompatActivity() {
         setContentView(R.layout.activity_chatfile_details)
         viewUnbinder = ButterKnife.bind(this)
         try {
-            // If the extra is missing or not an EMMessage, the cast throws and only the toast
-            // runs, so emMessage and msgFileBody stay uninitialized.
+            // If the extra is missing or not an EMMessage, the cast throws, the toast runs and the
+            // activity finishes, since emMessage and msgFileBody stay uninitialized.
             emMessage = intent.getParcelableExtra("SMS_FILE") as EMMessage
             msgFileBody = FileUploadHelper.getFileCotent(emMessage)
             setData()
         }catch (e:Exception){
             ToastUtils.showToast("该消息不存在")
+            finish()
         }
     }
     fun setData(){
@@ -83,6 +84,7 @@ class ChatFileDetailsActiivity : AppCompatActivity() {
             startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
+            ToastUtils.showToast("无法打开该文件")
         }
     }
 
