@@ -27,10 +27,12 @@ class EmplyService : Service() {
         if (!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this)
         }
-        // Each start binds again, and the field keeps only the newest connection, which is the one
-        // later unbound.
-        floatWindowServiceConnection = FloatWindowServiceConnection()
-        bindService(Intent(this, FloatWindowService::class.java), floatWindowServiceConnection!!, Context.BIND_AUTO_CREATE)
+        // A start binds only when no connection is held, so the field keeps the one connection
+        // that is later unbound.
+        if (floatWindowServiceConnection == null) {
+            floatWindowServiceConnection = FloatWindowServiceConnection()
+            bindService(Intent(this, FloatWindowService::class.java), floatWindowServiceConnection!!, Context.BIND_AUTO_CREATE)
+        }
         return super.onStartCommand(intent, flags, startId)
     }
 
