@@ -498,12 +498,13 @@ class ExEaseChatFragment : EaseChatFragment(), EaseChatFragment.EaseChatFragment
             val fileName = "thvideo" + System.currentTimeMillis()
             val f = File(sdCardDir, fileName)
             try {
-                val fos = FileOutputStream(f)
-                ThumbnailUtils.createVideoThumbnail(selectList[0].path, 3).compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                fos.close()
+                FileOutputStream(f).use { fos ->
+                    ThumbnailUtils.createVideoThumbnail(selectList[0].path, 3).compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                }
                 sendVideoMessage(selectList[0].path, f.absolutePath, selectList[0].duration.toInt())
             } catch (e: Exception) {
                 e.printStackTrace()
+                ToastUtils.showToast("视频发送失败")
             }
         }
     }
