@@ -86,6 +86,7 @@ class FloatWindowService : Service() {
             val manager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
             manager.removeViewImmediate(rootView)
         } catch (e: Exception) {}
+        EMClient.getInstance().conferenceManager().removeConferenceListener(conferenceListener)
         this.rootView = null
         this.binder = null
         return super.onUnbind(intent)
@@ -107,10 +108,9 @@ class FloatWindowService : Service() {
      * @param intent 其中包含悬浮窗类型信息
      */
     private fun showFloatWindow(intent: Intent) {
-        // Overlay permission is only checked from API 23. Below that, or without the permission,
-        // no window is shown at all.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Settings.canDrawOverlays(this)) {
+        // Overlay permission is only checked from API 23. Below that it is granted at install;
+        // without the permission, no window is shown at all.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
                 val type = intent.getIntExtra("FLOAT_WINDOW_TYPE", TYPE_VIDEO)
                 // Unknown type values show nothing.
                 when(type) {
@@ -131,7 +131,6 @@ class FloatWindowService : Service() {
                         showWhiteboardFloatWindow(intent)
                     }
                 }
-            }
         }
     }
 
