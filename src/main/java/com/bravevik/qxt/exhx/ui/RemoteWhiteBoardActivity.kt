@@ -352,7 +352,6 @@ class RemoteWhiteBoardActivity : AppCompatActivity(),HomeWatcherReceiver.Callbac
 
             override fun onStreamUpdate(stream: EMConferenceStream?) {
                 runOnUiThread {
-                    streamList.remove(stream!!)
                     EMClient.getInstance().conferenceManager().updateSubscribe(stream, EMCallSurfaceView(this@RemoteWhiteBoardActivity), object : EMValueCallBack<String> {
                             override fun onSuccess(value: String?) {
 
@@ -373,6 +372,9 @@ class RemoteWhiteBoardActivity : AppCompatActivity(),HomeWatcherReceiver.Callbac
             }
 
             override fun onStreamRemoved(stream: EMConferenceStream) {
+                runOnUiThread {
+                    streamList.remove(stream)
+                }
                 Avatar.with(this@RemoteWhiteBoardActivity).loadByImUser(stream.username).into(object : AvatarLoader.Receiver {
                     override fun onAvatarReceived(nick: String?, url: String?, userId: Int?, userName: String?, imUser: String?, groupId: Int?, imGroupId: String?) {
                         ToastUtils.showToast("${nick}退出白板")
@@ -599,6 +601,8 @@ class RemoteWhiteBoardActivity : AppCompatActivity(),HomeWatcherReceiver.Callbac
         exitConference()//退出会议
         CallingUtils.exitCalling()
         unregisterHomeKeyReceiver()
+        EMClient.getInstance().chatManager().removeMessageListener(InnerEMMessageListener)
+        EventBus.getDefault().unregister(this)
     }
 
     fun exitConference(){
@@ -633,7 +637,7 @@ class RemoteWhiteBoardActivity : AppCompatActivity(),HomeWatcherReceiver.Callbac
                     list.filter{
                         // Only text from the conversation partner is shown, faded in and out over
                         // 3000 ms.
-                        it.from == conversationId
+                        it.from == conversationId && it.body is EMTextMessageBody
                     }.forEach{message->
                         val animator = ObjectAnimator.ofFloat(llMessage, "alpha", 0f, 1f,0f)
                         animator.duration=3000
@@ -705,9 +709,10 @@ class RemoteWhiteBoardActivity : AppCompatActivity(),HomeWatcherReceiver.Callbac
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe{
-                                val strokeFache = WhiteBoardImgUtils.getStrokeFromRecord(it[0])
+                                val record = it.firstOrNull() ?: return@subscribe
+                                val strokeFache = WhiteBoardImgUtils.getStrokeFromRecord(record)
                                 if (strokeFache?.type == 4){
-                                    picList.add(it[0])
+                                    picList.add(record)
                                 }
                             }
                     }
