@@ -277,7 +277,8 @@ class VideoCallActivity : CallingActivity() {
         // The first tap creates and starts an encoder, and the next tap stops it and drops the
         // reference. The encoder is released from its own onStop or onError callback.
         if(encoder == null) {
-            encoder = VideoEncoder()
+            val recording = VideoEncoder()
+            encoder = recording
             encoder!!.listener = (object : VideoEncoder.EncoderListener {
                 override fun onStart() {
                     runOnUiThread {
@@ -291,8 +292,12 @@ class VideoCallActivity : CallingActivity() {
                     runOnUiThread {
                         llRecordTiming.visibility = View.GONE
                         ToastUtils.showToast("已保存在$encoderFilePath")
+                        if(encoder === recording) {
+                            encoder = null
+                            tvRecordState.text = "录像"
+                        }
                     }
-                    encoder?.release()
+                    recording.release()
                 }
                 override fun onError(errorCode: Int) {
                     runOnUiThread {
@@ -300,8 +305,12 @@ class VideoCallActivity : CallingActivity() {
                         // code is reported as a general failure.
                         val errString = if(errorCode == -1) "录制时间太短" else "录制失败"
                         Toast.makeText(baseContext, errString, Toast.LENGTH_SHORT).show()
+                        if(encoder === recording) {
+                            encoder = null
+                            tvRecordState.text = "录像"
+                        }
                     }
-                    encoder?.release()
+                    recording.release()
                 }
             })
             val audioIn = WebRtcAudioRecord.getInstance()
@@ -711,8 +720,8 @@ class VideoCallActivity : CallingActivity() {
                         // then back to NV21 in tempBuffer. tempBuffer is what gets sent, with
                         // rotation 270.
                         YuvUtils.NV21Scale(buffer, width, height, tempBuffer, 640, 360, 2)
-                        YuvUtils.NV21ToI420(ipcBuffer, tempBuffer, 640, 360, false)
-                        YuvUtils.I420ToNV21(tempBuffer, ipcBuffer, 640, 360, false)
+                        YuvUtils.NV21ToI420(tempBuffer, ipcBuffer, 640, 360, false)
+                        YuvUtils.I420ToNV21(ipcBuffer, tempBuffer, 640, 360, false)
                         EMClient.getInstance().callManager().inputExternalVideoData(tempBuffer, RtcConnection.FORMAT.NV21, 640, 360, 270)
                         lastVideo2Time = System.currentTimeMillis();
                     }
@@ -742,10 +751,10 @@ class VideoCallActivity : CallingActivity() {
             } else
                 tempBuffer = ByteArray(buffer.size)
             YuvUtils.NV21ToI420Rotate(buffer, width, height, ipcBuffer, 0, false)
-            // Width and height are swapped from here on, so the frame handed to the call manager
-            // is height x width.
-            YuvUtils.I420ToNV21(ipcBuffer, tempBuffer, height, width, true)
-            EMClient.getInstance().callManager().inputExternalVideoData(tempBuffer, RtcConnection.FORMAT.NV21, height, width, 270)
+            // The frame is not rotated, so the frame handed to the call manager stays
+            // width x height.
+            YuvUtils.I420ToNV21(ipcBuffer, tempBuffer, width, height, true)
+            EMClient.getInstance().callManager().inputExternalVideoData(tempBuffer, RtcConnection.FORMAT.NV21, width, height, 270)
         }
     }
 
