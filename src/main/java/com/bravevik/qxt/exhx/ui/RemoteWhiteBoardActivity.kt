@@ -603,6 +603,7 @@ class RemoteWhiteBoardActivity : AppCompatActivity(),HomeWatcherReceiver.Callbac
         unregisterHomeKeyReceiver()
         EMClient.getInstance().chatManager().removeMessageListener(InnerEMMessageListener)
         EventBus.getDefault().unregister(this)
+        floatWindowServiceConnection?.let { unbindService(it) }
     }
 
     fun exitConference(){

@@ -403,11 +403,11 @@ class ConferenceActivity : AppCompatActivity(), HomeWatcherReceiver.Callback {
 
     /**
      * Leaving the foreground without hanging up sends the call to float mode or asks for overlay
-     * permission. It is skipped when already floating or while the permission screen is open.
+     * permission. It is skipped below API 23, when already floating or while the permission screen is open.
      */
     override fun onStop() {
         super.onStop()
-        if (!isExitConference && floatWindowServiceConnection == null && !openApply) {
+        if (Build.VERSION.SDK_INT >= 23 && !isExitConference && floatWindowServiceConnection == null && !openApply) {
             requestFloatWindowPermissions()
         }
     }
@@ -424,6 +424,9 @@ class ConferenceActivity : AppCompatActivity(), HomeWatcherReceiver.Callback {
             audioManager.isSpeakerphoneOn = true
         }
         EMClient.getInstance().conferenceManager().removeConferenceListener(conferenceListener)
+        PhoneStateManager.get(this).removeStateCallback(phoneStateCallback)
+        floatWindowServiceConnection?.let { unbindService(it) }
+        floatWindowServiceConnection = null
         unbinder?.unbind()
         unregisterHomeKeyReceiver()
         EventBus.getDefault().unregister(this)
@@ -663,7 +666,10 @@ class ConferenceActivity : AppCompatActivity(), HomeWatcherReceiver.Callback {
             }
 
             override fun onError(error: Int, description: String?) {
-
+                runOnUiThread {
+                    this@ConferenceActivity.localStream?.let { this@ConferenceActivity.streamList.remove(it) }
+                    ToastUtils.showToast("本地视频发布失败，其他人无法看到或听到你")
+                }
             }
         })
     }
@@ -717,7 +723,7 @@ class ConferenceActivity : AppCompatActivity(), HomeWatcherReceiver.Callback {
      */
     fun updateConferenceMsg() {
         val conversation = EMClient.getInstance().chatManager().getConversation(conversationId)
-        msg?.chatType = EMMessage.ChatType.GroupChat
+        if (isChatGroup) msg?.chatType = EMMessage.ChatType.GroupChat
         msg?.setAttribute("conference_status", 1)
         if (conversation != null) {
             msg?.let { conversation.updateMessage(it) }
@@ -729,7 +735,7 @@ class ConferenceActivity : AppCompatActivity(), HomeWatcherReceiver.Callback {
     /**
      * isExitConference is set before the SDK call so that the onStop that follows finishing does
      * not push the call into float mode. The listener is removed right away, without waiting for
-     * the exit result. The activity only finishes in onSuccess; on error it stays open.
+     * the exit result. The activity finishes whether the exit succeeds or fails.
      */
     fun exitConference() {
         PhoneStateManager.get(this).removeStateCallback(phoneStateCallback)
@@ -747,7 +753,10 @@ class ConferenceActivity : AppCompatActivity(), HomeWatcherReceiver.Callback {
                 this@ConferenceActivity.finish()
             }
 
-            override fun onError(error: Int, errorMsg: String?) {}
+            override fun onError(error: Int, errorMsg: String?) {
+                this@ConferenceActivity.stopAudioTalkingMonitor()
+                this@ConferenceActivity.finish()
+            }
         })
         EMClient.getInstance().conferenceManager().removeConferenceListener(conferenceListener)
     }
@@ -1032,15 +1041,17 @@ class ConferenceActivity : AppCompatActivity(), HomeWatcherReceiver.Callback {
                 TelephonyManager.CALL_STATE_OFFHOOK -> {
                     if (!this@ConferenceActivity.normalParams.isAudioOff) {
                         try {
-                            EMClient.getInstance().callManager().pauseVoiceTransfer()
+                            EMClient.getInstance().conferenceManager().closeVoiceTransfer()
                         } catch (e: HyphenateException) {
+                            e.printStackTrace()
                         }
 
                     }
                     if (!this@ConferenceActivity.normalParams.isVideoOff) {
                         try {
-                            EMClient.getInstance().callManager().pauseVideoTransfer()
+                            EMClient.getInstance().conferenceManager().closeVideoTransfer()
                         } catch (e: HyphenateException) {
+                            e.printStackTrace()
                         }
 
                     }
@@ -1048,15 +1059,17 @@ class ConferenceActivity : AppCompatActivity(), HomeWatcherReceiver.Callback {
                 TelephonyManager.CALL_STATE_IDLE -> {
                     if (!this@ConferenceActivity.normalParams.isAudioOff) {
                         try {
-                            EMClient.getInstance().callManager().resumeVoiceTransfer()
+                            EMClient.getInstance().conferenceManager().openVoiceTransfer()
                         } catch (e: HyphenateException) {
+                            e.printStackTrace()
                         }
 
                     }
                     if (!this@ConferenceActivity.normalParams.isVideoOff) {
                         try {
-                            EMClient.getInstance().callManager().resumeVideoTransfer()
+                            EMClient.getInstance().conferenceManager().openVideoTransfer()
                         } catch (e: HyphenateException) {
+                            e.printStackTrace()
                         }
 
                     }
