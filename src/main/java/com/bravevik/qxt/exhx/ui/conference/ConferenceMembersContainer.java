@@ -110,7 +110,7 @@ public class ConferenceMembersContainer extends ViewGroup {
         int sizeWidth = MeasureSpec.getSize(widthMeasureSpec);
         int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
         int sizeHeight = MeasureSpec.getSize(heightMeasureSpec);
-        int modeHeight = MeasureSpec.getSize(heightMeasureSpec);
+        int modeHeight = MeasureSpec.getMode(heightMeasureSpec);
 
         if (fullScreenChildView == null) {
             int width = 0;
@@ -143,7 +143,7 @@ public class ConferenceMembersContainer extends ViewGroup {
                     index = 0;
                 }
             }
-            setMeasuredDimension((modeWidth == MeasureSpec.EXACTLY) ? sizeWidth : (width + getPaddingLeft() + getPaddingRight()), (modeHeight == MeasureSpec.EXACTLY) ? sizeWidth : (height + getPaddingTop() + getPaddingBottom()));
+            setMeasuredDimension((modeWidth == MeasureSpec.EXACTLY) ? sizeWidth : (width + getPaddingLeft() + getPaddingRight()), (modeHeight == MeasureSpec.EXACTLY) ? sizeHeight : (height + getPaddingTop() + getPaddingBottom()));
         } else {
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
@@ -309,7 +309,9 @@ public class ConferenceMembersContainer extends ViewGroup {
 
     private void startAnimator() {
         if (animator != null) {
+            View current = animView;
             animator.cancel();
+            animView = current;
         }
         // The animated value runs from 0 to 10, and times 0.1 it becomes a fraction from 0 to 1.
         // At value 5, each edge is halfway between its start and end.
