@@ -36,8 +36,8 @@ class H264Decoder(previewWidth: Int, previewHeight: Int, callback: (ByteArray, I
 
     init {
         this.callback = callback
-        val mediaFormat = MediaFormat.createVideoFormat("video/hevc", previewWidth, previewHeight)
-        mMediaCodec = MediaCodec.createDecoderByType("video/hevc")
+        val mediaFormat = MediaFormat.createVideoFormat("video/avc", previewWidth, previewHeight)
+        mMediaCodec = MediaCodec.createDecoderByType("video/avc")
         // No surface is given, so decoded frames come back in byte buffers and are copied out for
         // the callback.
         mMediaCodec!!.configure(mediaFormat, null, null, 0)
