@@ -9,12 +9,20 @@ import android.util.Log
 
 object NetworkUtils {
 
+    private var pendingCallback: ConnectivityManager.NetworkCallback? = null
+
+    private fun cancelPending(connectivityMgr: ConnectivityManager) {
+        val callback = synchronized(this) { pendingCallback.also { pendingCallback = null } }
+        callback?.let { connectivityMgr.unregisterNetworkCallback(it) }
+    }
+
     //main api
 
     fun preferTypeMobile(context: Context) {
         // Below API 21 the process binding is left unchanged.
         if (android.os.Build.VERSION.SDK_INT < 21) {return;}
         val connectivityMgr = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        cancelPending(connectivityMgr)
 
         if (android.os.Build.VERSION.SDK_INT >= 28) {
             val requestNetwork = NetworkRequest.Builder()
@@ -22,14 +30,19 @@ object NetworkUtils {
                 .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
                 .build()
             // Unregisters after the first matching network, so the process is bound only once;
-            // with no cellular network the request stays pending.
+            // with no cellular network the request stays pending until the next preference call.
             val networkCallback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     super.onAvailable(network)
+                    synchronized(this@NetworkUtils) {
+                        if (pendingCallback !== this) return
+                        pendingCallback = null
+                    }
                     doBindNetwork(network, connectivityMgr);
                     connectivityMgr.unregisterNetworkCallback(this);
                 }
             }
+            synchronized(this@NetworkUtils) { pendingCallback = networkCallback }
             connectivityMgr.requestNetwork(requestNetwork, networkCallback)
         } else {
             // On API 21 to 27 every mobile network is bound in turn, so the last one in
@@ -48,6 +61,7 @@ object NetworkUtils {
     fun preferTypeWifi(context: Context) {
         if (android.os.Build.VERSION.SDK_INT < 21) {return;}
         val connectivityMgr = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        cancelPending(connectivityMgr)
 
         if (android.os.Build.VERSION.SDK_INT >= 28) {
             val requestNetwork = NetworkRequest.Builder()
@@ -57,10 +71,15 @@ object NetworkUtils {
             val networkCallback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     super.onAvailable(network)
+                    synchronized(this@NetworkUtils) {
+                        if (pendingCallback !== this) return
+                        pendingCallback = null
+                    }
                     doBindNetwork(network, connectivityMgr);
                     connectivityMgr.unregisterNetworkCallback(this);
                 }
             }
+            synchronized(this@NetworkUtils) { pendingCallback = networkCallback }
             connectivityMgr.requestNetwork(requestNetwork, networkCallback)
         } else {
             val allNetworks = connectivityMgr.allNetworks
@@ -77,6 +96,7 @@ object NetworkUtils {
     fun prefereNetworkAuto(context: Context) {
         if (android.os.Build.VERSION.SDK_INT < 21) {return;}
         val connectivityMgr = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        cancelPending(connectivityMgr)
         // A null network clears the binding and returns to the system default.
         doBindNetwork(null, connectivityMgr)
     }
