@@ -28,6 +28,7 @@ object RemoteRtpHelper {
         previewHeight: Int,
         callback: ((ByteArray, Int, Int) -> Unit)
     ) {
+        doReleasePlayer()
         this.callback = callback
         this.url = url
         this.previewWidth = previewWidth
@@ -72,12 +73,12 @@ object RemoteRtpHelper {
             context.unbindService(rtspServiceConnection)
         } catch (e: Exception) {
         }
+        doReleasePlayer()
     }
 
     val rtspServiceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceDisconnected(name: ComponentName?) {
-            // The decoders are released only here, when the service connection is lost, not in
-            // releasePlayer.
+            // The decoders are also released here, when the service connection is lost.
             rtspServiceBinder?.asBinder()?.unlinkToDeath(RemoteRtpDeadRecipient, 0)
             rtspServiceBinder = null
             doReleasePlayer()
