@@ -4,8 +4,8 @@ import io.reactivex.MaybeObserver
 import io.reactivex.disposables.Disposable
 
 /**
- * Registers itself with the model when built. onComplete and onError release it again, and
- * onSuccess does not.
+ * Registers itself with the model when built. onComplete, onError and onSuccess release it
+ * again.
  */
 class DaoSubscriber<T>(val model: BaseModel, val callback: (data: T?) -> Unit) : MaybeObserver<T>, Disposable {
     private var data: T? = null
@@ -33,6 +33,7 @@ class DaoSubscriber<T>(val model: BaseModel, val callback: (data: T?) -> Unit) :
     }
 
     override fun onSuccess(t: T) {
+        model.release(this)
         data = t
         callback(data)
     }
