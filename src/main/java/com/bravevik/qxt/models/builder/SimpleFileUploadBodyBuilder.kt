@@ -47,9 +47,8 @@ class SimpleFileUploadBodyBuilder(val list: List<Pair<String, Any?>>, var listen
                     builder.addFormDataPart(it.first, null, body)
                 }
                 else -> if (it.first == KEY_FILENAME) {
-                    // The override is encoded here and again when the file is added, so "a b"
-                    // becomes "a%2Bb".
-                    name = "${it.second}".encode()
+                    // The override is kept as given and encoded once when the file is added.
+                    name = "${it.second}"
                 } else if (it.second is Number || it.second is String) {
                     builder.addFormDataPart(it.first, "${it.second}")
                 } else {
