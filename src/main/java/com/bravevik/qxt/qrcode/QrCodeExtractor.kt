@@ -50,7 +50,6 @@ class QrCodeExtractor : MVPBaseFragment<QrCodeConstract.View, QrCodePresenter>()
         }
         this.codestr = codestr
         register(fragment)
-        qrcodeModel.extractQrCode(this.codestr!!)
     }
 
     fun extract(activity: AppCompatActivity, codestr: String?) {
@@ -59,7 +58,6 @@ class QrCodeExtractor : MVPBaseFragment<QrCodeConstract.View, QrCodePresenter>()
         }
         this.codestr = codestr
         register(activity)
-        qrcodeModel.extractQrCode(this.codestr!!)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,6 +71,8 @@ class QrCodeExtractor : MVPBaseFragment<QrCodeConstract.View, QrCodePresenter>()
         if (codescan) {
             val it = Intent(activity, CaptureActivity::class.java)
             startActivityForResult(it, REQ_QRCODE_SCAN)
+        } else if (this.codestr != null) {
+            mPresenter.extract(this.codestr!!)
         }
     }
 
