@@ -29,7 +29,7 @@ class CollectIntentService : IntentService("CollectIntentService"), DownloadUtil
 
     override fun onHandleIntent(intent: Intent?) {
         val collectJson = intent?.getStringExtra("collect")
-        // The download callback reads this field when it runs, not a copy taken per download.
+        // Each download gets its own listener holding the entity it was started for.
         collect = Gson().fromJson(collectJson, CollectEntity::class.java)
         // A type outside 1..4 does nothing.
         when (collect.type) {
@@ -49,7 +49,7 @@ class CollectIntentService : IntentService("CollectIntentService"), DownloadUtil
                     GlideUtils.getFilePath(collectImg.remoteUrl!!),
                     FileStorageUtils.getCollectIMGDirPath(),
                     newName,
-                    this
+                    listenerFor(collect)
                 )
             }
             // 语音
@@ -66,7 +66,7 @@ class CollectIntentService : IntentService("CollectIntentService"), DownloadUtil
                 DownloadUtil.get().download(
                     GlideUtils.getFilePath(collectAudio.remoteUrl!!),
                     FileStorageUtils.getCollectAudioDirPath(),
-                    newName, this
+                    newName, listenerFor(collect)
                 )
             }
             // 文件
@@ -93,7 +93,7 @@ class CollectIntentService : IntentService("CollectIntentService"), DownloadUtil
                     DownloadUtil.get().download(
                         GlideUtils.getFilePath(collectFile.remoteUrl!!),
                         FileStorageUtils.getCollectFileDirPath(),
-                        newName, this
+                        newName, listenerFor(collect)
                     )
                 }
             }
@@ -120,5 +120,19 @@ class CollectIntentService : IntentService("CollectIntentService"), DownloadUtil
     }
 
     override fun onDownloadFailed(e: Exception?) {
+    }
+
+    private fun listenerFor(item: CollectEntity) = object : DownloadUtil.OnDownloadListener {
+        override fun onDownloadSuccess(file: File?) {
+            Thread {
+                DaoManager.getInstance().collectDao().insert(item)
+            }.start()
+        }
+
+        override fun onDownloading(progress: Int) {
+        }
+
+        override fun onDownloadFailed(e: Exception?) {
+        }
     }
 }

@@ -104,7 +104,23 @@ class UploadImgIntentService : IntentService("UploadImgIntentService"), EventRec
             val path = FileStorageUtils.getEditImageDirPath()
             wholePath = path + "/" + fileUrl.split("/").last() + ".jpg"
             val fileName = fileUrl.split("/").last() + ".jpg"
-            DownloadUtil.get().download(ApiManager.baseUrl + "/" + fileUrl, path, fileName, this)
+            // Each download keeps its own stroke, type and path: a later intent overwrites the fields.
+            val downloadStroke = stroke
+            val downloadType = type
+            val downloadPath = wholePath
+            DownloadUtil.get().download(ApiManager.baseUrl + "/" + fileUrl, path, fileName, object : DownloadUtil.OnDownloadListener {
+                override fun onDownloadSuccess(file: File?) {
+                    downloadStroke?.picType = downloadType
+                    downloadStroke?.pic?.localUrl = downloadPath
+                    EventBus.getDefault().post(downloadStroke)
+                }
+
+                override fun onDownloading(progress: Int) {
+                }
+
+                override fun onDownloadFailed(e: Exception?) {
+                }
+            })
         }
     }
     var wholePath:String? = null
