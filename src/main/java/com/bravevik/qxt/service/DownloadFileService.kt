@@ -21,7 +21,8 @@ import java.io.File
 class DownloadFileService : IntentService("DownloadFileService"), DownloadUtil.OnDownloadListener {
 
     /**
-     * These fields hold the state of the latest intent. The download callbacks read them.
+     * These fields hold the state of the latest intent. The listener methods below read them;
+     * each started download keeps its own copy.
      */
     var message: EMMessage? = null
     var url: String? = null
@@ -54,6 +55,9 @@ class DownloadFileService : IntentService("DownloadFileService"), DownloadUtil.O
             return
         }
         url = GlideUtils.getFilePath(fileInfoBean.fileUrl!!)
+        if (DownloadUtil.downloadList.contains(url)) {
+            return
+        }
 
         //必须先设置
         message?.setAttribute("CONTENT_FILE", Gson().toJson(fileInfoBean))
@@ -63,7 +67,30 @@ class DownloadFileService : IntentService("DownloadFileService"), DownloadUtil.O
         // success or failure.
         if (!DownloadUtil.downloadList.contains(url)) {
             DownloadUtil.downloadList.add(url)
-            DownloadUtil.get().download(url, fileDirPath, newName, this)
+            val msg = message
+            val u = url
+            val path = wholePath
+            val js = json
+            DownloadUtil.get().download(url, fileDirPath, newName, object : DownloadUtil.OnDownloadListener {
+                var lastProgress = 0
+                override fun onDownloading(progress: Int) {
+                    if (lastProgress == progress) {
+                        return
+                    }
+                    lastProgress = progress
+                    showProgress(msg, path, progress)
+                }
+
+                override fun onDownloadSuccess(file: File?) {
+                    finishDownload(msg, u, path, js)
+                }
+
+                override fun onDownloadFailed(e: Exception?) {
+                    e?.printStackTrace()
+                    DownloadUtil.downloadList.remove(u)
+                    ToastUtils.showToast("下载失败")
+                }
+            })
         }
     }
 
@@ -74,6 +101,10 @@ class DownloadFileService : IntentService("DownloadFileService"), DownloadUtil.O
             return
         }
         currentProgress = progress
+        showProgress(message, wholePath, progress)
+    }
+
+    private fun showProgress(message: EMMessage?, wholePath: String?, progress: Int) {
         UIThreadHelper.runOnUiThread {
             val msgFileBody = FileUploadHelper.getFileCotent(message!!)
             msgFileBody.localUrl = wholePath
@@ -87,6 +118,10 @@ class DownloadFileService : IntentService("DownloadFileService"), DownloadUtil.O
     }
 
     override fun onDownloadSuccess(file: File?) {
+        finishDownload(message, url, wholePath, json)
+    }
+
+    private fun finishDownload(message: EMMessage?, url: String?, wholePath: String?, json: String?) {
         UIThreadHelper.runOnUiThread {
             DownloadUtil.downloadList.remove(url)
             // Rebuilds from the json read in download(), not from the progress updates. The fields
