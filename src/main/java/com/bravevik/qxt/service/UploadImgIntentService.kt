@@ -34,11 +34,6 @@ class UploadImgIntentService : IntentService("UploadImgIntentService"), EventRec
     var currentProgress = 0
     var currentTime: Long? = null
     override fun onHandleIntent(intent: Intent?) {
-        // Registration stays in place across intents until an add-file result or an error
-        // unregisters it. The check keeps a later intent from registering again.
-        if (!EventManager.eventBus.isRegistered(this)) {
-            EventManager.eventBus.register(this)
-        }
         currentTime = System.currentTimeMillis()
         val gson = Gson()
         // The intent must carry the stroke as JSON under "stroke".
@@ -59,6 +54,12 @@ class UploadImgIntentService : IntentService("UploadImgIntentService"), EventRec
             ToastUtils.showToast("\u56fe\u7247\u8def\u5f84\u4e0d\u5b58\u5728")
             return
         }
+        // Registration stays in place across intents until an add-file result or an error
+        // unregisters it. The check keeps a later intent from registering again.
+        if (!EventManager.eventBus.isRegistered(this)) {
+            EventManager.eventBus.register(this)
+        }
+        pairList.clear()
         pairList.add(Pair("file", File(stroke?.pic?.localUrl)))
         pairList.add(Pair("uId", ApiManager.token!!.additionalInformation!!.id.toString()))
         model.addFile(pairList, this)
