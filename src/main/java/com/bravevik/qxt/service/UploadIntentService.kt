@@ -51,6 +51,10 @@ class UploadIntentService : IntentService("UploadIntentService"), EventReceiver,
         totalSize = intent.getLongExtra("totalsize", 0)
         message = intent.getParcelableExtra("SMS_FILE")
         localUrl = intent.getStringExtra("file")
+        pairList.clear()
+        currentPos = 0
+        currentProgress = 0
+        chunkFileList = null
 
         // Files up to one part, 20 * 1024 * 1024 = 20971520 bytes, go in a single addFile call
         // with the user id.
@@ -99,6 +103,9 @@ class UploadIntentService : IntentService("UploadIntentService"), EventReceiver,
                 pairList.add(Pair("file", File(chunkFileList!![currentPos])))
                 model.chunkUpload(pairList, this)
             }
+        } else {
+            deleteChunkFiles()
+            EventManager.eventBus.unregister(this)
         }
     }
 
@@ -108,6 +115,7 @@ class UploadIntentService : IntentService("UploadIntentService"), EventReceiver,
             // Code 200 means all parts are joined. The data is the file url, which is then
             // registered through addFile like a single upload.
             if (api.code == 200) {
+                deleteChunkFiles()
                 pairList.clear()
                 pairList.add(Pair("uId", ApiManager.token!!.additionalInformation!!.id.toString()))
                 pairList.add(Pair("url", api.data))
@@ -123,12 +131,21 @@ class UploadIntentService : IntentService("UploadIntentService"), EventReceiver,
                     pairList.add(Pair("file", File(chunkFileList!![currentPos])))
                     model.chunkUpload(pairList, this)
                 } else ToastUtils.showToast("文件上传完毕")
-            } else ToastUtils.showToast(api.data as String? ?: api.msg)
+            } else {
+                ToastUtils.showToast(api.data as String? ?: api.msg)
+                deleteChunkFiles()
+                EventManager.eventBus.unregister(this)
+            }
         }
     }
 
     override fun handleError(throwable: Throwable) {
+        deleteChunkFiles()
         EventManager.eventBus.unregister(this)
+    }
+
+    private fun deleteChunkFiles() {
+        chunkFileList?.forEach { File(it).delete() }
     }
 
     @Throws(HyphenateException::class)
