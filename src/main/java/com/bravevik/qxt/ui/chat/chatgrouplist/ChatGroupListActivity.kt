@@ -31,7 +31,7 @@ class ChatGroupListActivity: MVPBaseActivity<ChatGroupListConstract.View, ChatGr
     private lateinit var chatGroupAdapter: ChatGroupListAdapter
     private lateinit var pushHelper: PushToRefreshHelper
     // Set by each request and read when the response arrives, so the latest request decides
-    // whether the list is cleared or appended to.
+    // whether the list is cleared or appended to; a page-one response always replaces the list.
     private var clearList: Boolean = false
     private var currentPage: Int = 0
     private var totalPages: Int = 1
@@ -94,7 +94,7 @@ class ChatGroupListActivity: MVPBaseActivity<ChatGroupListConstract.View, ChatGr
 
     override fun onChatGroupListLoad(page: Page<ChatGroup>) {
         pushHelper.release()
-        if(clearList) {
+        if(clearList || page.current == 1) {
             chatGroupList.clear()
         }
         // The page's records, current and pages must all be non-null, or this throws.
