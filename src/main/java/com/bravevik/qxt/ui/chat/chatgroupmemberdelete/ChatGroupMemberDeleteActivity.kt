@@ -151,9 +151,10 @@ class ChatGroupMemberDeleteActivity : MVPBaseActivity<ChatGroupMemberDeleteConst
     }
 
     override fun onMembersLoad(page: Page<Friend>) {
-        // clearList is whatever the most recent loadMembers call set, so page 1 replaces the list
-        // and later pages append.
-        if (clearList) membersList.clear()
+        pushHelper.release()
+        // clearList is whatever the most recent loadMembers call set; page 1 always replaces the
+        // list, and later pages append.
+        if (clearList || page.current == 1) membersList.clear()
         if (page.current == null) throw NullPointerException()
         currentPage = page.current!!
         if (page.pages == null) throw NullPointerException()
@@ -170,6 +171,7 @@ class ChatGroupMemberDeleteActivity : MVPBaseActivity<ChatGroupMemberDeleteConst
     }
 
     override fun onMembersLoadFailed(msg: String?) {
+        pushHelper.release()
         ToastUtils.showToast("加载失败 $msg")
     }
 
