@@ -22,12 +22,12 @@ class ChatGroupMemberDeletePresenter : BasePresenterImpl<ChatGroupMemberDeleteCo
 
     override fun loadMembers(groupId: Int, pageNum: Int, pageSize: Int) {
         chatGroupModel.release(disposable)
-        chatGroupModel.getChatGroupMembers(groupId, pageNum, pageSize)
+        disposable = chatGroupModel.getChatGroupMembers(groupId, pageNum, pageSize)
     }
 
     override fun searchMembers(groupId: Int, keywords: String?, pageNum: Int, pageSize: Int) {
         chatGroupModel.release(disposable)
-        chatGroupModel.searchChatGroupMembers(groupId, keywords, pageNum, pageSize)
+        disposable = chatGroupModel.searchChatGroupMembers(groupId, keywords, pageNum, pageSize)
     }
 
     override fun deleteMembers(groupId: Int, memberIds: List<Int>) {
