@@ -33,7 +33,6 @@ class ChatGroupMembersActivity:
     private lateinit var membersAdapter: ChatGroupMemberAdapter
     private val membersList =ArrayList<Friend>()
     private var mConversionId:String?=null
-    private var clearList =false
     private var currentPage =0
     private var mIsGroupManager:Boolean =false
     private var totalPages =1
@@ -48,6 +47,7 @@ class ChatGroupMembersActivity:
         mIsGroupManager =intent.getBooleanExtra("IS_CHAT_GROUP_MANAGER",false)
         if (mGroupId < 0 || mConversionId == null) {
             ToastUtils.showToast("缺少参数")
+            finish()
             return
         }
 
@@ -79,9 +79,9 @@ class ChatGroupMembersActivity:
     }
 
     override fun onMembersLoad(page: Page<Friend>) {
-        // Set by the latest loadGroupMembers call: page 1 replaces the list, and later pages
+        // Taken from the page that arrived: page 1 replaces the list, and later pages
         // append to it.
-        if (clearList)
+        if (page.current == 1)
             membersList.clear()
         // The page must carry records, current and pages, or this throws.
         membersList.addAll(page.records!!)
@@ -152,8 +152,6 @@ class ChatGroupMembersActivity:
     }
 
     private fun loadGroupMembers(pageNum: Int, clearList: Boolean) {
-        // Stored for onMembersLoad, which runs later when the result arrives.
-        this.clearList = clearList
         // Members are fetched 50 per page.
         mPresenter.loadMembers(mGroupId, pageNum, 50)
     }

@@ -54,9 +54,10 @@ class ProfessionSelectActivity : MVPBaseActivity<ProfessionSelectConstract.View,
 
         mCompanyId = intent.getIntExtra("COMPANY_ID", -1)
         mUserId = intent.getIntExtra("FRIEND_USERID", -1)
-        // Both ids are required; with either missing, the view setup below is skipped.
+        // Both ids are required; with either missing, the screen closes.
         if (mCompanyId < 0 || mUserId < 0) {
             ToastUtils.showToast("缺少参数")
+            finish()
             return
         }
 
