@@ -17,7 +17,7 @@ class ChatGroupMembersPresenter: BasePresenterImpl<ChatGroupMembersConstract.Vie
 
     override fun loadMembers(groupId: Int, pageNum: Int, pageSize: Int) {
         chatGroupModel.release(disposable)
-        chatGroupModel.getChatGroupMembers(groupId, pageNum, pageSize)
+        disposable = chatGroupModel.getChatGroupMembers(groupId, pageNum, pageSize)
     }
 
     override fun handleEvent(event: Event) {
