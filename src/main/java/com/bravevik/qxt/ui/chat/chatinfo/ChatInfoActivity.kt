@@ -35,6 +35,7 @@ class ChatInfoActivity : MVPBaseActivity<ChatInfoConstract.View, ChatInfoPresent
         // Only the IM user is required. The conversation id, friend id and nickname may be absent.
         if (imUser == null) {
             ToastUtils.showToast("缺少参数")
+            finish()
             return
         }
 
