@@ -73,6 +73,7 @@ class RepostMessageAction() : ChatSelectAction() {
                             override fun onError(msgId: String, code: Int, errorMsg: String?) {
                                 mDialog.cancel()
                                 ToastUtils.showToast("图片下载失败: $errorMsg")
+                                callback(false)
                             }
 
                             override fun onProgress(msgId: String, progress: Int, status: String?) {
@@ -88,6 +89,9 @@ class RepostMessageAction() : ChatSelectAction() {
                     repostMessage(conversationIds, callback)
                 }
                 EMMessage.Type.TXT -> {
+                    repostMessage(conversationIds, callback)
+                }
+                EMMessage.Type.FILE -> {
                     repostMessage(conversationIds, callback)
                 }
             }

@@ -79,6 +79,9 @@ class RepostMessageListAction() : ChatSelectAction() {
                     EMMessage.Type.VIDEO -> {
                         repostMessage(message, conversationIds, callback)
                     }
+                    EMMessage.Type.FILE -> {
+                        repostMessage(message, conversationIds, callback)
+                    }
                     else -> {
 
                     }
