@@ -61,7 +61,7 @@ class RepostMessageAction() : ChatSelectAction() {
                     val vb = message!!.body as EMImageMessageBody
                     // Reposting uses the local image path, so a missing file is downloaded before
                     // sending.
-                    if (!File(vb.localUrl).exists()) {
+                    if (!File(vb.localUrl ?: "").exists()) {
                         val mDialog = ProgressDialog(activity, "正在下载图片")
                         mDialog.show()
                         ExEMImageDownloader.downloadImage(message!!.msgId, object : ExEMImageDownloader.Receiver {

@@ -46,7 +46,7 @@ class RepostMessageListAction() : ChatSelectAction() {
                     EMMessage.Type.IMAGE -> {
                         val body = message.body as EMImageMessageBody
                         val path = body.localUrl
-                        val file = File(path)
+                        val file = File(path ?: "")
                         if (!file.exists()) {
                             val dialog = ProgressDialog(activity, "正在下载图片").apply { show() }
                             ExEMImageDownloader.downloadImage(message.msgId, object : ExEMImageDownloader.Receiver {
@@ -55,6 +55,7 @@ class RepostMessageListAction() : ChatSelectAction() {
                                     // The template adds ": " and then msg, so a null msg shows as
                                     // ": null".
                                     ToastUtils.showToast("图片下载失败${": $msg"}")
+                                    callback(false)
                                 }
 
                                 override fun onSuccess(msgId: String, path: String) {
