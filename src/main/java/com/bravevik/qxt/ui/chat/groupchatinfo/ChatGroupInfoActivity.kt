@@ -42,17 +42,16 @@ class ChatGroupInfoActivity : MVPBaseActivity<ChatGroupInfoConstract.View, ChatG
     companion object {
         const val RESULT_GROUP_EDIT = 1;
         const val RESULT_GROUP_DELETE = 2
-        const val RESULT_GROUP_EXIT = 3
+        const val RESULT_GROUP_EXIT = 4
     }
 
     /**
-     * Bit flags ORed together here; 3 equals EDIT|DELETE. setResult gets only the latest value
-     * passed, so after a delete the activity result ends as 3 (RESULT_GROUP_EXIT).
+     * Bit flags ORed together here; setResult gets the combined value of all flags added so far.
      */
     private var resultCode : Int = 0
     private fun addResultCode(result : Int) {
         resultCode = resultCode or result
-        setResult(result)
+        setResult(resultCode)
     }
 
     val REQ_CODE_REMOVE_MEMBERS = 1
@@ -85,11 +84,13 @@ class ChatGroupInfoActivity : MVPBaseActivity<ChatGroupInfoConstract.View, ChatG
         setContentView(R.layout.activity_chat_group_info)
         if (mUserId < 0) {
             ToastUtils.showToast("缺少参数");
+            finish()
             return
         }
         mChatGroupId = intent.getIntExtra("CHATGROUP_ID", -1);
         if (mChatGroupId < 0) {
             ToastUtils.showToast("缺少参数")
+            finish()
             return
         }
         pushHelper = PushToRefreshHelper(pvContent, true, false, this)
