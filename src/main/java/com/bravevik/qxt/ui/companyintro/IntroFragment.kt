@@ -25,6 +25,7 @@ import com.bravevik.qxt.view.BannerView
 import com.bravevik.qxt.view.PushToRefreshHelper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -43,7 +44,7 @@ class IntroFragment : MVPBaseFragment<IntroContract.View, IntroPresenter>(), Int
 
     override fun getCompanyById(company: Company?) {
         this.company = company
-        updateView()
+        if (view != null) updateView()
     }
 
 
@@ -51,6 +52,8 @@ class IntroFragment : MVPBaseFragment<IntroContract.View, IntroPresenter>(), Int
 
 
     private var currentTime: Long? = null
+
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With a null root, the layout_* attributes on the layout's root element get no parent to
@@ -87,7 +90,7 @@ class IntroFragment : MVPBaseFragment<IntroContract.View, IntroPresenter>(), Int
 
         // The database read runs on the io scheduler; the result comes back on the main thread
         // because updateView touches views.
-        DaoManager.getInstance().companyDao().getCompany(i)
+        disposables.add(DaoManager.getInstance().companyDao().getCompany(i)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<CompanyEntity> {
@@ -100,12 +103,13 @@ class IntroFragment : MVPBaseFragment<IntroContract.View, IntroPresenter>(), Int
                     updateView()
                     currentTime = System.currentTimeMillis()
                 }
-            })
+            }))
     }
 
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
         EventBus.getDefault().removeStickyEvent(this)
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this)
