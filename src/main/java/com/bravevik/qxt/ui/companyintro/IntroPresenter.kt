@@ -29,8 +29,8 @@ class IntroPresenter : BasePresenterImpl<IntroContract.View>(), IntroContract.Pr
         // Only events from this presenter's own model instance with the by-id subtype are handled.
         if (event.from == model && event.subType == CompanyModel.SubType.TYPE_COMPANY_BY_ID) {
             val apiResponse = event.content as? ApiResponse<Company>
-            // Throws if the content is not an ApiResponse or its data is null.
-            mView?.getCompanyById(apiResponse!!.data!!)
+            // Nothing is passed on if the content is not an ApiResponse or its data is null.
+            apiResponse?.data?.let { mView?.getCompanyById(it) }
         }
     }
 
