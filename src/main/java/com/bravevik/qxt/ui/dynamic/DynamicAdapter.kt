@@ -59,7 +59,7 @@ class DynamicAdapter(context: Context?, val list: ArrayList<Trends>, val isEdit:
         view.findViewById<TextView>(R.id.tv_time).text = trends.createTime?.let { TimeUtils().formatSlash(Date(it)) }
         val images = view.findViewById<EnhancedNineGridImageView<PictureInfo>>(R.id.ngl_images)
         images.setAdapter(imageAdapter)
-        images.setImagesData(trends.imageUrls?.split(",")?.map { PictureInfo(ApiManager.baseUrl + "/" + it) } ?: listOf())
+        images.setImagesData(trends.imageUrls?.split(",")?.filter { it.isNotEmpty() }?.map { PictureInfo(ApiManager.baseUrl + "/" + it) } ?: listOf())
 
         val me = ApiManager.token?.additionalInformation?.id.toString()
         val likers = trends.likeuids?.split(",")?.filter { it.isNotEmpty() } ?: listOf()

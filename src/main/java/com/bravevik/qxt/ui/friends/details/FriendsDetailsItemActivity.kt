@@ -165,7 +165,7 @@ class FriendsDetailsItemActivity : AppCompatActivity(), EventReceiver {
             val list: MutableList<PictureInfo?> = ArrayList()
             // imageUrls is a comma-separated list of relative paths. For example, "a.jpg,b.jpg"
             // becomes baseUrl + "/a.jpg" and baseUrl + "/b.jpg".
-            val imageArr: Array<String> = trends.imageUrls!!.split(",").toTypedArray()
+            val imageArr: Array<String> = trends.imageUrls!!.split(",").filter { it.isNotEmpty() }.toTypedArray()
             for (imagePath in imageArr) {
                 list.add(PictureInfo(ApiManager.baseUrl + "/" + imagePath))
             }
