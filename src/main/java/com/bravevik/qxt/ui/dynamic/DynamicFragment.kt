@@ -20,6 +20,7 @@ import com.bravevik.qxt.utils.DensityUtil
 import com.bravevik.qxt.view.PushToRefreshHelper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_dynamic.*
@@ -37,6 +38,7 @@ class DynamicFragment:MVPBaseFragment<DynamicContract.View, DynamicPresenter>(),
      */
     override fun switchCompany(id: Int) {
         this.companyId = id
+        currentPage = 1
         dynamicInfoList.clear()
         rvDynamicList?.adapter?.notifyDataSetChanged()
     }
@@ -50,6 +52,7 @@ class DynamicFragment:MVPBaseFragment<DynamicContract.View, DynamicPresenter>(),
     var conpanyName: String? = null
     // The company whose trends are shown: a cached copy read after them is dropped.
     private var shownId: Int? = null
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_dynamic, null)
@@ -86,10 +89,10 @@ class DynamicFragment:MVPBaseFragment<DynamicContract.View, DynamicPresenter>(),
      * network. The default id requires a current company.
      */
     fun getCacheTrends(id:Int = CompanyModel.currentCompany?.id!!){
-        DaoManager.getInstance().trendsDao().getTrendsList(id)
+        disposables.add(DaoManager.getInstance().trendsDao().getTrendsList(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // A copy of a company no longer chosen, or one read after its trends are shown, is dropped.
                     if (id != companyId || id == shownId) return@subscribe
                     if(it.isNotEmpty()){
@@ -97,7 +100,9 @@ class DynamicFragment:MVPBaseFragment<DynamicContract.View, DynamicPresenter>(),
                     }else if(CompanyModel.currentCompany != null){
                         mPresenter.getTrendsPages(1,10,CompanyModel.currentCompany!!.id!!,0)
                     }
-                }
+                }, {
+                    Log.e("DynamicFragment", "getTrendsList", it)
+                }))
     }
 
     override fun getTrendsList(trendsList: List<Trends>,currentPage:Int) {
@@ -129,6 +134,7 @@ class DynamicFragment:MVPBaseFragment<DynamicContract.View, DynamicPresenter>(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
         EventBus.getDefault().removeStickyEvent(this)
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
@@ -155,9 +161,14 @@ class DynamicFragment:MVPBaseFragment<DynamicContract.View, DynamicPresenter>(),
     }
 
     override fun onFootRefreshed() {
+        val id = companyId
+        if (id == null) {
+            pushHelper?.release()
+            return
+        }
         // Incremented before the request, so after page 1 the first footer pull asks for page 2.
         currentPage++
-        mPresenter.getTrendsPages(currentPage, 10, companyId!!,0)
+        mPresenter.getTrendsPages(currentPage, 10, id,0)
         pushHelper?.release()
     }
 
