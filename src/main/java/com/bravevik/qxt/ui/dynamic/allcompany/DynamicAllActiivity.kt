@@ -85,6 +85,7 @@ class DynamicAllActiivity : AppCompatActivity(),PushToRefreshHelper.IListener, D
         // the old ones rather than append to them.
         currentPage = 1
         dynamicInfoList.clear()
+        dynamicAdapter?.notifyDataSetChanged()
         trendsModel.getAllCompanyTrendsPages(currentPage, 10)
         pushHelper?.release()
     }
