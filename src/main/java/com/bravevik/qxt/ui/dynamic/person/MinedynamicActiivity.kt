@@ -103,6 +103,7 @@ class MinedynamicActiivity : AppCompatActivity() , PushToRefreshHelper.IListener
         currentPage = 1
         // Cleared first because handleEvent always appends, so page 1 replaces the old rows.
         dynamicInfoList.clear()
+        rv_dynamic_list.adapter?.notifyDataSetChanged()
         trendsModel.getTrendsPages(currentPage, 10, userId!!, 1)
         // Ends the refresh animation as soon as the request is sent, not when data arrives.
         pushHelper?.release()
@@ -120,6 +121,8 @@ class MinedynamicActiivity : AppCompatActivity() , PushToRefreshHelper.IListener
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onDispatchEvent(event: Event) {
+        // Every model's errors reach every receiver: only this screen's own loads roll the page back.
+        if (event.error != null && event.from != trendsModel) return
         super<EventReceiver>.onDispatchEvent(event)
     }
 
@@ -149,7 +152,13 @@ class MinedynamicActiivity : AppCompatActivity() , PushToRefreshHelper.IListener
         }
     }
     override fun handleError(e: Throwable) {
-
+        Log.e("MinedynamicActiivity", "load trends failed", e)
+        // The failed page was counted before the request, so the next footer pull asks for it again.
+        if (currentPage > 1) currentPage--
+        if (dynamicInfoList.isEmpty()) {
+            llNullDataView.visibility = View.VISIBLE
+            rv_dynamic_list.visibility = View.GONE
+        }
     }
     override fun onDestroy() {
         super.onDestroy()
