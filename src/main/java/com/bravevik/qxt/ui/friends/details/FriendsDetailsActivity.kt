@@ -106,7 +106,7 @@ class FriendsDetailsActivity : MVPBaseActivity<FriendsDetailsContract.View, Frie
         menus.add(TYPE_FORROW)
         // The follow entry is only offered for other users, not for oneself
         if (friend?.id != ApiManager.token?.additionalInformation?.id) {
-            if (friend?.follow!!) {
+            if (friend?.follow == true) {
                 menus.add(TYPE_FOLLOW_DELETE)
             } else {
                 menus.add(TYPE_FOLLOW_ADD)
@@ -217,6 +217,7 @@ class FriendsDetailsActivity : MVPBaseActivity<FriendsDetailsContract.View, Frie
         // and new pages are not mixed.
         currentPage = 1
         trendsList.clear()
+        friendDetailsAdapter.notifyDataSetChanged()
         mPresenter.getTrendsPages(currentPage, 10, friendId, 1)
     }
 
