@@ -20,7 +20,7 @@ class DynamicPresenter:BasePresenterImpl<DynamicContract.View>(),DynamicContract
     }
 
     override fun getTrendsPages(currentPage: Int, pageSize: Int,id:Int,type:Int) {
-        trendsModel.getTrendsPages(currentPage, 10,id,0)
+        trendsModel.getTrendsPages(currentPage, pageSize,id,type)
     }
 
     override fun handleEvent(event: Event) {

@@ -83,7 +83,7 @@ class FriendsDetailsPresenter : BasePresenterImpl<FriendsDetailsContract.View>()
     }
 
     override fun getTrendsPages(currentPage: Int, pageSize: Int, id: Int, type: Int) {
-        trendsModel.getTrendsPages(currentPage, 10, id, 1)
+        trendsModel.getTrendsPages(currentPage, pageSize, id, type)
     }
 
     fun handleUserModelEvent(event: Event) {
