@@ -115,16 +115,18 @@ class FansListActivity : MVPBaseActivity<FansListConstract.View, FansListPresent
 
         currentPage = page.current!!
         totalPage = page.pages!!
-        // A negative page count is clamped to 1. For example, pages = -1 becomes 1, so after page
+        // A page count below 1 is clamped to 1. For example, pages = -1 becomes 1, so after page
         // 1 loads no further page is requested.
-        if (totalPage < 0){
+        if (totalPage < 1){
             totalPage = 1
         }
         friendsList.addAll(page.records!!)
         fansListAdapter.data = friendsList
         if (friendsList.size > 0){
             // The first item's createTime becomes the new read mark for this list.
-            NewMessageUtils.updateLastReadTime("FANS_LIST", baseContext, friendsList[0].createTime!!)
+            friendsList[0].createTime?.let {
+                NewMessageUtils.updateLastReadTime("FANS_LIST", baseContext, it)
+            }
         }
     }
 
