@@ -83,7 +83,7 @@ class FriendSelectPresenter : BasePresenterImpl<FriendSelectConstract.View>(), F
 
             FriendSelectConstract.Model.MODEL_EMPLOYEES_WITH_PROFESSION -> {
                 professionModel.release(loadSubscriber)
-                professionModel.getEmployeesWithProfession(professionId, pageNum, pageSize)
+                loadSubscriber = professionModel.getEmployeesWithProfession(professionId, pageNum, pageSize)
             }
 
             FriendSelectConstract.Model.MODEL_FRIENDS_GROUP -> {
@@ -114,7 +114,7 @@ class FriendSelectPresenter : BasePresenterImpl<FriendSelectConstract.View>(), F
 
             FriendSelectConstract.Model.MODEL_EMPLOYEES_WITH_PROFESSION -> {
                 professionModel.release(searchSubscriber)
-                professionModel.searchEmployeesWithProfession(professionId, keywords, pageNum, pageSize)
+                searchSubscriber = professionModel.searchEmployeesWithProfession(professionId, keywords, pageNum, pageSize)
             }
 
             else -> {}
@@ -240,7 +240,7 @@ class FriendSelectPresenter : BasePresenterImpl<FriendSelectConstract.View>(), F
         // subscriptions stop delivering.
         when (this.model) {
             FriendSelectConstract.Model.MODEL_FRIENDS -> userModel.releaseAll()
-            FriendSelectConstract.Model.MODEL_FRIENDS_WITH_GROUP_INFO -> chatGroupModel.releaseAll()
+            FriendSelectConstract.Model.MODEL_FRIENDS_WITH_GROUP_INFO -> userModel.releaseAll()
             FriendSelectConstract.Model.MODEL_EMPLOYEES, FriendSelectConstract.Model.MODEL_EMPLOYEES_WITH_PROFESSION -> professionModel.releaseAll()
             FriendSelectConstract.Model.MODEL_FRIENDS_GROUP -> chatGroupModel.releaseAll()
             else -> {}
