@@ -127,6 +127,7 @@ class SearchBarAdapter(val context: Context, val recyclerView: RecyclerView) : R
         }
 
         fun bindData(position: Int, friend: Friend) {
+            ivAvatar.tag = position
             // Throws if friend.id is null.
             Avatar.with(itemView)
                 .loadByUserId(friend.id!!)
