@@ -91,6 +91,7 @@ class AddEmployeesToProfessionAction(val companyId: Int, val professionId: Int, 
         response?.apply {
             if (code != 200) {
                 ToastUtils.showToast("添加失败 $msg")
+                callback?.invoke(false)
             } else {
                 ToastUtils.showToast("添加成功")
                 callback?.invoke(true)
