@@ -157,9 +157,11 @@ class CreateChatAction(): FriendSelectAction(), EventReceiver {
     constructor(parcel: Parcel) : this()
 
     /**
-     * Errors produce neither a toast nor a callback.
+     * Errors report failure through the callback.
      */
-    override fun handleError(throwable: Throwable) {}
+    override fun handleError(throwable: Throwable) {
+        callback?.invoke(false)
+    }
 
     companion object CREATOR : Parcelable.Creator<CreateChatAction> {
         override fun createFromParcel(parcel: Parcel): CreateChatAction {
