@@ -65,10 +65,12 @@ class CompanyApprovalModel : BaseModel() {
         ) { result: ApiResponse<CompanyApproval> ->
             if (null != msg) {
                 // The new approval id is copied into the visit message before it is sent, so the
-                // message points at the approval just created.
-                msg.aId = result.data.id
-                result.data.msgCompany = msg
-                result.data.imName = imName
+                // message points at the approval just created. A refused insert carries no approval.
+                if (result.code == 200) {
+                    msg.aId = result.data.id
+                    result.data.msgCompany = msg
+                    result.data.imName = imName
+                }
                 // With a message, the result goes to SendCompanyVisitAction instead of
                 // ApplyJoinActivity. Both use TYPE_INSERT_SELECTIVE, so only the receiver class
                 // tells the two paths apart.

@@ -31,6 +31,7 @@ class SendCompanyVisitAction(
     var companyApprovalModel = CompanyApprovalModel()
     private var callback: ((Boolean) -> Unit)? = null
     private var pending = 0
+    private var failed = false
 
     constructor(parcel: Parcel) : this(parcel.readInt(), parcel.readString())
 
@@ -75,8 +76,8 @@ class SendCompanyVisitAction(
     }
 
     private fun done() {
-        ToastUtils.showToast("邀请成功，请到聊天记录中查看")
-        callback?.invoke(true)
+        if (!failed) ToastUtils.showToast("邀请成功，请到聊天记录中查看")
+        callback?.invoke(!failed)
     }
 
     override fun doOnCreate(activity: FriendSelectActivity) {
@@ -97,6 +98,8 @@ class SendCompanyVisitAction(
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Throws(HyphenateException::class)
     override fun onDispatchEvent(event: Event) {
+        // Every model's errors reach every receiver: only this action's own inserts are counted.
+        if (event.error != null && event.from != companyApprovalModel) return
         super.onDispatchEvent(event)
     }
 
@@ -115,6 +118,7 @@ class SendCompanyVisitAction(
                     message.setAttribute("SELFDEF_MSG", 1)
                     EMClient.getInstance().chatManager().sendMessage(message)
                 } else {
+                    failed = true
                     ToastUtils.showToast(response.msg!!)
                 }
                 if (--pending == 0) done()
@@ -122,7 +126,10 @@ class SendCompanyVisitAction(
         }
     }
 
-    override fun handleError(throwable: Throwable) {}
+    override fun handleError(throwable: Throwable) {
+        failed = true
+        if (--pending == 0) done()
+    }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         super.writeToParcel(parcel, flags)
