@@ -140,7 +140,9 @@ class StartGroupChatAction() : FriendSelectAction(), EventReceiver {
 
     }
 
-    override fun handleError(throwable: Throwable) {}
+    override fun handleError(throwable: Throwable) {
+        callback?.invoke(false)
+    }
 
     companion object CREATOR : Parcelable.Creator<StartGroupChatAction> {
         override fun createFromParcel(parcel: Parcel): StartGroupChatAction {
