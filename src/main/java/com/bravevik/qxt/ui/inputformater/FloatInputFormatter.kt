@@ -71,7 +71,7 @@ class FloatInputFormatter(editText: EditText, val minValue: Float, val maxValue:
                         if (decimalCount > 0) {
                             // Excess decimals are cut from the end of source. With decimalCnt 2,
                             // adding "345" to "1.2" gives 4 - 2 = 2 excess, so only "3" is kept.
-                            return source!!.subSequence(0, source.length - decimalCount)
+                            return source!!.subSequence(0, (source.length - decimalCount).coerceAtLeast(0))
                         }
 
                         // null accepts the edit unchanged.
