@@ -7,6 +7,7 @@ import com.bravevik.qxt.ui.mvp.BasePresenterImpl
 
 class ResetPasswdPresenter : BasePresenterImpl<ResetPasswdContract.View>(), ResetPasswdContract.Presenter{
     override fun handleError(throwable: Throwable) {
+        mView?.onPasswordFindFailed(throwable.message ?: "")
     }
 
     val authModel = AuthModel()
