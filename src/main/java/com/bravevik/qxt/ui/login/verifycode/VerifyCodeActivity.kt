@@ -115,9 +115,9 @@ class VerifyCodeActivity : MVPBaseActivity<VerifyCodeContract.View, VerifyCodePr
             Log.i("devtag", "sendSmsCode-----------------");
 
             sendSmsCode()
+        } else {
+            (findViewById(R.id.tvMessage) as TextView).text = "请点击重新发送获取验证码"
         }
-
-        (findViewById(R.id.tvMessage) as TextView).text = "已向 ${action?.phone} 发送了一个验证码"
 
     }
 
