@@ -23,11 +23,11 @@ class VerifyCodePresenter : BasePresenterImpl<VerifyCodeContract.View>(), Verify
     }
 
     /**
-     * Only dismisses the dialog. The view gets no failure callback, so its message and send time
-     * are unchanged.
+     * Dismisses the dialog and reports the failure to the view.
      */
     override fun handleError(throwable: Throwable) {
         MProgressDialog.dismissProgress()
+        mView?.onVerifyCodeSendFailed(throwable.localizedMessage ?: throwable.toString())
     }
 
 
