@@ -82,7 +82,7 @@ class LoginByPhoneAction(phone: String): BaseAction(phone) {
 
     private fun onLoginSuccess(withPasswd: Boolean) {
         // Saves phone under "user_name" before navigating, on both branches.
-        activity?.let { PreferencesUtil(it.get()!!).saveValue("user_name", phone) }
+        activity?.get()?.let { PreferencesUtil(it).saveValue("user_name", phone) }
         when(withPasswd) {
             true -> {
                 ToastUtils.showToast("登录成功")
