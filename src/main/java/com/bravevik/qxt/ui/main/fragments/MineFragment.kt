@@ -121,7 +121,6 @@ class MineFragment : Fragment(), EventReceiver {
         if (!EventManager.eventBus.isRegistered(this)) {
             EventManager.eventBus.register(this)
         }
-        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         setInitData()
         // The models are created only after setInitData, which reads just the static CompanyModel
         // fields. getData and every result handler use these lateinit properties, so they must be
@@ -129,6 +128,7 @@ class MineFragment : Fragment(), EventReceiver {
         companyApprovalModel= CompanyApprovalModel()
         companyModel = CompanyModel()
         identityModel = IdentityModel()
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         getData()
     }
 
@@ -277,7 +277,8 @@ class MineFragment : Fragment(), EventReceiver {
     //获取公司创建状态
     fun handleGetCreateCompany(event: Event) {
         val result = (event.content as? ApiResponse<*> )?.data as ListPages<CompanyApproval>?
-        val records=result?.records as List<CompanyApproval>
+        val records=result?.records as? List<CompanyApproval>
+        if (records.isNullOrEmpty()) return
         // Only the first record is read. An approvalStatus of 2 re-offers certification instead of
         // showing the company name.
         if (records.get(0).approvalStatus!=2){
@@ -357,7 +358,7 @@ class MineFragment : Fragment(), EventReceiver {
     fun getUserEmployeeApprovalResult(response: ApiResponse<ListPages<EmployeeApproval>>?) {
         when (response!!.code){
             200 -> {
-                response.data?.records?.apply {
+                response.data?.records?.takeIf { it.isNotEmpty() }?.apply {
                     // Only the first invitation record is used. Its company becomes the cached
                     // userCompanyName, and it drives the role lookup.
                     requireView().findViewById<TextView>(R.id.tv_company).text=get(0).companyName
@@ -376,6 +377,9 @@ class MineFragment : Fragment(), EventReceiver {
         EventBus.getDefault().removeStickyEvent(this)
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
+        }
+        if (EventManager.eventBus.isRegistered(this)) {
+            EventManager.eventBus.unregister(this)
         }
         // The models are released with the view and created anew in the next onActivityCreated.
         companyModel.releaseAll()
