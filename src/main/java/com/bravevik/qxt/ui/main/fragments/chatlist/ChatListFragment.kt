@@ -164,6 +164,10 @@ class ChatListFragment : MVPBaseFragment<ChatListConstract.View, ChatListPresent
         // 取消下拉刷新助手
         pushHelper?.release()
 
+        if (EventManager.eventBus.isRegistered(this)) {
+            EventManager.eventBus.unregister(this)
+        }
+
         EventBus.getDefault().removeStickyEvent(this)
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
