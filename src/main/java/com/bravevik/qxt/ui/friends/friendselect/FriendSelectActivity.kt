@@ -341,7 +341,7 @@ class FriendSelectActivity : MVPBaseActivity<FriendSelectConstract.View, FriendS
 
     override fun onFriendsLoad(page: Page<Friend>) {
         pushHelper.release()
-        if (friendsClearList) {
+        if (page.current == 1) {
             friendsList.clear()
         }
         // Throws if the page has no records, current or pages value.

@@ -75,6 +75,7 @@ class FriendsFragment : MVPBaseFragment<FriendsConstract.View, FriendsPresenter>
     private var currentPage: Int = 0
     private var pageCount: Int = 1
     private var clearList: Boolean = false
+    private var loadPageSize: Int = 20
     lateinit var unbinder: Unbinder
     val REQ_CODE_REFRESH_FRIEND_LIST = 1
 
@@ -191,7 +192,7 @@ class FriendsFragment : MVPBaseFragment<FriendsConstract.View, FriendsPresenter>
     fun preFootRefreshed() {
         // The preload path stays silent once the last page is loaded.
         if (currentPage >= pageCount) return
-        doLoadFriends(currentPage + 1, false)
+        doLoadFriends(currentPage + 1, false, loadPageSize)
     }
 
     override fun reloadFriends() {
@@ -206,9 +207,9 @@ class FriendsFragment : MVPBaseFragment<FriendsConstract.View, FriendsPresenter>
 
     override fun onLoadFriendsSuccess(page: Page<Friend>) {
         pushHelper.release()
-        // clearList is whatever the most recent doLoadFriends call stored, so a page-1 response
+        // The response's own page number decides clearing, so a page-1 response
         // replaces the whole list.
-        if (clearList) friendsList.clear()
+        if (page.current == 1) friendsList.clear()
         this.currentPage = page.current!!
         this.pageCount = page.pages!!
         var i = friendsList.size
@@ -300,10 +301,11 @@ class FriendsFragment : MVPBaseFragment<FriendsConstract.View, FriendsPresenter>
     } //End of onAlphaBetaChanged
 
     /**
-     * The flag is kept on the fragment because the response handler reads it, not this call.
+     * The flag and page size are kept on the fragment; the next-page request reuses the size.
      */
     private fun doLoadFriends(pageNum: Int, clearList: Boolean, pageSize: Int = 20) {
         this.clearList = clearList
+        this.loadPageSize = pageSize
         this.mPresenter.loadFriends(pageNum, pageSize)
     }
 
