@@ -28,7 +28,7 @@ class FriendsPresenter : BasePresenterImpl<FriendsConstract.View>(), FriendsCons
 
     override fun loadMyFans() {
         userModel.release(fansLoadDisposable)
-        userModel.getFansList(1, 1)
+        fansLoadDisposable = userModel.getFansList(1, 1)
     }
 
     override fun handleEvent(event: Event) {
