@@ -84,12 +84,12 @@ class MineInfoActiivity:AppCompatActivity(),EventReceiver {
 
     @OnClick(R.id.rl_sex)
     fun sexClick(){
-            // The user is set only after a successful ABOUT_ME event; until then the user!! below
-            // throws when a sex is chosen.
+            // The user is set only after a successful ABOUT_ME event; until then a chosen sex
+            // is not saved.
             val sexDialog = SelectSexDialog(this, user?.sex) { sex: String ->
                 user?.sex=sex
                 findViewById<TextView>(R.id.tv_sex).text=sex
-                userModel.editUserBaseInfo(user!!)
+                user?.let { userModel.editUserBaseInfo(it) }
             }
 
             sexDialog.show()
@@ -110,7 +110,7 @@ class MineInfoActiivity:AppCompatActivity(),EventReceiver {
             StringInputFormater(it,100)
         }){
             user?.description=it
-            userModel?.editUserBaseInfo(user!!)
+            user?.let { userModel?.editUserBaseInfo(it) }
             findViewById<TextView>(R.id.tv_signature).text=it
         }.show()
     }
@@ -122,7 +122,7 @@ class MineInfoActiivity:AppCompatActivity(),EventReceiver {
             StringInputFormater(it,20)
         }){
             user?.nickName=it
-            userModel.editUserBaseInfo(user!!)
+            user?.let { userModel.editUserBaseInfo(it) }
             findViewById<TextView>(R.id.tv_nickname).text=it
         }.show()
     }
