@@ -207,7 +207,7 @@ class SettingActiivity : AppCompatActivity(), EventReceiver {
 
     @OnClick(R.id.tvExit)
     fun onExitClicked() {
-        if (!CallingUtils.isCalling()) {
+        if (CallingUtils.isCalling()) {
             ToastUtils.showToast("您正在通话，请挂断后退出")
             return
         }
