@@ -23,13 +23,16 @@ class MineCertificationActiivity : MVPBaseActivity<MineCardtificationConstract.V
         findViewById<TextView>(R.id.tv_title).text = "选择实名认证方式"
         findViewById<ImageView>(R.id.iv_more).setImageDrawable(null)
 
+    }
+
+    override fun onResume() {
+        super.onResume()
         // Needs a logged-in token with a user id; any null in the chain throws and the screen
         // fails to open.
         val uid = ApiManager.token!!.additionalInformation!!.id!!
 
         // The result comes back later through getIdentity or fail.
         mPresenter.getIdentityByUId(uid)
-
     }
 
     override fun fail(msg:String) {
@@ -60,6 +63,7 @@ class MineCertificationActiivity : MVPBaseActivity<MineCardtificationConstract.V
                     findViewById<ImageView>(R.id.ivIdentity).setImageDrawable(resources.getDrawable(R.drawable.ic_identity_status_doing))
                     findViewById<TextView>(R.id.tvStatusMessage).text = "已提交，个人实名认证审核中"
                     findViewById<TextView>(R.id.tvStatusCause).text = "审核期间可正常使用APP功能"
+                    findViewById<TextView>(R.id.tvAgain).visibility = View.GONE
                 }
                 1 -> {
                     findViewById<View>(R.id.include1).visibility = View.GONE
@@ -68,6 +72,7 @@ class MineCertificationActiivity : MVPBaseActivity<MineCardtificationConstract.V
                     findViewById<ImageView>(R.id.ivIdentity).setImageDrawable(resources.getDrawable(R.drawable.ic_identity_status_success))
                     findViewById<TextView>(R.id.tvStatusMessage).text = "恭喜你，个人实名认证成功"
                     findViewById<TextView>(R.id.tvStatusCause).text = "你提交的认证资料已通过审核"
+                    findViewById<TextView>(R.id.tvAgain).visibility = View.GONE
                     // Only the approved state shows the ID number and the name.
                     findViewById<LinearLayout>(R.id.ll_status_success).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvIdCard).text = it.identityNumber
