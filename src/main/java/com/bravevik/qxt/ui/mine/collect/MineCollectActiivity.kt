@@ -303,8 +303,9 @@ class MineCollectActiivity : MVPBaseActivity<MineCollectConstract.View, MineColl
                 ToastUtils.showToast("备注不能为空")
                 return@MultiLineInputDialog
             }
+            val id = collectList[positon].id!!
             Thread {
-                DaoManager.getInstance().collectDao().updateRemark(collectList[positon].id!!, it!!)
+                DaoManager.getInstance().collectDao().updateRemark(id, it!!)
 
             }.start()
 
@@ -351,6 +352,7 @@ class MineCollectActiivity : MVPBaseActivity<MineCollectConstract.View, MineColl
         currentPage = 1
 
         collectList.clear()
+        mineCollectAdapter.notifyDataSetChanged()
         getAlllist()
 
     }
