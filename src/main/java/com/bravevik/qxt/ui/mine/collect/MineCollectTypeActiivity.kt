@@ -234,9 +234,10 @@ class MineCollectTypeActiivity : MVPBaseActivity<MineCollectConstract.View, Mine
                         ToastUtils.showToast("备注不能为空")
                         return@onConfirm
                     }
+                    val id = collectList[positon].id!!
                     Thread {
                         DaoManager.getInstance().collectDao()
-                                .updateRemark(collectList[positon].id!!, it!!)
+                                .updateRemark(id, it!!)
                     }.start()
                     // The list and screen update at once, without waiting for the database write.
                     collectList[positon].remark = it
@@ -257,6 +258,7 @@ class MineCollectTypeActiivity : MVPBaseActivity<MineCollectConstract.View, Mine
     override fun onHeadRefreshed() {
         currentPage = 1
         collectList.clear()
+        mineCollectAdapter.notifyDataSetChanged()
         mPresenter.getList(currentPage, type)
     }
 
