@@ -139,6 +139,8 @@ class CompanyContentEditActiivity : AppCompatActivity(), EventReceiver {
     }
 
     override fun handleError(throwable: Throwable) {
+        MProgressDialog.dismissProgress()
+        ToastUtils.showToast("修改失败")
 
     }
 }
