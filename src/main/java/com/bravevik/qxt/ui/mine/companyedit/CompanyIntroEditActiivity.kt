@@ -155,6 +155,7 @@ class CompanyIntroEditActiivity: MVPBaseActivity<CompanyIntroEditConstract.View,
             val repalce = view.findViewById<TextView>(R.id.tv_repalce)
             repalce.text = "添加"
             type = 0
+            oldUrl = null
         } else {
             type = 1
             oldUrl = imgList[imgType - 1]
@@ -315,7 +316,7 @@ class CompanyIntroEditActiivity: MVPBaseActivity<CompanyIntroEditConstract.View,
 
             mPresenter.addOrReplaceCompanyImage(pairList)
 
-            Glide.with(this).load(selectList[0].compressPath).into(getImage(requestCode))
+            Glide.with(this).load(selectList[0].compressPath).into(getImage(position))
 
         } else if (requestCode == ADD_DICTIONARY_ABOUT_SUCCESS) {
             if (companyDictionaryList != null) {
