@@ -101,6 +101,7 @@ class DynamicManagerActiivity : AppCompatActivity(), PushToRefreshHelper.IListen
         currentPage = 1;
         // Cleared before the request so the reloaded first page does not duplicate existing items.
         dynamicInfoList.clear()
+        rvDynamicList.adapter?.notifyDataSetChanged()
         trendsModel.getTrendsPages(currentPage,10,id!!,0);
         // The refresh indicator is released as soon as the request is sent, not when data arrives.
         pushHelper?.release()
