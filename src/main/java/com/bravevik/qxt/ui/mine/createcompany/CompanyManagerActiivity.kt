@@ -46,6 +46,7 @@ class CompanyManagerActiivity : AppCompatActivity(), EventReceiver {
 
     var companyModel: CompanyModel? = null
     var company:Company? = null
+    private var approvalPending = false
 
     lateinit var bundle: Bundle
     override fun getMainType(): Type {
@@ -83,6 +84,7 @@ class CompanyManagerActiivity : AppCompatActivity(), EventReceiver {
         super.onDestroy()
         unbinder.unbind()
         companyModel?.releaseAll()
+        EventManager.eventBus.unregister(this)
     }
 
 
@@ -160,7 +162,7 @@ class CompanyManagerActiivity : AppCompatActivity(), EventReceiver {
             findViewById<RelativeLayout>(R.id.rl_dynamic_manager).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.rl_intro_edit).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_name).setText(company?.name)
-        } else {
+        } else if (!approvalPending) {
             findViewById<TextView>(R.id.tv_create).visibility = View.VISIBLE
 
         }
@@ -216,6 +218,7 @@ class CompanyManagerActiivity : AppCompatActivity(), EventReceiver {
                 when (datas?.firstOrNull()?.approvalStatus) {
 
                     0 -> {
+                        approvalPending = true
                         findViewById<View>(R.id.include4).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tv_create).visibility = View.GONE
                     }
