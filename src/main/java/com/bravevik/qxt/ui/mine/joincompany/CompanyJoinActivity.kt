@@ -220,7 +220,7 @@ class CompanyJoinActivity : MVPBaseActivity<CompanyJoinConstract.View, CompanyJo
             }
             // Reached only when neither low bit is set. CREATE_FORRESULT_SUCCESS (0x80) has
             // neither, so it lands here.
-            requestCode == CLOSE_SUCCESS || resultCode == CREATE_FORRESULT_SUCCESS -> {    //关闭页面并返回TYPE
+            resultCode == CLOSE_SUCCESS || resultCode == CREATE_FORRESULT_SUCCESS -> {    //关闭页面并返回TYPE
                 setResult(TYPE_REFRESH)
                 finish()
             }
