@@ -32,13 +32,13 @@ class CompanyJoinPresenter : BasePresenterImpl<CompanyJoinConstract.View>(), Com
             CompanyModel.SubType.TYPE_SEARCH_COMPANY_PAGES -> {
                 // Throws if the event content is not an ApiResponse.
                 val response = (event.content as? ApiResponse<*>)!!
-                // Only code 200 counts as success. Any other code passes its msg on, and a null
-                // msg throws.
+                // Only code 200 counts as success. Any other code passes its msg on, which may
+                // be null.
                 if (response.code == 200) {
                     // Unchecked cast; the data is assumed to be a company page.
                     mView?.onSearchSuccess(response.data as Page<Company>)
                 } else {
-                    mView?.onSearchFailed(response.msg!!)
+                    mView?.onSearchFailed(response.msg)
                 }
             }
         }
