@@ -73,6 +73,7 @@ class CompanyTeamAdapter(val context: Context) : RecyclerView.Adapter<CompanyTea
         private val tvName=itemView.findViewById<TextView>(R.id.tv_name)
         private val tv_company = itemView.findViewById<TextView>(R.id.tv_company)
         val tv_agree = itemView.findViewById<TextView>(R.id.tv_agree)
+        private val tvAgreeBackground = tv_agree.background
         fun bindData(position: Int, data: EmployeeApproval) {
             data.uId?.let { Avatar.with(itemView).loadByUserId(it).into(iv_logo).into(tvName) }
             tv_company.text=data.nickName
@@ -88,6 +89,7 @@ class CompanyTeamAdapter(val context: Context) : RecyclerView.Adapter<CompanyTea
                 tv_agree.text="已拒绝"
 
             }else{
+                tv_agree.background=tvAgreeBackground
                 tv_agree.text="同意"
             }
         }
