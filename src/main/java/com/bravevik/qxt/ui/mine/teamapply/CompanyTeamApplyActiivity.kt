@@ -61,9 +61,10 @@ class CompanyTeamApplyActiivity : MVPBaseActivity<CompanyTeamApplyConstract.View
 
     override fun onResume() {
         super.onResume()
-        // Requests the current page again on every return to this screen, including right after
+        // Reloads from page 1 on every return to this screen, including right after
         // onCreate and after the details screen closes.
         cid?.let {
+            currentPage = 1
             mPresenter.getList(cid!!, currentPage, 10)
         }
     }
@@ -100,6 +101,8 @@ class CompanyTeamApplyActiivity : MVPBaseActivity<CompanyTeamApplyConstract.View
     override fun getListData(list: MutableList<EmployeeApproval>?) {
         // Ends the pending head or foot refresh even when list is null.
         pushHelper?.release()
+        // An empty page after the first is asked for again by the next load-more.
+        lastPageEmpty = currentPage > 1 && list.isNullOrEmpty()
         if (list != null) {
             if (currentPage == 1 && list.size > 0) {
                 setResult(REQUEST_CREATE_DOT)
@@ -134,10 +137,11 @@ class CompanyTeamApplyActiivity : MVPBaseActivity<CompanyTeamApplyConstract.View
 
     // Pages are 1-based and fetched 10 at a time.
     var currentPage = 1
+    private var lastPageEmpty = false
 
     override fun onFootRefreshed() {
-        // The counter advances before the request and stays advanced, whatever the response.
-        currentPage++
+        // The counter advances before the request, unless the page last asked for came back empty.
+        if (!lastPageEmpty) currentPage++
         mPresenter.getList(cid!!, currentPage, 10)
     }
 
