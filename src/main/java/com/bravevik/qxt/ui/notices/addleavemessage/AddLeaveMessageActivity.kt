@@ -52,7 +52,7 @@ class AddLeaveMessageActivity : MVPBaseActivity<AddLeaveMessageConstract.View,
     var professionStringList: ArrayList<String> = ArrayList()
     var professionName: String? = null
     /**
-     * Entries are only appended here, but the "mId" is replaced when another profession is picked,
+     * Entries other than "mId" are rebuilt on each send; the "mId" is replaced when another profession is picked,
      * so the one picked last goes out with the later send.
      */
     private val pairList: MutableList<Pair<String, Any>> = ArrayList()
@@ -195,6 +195,7 @@ class AddLeaveMessageActivity : MVPBaseActivity<AddLeaveMessageConstract.View,
         if (ClickUtil.isFastClick()) {
             return
         }
+        pairList.removeAll { it.first != "mId" }
         pairList.add(Pair("cId", companyId.toString()))
         pairList.add(Pair("createBy", ApiManager.token!!.additionalInformation!!.id!!.toString()))
         pairList.add(Pair("content", etContent!!.text.toString()))
