@@ -33,6 +33,7 @@ import com.bravevik.qxt.view.PushToRefreshHelper
 import com.bravevik.qxt.view.PushToRefreshView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
@@ -53,6 +54,7 @@ class CompanyLeaveMsgFragment : MVPBaseFragment<CompanyLeaveMsgConstract.View, C
     var lastClickBean:LeaveMessage? = null
     // The company whose messages are shown: a cached copy read after them is dropped.
     private var shownId: Int? = null
+    private val cacheDisposables = CompositeDisposable()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_leave_message, container, false)
     }
@@ -92,7 +94,7 @@ class CompanyLeaveMsgFragment : MVPBaseFragment<CompanyLeaveMsgConstract.View, C
      * page is empty.
      */
     fun getCacheLeaveMessage(id: Int = CompanyModel.currentCompany?.id!!) {
-        DaoManager.getInstance().leaveMessageDao().getLeaveMessageList(id, 1)
+        cacheDisposables.add(DaoManager.getInstance().leaveMessageDao().getLeaveMessageList(id, 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { its ->
@@ -105,11 +107,12 @@ class CompanyLeaveMsgFragment : MVPBaseFragment<CompanyLeaveMsgConstract.View, C
                             mPresenter.getLeaveMessagePages(CompanyModel.currentCompany?.id!!, currentPage, 10)
                         }
                     }
-                }
+                })
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        cacheDisposables.clear()
         EventBus.getDefault().removeStickyEvent(this)
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
