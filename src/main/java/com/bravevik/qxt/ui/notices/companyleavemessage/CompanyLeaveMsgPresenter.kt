@@ -22,9 +22,8 @@ class CompanyLeaveMsgPresenter: BasePresenterImpl<CompanyLeaveMsgConstract.View>
         super.handleEvent(event)
         if(event.content is ApiResponse<*>){
             val apiResponse = event.content as ApiResponse<*>
-            // Any non-200 ApiResponse shows the toast, even one from another model, because this
-            // runs before the source check.
-            if(apiResponse.code != 200){
+            // A non-200 ApiResponse from this presenter's model shows the toast.
+            if(event.from == leaveMessageModel && apiResponse.code != 200){
                 ToastUtils.showToast("获取失败")
                 return
             }
