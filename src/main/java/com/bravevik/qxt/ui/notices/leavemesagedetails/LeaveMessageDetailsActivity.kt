@@ -27,7 +27,6 @@ import com.bravevik.qxt.view.PushToRefreshHelper
 import kotlinx.android.synthetic.main.activity_leave_message_details.*
 
 import java.util.ArrayList
-import java.util.Timer
 
 class LeaveMessageDetailsActivity : MVPBaseActivity<LeaveMessageDetailsConstract.View, LeaveMessageDetailsPresenter>(), LeaveMessageDetailsConstract.View, PushToRefreshHelper.IListener, RecyclerViewClickHelper.OnRecyclerViewItemClicked {
 
@@ -92,22 +91,22 @@ class LeaveMessageDetailsActivity : MVPBaseActivity<LeaveMessageDetailsConstract
      */
     override fun onHeadRefreshed() {
         leaveMessageReplyList.clear()
+        adpater.notifyDataSetChanged()
         pageNum = 1
         mPresenter.getLeaveMessageReplyPagesByMId(mId!!, pageNum, 10)
     }
 
     /**
      * The server result decides whether tvApply is shown. The creator of the message is also
-     * allowed to reply, but that is set after the visibility step, so it does not show tvApply by
-     * itself.
+     * allowed to reply, and that is set before the visibility step, so it also shows tvApply.
      */
     override fun getRole(role: Boolean) {
         this.role = role
-        if (role) {
-            tvApply.visibility = View.VISIBLE
-        }
         if (leaveMessage.createBy == ApiManager.getToken()?.additionalInformation?.id) {
             this.role = true
+        }
+        if (this.role) {
+            tvApply.visibility = View.VISIBLE
         }
     }
 
@@ -165,10 +164,8 @@ class LeaveMessageDetailsActivity : MVPBaseActivity<LeaveMessageDetailsConstract
         etApply.requestFocus()
         // The 100 ms delay lets the input row become visible and focused before the keyboard is
         // requested.
-        Timer().schedule(object : java.util.TimerTask() {
-            override fun run() {
-                imm.showSoftInput(etApply!!, 0)
-            }
+        etApply.postDelayed({
+            imm.showSoftInput(etApply!!, 0)
         }, 100)
     }
 
