@@ -211,12 +211,13 @@ class LeaveMessageDetailsAdapter(
             // The company name comes from the parent message, not from the reply.
             itemView.findViewById<TextView>(R.id.tvCompany).text = leaveMessage.companyName
             itemView.findViewById<TextView>(R.id.tvApplyContent).text = leaveMessageReply.content
-            // On failure this is only logged, and tvCreateTime keeps its previous text.
+            // On failure this is logged, and tvCreateTime is cleared.
             try {
                 itemView.findViewById<TextView>(R.id.tvCreateTime).text =
                 "发布于 ${DateUtils.getTimestampString(Date(leaveMessageReply.createTime!!))}"
             } catch (e: Exception) {
                 e.printStackTrace()
+                itemView.findViewById<TextView>(R.id.tvCreateTime).text = ""
             }
             // Tapping anywhere on a reply row opens the reply author's profile.
             itemView.setOnClickListener {
