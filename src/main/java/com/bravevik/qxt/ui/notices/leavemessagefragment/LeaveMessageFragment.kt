@@ -143,8 +143,8 @@ class LeaveMessageFragment : MVPBaseFragment<LeaveMessageConstract.View, LeaveMe
             }
 
 
-            // Throws if reply is null. The two reply labels are only set when reply is true;
-            // otherwise their visibility is left as it was.
+            // Throws if reply is null. The two reply labels are only shown when reply is true;
+            // otherwise both are hidden.
             if (bean.reply!!) {
                 if (item?.replyReaded!!) {
 
@@ -155,6 +155,9 @@ class LeaveMessageFragment : MVPBaseFragment<LeaveMessageConstract.View, LeaveMe
                     vholder.findViewById<TextView>(R.id.tvRepliedNo).visibility = View.VISIBLE
                     vholder.findViewById<TextView>(R.id.tvRepliedReaded).visibility = View.GONE
                 }
+            } else {
+                vholder.findViewById<TextView>(R.id.tvRepliedNo).visibility = View.GONE
+                vholder.findViewById<TextView>(R.id.tvRepliedReaded).visibility = View.GONE
             }
 
 
