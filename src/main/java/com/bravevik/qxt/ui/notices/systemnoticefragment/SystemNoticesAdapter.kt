@@ -62,9 +62,9 @@ class SystemNoticesAdapter(context: Context) : RecyclerView.Adapter<RecyclerView
         private val vIsNewMsg: View = itemView.findViewById(com.bravevik.qxtgrb.R.id.vIsNewMsg)
 
         fun bindData(position: Int, notice: SystemNotice, isNew: Boolean) {
-            // When no text matches the type pair, tvMessage keeps the text it had from its
-            // previous binding.
-            setContentText(notice, notice.messageType, notice.contentType)?.also {
+            vIsNewMsg.visibility = if (isNew) View.VISIBLE else View.INVISIBLE
+            // When no text matches the type pair, tvMessage is cleared.
+            setContentText(notice, notice.messageType, notice.contentType).also {
                 tvMessage.text = it
             }
             // A notice without createTime sets the time text to null, which leaves the view empty.
