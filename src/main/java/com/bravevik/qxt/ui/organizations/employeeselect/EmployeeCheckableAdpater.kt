@@ -103,6 +103,7 @@ class EmployeeCheckableAdpater(
 
                 // Despite the names, currentCharacter comes from the previous item and
                 // preCharacter comes from this one.
+                tvAlphaBeta.text = preCharacter.toString()
                 currentCharacter != preCharacter
             } else {
                 false
