@@ -173,12 +173,11 @@ class ProfessionModel : BaseModel() {
                 modelPost(ProfessionSelectPresenter::class.java, SubType.TYPE_GET_PROFESSION_LIST_BY_USERID, it)
             }
 
-    fun editEmployeeProfessionList(professionIds: List<Int>, employeeId: Int, companyId: Int) {
+    fun editEmployeeProfessionList(professionIds: List<Int>, employeeId: Int, companyId: Int): ApiSubscriber<*> =
         professionService.editUserProfessionList(professionIds, employeeId, companyId)
             .asApi(this) {
                 modelPost(ProfessionSelectPresenter::class.java, SubType.TYPE_EDIT_USER_PROFESSION_LIST, it)
             }
-    }
 
     fun deleteEmployee(employeeId: Int, companyId: Int) {
         companyApprovalModel.deleteEmployee(employeeId, companyId)

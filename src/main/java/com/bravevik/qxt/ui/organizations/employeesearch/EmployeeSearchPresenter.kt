@@ -26,7 +26,7 @@ class EmployeeSearchPresenter : BasePresenterImpl<EmployeeSearchConstract.View>(
     override fun searchEmployees(companyId: Int, keywords: String?, pageNum: Int, pageSize: Int) {
         professionModel.release(disposable)
         // The result is not returned here. It comes back as an Event through handleEvent.
-        professionModel.searchEmployees(keywords ?: "", pageNum, pageSize, companyId)
+        disposable = professionModel.searchEmployees(keywords ?: "", pageNum, pageSize, companyId)
     }
 
     // ############################# Presenter回调 ##########################################################

@@ -38,7 +38,7 @@ class ProfessionSelectPresenter : BasePresenterImpl<ProfessionSelectConstract.Vi
 
     override fun editEmployeeProfessionList(employeeId: Int, companyId: Int, professionIds: List<Int>) {
         professionModel.release(disposableEditEmployeeProfession)
-        professionModel.editEmployeeProfessionList(professionIds, employeeId, companyId)
+        disposableEditEmployeeProfession = professionModel.editEmployeeProfessionList(professionIds, employeeId, companyId)
     }
 
     override fun handleEvent(event: Event) {
