@@ -52,7 +52,9 @@ class ProfessionSettingActivity : MVPBaseActivity<ProfessionSettingConstract.Vie
 
     override fun onStart() {
         super.onStart()
-        doLoadProfession()
+        if (professionId >= 0) {
+            doLoadProfession()
+        }
     }
 
     @OnClick(R.id.ibBack)
@@ -70,6 +72,9 @@ class ProfessionSettingActivity : MVPBaseActivity<ProfessionSettingConstract.Vie
     }
 
     override fun onHeadRefreshed() {
+        if (profession != null) {
+            pushHelper.release()
+        }
         doLoadProfession()
     }
 
@@ -96,6 +101,7 @@ class ProfessionSettingActivity : MVPBaseActivity<ProfessionSettingConstract.Vie
     }
 
     override fun onProfessionLoadFailed(msg: String?) {
+        pushHelper.release()
         ToastUtils.showToast("数据加载失败 " + msg)
     }
 
