@@ -53,8 +53,8 @@ class ConsultationListAdapter(val context: Context, val data: List<Friend>, val 
 
 
     override fun getItemCount(): Int {
-        // Header strings count as leading rows. Example: one header and 3 friends gives 4 rows.
-        return data.size + headerData.size
+        // A non-empty headerData adds one leading row. Example: headers and 3 friends gives 4 rows.
+        return data.size + if (headerData.size > 0) 1 else 0
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -65,21 +65,22 @@ class ConsultationListAdapter(val context: Context, val data: List<Friend>, val 
             }
         } else if (holder is ContentViewHolder) {
             if (headerData.size > 0) {
-                // Shift past the header rows. With one header, position 1 binds data[0].
-                holder.setData(data.get(position - headerData.size))
+                // Shift past the header row. Position 1 binds data[0].
+                holder.setData(data.get(position - 1))
             } else {
                 holder.setData(data.get(position))
             }
             if (data != null && data.size > 0) {
                 // The last row hides divider view1, shows view2 and gets the rounded-bottom
-                // background. Other rows only swap the dividers back.
-                if (position == data.size + headerData.size - 1) {
+                // background. Other rows swap the dividers back and restore the original background.
+                if (position == itemCount - 1) {
                     holder.itemView.findViewById<View>(R.id.view1).visibility = View.GONE
                     holder.itemView.findViewById<View>(R.id.view2).visibility = View.VISIBLE
                     holder.itemView.findViewById<RelativeLayout>(R.id.rl_profession).background = context.getDrawable(R.drawable.bg_white_corners_bottom_shape)
                 } else {
                     holder.itemView.findViewById<View>(R.id.view1).visibility = View.VISIBLE
                     holder.itemView.findViewById<View>(R.id.view2).visibility = View.GONE
+                    holder.itemView.findViewById<RelativeLayout>(R.id.rl_profession).background = holder.defaultBackground
                 }
             }
         }
@@ -153,6 +154,8 @@ class ConsultationListAdapter(val context: Context, val data: List<Friend>, val 
         val ITEM_CHAT = "免费咨询"
 
         val ITEM_ATTENTION = "关注TA"
+
+        val defaultBackground = itemView.findViewById<RelativeLayout>(R.id.rl_profession).background
     }
 
 
