@@ -25,6 +25,7 @@ import com.bravevik.qxt.utils.RecyclerViewClickHelper
 import com.bravevik.qxt.view.PushToRefreshHelper
 import com.bravevik.qxt.view.PushToRefreshView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.Serializable
@@ -51,6 +52,7 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
     // The company whose professions, and the profession whose people, the server has answered.
     private var servedId: Int? = null
     private var peopleServedId: Int? = null
+    private val cacheDisposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -73,7 +75,7 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
      * check that a current company exists first.
      */
     fun getCacheProfession(companyId: Int = CompanyModel.currentCompany?.id!!){
-        DaoManager.getInstance().professionDao().getProfessionList(companyId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<Profession>> {
+        cacheDisposables.add(DaoManager.getInstance().professionDao().getProfessionList(companyId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<Profession>> {
             override fun accept(list: List<Profession>) {
                 // A copy of a company no longer chosen, or one read after the server's professions, is dropped.
                 if (companyId != this@ProfessionFragment.companyId || companyId == servedId) return
@@ -92,11 +94,11 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
                     }
                 }
             }
-        })
+        }))
     }
 
     fun getCacheFriend(professionId:Int){
-        DaoManager.getInstance().homeFriendDao().getFriendListByProfessionId(professionId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<HomeFriendEntity>> {
+        cacheDisposables.add(DaoManager.getInstance().homeFriendDao().getFriendListByProfessionId(professionId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<HomeFriendEntity>> {
             override fun accept(list: List<HomeFriendEntity>) {
                 if (professionId == peopleServedId) return
                 // Cached friends always replace the list and restart paging at page 1.
@@ -104,7 +106,7 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
                 pageNum = 1
                 onFriendLoad(HomeFriendEntity.convertHomeFriendList(list).toMutableList(),true)
             }
-        })
+        }))
 
     }
 
@@ -129,6 +131,7 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
                 itemBean = i
                 headerList.clear()
                 i.description?.let{ headerList.add(it) }
+                isClear = true
                 pageNum = 1
                 // professionId is set before the request so onFriendLoad accepts the response for
                 // this profession.
@@ -181,15 +184,16 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
     override fun onFootRefreshed() {
         // A pull-up appends the next page to the existing friends.
         isClear = false
-        pageNum++
         itemBean?.id?.let {
+            pageNum++
             mPresenter.getFriendsListByProfessionId(itemBean?.id!!, pageNum, 10)
-            pushHelper?.release()
         }
+        pushHelper?.release()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        cacheDisposables.clear()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
@@ -233,9 +237,9 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
             friendList.clear()
         }
         friendList.addAll(list)
-        // The empty-data view appears only when there are neither friends in this load nor a
+        // The empty-data view appears only when there are neither friends in the list nor a
         // header to show.
-        if (list.isEmpty()) {
+        if (friendList.isEmpty()) {
             if (headerList.isEmpty()) {
                 requireView()!!.findViewById<PushToRefreshView>(R.id.ptConsultation).visibility = View.GONE
                 requireView()!!.findViewById<LinearLayout>(R.id.llNullDataView).visibility = View.VISIBLE
