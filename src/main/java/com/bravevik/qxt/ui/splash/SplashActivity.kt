@@ -119,6 +119,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun jumpToMain() {
+        if (isFinishing) return
         // Both pending jumps are cleared first, so only the most recent destination stays queued.
         handler.removeMessages(MSG_JUMP_TO_LOGIN)
         handler.removeMessages(MSG_JUMP_TO_MAIN)
@@ -133,6 +134,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun jumpToLogin() {
+        if (isFinishing) return
         handler.removeMessages(MSG_JUMP_TO_LOGIN)
         handler.removeMessages(MSG_JUMP_TO_MAIN)
         val time = MAX_WAIT_TIME - (System.currentTimeMillis() - startTime)
@@ -141,6 +143,11 @@ class SplashActivity : AppCompatActivity() {
         } else {
             handler.sendEmptyMessageDelayed(MSG_JUMP_TO_LOGIN, time)
         }
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onRequestPermissionsResult(
