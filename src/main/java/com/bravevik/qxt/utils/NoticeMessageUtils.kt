@@ -137,7 +137,9 @@ class NoticeMessageUtils {
         }
         // Posted again once the handler has saved its flags: this runs on the chat SDK's thread, so
         // the event above may reach the chat list's badge on the main thread before them.
-        EventBus.getDefault().postSticky(NoticeEvent())
+        if (!(messageType == TYPE_MESSAGE_EMPLOYEE_APPROVAL && (systemMessage?.contentType == TYPE_CONTENT_COMPANY_REFUSE || systemMessage?.contentType == TYPE_CONTENT_COMPANY_AGREE))) {
+            EventBus.getDefault().postSticky(NoticeEvent())
+        }
     }
 
     /**
