@@ -95,6 +95,7 @@ object ScreenShotHelper {
                     // single capture.
                     image.close()
                     virtualDisplay?.release()
+                    imageReader.close()
 
                     if (!screenShotFinished) {
                         screenShotFinished = true
@@ -104,6 +105,7 @@ object ScreenShotHelper {
                                         System.currentTimeMillis()
                                     ) + "-" + SecurityUtils.randomInt(100) + ".jpg"
                             val fos = FileOutputStream(fileName)
+                            try {
                             if (bmp.width <= 0) {
                                 Log.i("xuad", "-------------1")
                                 ToastUtils.showToast("截屏失败!")
@@ -122,7 +124,7 @@ object ScreenShotHelper {
                                         cropLeft = i
                                     }
                                     if(cropRight == -1 && bmp.getPixel(bmp.width - 1 - i , j) != 0){
-                                        cropRight = bmp.width - 1 - i
+                                        cropRight = bmp.width - i
                                     }
                                 }
                                 if(cropLeft != -1 && cropRight != -1) break
@@ -137,8 +139,10 @@ object ScreenShotHelper {
                             // allows.
                             newBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                             fos.flush()
-                            fos.close()
                             newBmp.recycle()
+                            } finally {
+                                fos.close()
+                            }
                             val file = File(fileName)
                             // The file is added to MediaStore and a scan is broadcast, so it shows
                             // up in the gallery.
@@ -161,7 +165,7 @@ object ScreenShotHelper {
                             ToastUtils.showToast("截屏失败!")
                         }.subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe {
+                            .subscribe({
                                     // Starting from the application context requires
                                     // FLAG_ACTIVITY_NEW_TASK.
                                     val intent = Intent(
@@ -172,7 +176,7 @@ object ScreenShotHelper {
                                     intent.putExtra("FILE_PATH", it)
                                     context.applicationContext.startActivity(intent)
                                 ToastUtils.showToast("已保存至相册")
-                            }
+                            }, { })
                     } else
                         bmp.recycle()
                 }
