@@ -35,7 +35,7 @@ object ToastUtils {
             // stream still completes.
             val task = Observable.create<Any> {
                 try {
-                    showToast(text)
+                    showToast(text, 0, showType)
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }
@@ -44,7 +44,7 @@ object ToastUtils {
             if(delayed == 0L){
                 task.subscribe()
             } else {
-                task.delay(delayed, TimeUnit.MILLISECONDS).subscribe()
+                task.delaySubscription(delayed, TimeUnit.MILLISECONDS).subscribe()
             }
         }
     }
@@ -70,7 +70,7 @@ object ToastUtils {
             if(delayed == 0L){
                 task.subscribe()
             } else {
-                task.delay(delayed, TimeUnit.MILLISECONDS).subscribe()
+                task.delaySubscription(delayed, TimeUnit.MILLISECONDS).subscribe()
             }
         }
     }
