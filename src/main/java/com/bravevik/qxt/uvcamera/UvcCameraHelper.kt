@@ -19,9 +19,12 @@ object UvcCameraHelper {
     fun createPlayer(context: Context, previewWidth: Int, previewHeight: Int, callback: (data: ByteArray, width: Int, height: Int) -> Unit) {
         val thread = HandlerThread("uvc")
         thread.start()
+        mUvcThread = thread
         Handler(thread.looper).run {
             post(object :Runnable {
                 override fun run() {
+                    synchronized(this@UvcCameraHelper) {
+                    if (mUvcThread !== thread) return
                     mUvCameraHandler = UVCCameraHandler(context)
 
                     mUvCameraHandler?.let {
@@ -40,15 +43,16 @@ object UvcCameraHelper {
 
                         it.startCamera()
                     }
+                    }
                 }
             })
         }
         // mUvCameraHandler is assigned later on the uvc thread, so it can still be null right
         // after this returns.
-        mUvcThread = thread
     }
 
     fun releasePlayer() {
+        synchronized(this) {
         // The frame callback is cleared before stopping, so no further frames reach the caller's
         // lambda during stopCamera.
         mUvCameraHandler?.let {
@@ -62,5 +66,6 @@ object UvcCameraHelper {
         Log.e("UvcCameraHelper", "after interrupt ${mUvcThread?.isAlive}")
         mUvcThread = null
         mUvCameraHandler = null
+        }
     }
 }
