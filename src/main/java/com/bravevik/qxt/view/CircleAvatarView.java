@@ -35,7 +35,7 @@ public class CircleAvatarView extends AppCompatImageView {
         int height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
         // Uses the smaller content side, so 100x80 gives radius 40.
         int radius = Math.min(width, height) / 2;
-        path.addCircle(width / 2, height / 2, radius, Path.Direction.CW);
+        path.addCircle(getPaddingLeft() + width / 2, getPaddingTop() + height / 2, radius, Path.Direction.CW);
         canvas.clipPath(path);
         super.onDraw(canvas);
 
