@@ -268,6 +268,7 @@ public class PushToRefreshView extends ViewGroup implements GestureDetector.OnGe
 				pushStarted = false;
 
 				touchDownY = ev.getY();
+				mHelper.stopNestedScroll();
 				break;
 			}
 			// A consumed move is not passed to the children, so the list does not scroll while it
@@ -436,6 +437,9 @@ public class PushToRefreshView extends ViewGroup implements GestureDetector.OnGe
 		invalidate();
 
 		int percent = footPushedHeight * 100 / MAX_PUSHED_HEIGHT_FOOT;
+		if (percent > 100) {
+			percent = 100;
+		}
 		if (!pushHold) {
 			if (listener != null) {
 				listener.onFootPushed(percent);
@@ -520,7 +524,7 @@ public class PushToRefreshView extends ViewGroup implements GestureDetector.OnGe
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		if (Math.abs(velocityX) > FLING_MIN_VELOCITY) {
+		if (Math.abs(velocityY) > FLING_MIN_VELOCITY) {
 			if (e1.getY() - e2.getY() < 0) {
 				dispatchPreNestedScroll(0, -getHeight(), null, null);
 			} else {
