@@ -45,6 +45,7 @@ import com.bravevik.qxt.view.pictureselector.PictureSelectorExtractor;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -340,8 +341,6 @@ public class WhiteBoardImgView extends FrameLayout implements PictureSelectorExt
         currentImgStroke.scale = scale;
         currentImgStroke.setType(Stroke.TYPE_IMG);
         currentImgStroke.setTime(System.currentTimeMillis());
-        addStroke(currentImgStroke);
-
         if (Float.isNaN(currentImgStroke.pic.imgScale)
                 || Float.isNaN(currentImgStroke.pic.x)
                 || Float.isNaN(currentImgStroke.pic.y)
@@ -351,7 +350,9 @@ public class WhiteBoardImgView extends FrameLayout implements PictureSelectorExt
                 || Float.isNaN(currentImgStroke.offsetX)
                 || Float.isNaN(currentImgStroke.offsetY)) {
             ToastUtils.showToast("添加图片失败", 0L);
+            return;
         }
+        addStroke(currentImgStroke);
 
 
         Intent intent = new Intent(getContext(), UploadImgIntentService.class);
@@ -379,27 +380,37 @@ public class WhiteBoardImgView extends FrameLayout implements PictureSelectorExt
         // Blocks a second save while the background thread runs. The flag is reset on both success
         // and exception.
         isSaveing = true;
+        Bitmap frame = null;
+        try {
+            // Prefers the composited frame from the last draw, because cachesBitmap holds
+            // only strokes already baked in.
+            if (bitmap != null) {
+                frame = Bitmap.createBitmap(bitmap);
+            } else if (cachesBitmap != null) {
+                frame = Bitmap.createBitmap(cachesBitmap);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        final Bitmap mbitmap = frame;
         new Thread() {
             @Override
             public void run() {
                 try {
-                    Bitmap mbitmap = null;
-                    // Prefers the composited frame from the last draw, because cachesBitmap holds
-                    // only strokes already baked in.
-                    if (bitmap != null) {
-                        mbitmap = Bitmap.createBitmap(bitmap);
-                    } else if (cachesBitmap != null) {
-                        mbitmap = Bitmap.createBitmap(cachesBitmap);
-                    }
                     Bitmap newMap = replaceBitmapColor(mbitmap, Color.TRANSPARENT, Color.WHITE);
-                    android.provider.MediaStore.Images.Media.insertImage(getContext()
+                    String uri = android.provider.MediaStore.Images.Media.insertImage(getContext()
                                     .getContentResolver(),
                             newMap, "title", "description");
-                    ToastUtils.showToast("已保存至相册", 0L);
+                    if (uri == null) {
+                        ToastUtils.showToast("保存失败", 0L);
+                    } else {
+                        ToastUtils.showToast("已保存至相册", 0L);
+                    }
                     isSaveing = false;
                 } catch (Exception e) {
                     isSaveing = false;
                     e.printStackTrace();
+                    ToastUtils.showToast("保存失败", 0L);
                 }
             }
         }.start();
@@ -515,13 +526,14 @@ public class WhiteBoardImgView extends FrameLayout implements PictureSelectorExt
                 case Stroke.TYPE_CLEAR:
                     strokes.clear();
                     resetScale();
-
+                    clearCachesBitmap(true);
                     break;
                 // Stroke does not override equals, so this removes, by identity, the item just
-                // before the undo in this same batch, not the newest stroke in the list.
+                // before the undo in this same batch, or the newest stroke in the list when the
+                // undo comes first in the batch.
                 case Stroke.TYPE_UNDO:
                     if (strokes.size() > 0) {
-                        strokes.remove(items.get(i - 1));
+                        strokes.remove(i > 0 ? items.get(i - 1) : strokes.get(strokes.size() - 1));
                     }
                     break;
                 default:
@@ -918,6 +930,9 @@ public class WhiteBoardImgView extends FrameLayout implements PictureSelectorExt
                 float moveDx = moveX2 - moveX1;
                 float moveDy = moveY2 - moveY1;
                 float moveLength = (float) Math.sqrt(moveDx * moveDx + moveDy * moveDy);
+                if (startScale == 0) {
+                    break;
+                }
                 float newScale = scale;
                 float deltaScale;
                 // Below a 200 px finger span the scale stays at its current value and the gesture
@@ -1192,9 +1207,9 @@ public class WhiteBoardImgView extends FrameLayout implements PictureSelectorExt
             this.getContext().startService(intentImg);
             Log.e("xuad", "开启下载");
         } else {
-            try {
-                img = BitmapFactory.decodeStream(new FileInputStream(localUrl));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(localUrl)) {
+                img = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             Log.e("xuad", "local have ----------------");
@@ -1347,7 +1362,14 @@ public class WhiteBoardImgView extends FrameLayout implements PictureSelectorExt
 
     public void setPicPath(String imgPath) {
         try {
-            imgBitmap = BitmapFactory.decodeStream(new FileInputStream(imgPath));
+            Bitmap decoded = null;
+            try (FileInputStream in = new FileInputStream(imgPath)) {
+                decoded = BitmapFactory.decodeStream(in);
+            }
+            if (decoded == null) {
+                return;
+            }
+            imgBitmap = decoded;
             isEditImg = true;
             llImgOk.setVisibility(VISIBLE);
             rlControllBar.setVisibility(GONE);
@@ -1364,7 +1386,7 @@ public class WhiteBoardImgView extends FrameLayout implements PictureSelectorExt
                 offsetImgY = (canvas.getHeight() - imgBitmap.getHeight() * imgScale) / 2;
             }
             postInvalidate();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
