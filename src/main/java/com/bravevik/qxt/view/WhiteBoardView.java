@@ -343,6 +343,7 @@ public class WhiteBoardView extends FrameLayout {
 			case Stroke.TYPE_CLEAR:
 				this.strokes.clear();
 				resetScale();
+				clearCachesBitmap(true);
 				break;
 			}
 		}
@@ -932,9 +933,9 @@ public class WhiteBoardView extends FrameLayout {
 				int value = (int) animation.getAnimatedValue();
 				llControllBar.scrollTo(0, -value);
 				
-				// Value 0 is the first frame, so the visibility swap happens when the animation
-				// starts.
-				if (value == 0) {
+				// The measured height is the end value, so the visibility swap happens when the
+				// animation ends.
+				if (value == llControllBar.getMeasuredHeight()) {
 					llControllBar.setVisibility(View.INVISIBLE);
 					ivState.setVisibility(View.VISIBLE);
 				}
