@@ -131,6 +131,7 @@ class PictureSelectorExtractor(
                     openCamera()
                 } else {
                     ToastUtils.showToast("拒绝")
+                    release()
                 }
             }
     }
@@ -145,9 +146,9 @@ class PictureSelectorExtractor(
         if (resultCode == Activity.RESULT_OK) {
             val selectList = PictureSelector.obtainMultipleResult(data)
             iPictureSelector?.getFilePath(selectList, requestCode)
-            // Only a successful pick detaches this fragment; a cancel leaves it attached.
-            release()
         }
+        // Any result, picked or cancelled, detaches this fragment.
+        release()
     }
 
 
