@@ -218,8 +218,12 @@ class EditImageActiivity : AppCompatActivity(), DrawingImageView.IDrawImageListe
                 // agree.
                 val path = FileStorageUtils.getEditImageDirPath() + "/" + fileName + ".jpg"
                 val imUser = ApiManager.getToken()?.additionalInformation?.imName
-                val message = EMMessage.createImageSendMessage(path, false, imUser)
-                doRepost(message)
+                if (isSave) {
+                    val message = EMMessage.createImageSendMessage(path, false, imUser)
+                    doRepost(message)
+                } else {
+                    ToastUtils.showToast("保存失败",0)
+                }
                 finish()
             }else if(menu==MENU_ITEM_COLLECT) {
                 doCollect()
@@ -268,6 +272,10 @@ class EditImageActiivity : AppCompatActivity(), DrawingImageView.IDrawImageListe
                     Bitmap.CompressFormat.JPEG,
                     80
             )
+        }
+        if (!isSave) {
+            ToastUtils.showToast("收藏失败")
+            return
         }
         collect.typeContentJson = Gson().toJson(content)
         collect.saveTime = System.currentTimeMillis()
