@@ -3,7 +3,7 @@ package com.bravevik.qxt.view
 import android.app.Activity
 import android.graphics.Rect
 import android.widget.ImageView
-import com.jaeger.ninegridimageview.EnhancedNineGridImageView
+import com.jaeger.ninegridimageview.NineGridImageView
 import com.previewlibrary.GPreviewBuilder
 import com.bravevik.qxt.beans.PictureInfo
 
@@ -13,7 +13,7 @@ object PreviewPicView {
      * list must hold at least childCount items. Entry i takes the bounds of child i, and a null
      * child leaves an empty Rect.
      */
-    fun computeBoundsBackward(activity: Activity, list: List<PictureInfo>, mNglContent: EnhancedNineGridImageView<PictureInfo>, index: Int) {
+    fun computeBoundsBackward(activity: Activity, list: List<PictureInfo>, mNglContent: NineGridImageView<PictureInfo>, index: Int) {
         for (i in 0 until mNglContent.childCount) {
             val itemView = mNglContent.getChildAt(i)
             val bounds = Rect()

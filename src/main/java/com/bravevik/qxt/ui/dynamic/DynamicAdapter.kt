@@ -9,8 +9,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jaeger.ninegridimageview.EnhancedNineGridImageView
-import com.jaeger.ninegridimageview.EnhancedNineGridImageViewAdapter
+import com.jaeger.ninegridimageview.NineGridImageView
+import com.jaeger.ninegridimageview.NineGridImageViewAdapter
 import com.bravevik.qxt.R
 import com.bravevik.qxt.apis.ApiManager
 import com.bravevik.qxt.beans.PictureInfo
@@ -31,7 +31,7 @@ class DynamicAdapter(context: Context?, val list: ArrayList<Trends>, val isEdit:
     private var listener: OnItemClickListener? = null
     private var companyName: String? = null
 
-    private val imageAdapter = object : EnhancedNineGridImageViewAdapter<PictureInfo>() {
+    private val imageAdapter = object : NineGridImageViewAdapter<PictureInfo>() {
         override fun onDisplayImage(context: Context, imageView: ImageView, picture: PictureInfo) {
             GlideUtils.showImageView(context, imageView, picture.url)
         }
@@ -57,7 +57,7 @@ class DynamicAdapter(context: Context?, val list: ArrayList<Trends>, val isEdit:
         view.findViewById<TextView>(R.id.tv_company_name).text = trends.companyName ?: companyName
         view.findViewById<TextView>(R.id.tv_content).text = trends.content
         view.findViewById<TextView>(R.id.tv_time).text = trends.createTime?.let { TimeUtils().formatSlash(Date(it)) }
-        val images = view.findViewById<EnhancedNineGridImageView<PictureInfo>>(R.id.ngl_images)
+        val images = view.findViewById<NineGridImageView<PictureInfo>>(R.id.ngl_images)
         images.setAdapter(imageAdapter)
         images.setImagesData(trends.imageUrls?.split(",")?.filter { it.isNotEmpty() }?.map { PictureInfo(ApiManager.baseUrl + "/" + it) } ?: listOf())
 

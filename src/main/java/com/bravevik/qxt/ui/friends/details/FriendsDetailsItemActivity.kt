@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
 import com.hyphenate.exceptions.HyphenateException
 import com.hyphenate.util.DateUtils
-import com.jaeger.ninegridimageview.EnhancedNineGridImageView
-import com.jaeger.ninegridimageview.EnhancedNineGridImageViewAdapter
+import com.jaeger.ninegridimageview.NineGridImageView
+import com.jaeger.ninegridimageview.NineGridImageViewAdapter
 import com.previewlibrary.GPreviewBuilder
 import com.bravevik.qxt.R
 import com.bravevik.qxt.apis.ApiManager
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class FriendsDetailsItemActivity : AppCompatActivity(), EventReceiver {
-    var mNglContent: EnhancedNineGridImageView<PictureInfo?>? = null
+    var mNglContent: NineGridImageView<PictureInfo?>? = null
     var TYPE_RESULT_DELETE = 0x20
     var isFriends = false
     lateinit var trends: Trends
@@ -114,8 +114,8 @@ class FriendsDetailsItemActivity : AppCompatActivity(), EventReceiver {
         }
     }
 
-    private val mAdapter: EnhancedNineGridImageViewAdapter<PictureInfo?> =
-        object : EnhancedNineGridImageViewAdapter<PictureInfo?>() {
+    private val mAdapter: NineGridImageViewAdapter<PictureInfo?> =
+        object : NineGridImageViewAdapter<PictureInfo?>() {
             override fun onDisplayImage(context: Context, imageView: ImageView, pictureInfo: PictureInfo?) {
                 GlideUtils.showImageView(imageView.context,imageView,pictureInfo!!.url)
             }
@@ -160,7 +160,7 @@ class FriendsDetailsItemActivity : AppCompatActivity(), EventReceiver {
         // The grid is made visible and filled only when there are image paths. Otherwise the
         // layout's default visibility stays.
         if (!TextUtils.isEmpty(trends.imageUrls)) {
-            findViewById<EnhancedNineGridImageView<PictureInfo>>(R.id.ngl_image_details).visibility=View.VISIBLE
+            findViewById<NineGridImageView<PictureInfo>>(R.id.ngl_image_details).visibility=View.VISIBLE
             mNglContent?.setAdapter(mAdapter)
             val list: MutableList<PictureInfo?> = ArrayList()
             // imageUrls is a comma-separated list of relative paths. For example, "a.jpg,b.jpg"

@@ -15,8 +15,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.hyphenate.util.DateUtils
-import com.jaeger.ninegridimageview.EnhancedNineGridImageView
-import com.jaeger.ninegridimageview.EnhancedNineGridImageViewAdapter
+import com.jaeger.ninegridimageview.NineGridImageView
+import com.jaeger.ninegridimageview.NineGridImageViewAdapter
 import com.previewlibrary.GPreviewBuilder
 import com.bravevik.qxt.R
 import com.bravevik.qxt.apis.ApiManager
@@ -94,10 +94,10 @@ class LeaveMessageDetailsAdapter(
          * This is assigned in setData, and the image click handler reads it, so a holder must be
          * bound before any image is tapped.
          */
-        var mNglContent: EnhancedNineGridImageView<PictureInfo>? = null
+        var mNglContent: NineGridImageView<PictureInfo>? = null
 
         private val mAdapter =
-                object : EnhancedNineGridImageViewAdapter<PictureInfo>() {
+                object : NineGridImageViewAdapter<PictureInfo>() {
             override fun onDisplayImage(context: Context, imageView: ImageView, s: PictureInfo) {
                 val context1 = imageView.context
                 val url = s.url
@@ -156,7 +156,7 @@ class LeaveMessageDetailsAdapter(
             leaveMessage: LeaveMessage
         ) {
             itemView.findViewById<TextView>(R.id.tvContent).text = leaveMessage.content
-            mNglContent = itemView.findViewById<EnhancedNineGridImageView<PictureInfo>>(R.id.nglImg)
+            mNglContent = itemView.findViewById<NineGridImageView<PictureInfo>>(R.id.nglImg)
             // createBy must be non-null here and in the click listener, or the call throws.
             Avatar.with(itemView)
                 .loadByUserId(leaveMessage.createBy!!)

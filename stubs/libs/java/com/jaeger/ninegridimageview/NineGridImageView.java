@@ -1,4 +1,4 @@
-// Stand-in for NineGridImageView (com.jaeger.ninegridimageview.EnhancedNineGridImageView): a ViewGroup
+// Stand-in for NineGridImageView (com.jaeger.ninegridimageview.NineGridImageView): a ViewGroup
 // that lays out up to nine images as square cells, three to a row (two for four images, one larger
 // cell for a single image), and has its adapter make, fill and handle clicks on each.
 package com.jaeger.ninegridimageview;
@@ -12,19 +12,19 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EnhancedNineGridImageView<T> extends ViewGroup {
+public class NineGridImageView<T> extends ViewGroup {
     private static final int MAX_COUNT = 9;
     private final int gap;
-    private EnhancedNineGridImageViewAdapter<T> adapter;
+    private NineGridImageViewAdapter<T> adapter;
     private List<T> data = new ArrayList<>();
     private int cellSize;
 
-    public EnhancedNineGridImageView(Context context, AttributeSet attrs) {
+    public NineGridImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gap = (int) (4 * context.getResources().getDisplayMetrics().density);
     }
 
-    public void setAdapter(EnhancedNineGridImageViewAdapter<T> adapter) {
+    public void setAdapter(NineGridImageViewAdapter<T> adapter) {
         this.adapter = adapter;
     }
 

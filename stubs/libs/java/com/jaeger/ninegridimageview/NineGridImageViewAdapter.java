@@ -1,4 +1,4 @@
-// Stand-in for NineGridImageView's adapter (com.jaeger.ninegridimageview.EnhancedNineGridImageViewAdapter):
+// Stand-in for NineGridImageView's adapter (com.jaeger.ninegridimageview.NineGridImageViewAdapter):
 // makes, fills and handles clicks on the grid's image views.
 package com.jaeger.ninegridimageview;
 
@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import java.util.List;
 
-public abstract class EnhancedNineGridImageViewAdapter<T> {
+public abstract class NineGridImageViewAdapter<T> {
     /** Shows item t in imageView. */
     protected abstract void onDisplayImage(Context context, ImageView imageView, T t);
 
