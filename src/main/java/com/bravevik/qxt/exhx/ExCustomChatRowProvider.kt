@@ -39,7 +39,7 @@ class ExCustomChatRowProvider: EaseCustomChatRowProvider {
         const val MESSAGE_TYPE_SENT_NAME_CARD: Int = 10
         const val MESSAGE_TYPE_RECALL: Int = 11
         const val MESSAGE_TYPE_SYSTEM_MESSAGE: Int = 12
-        const val MESSAGE_TYPE_RECALL_FILE: Int = 13
+        const val MESSAGE_TYPE_RECV_FILE: Int = 13
         const val MESSAGE_TYPE_SENT_FILE: Int = 14
         const val MESSAGE_TYPE_RECV_CONFERENCE_INVITATION: Int = 15
         const val MESSAGE_TYPE_SENT_CONFERENCE_INVITATION: Int = 16
@@ -115,11 +115,11 @@ class ExCustomChatRowProvider: EaseCustomChatRowProvider {
                 return MESSAGE_TYPE_SYSTEM_MESSAGE
             }
 
-            // Code 7 maps received messages to MESSAGE_TYPE_RECALL_FILE (13) and sent ones to
+            // Code 7 maps received messages to MESSAGE_TYPE_RECV_FILE (13) and sent ones to
             // MESSAGE_TYPE_SENT_FILE (14). Both render through EaseChatFilePresenter.
             if (msgType == 7) {
                 return if (message.direct() == EMMessage.Direct.RECEIVE) {
-                    MESSAGE_TYPE_RECALL_FILE
+                    MESSAGE_TYPE_RECV_FILE
                 } else {
                     MESSAGE_TYPE_SENT_FILE
                 }
@@ -168,7 +168,7 @@ class ExCustomChatRowProvider: EaseCustomChatRowProvider {
             MESSAGE_TYPE_SENT_NAME_CARD, MESSAGE_TYPE_RECV_NAME_CARD -> EaseChatNameCardPresenter()
             MESSAGE_TYPE_RECALL -> EaseChatRecallPresenter()
             MESSAGE_TYPE_SYSTEM_MESSAGE -> EaseChatSystemMessagePresenter()
-            MESSAGE_TYPE_RECALL_FILE, MESSAGE_TYPE_SENT_FILE -> EaseChatFilePresenter()
+            MESSAGE_TYPE_RECV_FILE, MESSAGE_TYPE_SENT_FILE -> EaseChatFilePresenter()
             MESSAGE_TYPE_RECV_CONFERENCE_INVITATION, MESSAGE_TYPE_SENT_CONFERENCE_INVITATION -> EaseChatConferenceInvitationPresenter()
             MESSAGE_TYPE_RECV_WHITEBOARD_CONFERENCE, MESSAGE_TYPE_SENT_WHITEBOARD_CONFERENCE -> EaseChatWhiteboardConferencePresenter()
             else -> null

@@ -5,7 +5,7 @@ import com.hyphenate.chat.EMMessage
 object ExMessageType {
     const val PAYMENT = 0//付款
     const val COMPANY_VISIT = 1
-    const val VIDE0CALL_RECORD = 2
+    const val VIDEOCALL_RECORD = 2
     const val AUDIOCALL_RECORD = 3
     const val NAME_CARD = 4
     const val RECALL = 5

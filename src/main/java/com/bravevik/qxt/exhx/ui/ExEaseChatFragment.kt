@@ -888,12 +888,12 @@ class ExEaseChatFragment : EaseChatFragment(), EaseChatFragment.EaseChatFragment
         inputMenu.visibility = View.VISIBLE
         isSelect = false
         messageList.refresh()
-        val tentToActivity = Intent(context, ChatSelectActivity::class.java)
-        tentToActivity.putExtra("TITLE", "转发")
+        val intent = Intent(context, ChatSelectActivity::class.java)
+        intent.putExtra("TITLE", "转发")
         // selectList is sorted before it is handed to the repost action.
         sort()
-        tentToActivity.putExtra("ACTION", RepostMessageListAction(selectList))
-        startActivity(tentToActivity)
+        intent.putExtra("ACTION", RepostMessageListAction(selectList))
+        startActivity(intent)
     }
 
     // Event Bus 事件定义

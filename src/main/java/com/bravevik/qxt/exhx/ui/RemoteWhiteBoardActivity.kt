@@ -563,11 +563,11 @@ class RemoteWhiteBoardActivity : AppCompatActivity(),HomeWatcherReceiver.Callbac
                 // stroke gets the new localUrl, both in memory and in storage, so a later history
                 // load sees the local path.
                 for (entity in picList) {
-                    val strokeFache = WhiteBoardImgUtils.getStrokeFromRecord(entity)
-                    if (strokeFache?.type == 4){
-                        if (strokeFache?.pic.url == stroke?.pic?.url){
-                            strokeFache?.pic.localUrl = stroke?.pic?.localUrl
-                            val strokeStr = Gson().toJson(strokeFache)
+                    val storedStroke = WhiteBoardImgUtils.getStrokeFromRecord(entity)
+                    if (storedStroke?.type == 4){
+                        if (storedStroke?.pic.url == stroke?.pic?.url){
+                            storedStroke?.pic.localUrl = stroke?.pic?.localUrl
+                            val strokeStr = Gson().toJson(storedStroke)
                             entity.content = strokeStr
                             Observable.fromCallable(Callable {
                                 WhiteBoardImgUtils.updateWhiteBoard(entity,conferenceId)
@@ -711,8 +711,8 @@ class RemoteWhiteBoardActivity : AppCompatActivity(),HomeWatcherReceiver.Callbac
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe{
                                 val record = it.firstOrNull() ?: return@subscribe
-                                val strokeFache = WhiteBoardImgUtils.getStrokeFromRecord(record)
-                                if (strokeFache?.type == 4){
+                                val storedStroke = WhiteBoardImgUtils.getStrokeFromRecord(record)
+                                if (storedStroke?.type == 4){
                                     picList.add(record)
                                 }
                             }

@@ -304,20 +304,20 @@ class CompanyLeaveMsgFragment : MVPBaseFragment<CompanyLeaveMsgConstract.View, C
                 // Updates lastClickBean in place and rebinds only lastClickView, without notifying
                 // the adapter, so only that row is redrawn.
                 if(lastClickView != null){
-                    val readDotView = lastClickBean
-                    if(readDotView != null){
-                        readDotView.reply = true
-                        readDotView.readed = true
-                        bindAdapterView(lastClickView!!,readDotView)
+                    val clickedMessage = lastClickBean
+                    if(clickedMessage != null){
+                        clickedMessage.reply = true
+                        clickedMessage.readed = true
+                        bindAdapterView(lastClickView!!,clickedMessage)
                     }
                 }
             }
             80 ->{
                 if(lastClickView != null){
-                    val readDotView = lastClickBean
-                    if(readDotView != null){
-                        readDotView.readed = true
-                        bindAdapterView(lastClickView!!,readDotView)
+                    val clickedMessage = lastClickBean
+                    if(clickedMessage != null){
+                        clickedMessage.readed = true
+                        bindAdapterView(lastClickView!!,clickedMessage)
                     }
                 }
             }
