@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
-/** Chat and groups (issue 9): the conversation list, 1:1 and group chat, message actions, group management. */
+/** Chat and groups: the conversation list, 1:1 and group chat, message actions, group management. */
 @RunWith(RobolectricTestRunner::class)
 class ChatJobsTest {
     /** Another user, played over the server's HTTP API and the chat relay. */

@@ -53,7 +53,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
-/** The start, the logins, the account screens, settings and the main screen (issue 7). */
+/** The start, the logins, the account screens, settings and the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
     @Before
