@@ -567,8 +567,7 @@ class RemoteWhiteBoardActivity : AppCompatActivity(),HomeWatcherReceiver.Callbac
                     if (storedStroke?.type == 4){
                         if (storedStroke?.pic.url == stroke?.pic?.url){
                             storedStroke?.pic.localUrl = stroke?.pic?.localUrl
-                            val strokeStr = Gson().toJson(storedStroke)
-                            entity.content = strokeStr
+                            entity.content = Gson().toJson(storedStroke)
                             Observable.fromCallable(Callable {
                                 WhiteBoardImgUtils.updateWhiteBoard(entity,conferenceId)
                             }).onErrorReturn {  }

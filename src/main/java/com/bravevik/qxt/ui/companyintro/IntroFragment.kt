@@ -74,7 +74,7 @@ class IntroFragment : MVPBaseFragment<IntroContract.View, IntroPresenter>(), Int
 
         // The default argument of getCacheCompany unwraps the current company's id with !!, so the
         // call is made only when that id exists.
-        if (CompanyModel.currentCompany?.id?.toInt() != null) {
+        if (CompanyModel.currentCompany?.id != null) {
             getCacheCompany()
         }
     }
@@ -123,7 +123,7 @@ class IntroFragment : MVPBaseFragment<IntroContract.View, IntroPresenter>(), Int
         // Throws if the event carries no id.
         companyId = messageEvent.id!!
 
-        if (CompanyModel.currentCompany?.id?.toInt() != null) {
+        if (CompanyModel.currentCompany?.id != null) {
             // This loads the event's company from the cache, and the server request below then
             // refreshes it, so the view can update twice.
             getCacheCompany(companyId)

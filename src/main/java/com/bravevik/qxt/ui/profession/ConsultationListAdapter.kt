@@ -40,14 +40,12 @@ class ConsultationListAdapter(val context: Context, val data: List<Friend>, val 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == TYPE_HEAD) { // 头部
             val view = layoutInflater.inflate(R.layout.item_profession_head, parent, false)
-            val holder = HeadViewHolder(view)
-            return holder
+            return HeadViewHolder(view)
         } else {
             val view = layoutInflater.inflate(R.layout.item_profession_man, parent, false)
             // setClick must be called before the first content row is created, or the non-null
             // assertion throws.
-            val holder = ContentViewHolder(view, childClick!!)
-            return holder
+            return ContentViewHolder(view, childClick!!)
         }
     }
 

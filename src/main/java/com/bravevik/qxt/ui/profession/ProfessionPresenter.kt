@@ -26,8 +26,7 @@ class ProfessionPresenter : BasePresenterImpl<ProfessionConstract.View>(), Profe
         // Only events from this presenter's own model instance are handled. Others, and any
         // subType other than 5 or 8, are ignored.
         if (event.from == professionModel) {
-            val subType = event.subType
-            when (subType) {
+            when (event.subType) {
                 // profession list loaded
                 5 -> {
                     handleProfessionLoad(event)

@@ -121,8 +121,7 @@ class FriendsDetailsItemActivity : AppCompatActivity(), EventReceiver {
             }
 
             override fun generateImageView(context: Context): ImageView {
-                val imageView: ImageView = super.generateImageView(context)
-                return imageView
+                return super.generateImageView(context)
             }
 
             override fun onItemImageClick(

@@ -69,7 +69,7 @@ class CompanyLeaveMsgFragment : MVPBaseFragment<CompanyLeaveMsgConstract.View, C
         pushHelper = PushToRefreshHelper(requireView().findViewById<PushToRefreshView>(R.id.ptLeave), true, true, this)
         isShowSend()
         // This only checks that the current company has an id.
-        if (CompanyModel.currentCompany?.id?.toInt() != null) {
+        if (CompanyModel.currentCompany?.id != null) {
             getCacheLeaveMessage()
         }
     }
@@ -77,7 +77,7 @@ class CompanyLeaveMsgFragment : MVPBaseFragment<CompanyLeaveMsgConstract.View, C
     //当前公司为自己所在公司时隐藏发布按钮
     fun isShowSend() {
         Log.i("xuad", "${CompanyModel.currentCompany?.id}-----${CompanyModel.myCompanyUserInfo?.companyId}")
-        if (CompanyModel.currentCompany?.id?.toInt() != null) {
+        if (CompanyModel.currentCompany?.id != null) {
             // Ids are compared as strings, so the send button is hidden only when the current
             // company is the user's own.
             if (CompanyModel.currentCompany?.id.toString() == CompanyModel.myCompanyUserInfo?.companyId) {
@@ -281,7 +281,7 @@ class CompanyLeaveMsgFragment : MVPBaseFragment<CompanyLeaveMsgConstract.View, C
         // Shows the cached first page right away, while getData below always fetches page 1 from
         // the network too. Both results reach getList with page 1, which replaces the list; a
         // cached copy read after the server's page is dropped.
-        if (CompanyModel.currentCompany?.id?.toInt() != null) {
+        if (CompanyModel.currentCompany?.id != null) {
             getCacheLeaveMessage(CompanyModel.currentCompany?.id!!)
         }
         getData(currentPage)

@@ -99,14 +99,11 @@ class LeaveMessageDetailsAdapter(
         private val mAdapter =
                 object : NineGridImageViewAdapter<PictureInfo>() {
             override fun onDisplayImage(context: Context, imageView: ImageView, s: PictureInfo) {
-                val context1 = imageView.context
-                val url = s.url
-                GlideUtils.showImageView(context1, imageView, url)
+                GlideUtils.showImageView(imageView.context, imageView, s.url)
             }
 
             override fun generateImageView(context: Context): ImageView {
-                val imageView = super.generateImageView(context)
-                return imageView
+                return super.generateImageView(context)
             }
 
             override fun onItemImageClick(

@@ -199,7 +199,7 @@ class LeaveMessageFragment : MVPBaseFragment<LeaveMessageConstract.View, LeaveMe
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Log.i("onActivityResult", "requestCode=${requestCode}resultCode=${resultCode}")
-        when (resultCode.toInt()) {
+        when (resultCode) {
             // The item was replied to in the details screen. Only the last clicked row is updated
             // and rebound, not the whole list.
             0x40 -> {

@@ -1,6 +1,5 @@
 package com.bravevik.qxt.ui.organizations.organization
 
-import android.app.Activity
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -44,7 +43,7 @@ open abstract class BaseActivityAdapter {
         mActivity = WeakReference(activity)
         // Fills the @BindView fields from the activity's layout; none of them may be read before
         // this runs.
-        unbinder = ButterKnife.bind(this, activity as Activity)
+        unbinder = ButterKnife.bind(this, activity)
     }
 
     abstract fun updateView()

@@ -214,7 +214,7 @@ class ChatListFragment : MVPBaseFragment<ChatListConstract.View, ChatListPresent
     @OnClick(R.id.ivMenus)
     fun onMenuClicked() {
         // 创建菜单
-        val cmd = MainMenuDialog(activity!! as Context, listOf(MENU_START_GROUP_CHAT, MENU_SCAN_QR, MENU_IGNORE_ALL_UNREAD)) { onMenuClicked(it) }
+        val cmd = MainMenuDialog(activity!!, listOf(MENU_START_GROUP_CHAT, MENU_SCAN_QR, MENU_IGNORE_ALL_UNREAD)) { onMenuClicked(it) }
 
         // 显示菜单
         cmd.show()
