@@ -13,6 +13,11 @@ import com.bravevik.qxt.events.Event
 import com.bravevik.qxt.events.EventManager
 import com.bravevik.qxt.ui.main.fragments.friends.FriendsPresenter
 
+/**
+ * 通讯录更新缓存
+ */
+const val ACTION_PULL_FRIENDS = "com.bravevik.qxt.PullFriends"
+
 class FriendsPullService : IntentService("FriendsPullService") {
 
     companion object {

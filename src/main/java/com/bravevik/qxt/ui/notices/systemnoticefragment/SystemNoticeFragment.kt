@@ -22,6 +22,9 @@ import com.bravevik.qxt.utils.addWithDuplicateRemoval
 import com.bravevik.qxt.view.PushToRefreshHelper
 import com.bravevik.qxt.view.PushToRefreshView
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class SystemNoticeFragment : MVPBaseFragment<SystemNoticeConstract.View, SystemNoticePresenter>(),
     SystemNoticeConstract.View, PushToRefreshHelper.IListener,
     RecyclerViewClickHelper.OnRecyclerViewItemClicked {
