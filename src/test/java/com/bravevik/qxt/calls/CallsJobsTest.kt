@@ -6,6 +6,9 @@ import android.app.KeyguardManager
 import android.content.DialogInterface
 import android.telephony.TelephonyManager
 import android.content.Intent
+import android.os.Looper
+import android.os.Message
+import android.os.MessageQueue
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
@@ -32,15 +35,22 @@ import com.bravevik.qxt.exhx.ui.conference.ConferenceMemberView
 import com.bravevik.qxt.exhx.ui.VoiceCallActivity
 import com.bravevik.qxt.view.WhiteBoardImgView
 import com.bravevik.qxt.view.WhiteBoardView
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import java.net.URL
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMTextMessageBody
 import com.hyphenate.easeui.widget.EaseChatExtendMenu
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -174,6 +184,35 @@ class CallsJobsTest {
         AppDriver.waitUntil("the screen to close") { call.isFinishing }
         assertEquals("您拒接了对方的实时通话", (lastRecord().body as EMTextMessageBody).message)
         assertEquals(EMMessage.Direct.RECEIVE, lastRecord().direct())
+    }
+
+    /** Whether the relay's batch with the friend's call signal action waits on the main thread, not yet handed to the app. */
+    private fun queued(action: String): Boolean {
+        val queue = Looper.getMainLooper().queue
+        val next = Message::class.java.getDeclaredField("next").apply { isAccessible = true }
+        val head = MessageQueue::class.java.getDeclaredField("mMessages").apply { isAccessible = true }
+        return synchronized(queue) {
+            generateSequence(head.get(queue) as Message?) { next.get(it) as Message? }.any { message ->
+                message.callback?.javaClass?.declaredFields.orEmpty().any { field ->
+                    (field.apply { isAccessible = true }.get(message.callback) as? JsonElement)?.toString()?.contains("\"action\":\"$action\"") == true
+                }
+            }
+        }
+    }
+
+    @Test
+    fun aCallHungUpBeforeItRingsOpensNoCallScreen() {
+        send("c3", "invite")
+        send("c3", "end")
+        // The hang-up reaches the app before its main thread runs on again, as when both come in one poll.
+        val deadline = System.nanoTime() + 15_000_000_000L
+        while (!queued("end")) {
+            check(System.nanoTime() < deadline) { "the hang-up never reached the app" }
+            Thread.sleep(20)
+        }
+        AppDriver.settle()
+        // The call is over before it rings: no call screen opens for it.
+        assertEquals(null, shadowOf(AppDriver.app).nextStartedActivity)
     }
 
     @Test
@@ -447,6 +486,28 @@ class CallsJobsTest {
         AppDriver.waitUntil("the picture downloaded") { shown.any { (it as WhiteBoardImgView.Stroke).pic?.localUrl?.contains("editimage") == true } }
         val downloaded = shown.map { (it as WhiteBoardImgView.Stroke).pic?.localUrl }.first { it?.contains("editimage") == true }
         assertTrue(File(downloaded!!).readBytes().contentEquals(URL(ApiManager.baseUrl + "/" + pic["url"].asString).readBytes()))
+    }
+
+    @Test
+    fun aPictureFromTheFriendLeavesTheWhiteboardDrawing() {
+        tapMenu(chat(), R.string.easechat_whiteboard)
+        val screen = AppDriver.next() as RemoteWhiteBoardActivity
+        val confId = cmd("白板会议邀请")["message"].asJsonObject["attributes"].asJsonObject["conference_id"].asString
+        // The friend sends a picture in the chat, uploaded to the relay first as the chat does.
+        val png = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0)
+        val upload = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "p.png", RequestBody.create(MediaType.parse("image/png"), png)).build()
+        val path = OkHttpClient().newCall(Request.Builder().url("${ApiManager.baseUrl}/im/file?token=$session").post(upload).build()).execute()
+                .use { JsonParser.parseString(it.body()!!.string()).asJsonObject["data"].asString }
+        AppDriver.api("/im/send?token=$session", json = """{"msgId":"img1","type":"IMAGE","chatType":"Chat","to":"$myIm",
+            "msgTime":${System.currentTimeMillis()},"body":{"fileName":"p.png","remoteUrl":"${ApiManager.baseUrl}$path"},"attributes":{}}""")
+        AppDriver.waitUntil("the picture received") { lastRecord().type == EMMessage.Type.IMAGE }
+        // The board goes on: a line drawn here still reaches the friend.
+        val board = screen.findViewById<WhiteBoardImgView>(R.id.whiteBoardView)
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 50f, MotionEvent.ACTION_UP to 90f).forEach { (action, at) ->
+            board.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, at, 0))
+        }
+        assertEquals(confId, cmd("com.bravevik.qxt.whiteboard.img")["message"].asJsonObject["attributes"].asJsonObject["conferenceId"].asString)
+        assertFalse(screen.isFinishing)
     }
 
     @Test
