@@ -551,6 +551,20 @@ class ChatJobsTest {
     }
 
     @Test
+    fun paymentFeeAtItsMaximumKeepsItsValueWhenADotIsTypedInFront() {
+        val bob = peer(BOB)
+        main = AppDriver.login()
+        val chat = openChatWith(bob, "你好")
+        click(chat, R.id.imgStartPayment)
+        click(AppDriver.next(), R.id.expanses)
+        val fee = ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.etInput)
+        fee.setText("1000")
+        // The keyboard puts a "." before the first digit.
+        fee.text.insert(0, ".")
+        assertEquals("1000", fee.text.toString())
+    }
+
+    @Test
     fun fileIsUploadedShownDownloadedOpenedCollectedAndForwardedToANewChat() {
         val bob = peer(BOB)
         val carol = peer(CAROL)

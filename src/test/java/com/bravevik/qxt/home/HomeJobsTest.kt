@@ -3,6 +3,8 @@ package com.bravevik.qxt.home
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -27,7 +29,9 @@ import com.bravevik.qxt.ui.notices.addleavemessage.AddLeaveMessageActivity
 import com.bravevik.qxt.ui.notices.addleavemessage.SelectProfessionActivity
 import com.bravevik.qxt.ui.notices.leavemesagedetails.LeaveMessageDetailsActivity
 import com.bravevik.qxt.ui.notices.notice.SystemNoticesActivity
+import com.bravevik.qxt.view.PushToRefreshView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -126,6 +130,24 @@ class HomeJobsTest {
         waitUntil("my trends") { rows(mineList).map { it.last() } == listOf("新品上市", "开业了") }
         post(mine, R.id.iv_add_dynamic, "周末休息")
         waitUntil("my new trend listed") { mineList.adapter!!.itemCount == 3 && rows(mineList)[0].contains("周末休息") }
+    }
+
+    @Test
+    fun trendsFooterPulledWithoutACompanySpringsBack() {
+        val main = AppDriver.login()
+        val labels = ArrayList<View>()
+        main.findViewById<View>(R.id.tlHome).findViewsWithText(labels, "动态", View.FIND_VIEWS_WITH_TEXT)
+        click(labels.single().parent as View)
+        val pull = main.findViewById<PushToRefreshView>(R.id.ptDynamic)
+        // A finger drags the empty list up past its footer and lets go.
+        val x = pull.width / 2f
+        val bottom = pull.height - 10f
+        val top = bottom - 4 * pull.getChildAt(pull.childCount - 1).height
+        val down = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to bottom, MotionEvent.ACTION_MOVE to bottom - 1, MotionEvent.ACTION_MOVE to top,
+                MotionEvent.ACTION_UP to top)) pull.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+        assertTrue(pull.isReachMaxPushFoot)
+        waitUntil("the footer back") { !pull.isReachMaxPushFoot }
     }
 
     /** Opens the trend editor from screen's button, posts text and hands the result back to screen. */
