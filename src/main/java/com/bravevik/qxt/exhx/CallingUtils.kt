@@ -3,6 +3,7 @@ package com.bravevik.qxt.exhx
 import android.content.Context
 import android.content.Intent
 import com.hyphenate.chat.EMMessage
+import com.hyphenate.easeui.EaseConstant
 import com.bravevik.qxt.beans.event.CallingEvent
 import com.bravevik.qxt.exhx.ui.RemoteWhiteBoardActivity
 import com.bravevik.qxt.exhx.ui.VideoCallActivity
@@ -199,7 +200,7 @@ object CallingUtils {
                 intent.putExtra("CONFERENCE_CREATE", isCreate)
                 intent.putExtra("MESSAGE", message)
                 // chatType 2 is sent as a group chat, and every other value is sent as false.
-                intent.putExtra("conference_is_chatgroup", chatType == 2)
+                intent.putExtra("conference_is_chatgroup", chatType == EaseConstant.CHATTYPE_GROUP)
                 context.startActivity(intent)
             }
         }

@@ -14,7 +14,7 @@ object WhiteBoardImgUtils {
         // Records with empty content are neither stored nor trigger a clear.
         val stroke = getStrokeFromRecord(record) ?: return
         // type 2 clears the board
-        if (stroke.type != 2) {
+        if (stroke.type != WhiteBoardImgView.Stroke.TYPE_CLEAR) {
             DaoManager.getInstance().whiteBoardImgDao().insertStroke(record)
         } else {
             DaoManager.getInstance().whiteBoardImgDao().deleteStrokes(record.conversationId, conferenceId)
@@ -43,7 +43,7 @@ object WhiteBoardImgUtils {
         // A type-2 record clears the board instead of updating a stroke.
         val stroke = getStrokeFromRecord(record) ?: return
         // type 2 clears the board
-        if (stroke.type != 2) {
+        if (stroke.type != WhiteBoardImgView.Stroke.TYPE_CLEAR) {
             DaoManager.getInstance().whiteBoardImgDao().updateStroke(record)
         } else {
             DaoManager.getInstance().whiteBoardImgDao().deleteStrokes(record.conversationId, conferenceId)

@@ -14,7 +14,7 @@ object WhiteBoardStrokeUtils {
         // Empty content stores nothing and clears nothing.
         val stroke = getStrokeFromRecord(record) ?: return
         // type 2 clears the board
-        if (stroke.type != 2) {
+        if (stroke.type != WhiteBoardView.Stroke.TYPE_CLEAR) {
             DaoManager.getInstance().whiteBoardStrokeDao().insertStroke(record)
         } else {
             DaoManager.getInstance().whiteBoardStrokeDao().deleteStrokes(record.conversationId)

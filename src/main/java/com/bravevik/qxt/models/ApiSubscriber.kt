@@ -43,7 +43,7 @@ class ApiSubscriber<T>(val model: BaseModel, val callback: (value: ApiResponse<T
     override fun onNext(t: ApiResponse<T>?) {
         t?.also {
             // 6009: refresh token no longer valid
-            if (it.code != 200 && it.code == 6009) {
+            if (it.code == ApiResponse.CODE_INVALID_REFRESH_TOKEN) {
                 EventManager.post(Event(this, InvalidRefreshTokenException::class.java))
             }
             callback(it)

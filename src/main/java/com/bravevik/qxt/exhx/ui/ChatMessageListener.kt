@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.hyphenate.EMMessageListener
 import com.hyphenate.chat.EMCmdMessageBody
 import com.hyphenate.chat.EMMessage
+import com.hyphenate.easeui.EaseConstant
 import com.hyphenate.exceptions.HyphenateException
 import com.bravevik.qxt.R
 import com.bravevik.qxt.exhx.ExEaseAtMessageHelper
@@ -25,7 +26,7 @@ class ChatMessageListener(private val fragment: ExEaseChatFragment):EMMessageLis
 
     override fun onMessageReceived(messages: List<EMMessage>?) {
         // 2 = group chat
-        if (fragment.chatType == 2) {
+        if (fragment.chatType == EaseConstant.CHATTYPE_GROUP) {
             // This runs for any received batch, and the messages are never inspected.
             ExEaseAtMessageHelper.removeAtMeGroup(fragment.toChatUsername)
         }

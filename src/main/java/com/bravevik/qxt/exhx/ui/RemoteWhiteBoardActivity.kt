@@ -417,7 +417,7 @@ class RemoteWhiteBoardActivity : AppCompatActivity(),HomeWatcherReceiver.Callbac
                         val stroke = WhiteBoardImgUtils.getStrokeFromRecord(img)
                         // Type 4 strokes are the ones whose pic is matched in onStrokeLocalUpdate,
                         // so they are collected here from the loaded history.
-                        if (stroke?.type ==4){
+                        if (stroke?.type ==WhiteBoardImgView.Stroke.TYPE_IMG){
                             picList.add(img)
                         }
                     }
@@ -564,7 +564,7 @@ class RemoteWhiteBoardActivity : AppCompatActivity(),HomeWatcherReceiver.Callbac
                 // load sees the local path.
                 for (entity in picList) {
                     val storedStroke = WhiteBoardImgUtils.getStrokeFromRecord(entity)
-                    if (storedStroke?.type == 4){
+                    if (storedStroke?.type == WhiteBoardImgView.Stroke.TYPE_IMG){
                         if (storedStroke?.pic.url == stroke?.pic?.url){
                             storedStroke?.pic.localUrl = stroke?.pic?.localUrl
                             entity.content = Gson().toJson(storedStroke)
@@ -711,7 +711,7 @@ class RemoteWhiteBoardActivity : AppCompatActivity(),HomeWatcherReceiver.Callbac
                             .subscribe{
                                 val record = it.firstOrNull() ?: return@subscribe
                                 val storedStroke = WhiteBoardImgUtils.getStrokeFromRecord(record)
-                                if (storedStroke?.type == 4){
+                                if (storedStroke?.type == WhiteBoardImgView.Stroke.TYPE_IMG){
                                     picList.add(record)
                                 }
                             }
@@ -803,7 +803,7 @@ class RemoteWhiteBoardActivity : AppCompatActivity(),HomeWatcherReceiver.Callbac
         floatWindowServiceConnection=FloatWindowServiceConnection()
         // The activity's own launch intent is reused, so its extras reach the service along with
         // FLOAT_WINDOW_TYPE 3. After this, getIntent() targets FloatWindowService.
-        intent.putExtra("FLOAT_WINDOW_TYPE",3)
+        intent.putExtra("FLOAT_WINDOW_TYPE",FloatWindowService.TYPE_CONFERENCE_WHITEBOARD)
         intent.setClass(this, FloatWindowService::class.java)
         // 开启悬浮
         bindService(intent, floatWindowServiceConnection!!, Context.BIND_AUTO_CREATE)

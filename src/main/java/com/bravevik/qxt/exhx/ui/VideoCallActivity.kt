@@ -400,7 +400,7 @@ class VideoCallActivity : CallingActivity() {
         floatWindowServiceConnection = FloatWindowServiceConnection()
         // The activity's own intent gets the call parameters and is retargeted to
         // FloatWindowService before binding. After this, getIntent() points at the service class.
-        intent.putExtra("FLOAT_WINDOW_TYPE", 0)
+        intent.putExtra("FLOAT_WINDOW_TYPE", FloatWindowService.TYPE_VIDEO)
         intent.putExtra(EXTRA_IS_INCOMMING, isInComming)
         intent.putExtra(EXTRA_TO_USERID, toUserName)
         intent.putExtra(EXTRA_FROM_USERID, fromUsername)

@@ -217,7 +217,7 @@ class MineInfoActiivity:AppCompatActivity(),EventReceiver {
 
                 if (permission.granted) {
                     // 用户已经同意该权限，权限成功
-                    openCamera(188)
+                    openCamera(PictureConfig.CHOOSE_REQUEST)
                 } else {
                     // 用户拒绝了该权限,权限失败
 

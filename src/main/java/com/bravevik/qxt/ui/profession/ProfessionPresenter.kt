@@ -28,11 +28,11 @@ class ProfessionPresenter : BasePresenterImpl<ProfessionConstract.View>(), Profe
         if (event.from == professionModel) {
             when (event.subType) {
                 // profession list loaded
-                5 -> {
+                ProfessionModel.SubType.TYPE_GET_PROFESSION_LIST -> {
                     handleProfessionLoad(event)
                 }
                 // friends of a profession loaded
-                8 -> {
+                ProfessionModel.SubType.TYPE_GET_USERS_BY_PROFESSION_ID -> {
                     handleFriendLoad(event)
                 }
             }

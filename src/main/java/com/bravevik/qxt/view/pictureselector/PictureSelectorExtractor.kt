@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.permissions.RxPermissions
@@ -116,7 +117,7 @@ class PictureSelectorExtractor(
             .minSelectNum(1) // 最小选择数量
             .compress(compress)
             .imageSpanCount(4) // 每行显示个数
-            .selectionMode(2) // 多选 or 单选PictureConfig.MULTIPLE 或 PictureConfig.SINGLE
+            .selectionMode(PictureConfig.MULTIPLE) // 多选 or 单选PictureConfig.MULTIPLE 或 PictureConfig.SINGLE
             .forResult(requestCode)    //结果回调onActivityResult code
     }
 

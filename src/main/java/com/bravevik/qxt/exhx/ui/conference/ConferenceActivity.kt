@@ -924,7 +924,7 @@ class ConferenceActivity : AppCompatActivity(), HomeWatcherReceiver.Callback {
             return
         }
         var stream: EMConferenceStream? = null
-        intent.putExtra("FLOAT_WINDOW_TYPE", 2)
+        intent.putExtra("FLOAT_WINDOW_TYPE", FloatWindowService.TYPE_CONFERENCE_VIDEO)
         if (this@ConferenceActivity.findViewById<ConferenceMembersContainer>(R.id.ccMemberContainer).getFullScreenChildView() != null) {
             floatModeStreamId = (this@ConferenceActivity.findViewById<ConferenceMembersContainer>(R.id.ccMemberContainer).getFullScreenChildView() as ConferenceMemberView).streamId
             stream = EMClient.getInstance().conferenceManager()

@@ -144,9 +144,9 @@ class FriendSelectPresenter : BasePresenterImpl<FriendSelectConstract.View>(), F
                 FriendSelectConstract.Model.MODEL_EMPLOYEES, FriendSelectConstract.Model.MODEL_EMPLOYEES_WITH_PROFESSION -> {
                     // 9: employee list loaded, 10: employee search result
                     val subType = event.subType
-                    if (subType == 9) {
+                    if (subType == ProfessionModel.SubType.TYPE_GET_USERS_BY_COMPANY_ID) {
                         handleEmployeesLoad(event)
-                    } else if (subType == 10) {
+                    } else if (subType == ProfessionModel.SubType.TYPE_SEARCH_EMPLOYEES) {
                         handleEmployeesSearched(event)
                     }
                 }

@@ -18,7 +18,7 @@ class ResetPasswdPresenter : BasePresenterImpl<ResetPasswdContract.View>(), Rese
 
     override fun handleEvent(event: Event) {
         // subtype 4: find-password result from AuthModel
-        if (event.from == authModel && event.subType == 4) {
+        if (event.from == authModel && event.subType == AuthModel.SubType.TYPE_FIND_PASSWD) {
             handleFindPasswdEvent(event)
         }
     }

@@ -18,7 +18,7 @@ class VerifyCodePresenter : BasePresenterImpl<VerifyCodeContract.View>(), Verify
      */
     override fun handleEvent(event: Event) {
         when (event.subType) {
-            1 -> onVerifyCodeSentResponse(event)
+            AuthModel.SubType.TYPE_SEND_VERIFY_CODE -> onVerifyCodeSentResponse(event)
         }
     }
 

@@ -24,6 +24,7 @@ import com.bravevik.qxt.events.EventManager
 import com.bravevik.qxt.events.EventReceiver
 import com.bravevik.qxt.models.CompanyApprovalModel
 import com.bravevik.qxt.ui.main.MainActivity
+import com.bravevik.qxt.ui.main.MainFragmentsAdapter
 import com.bravevik.qxt.utils.ClickUtil
 import com.bravevik.qxt.utils.JumperUtils
 import com.bravevik.qxt.utils.ToastUtils
@@ -121,7 +122,7 @@ class ApplyJoinActivity : AppCompatActivity(), EventReceiver {
 
         view_backgroud.setOnClickListener {
             var bundle = Bundle()
-            bundle.putInt("current_page", 0)
+            bundle.putInt("current_page", MainFragmentsAdapter.HOME)
             bundle.putInt("COMPANY_ID", companyId)
             bundle.putString("COMPANY_NAME", companyName)
             JumperUtils.jumpTo(this, MainActivity().javaClass, bundle)

@@ -20,6 +20,7 @@ import com.bravevik.qxt.events.EventManager
 import com.bravevik.qxt.events.EventReceiver
 import com.bravevik.qxt.models.CompanyApprovalModel
 import com.bravevik.qxt.ui.main.MainActivity
+import com.bravevik.qxt.ui.main.MainFragmentsAdapter
 import com.bravevik.qxt.utils.JumperUtils
 import com.bravevik.qxt.utils.ToastUtils
 import kotlinx.android.synthetic.main.activity_invite_join_company.*
@@ -111,7 +112,7 @@ class InviteJoinCompanyActivity : AppCompatActivity(), EventReceiver {
 
         view_backgroud.setOnClickListener {
             val bundle = Bundle()
-            bundle.putInt("current_page", 0)
+            bundle.putInt("current_page", MainFragmentsAdapter.HOME)
             bundle.putInt("COMPANY_ID", companyId)
             bundle.putString("COMPANY_NAME", companyName)
             JumperUtils.jumpTo(this, MainActivity().javaClass, bundle)

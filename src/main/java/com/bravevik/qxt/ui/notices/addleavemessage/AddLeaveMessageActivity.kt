@@ -29,6 +29,7 @@ import com.bravevik.qxt.ui.dynamic.addTrends.FullyGridLayoutManager
 import com.bravevik.qxt.ui.dynamic.addTrends.GridImageAdapter
 import com.bravevik.qxt.ui.mvp.MVPBaseActivity
 import com.bravevik.qxt.utils.ClickUtil
+import com.bravevik.qxt.utils.Constants
 import com.bravevik.qxt.utils.JumperUtils
 import com.bravevik.qxt.utils.ToastUtils
 import java.io.File
@@ -208,7 +209,7 @@ class AddLeaveMessageActivity : MVPBaseActivity<AddLeaveMessageConstract.View,
         }
         // The result code is set before the request completes; the screen finishes only on
         // success.
-        setResult(32)
+        setResult(Constants.KEY_RESULT_ADD)
         MProgressDialog.showProgress(this,"")
         mPresenter.insertSelective(pairList)
     }

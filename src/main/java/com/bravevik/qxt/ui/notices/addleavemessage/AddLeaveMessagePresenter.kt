@@ -41,7 +41,7 @@ class AddLeaveMessagePresenter : BasePresenterImpl<AddLeaveMessageConstract.View
                     mView?.addFailed(d.msg)
                 }
             }
-        }else if(event.subType==5 && event.from == professionModel){
+        }else if(event.subType==ProfessionModel.SubType.TYPE_GET_PROFESSION_LIST && event.from == professionModel){
             val d = event.content as? ApiResponse<Page<Profession>>
             if (d != null) {
                 if (d.code == 200) {

@@ -28,6 +28,7 @@ import com.bravevik.qxt.ui.mvp.MVPBaseFragment
 import com.bravevik.qxt.ui.notices.addleavemessage.AddLeaveMessageActivity
 import com.bravevik.qxt.ui.notices.leavemesagedetails.LeaveMessageDetailsActivity
 import com.bravevik.qxt.utils.ClickUtil
+import com.bravevik.qxt.utils.Constants
 import com.bravevik.qxt.utils.DensityUtil
 import com.bravevik.qxt.view.PushToRefreshHelper
 import com.bravevik.qxt.view.PushToRefreshView
@@ -131,7 +132,7 @@ class CompanyLeaveMsgFragment : MVPBaseFragment<CompanyLeaveMsgConstract.View, C
             intent.setClass(this.activity, AddLeaveMessageActivity().javaClass)
             //公司id
             intent.putExtra("companyId", CompanyModel.currentCompany?.id!!)
-            startActivityForResult(intent, 16)
+            startActivityForResult(intent, Constants.KEY_REQUEST)
         }
 
     }
@@ -165,7 +166,7 @@ class CompanyLeaveMsgFragment : MVPBaseFragment<CompanyLeaveMsgConstract.View, C
                 var intent = Intent()
                 intent.putExtras(b)
                 intent.setClass(this.activity, LeaveMessageDetailsActivity().javaClass)
-                startActivityForResult(intent, 16)
+                startActivityForResult(intent, Constants.KEY_REQUEST)
 
             }
         })
@@ -297,10 +298,10 @@ class CompanyLeaveMsgFragment : MVPBaseFragment<CompanyLeaveMsgConstract.View, C
         // outcomes. 32 reloads the list from page 1, 64 (reply sent) marks the last tapped item
         // replied and read, and 80 marks it read only.
         when(resultCode){
-            32 ->{
+            Constants.KEY_RESULT_ADD ->{
                 this.onHeadRefreshed()
             }
-            64 -> {//回复消息成功
+            Constants.KEY_RESULT_UPDATE -> {//回复消息成功
                 // Updates lastClickBean in place and rebinds only lastClickView, without notifying
                 // the adapter, so only that row is redrawn.
                 if(lastClickView != null){
@@ -312,7 +313,7 @@ class CompanyLeaveMsgFragment : MVPBaseFragment<CompanyLeaveMsgConstract.View, C
                     }
                 }
             }
-            80 ->{
+            Constants.KEY_RESULE_READED ->{
                 if(lastClickView != null){
                     val clickedMessage = lastClickBean
                     if(clickedMessage != null){

@@ -19,6 +19,7 @@ import com.bravevik.qxt.beans.LeaveMessageReply
 import com.bravevik.qxt.beans.entity.LeaveMessage
 import com.bravevik.qxt.ui.dynamic.SpacesItemDecoration
 import com.bravevik.qxt.ui.mvp.MVPBaseActivity
+import com.bravevik.qxt.utils.Constants
 import com.bravevik.qxt.utils.DensityUtil
 import com.bravevik.qxt.utils.RecyclerViewClickHelper
 import com.bravevik.qxt.utils.ToastUtils
@@ -72,7 +73,7 @@ class LeaveMessageDetailsActivity : MVPBaseActivity<LeaveMessageDetailsConstract
     override fun addSuccess() {
         ivSendApply.isEnabled = true
         onHeadRefreshed()
-        setResult(64)
+        setResult(Constants.KEY_RESULT_UPDATE)
         ToastUtils.showToast("回复留言成功")
     }
 
@@ -125,7 +126,7 @@ class LeaveMessageDetailsActivity : MVPBaseActivity<LeaveMessageDetailsConstract
         // tells the caller that the message was marked read.
         if (leaveMessageStatus) {
             mPresenter.changeReadStatus(leaveMessage.id!!)
-            setResult(80)
+            setResult(Constants.KEY_RESULE_READED)
         } else if (applyStatus) {
             mPresenter.changeApplyReadStatus(leaveMessage.id!!)
         }

@@ -23,6 +23,7 @@ import com.bravevik.qxt.caches.avatar.Avatar
 import com.bravevik.qxt.ui.dynamic.SpacesItemDecoration
 import com.bravevik.qxt.ui.mvp.MVPBaseFragment
 import com.bravevik.qxt.ui.notices.leavemesagedetails.LeaveMessageDetailsActivity
+import com.bravevik.qxt.utils.Constants
 import com.bravevik.qxt.utils.DensityUtil
 import com.bravevik.qxt.view.PushToRefreshHelper
 
@@ -89,7 +90,7 @@ class LeaveMessageFragment : MVPBaseFragment<LeaveMessageConstract.View, LeaveMe
                         intent.setClass(activity, LeaveMessageDetailsActivity().javaClass)
                         // The result is dispatched on resultCode alone (0x40 or 0x20); this
                         // request code is not checked.
-                        startActivityForResult(intent, 0x10)
+                        startActivityForResult(intent, Constants.KEY_REQUEST)
                         // Marks the reply as read locally and rebinds this row, so the label
                         // changes without a reload.
                         lastClickBean?.replyReaded = true
@@ -202,7 +203,7 @@ class LeaveMessageFragment : MVPBaseFragment<LeaveMessageConstract.View, LeaveMe
         when (resultCode) {
             // The item was replied to in the details screen. Only the last clicked row is updated
             // and rebound, not the whole list.
-            0x40 -> {
+            Constants.KEY_RESULT_UPDATE -> {
 
                 lastClickView?.apply {
 
@@ -214,7 +215,7 @@ class LeaveMessageFragment : MVPBaseFragment<LeaveMessageConstract.View, LeaveMe
 
             }
 
-            0x20 -> {
+            Constants.KEY_RESULT_ADD -> {
                 // Reloads from page 1 and replaces the list.
                 onHeadRefreshed()
             }

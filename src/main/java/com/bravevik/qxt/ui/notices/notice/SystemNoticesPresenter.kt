@@ -31,7 +31,7 @@ class SystemNoticesPresenter : BasePresenterImpl<SystemNoticesConstract.View>()
             return
         }
         when (event.subType) {
-            1 -> handleSystemNoticesLoad(event)
+            SystemNoticeModel.SubType.TYPE_GET_SYSTEM_NOTICES -> handleSystemNoticesLoad(event)
             else -> Unit
         }
     }

@@ -31,7 +31,7 @@ class SystemNoticePresenter : BasePresenterImpl<SystemNoticeConstract.View>(),
     override fun handleEvent(event: Event) {
         // Only events from this presenter's own model with subType 1 are handled. All others are
         // ignored.
-        if (event.from == systemNoticesModel && event.subType == 1) {
+        if (event.from == systemNoticesModel && event.subType == SystemNoticeModel.SubType.TYPE_GET_SYSTEM_NOTICES) {
             handleSystemNoticesLoad(event)
             return
         }

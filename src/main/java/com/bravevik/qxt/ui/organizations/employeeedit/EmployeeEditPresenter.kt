@@ -32,11 +32,11 @@ class EmployeeEditPresenter: BasePresenterImpl<EmployeeEditContract.View>(), Emp
         }
 
         when (event.subType) {
-            12 -> {
+            ProfessionModel.SubType.TYPE_GET_PROFESSION_LIST_BY_USERID -> {
                 handleProfessionListLoad(event)
             }
 
-            14 -> {
+            ProfessionModel.SubType.TYPE_DELETE_USER_FROM_COMPANY -> {
                 handleDeleteEmployee(event)
             }
 

@@ -44,7 +44,7 @@ class EmployeeSearchPresenter : BasePresenterImpl<EmployeeSearchConstract.View>(
                 when(event.subType){
                     // Only subType 10 is routed to the search handler. Any other subType from the
                     // model is dropped.
-                    10 -> handleSearchEmployee(event)
+                    ProfessionModel.SubType.TYPE_SEARCH_EMPLOYEES -> handleSearchEmployee(event)
                 }
             }
         }

@@ -12,6 +12,7 @@ import com.bravevik.qxt.beans.Friend
 import com.bravevik.qxt.beans.Page
 import com.bravevik.qxt.beans.entity.Profession
 import com.bravevik.qxt.events.Event
+import com.bravevik.qxt.models.ProfessionModel
 import com.bravevik.qxt.ui.friends.details.FriendsDetailsActivity
 import com.bravevik.qxt.ui.organizations.employeeedit.EmployeeEditActivity
 import com.bravevik.qxt.ui.organizations.employeesadd.EmployeesAddActivity
@@ -152,12 +153,12 @@ class CompanyActivityAdapter : BaseActivityAdapter() {
     override fun handleEvent(event: Event) {
         // 5: profession list loaded, 1: profession added, 9: company employees loaded
         when (event.subType) {
-            5 -> {
+            ProfessionModel.SubType.TYPE_GET_PROFESSION_LIST -> {
                 handleProfessionLoadEvent(event)
             }
 
-            1 -> handleAddProfessionEvent(event)
-            9 -> handleFriendsLoadEvent(event)
+            ProfessionModel.SubType.TYPE_ADD_PROFESSION -> handleAddProfessionEvent(event)
+            ProfessionModel.SubType.TYPE_GET_USERS_BY_COMPANY_ID -> handleFriendsLoadEvent(event)
         }
     }
 

@@ -10,6 +10,7 @@ import com.bravevik.qxt.beans.Friend
 import com.bravevik.qxt.beans.Page
 import com.bravevik.qxt.beans.entity.Profession
 import com.bravevik.qxt.events.Event
+import com.bravevik.qxt.models.ProfessionModel
 import com.bravevik.qxt.ui.friends.details.FriendsDetailsActivity
 import com.bravevik.qxt.ui.friends.friendselect.FriendSelectActivity
 import com.bravevik.qxt.ui.friends.friendselect.action.AddEmployeesToProfessionAction
@@ -87,7 +88,7 @@ class ProfessionActivityAdapter(
 
     override fun handleEvent(event: Event) {
         // 8: the people of a profession; a late answer with the company's people or professions is not this page's.
-        if (event.subType != 8) return
+        if (event.subType != ProfessionModel.SubType.TYPE_GET_USERS_BY_PROFESSION_ID) return
         when(val content = event.content) {
             is ApiResponse<*> -> {
                 if (content.code != 200) {
@@ -190,7 +191,7 @@ class ProfessionActivityAdapter(
         if (requestCode == REQ_CODE_EDIT_PROFESSION) {
             // Only result code 1 leaves this page; any other result keeps the current list without
             // reloading.
-            if (resultCode == 1) {
+            if (resultCode == ProfessionSettingActivity.RESULT_DELETE_PROFESSION) {
                 // 返回上个页面
                 mActivity.get()?.apply { navigateBack() }
                 return

@@ -47,10 +47,10 @@ class ProfessionSelectPresenter : BasePresenterImpl<ProfessionSelectConstract.Vi
         if (event.from == professionModel) {
             // event sub types sent by ProfessionModel
             when (event.subType) {
-                1 -> handleProfessionAdd(event)
-                5 -> handleProfessionLoad(event)
-                12 -> handleEmployeProfessionListLoad(event)
-                13 -> handleEmployeeProfessionListEdit(event)
+                ProfessionModel.SubType.TYPE_ADD_PROFESSION -> handleProfessionAdd(event)
+                ProfessionModel.SubType.TYPE_GET_PROFESSION_LIST -> handleProfessionLoad(event)
+                ProfessionModel.SubType.TYPE_GET_PROFESSION_LIST_BY_USERID -> handleEmployeProfessionListLoad(event)
+                ProfessionModel.SubType.TYPE_EDIT_USER_PROFESSION_LIST -> handleEmployeeProfessionListEdit(event)
             }
         }
     }

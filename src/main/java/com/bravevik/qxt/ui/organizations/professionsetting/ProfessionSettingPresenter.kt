@@ -41,9 +41,9 @@ class ProfessionSettingPresenter : BasePresenterImpl<ProfessionSettingConstract.
         if (event.from == professionModel) {
             // 子类型：4 加载，2 修改，3 删除
             when (event.subType) {
-                4 -> handleProfessionLoad(event)
-                2 -> handleProfessionEdit(event)
-                3 -> handleProfessionDelete(event)
+                ProfessionModel.SubType.TYPE_GET_PROFESSION -> handleProfessionLoad(event)
+                ProfessionModel.SubType.TYPE_EDIT_PROFESSION -> handleProfessionEdit(event)
+                ProfessionModel.SubType.TYPE_DELETE_PROFESSION -> handleProfessionDelete(event)
             }
         }
     }

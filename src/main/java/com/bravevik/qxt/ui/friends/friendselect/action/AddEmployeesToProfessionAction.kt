@@ -71,7 +71,7 @@ class AddEmployeesToProfessionAction(val companyId: Int, val professionId: Int, 
             professionModel -> {
                 when (event.subType) {
                     // 添加员工到专业的结果
-                    11 -> {
+                    ProfessionModel.SubType.TYPE_ADD_USER_LIST_TO_PROFESSION -> {
                         handleAddEmployeesToProfession(event)
                     }
                 }

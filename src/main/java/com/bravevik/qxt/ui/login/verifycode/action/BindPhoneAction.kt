@@ -40,7 +40,7 @@ class BindPhoneAction(phone: String): BaseAction(phone) {
         // bind result.
         if (event.from == authModel) {
             when (event.subType) {
-                6 -> handleBindPhoneEvent(event)
+                AuthModel.SubType.TYPE_BIND_PHONE -> handleBindPhoneEvent(event)
             }
         }
     }

@@ -41,7 +41,7 @@ class FindPasswdAction(phone: String): BaseAction(phone) {
     override fun handleEvent(event: Event) {
         if (event.from == authModel) {
             when (event.subType) {
-                5 -> handleVerifyCodeEvent(event)
+                AuthModel.SubType.TYPE_VERIFY_SMS_CODE -> handleVerifyCodeEvent(event)
             }
         }
     }

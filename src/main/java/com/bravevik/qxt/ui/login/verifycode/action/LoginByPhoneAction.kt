@@ -40,7 +40,7 @@ class LoginByPhoneAction(phone: String): BaseAction(phone) {
     override fun handleEvent(event: Event) {
         if (event.from == authModel) {
             when (event.subType) {
-                0 -> handleLoginEvent(event)
+                AuthModel.SubType.TYPE_LOGIN -> handleLoginEvent(event)
             }
         }
     }

@@ -150,7 +150,7 @@ class ChatListPresenter : BasePresenterImpl<ChatListConstract.View>(), ChatListC
 
     private fun handleSystemNoticesEvent(event: Event) {
         when (event.subType) {
-            1 -> {
+            SystemNoticeModel.SubType.TYPE_GET_SYSTEM_NOTICES -> {
                 handleSystemNoticesLoad(event)
             }
         }
