@@ -23,6 +23,7 @@ import com.bravevik.qxt.ui.mine.joincompany.ApplyJoinActivity
 import com.bravevik.qxt.ui.mine.joincompany.CompanyJoinActivity
 import com.bravevik.qxt.ui.mine.teamapply.TeamApplyDetailsActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
@@ -172,6 +173,30 @@ class CompanyJobsTest {
             assertEquals(body["aId"].asInt, pending.single().asJsonObject["id"].asInt)
         }
         waitUntil("the picker closed") { select.isDestroyed }
+    }
+
+    @Test
+    fun inviteAFriendWhoIsAlreadyAnEmployee() {
+        val owner = AppDriver.signUp(AppDriver.PHONE)
+        val companyId = AppDriver.company(owner, "星辰科技")
+        val friend = employ(owner, companyId, FRIEND)
+        AppDriver.api("/api/user/follow", owner, mapOf("launchId" to idOf(owner), "acceptId" to friend), method = "GET")
+        val main = AppDriver.login()
+        click(main, R.id.tvFriendsTab)
+        AppDriver.runServices()
+        var pulled = 0
+        waitUntil("my friend pulled") { thread { pulled = DaoManager.getInstance().friendDao().getFriendsCount() }.join(); pulled == 1 }
+        val organization = openManager(main, R.id.rl_organization)
+        click(organization, R.id.tvAddEmployee)
+        click(next(), R.id.tvVisit)
+        val select = next()
+        val list = select.findViewById<RecyclerView>(R.id.rvFriendsList)
+        waitUntil("my friend in the list") { rowOf(list, FRIEND) >= 0 }
+        AppDriver.tapRow(list, rowOf(list, FRIEND))
+        click(select, R.id.btFinish)
+        // The server refuses the invitation: the picker says why and closes.
+        waitUntil("the picker closed") { select.isDestroyed }
+        assertEquals("已是该企业的员工", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
