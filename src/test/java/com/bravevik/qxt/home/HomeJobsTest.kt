@@ -300,6 +300,12 @@ class HomeJobsTest {
         click(row(mine, 0))
         val details = next() as LeaveMessageDetailsActivity
         waitUntil("the reply read") { messages(owner, cId).single()["replyReaded"].asBoolean && rows(details.findViewById(R.id.rvApply)).flatten().contains("一百元") }
+        // Not an admin of the company, but the message's author, whom the server lets reply.
+        waitUntil("the reply button") { details.findViewById<View>(R.id.tvApply).visibility == View.VISIBLE }
+        click(details, R.id.tvApply)
+        details.findViewById<EditText>(R.id.etApply).setText("能便宜吗")
+        click(details, R.id.ivSendApply)
+        waitUntil("my reply shown") { rows(details.findViewById(R.id.rvApply)).flatten().contains("能便宜吗") }
         centre.findViewById<ViewPager>(R.id.vpNotices).currentItem = 1
         assertEquals(View.GONE, centre.findViewById<View>(R.id.vNewSystemNotices).visibility)
         val notices = centre.findViewById<RecyclerView>(R.id.rvSystemNotices)
