@@ -68,9 +68,9 @@ class DownloadFileService : IntentService("DownloadFileService"), DownloadUtil.O
         if (!DownloadUtil.downloadList.contains(url)) {
             DownloadUtil.downloadList.add(url)
             val msg = message
-            val u = url
+            val downloadUrl = url
             val path = wholePath
-            val js = json
+            val fileJson = json
             DownloadUtil.get().download(url, fileDirPath, newName, object : DownloadUtil.OnDownloadListener {
                 var lastProgress = 0
                 override fun onDownloading(progress: Int) {
@@ -82,12 +82,12 @@ class DownloadFileService : IntentService("DownloadFileService"), DownloadUtil.O
                 }
 
                 override fun onDownloadSuccess(file: File?) {
-                    finishDownload(msg, u, path, js)
+                    finishDownload(msg, downloadUrl, path, fileJson)
                 }
 
                 override fun onDownloadFailed(e: Exception?) {
                     e?.printStackTrace()
-                    DownloadUtil.downloadList.remove(u)
+                    DownloadUtil.downloadList.remove(downloadUrl)
                     ToastUtils.showToast("下载失败")
                 }
             })

@@ -537,13 +537,17 @@ class ChatJobsTest {
         assertEquals(0, EMClient.getInstance().chatManager().getConversation(bob.imName).allMessages.size)
     }
 
-    @Test
-    fun paymentChatSetUpOffersTimeSpanAndFee() {
+    /** Opens the payment set-up from a chat with Bob. */
+    private fun openPayment(): Activity {
         val bob = peer(BOB)
         main = AppDriver.login()
-        val chat = openChatWith(bob, "你好")
-        click(chat, R.id.imgStartPayment)
-        val payment = AppDriver.next()
+        click(openChatWith(bob, "你好"), R.id.imgStartPayment)
+        return AppDriver.next()
+    }
+
+    @Test
+    fun paymentChatSetUpOffersTimeSpanAndFee() {
+        val payment = openPayment()
         click(payment, R.id.time_span)
         assertTrue(ShadowDialog.getLatestDialog() is PaymentTimeSpanDialog)
         click(payment, R.id.expanses)
@@ -552,11 +556,7 @@ class ChatJobsTest {
 
     @Test
     fun paymentFeeAtItsMaximumKeepsItsValueWhenADotIsTypedInFront() {
-        val bob = peer(BOB)
-        main = AppDriver.login()
-        val chat = openChatWith(bob, "你好")
-        click(chat, R.id.imgStartPayment)
-        click(AppDriver.next(), R.id.expanses)
+        click(openPayment(), R.id.expanses)
         val fee = ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.etInput)
         fee.setText("1000")
         // The keyboard puts a "." before the first digit.

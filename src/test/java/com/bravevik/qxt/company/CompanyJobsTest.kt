@@ -143,15 +143,7 @@ class CompanyJobsTest {
         val phones = listOf(FRIEND, "13800000006")
         val friends = phones.map { AppDriver.smsLogin(it) }
         for (friend in friends) AppDriver.api("/api/user/follow", owner, mapOf("launchId" to idOf(owner), "acceptId" to idOf(friend)), method = "GET")
-        val main = AppDriver.login()
-        click(main, R.id.tvFriendsTab)
-        AppDriver.runServices()
-        var pulled = 0
-        waitUntil("my friends pulled") { thread { pulled = DaoManager.getInstance().friendDao().getFriendsCount() }.join(); pulled == 2 }
-        val organization = openManager(main, R.id.rl_organization)
-        click(organization, R.id.tvAddEmployee)
-        click(next(), R.id.tvVisit)
-        val select = next()
+        val select = openVisitPicker(friends.size)
         val list = select.findViewById<RecyclerView>(R.id.rvFriendsList)
         waitUntil("my friends in the list") { phones.all { rowOf(list, it) >= 0 } }
         for (phone in phones) AppDriver.tapRow(list, rowOf(list, phone))
@@ -175,21 +167,26 @@ class CompanyJobsTest {
         waitUntil("the picker closed") { select.isDestroyed }
     }
 
+    /** Logs the owner in, waits for the app to pull [count] friends, and opens the picker of 添加员工 → 邀请. */
+    private fun openVisitPicker(count: Int): Activity {
+        val main = AppDriver.login()
+        click(main, R.id.tvFriendsTab)
+        AppDriver.runServices()
+        var pulled = 0
+        waitUntil("my friends pulled") { thread { pulled = DaoManager.getInstance().friendDao().getFriendsCount() }.join(); pulled == count }
+        val organization = openManager(main, R.id.rl_organization)
+        click(organization, R.id.tvAddEmployee)
+        click(next(), R.id.tvVisit)
+        return next()
+    }
+
     @Test
     fun inviteAFriendWhoIsAlreadyAnEmployee() {
         val owner = AppDriver.signUp(AppDriver.PHONE)
         val companyId = AppDriver.company(owner, "星辰科技")
         val friend = employ(owner, companyId, FRIEND)
         AppDriver.api("/api/user/follow", owner, mapOf("launchId" to idOf(owner), "acceptId" to friend), method = "GET")
-        val main = AppDriver.login()
-        click(main, R.id.tvFriendsTab)
-        AppDriver.runServices()
-        var pulled = 0
-        waitUntil("my friend pulled") { thread { pulled = DaoManager.getInstance().friendDao().getFriendsCount() }.join(); pulled == 1 }
-        val organization = openManager(main, R.id.rl_organization)
-        click(organization, R.id.tvAddEmployee)
-        click(next(), R.id.tvVisit)
-        val select = next()
+        val select = openVisitPicker(1)
         val list = select.findViewById<RecyclerView>(R.id.rvFriendsList)
         waitUntil("my friend in the list") { rowOf(list, FRIEND) >= 0 }
         AppDriver.tapRow(list, rowOf(list, FRIEND))
