@@ -128,7 +128,7 @@ public final class CompanyDao_Impl implements CompanyDao {
 
   @Override
   public Maybe<List<CompanyEntity>> getCompanyList() {
-    final String _sql = "SELECT * FROM CompanyEntity";
+    final String _sql = "SELECT * FROM CompanyEntity ORDER BY companyId DESC";
     // There is nothing to bind. An empty table yields an empty list, never null.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return Maybe.fromCallable(new Callable<List<CompanyEntity>>() {
