@@ -25,18 +25,18 @@ object ExEaseSettingProvider : EaseUI.EaseSettingsProvider {
      * Type 0 (sound) or 1 (vibrate) allows a notification; 2 (mute) or any other value blocks it.
      * The message itself is not looked at.
      */
-    override fun isMsgNotifyAllowed(message: EMMessage): Boolean {
+    override fun isMsgNotifyAllowed(message: EMMessage?): Boolean {
         return nativeHelper.messageNotificationType() == 0 || nativeHelper.messageNotificationType() == 1
     }
 
     /**
      * Sound only for type 0 and vibration only for type 1, so the two are never both allowed.
      */
-    override fun isMsgSoundAllowed(message: EMMessage): Boolean {
+    override fun isMsgSoundAllowed(message: EMMessage?): Boolean {
         return nativeHelper.messageNotificationType() == 0
     }
 
-    override fun isMsgVibrateAllowed(message: EMMessage): Boolean {
+    override fun isMsgVibrateAllowed(message: EMMessage?): Boolean {
         return nativeHelper.messageNotificationType() == 1
     }
 
