@@ -16,7 +16,7 @@ interface DraftMessageDao {
     fun insertDraftMessage(draft: DraftMessage)
 
     @Query("select * from DraftMessage where conversationId = :conversationId")
-    fun selectDraftMessageByConversationId(conversationId: String): DraftMessage
+    fun selectDraftMessageByConversationId(conversationId: String): DraftMessage?
 
     @Query("delete from DraftMessage where conversationId = :conversationId")
     fun deleteDraftMessageByConversationId(conversationId: String)
