@@ -53,16 +53,17 @@ object RtpHelper {
         })
 
         var res = 0
-        // RTSPClient.start(url) runs on its own thread rather than the caller's.
+        // RTSPClient.start(url) runs on its own thread rather than the caller's, so its result is
+        // checked there.
         val thread = Thread(object : Runnable {
             override fun run() {
                 res = RTSPClient.start(url)
+                if (res < 0) {
+                    releasePlayer()
+                }
             }
         })
         thread.start()
-        if (res < 0) {
-            releasePlayer()
-        }
     }
 
     fun releasePlayer() {

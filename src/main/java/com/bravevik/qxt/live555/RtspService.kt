@@ -123,15 +123,15 @@ class RtspService : Service() {
 
         })
         var res = 0
-        // RTSPClient.start runs on its own thread rather than the binder thread. The log line
-        // marks when it returns.
+        // RTSPClient.start runs on its own thread rather than the binder thread, so its result is
+        // checked there. The log line marks when it returns.
         Thread(Runnable {
             res = RTSPClient.start(url)
             Log.e("rtspSer", "rtsp thread finished=============================")
+            if (res < 0) {
+                doReleasePlayer()
+            }
         }).start()
-        if (res < 0) {
-            doReleasePlayer()
-        }
     }
 
     /**
