@@ -32,11 +32,12 @@ class FriendsPresenter : BasePresenterImpl<FriendsConstract.View>(), FriendsCons
     }
 
     override fun handleEvent(event: Event) {
-        // Events are routed by source: local friend pages come from userModel, and any
-        // FriendsPullService event triggers a full reload.
+        // Events are routed by source: local friend pages and the fans list come from userModel,
+        // and any FriendsPullService event triggers a full reload.
         when (event.from) {
             userModel -> when (event.subType) {
                 UserModel.SubType.TYPE_GET_FRIENDS_FROM_LOCAL -> handleFriendsLoad(event)
+                UserModel.SubType.TYPE_GET_FANS_LIST -> handleFansLoad(event)
             }
             is FriendsPullService -> {
                 mView?.reloadFriends()
