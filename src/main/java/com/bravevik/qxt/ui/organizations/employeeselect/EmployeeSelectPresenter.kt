@@ -68,7 +68,7 @@ class EmployeeSelectPresenter : BasePresenterImpl<EmployeeSelectConstract.View>(
             if (it.code != 200) {
                 mView?.onSearchFriendsFailed(response.msg)
             } else {
-                mView?.onLoadFriendsSuccess(response.data)
+                mView?.onSearchFriendsSuccess(response.data)
             }
         }
     }
