@@ -492,9 +492,9 @@ public class PushToRefreshView extends ViewGroup implements GestureDetector.OnGe
 			if (lv.getChildCount() == 0) {
 				return true;
 			}
-			// At the bottom when the scroll offset equals the content height minus the viewport
-			// height.
-			return lv.getScrollY() == lv.getChildAt(0).getMeasuredHeight() - lv.getMeasuredHeight();
+			// At the bottom when the scroll offset reaches the content height minus the viewport
+			// height, which is below zero for content shorter than the viewport.
+			return lv.getScrollY() >= lv.getChildAt(0).getMeasuredHeight() - lv.getMeasuredHeight();
 		}
 		return !child.canScrollVertically(1);
 	}
