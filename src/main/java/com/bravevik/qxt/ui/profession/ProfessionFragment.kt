@@ -264,6 +264,8 @@ class ProfessionFragment : MVPBaseFragment<ProfessionConstract.View, ProfessionP
 
     override fun onProfessionsLoad(list: MutableList<Profession>) {
         Log.i("onProfessionsLoad", "${list?.size}")
+        // The answer for a company that is no longer chosen is dropped.
+        if (list.firstOrNull()?.cId?.let { it != companyId } == true) return
         servedId = companyId
         professionList.clear()
         professionList.addAll(list)
