@@ -75,6 +75,8 @@ class UploadIntentService : IntentService("UploadIntentService"), EventReceiver,
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Throws(HyphenateException::class)
     override fun onDispatchEvent(event: Event) {
+        // Every model's errors reach every receiver: only this upload's own requests end it.
+        if (event.error != null && event.from != model) return
         super.onDispatchEvent(event)
     }
 
@@ -104,6 +106,7 @@ class UploadIntentService : IntentService("UploadIntentService"), EventReceiver,
                 model.chunkUpload(pairList, this)
             }
         } else {
+            api?.let { ToastUtils.showToast(it.data as String? ?: it.msg) }
             deleteChunkFiles()
             EventManager.eventBus.unregister(this)
         }
